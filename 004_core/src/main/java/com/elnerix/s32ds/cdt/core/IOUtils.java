@@ -1,0 +1,25 @@
+package com.elnerix.s32ds.cdt.core;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.stream.Stream;
+
+public class IOUtils {
+    private IOUtils() {
+    }
+
+    /**
+     * Reads the whole file as UTF-8.
+     */
+    public static String toString(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8"); //$NON-NLS-1$
+    }
+
+    public static boolean rm(File f) {
+        // Deletes depth-first. Returns false for null, and stops at the first child that fails to
+        // delete.
+        return f != null && (!f.isDirectory() || Stream.of(f.listFiles()).map(IOUtils::rm).allMatch(b -> b)) && f.delete();
+    }
+
+}

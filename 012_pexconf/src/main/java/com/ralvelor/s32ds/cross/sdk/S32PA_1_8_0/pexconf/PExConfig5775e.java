@@ -1,0 +1,26 @@
+package com.ralvelor.s32ds.cross.sdk.S32PA_1_8_0.pexconf;
+
+import com.elnerix.s32ds.cross.sdk.ISDK;
+
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.resources.IProject;
+
+public class PExConfig5775e extends PExConfig {
+	
+	@Override
+	 public void stateChange(int eventCode, ISDK sdk, Object obj, String sdkRootPath) {
+		
+		// Only event 517 is handled. If obj yields no project, the call ends, and otherwise the
+		// adjusted build info is saved.
+		if (eventCode == 517) {
+			IProject 	curProject 	= getProject(obj);
+			if (curProject == null) return;
+			PExConfig5775eAdjuster adjuster = new PExConfig5775eAdjuster(curProject);
+			adjuster.adjustPExConfiguration();
+			ManagedBuildManager.saveBuildInfo(curProject, true);
+			return;
+			}
+		
+	} //stateChange
+
+}//class PExConfig5775e

@@ -1,0 +1,56 @@
+package com.ralvelor.s32ds.e200.resolution;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.ui.IEditorDescriptor;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorRegistry;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+/**
+ * Opens through the active workbench window, so these helpers need the UI thread.
+ */
+public class QuickFixUtil {
+	
+	/**
+	 * Returns null for a null part or for any part that is not an ITextEditor.
+	 */
+	public static IDocument openDocument(IEditorPart editorPart) {
+		IDocument doc = null;
+		if(editorPart instanceof ITextEditor) {
+			ITextEditor editor = (ITextEditor) editorPart;
+			doc = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		}
+		return doc;
+	}
+	
+	/**
+	 * The editor kind comes from fileName's default editor, but the input is always
+	 * markerResource.
+	 */
+	public static IEditorPart openInEditor(String fileName,IFile markerResource) throws PartInitException {
+		IEditorRegistry regedit = PlatformUI.getWorkbench().getEditorRegistry();
+		IEditorDescriptor eddesc = regedit.getDefaultEditor(fileName);
+		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IEditorPart part = activePage.openEditor(new FileEditorInput(markerResource),eddesc.getId());	
+		return part;
+	}
+	
+	/**
+	 * Saves only when the opened part yields a text document; otherwise the editor is just left
+	 * open.
+	 */
+	public static void saveInEditor(IFile linkerFile) throws PartInitException {
+
+		IEditorPart editPart = openInEditor(linkerFile.getName(), linkerFile);
+		IDocument document = openDocument(editPart);
+		if(document != null) {
+			editPart.doSave(new NullProgressMonitor());
+		}
+	}
+}
