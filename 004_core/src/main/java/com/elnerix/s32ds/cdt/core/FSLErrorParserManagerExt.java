@@ -134,7 +134,7 @@ public class FSLErrorParserManagerExt extends ErrorParserManager implements ICon
 
 			try{
 				@SuppressWarnings("unchecked")
-				Map<String, IErrorParser[]> parsersMap = (Map<String, IErrorParser[]>) getSuperField("collectionsOfErrorParsers"); //$NON-NLS-1$
+				Map<String, IErrorParser[]> parsersMap = (Map<String, IErrorParser[]>) getSuperField("fErrorParsers"); //$NON-NLS-1$
 
 				for (IErrorParser[] ps : parsersMap.values()) {
 					errorParsers.addAll(Arrays.asList(ps));
@@ -167,7 +167,7 @@ public class FSLErrorParserManagerExt extends ErrorParserManager implements ICon
 
 	public IMarkerGenerator getMarkerGenerator() {
 		if (fMarkerGeneratorSuper == null) {
-			fMarkerGeneratorSuper = (IMarkerGenerator) getSuperField("markerGenerator"); //$NON-NLS-1$
+			fMarkerGeneratorSuper = (IMarkerGenerator) getSuperField("fMarkerGenerator"); //$NON-NLS-1$
 		}
 		return fMarkerGeneratorSuper;
 	}
@@ -232,7 +232,7 @@ public class FSLErrorParserManagerExt extends ErrorParserManager implements ICon
 		ProblemMarkerInfo markerInfo = null;
 
 		// Lines over 1000 characters after trimming are skipped by parsers lacking
-		// KEEP_LONG_LINES.
+		// KEEP_LONGLINES.
 		final int longLine = 1000;
 
 		// Don't use parsers with Collections sections because we want to cycle sequentially through the parsers.
@@ -249,7 +249,7 @@ public class FSLErrorParserManagerExt extends ErrorParserManager implements ICon
 			// Skip long lines unless parser has requested. Avoids potential performance
 			// issues with regex when scanning long lines. Most interesting stuff is at the
 			// start of the log anyway.
-			if (((behaviourBits & IErrorParser2.KEEP_LONG_LINES) == 0x0) && (parsedLine.length() > longLine)) {
+			if (((behaviourBits & IErrorParser2.KEEP_LONGLINES) == 0x0) && (parsedLine.length() > longLine)) {
 				continue;
 			}
 
@@ -470,6 +470,12 @@ public class FSLErrorParserManagerExt extends ErrorParserManager implements ICon
 	}
 
 	@Override
+	public OutputStream getOutputStream() {
+		nOpens++;
+		return super.getOutputStream();
+	}
+
+	@Override
 	public synchronized void close() throws IOException {
 		// The last parser flushes before the final pending flush, so its leftover markers are
 		// included.
@@ -493,7 +499,7 @@ public class FSLErrorParserManagerExt extends ErrorParserManager implements ICon
 
 	private Vector<URI> getDirectoryStack() {
 		if (directoryStackSuper == null) {
-			directoryStackSuper = (Vector<URI>) getSuperField("directoryStack"); //$NON-NLS-1$
+			directoryStackSuper = (Vector<URI>) getSuperField("fDirectoryStack"); //$NON-NLS-1$
 		}
 		return directoryStackSuper;
 	}

@@ -85,7 +85,7 @@ public class OutputLineQueue {
 		ListIterator<OutputLine> it = lines.listIterator();
 		while (it.hasNext()) {
 			OutputLine ol = it.next();
-			if (ol.getLine().equals(lineStr) || ol.getAlias().equals(lineStr)) {
+			if (ol.getLine().equals(lineStr) || lineStr.equals(ol.getAlias())) {
 				// Step back so the caller's next() returns the matched line itself rather than the
 				// one after it.
 				it.previous();

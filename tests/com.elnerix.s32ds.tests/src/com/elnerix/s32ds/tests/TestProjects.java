@@ -1,0 +1,59 @@
+package com.elnerix.s32ds.tests;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
+import org.eclipse.cdt.core.settings.model.extension.impl.CDataFactory;
+import org.eclipse.cdt.core.settings.model.extension.impl.CDefaultConfigurationData;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+
+/**
+ * Workspace fixtures shared by the test bundles.
+ */
+public final class TestProjects {
+
+	private TestProjects() {
+	}
+
+	/**
+	 * A C project whose description has the given configurations, each with the project as its
+	 * source entry, as CDT core's default configuration data provider makes them.
+	 */
+	public static IProject cProject(String name, String... configurations) throws CoreException {
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		IProject project = root.getProject(name);
+		if (project.exists()) {
+			project.delete(true, true, null);
+		}
+		CCorePlugin.getDefault().createCDTProject(root.getWorkspace().newProjectDescription(name), project, null);
+		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
+		ICProjectDescription description = manager.createProjectDescription(project, false);
+		for (String configuration : configurations) {
+			CDefaultConfigurationData data = new CDefaultConfigurationData(name + "." + configuration, configuration,
+					CDataFactory.getDefault());
+			data.initEmptyData();
+			description.createConfiguration(CCorePlugin.DEFAULT_PROVIDER_ID, data);
+		}
+		manager.setProjectDescription(project, description);
+		return project;
+	}
+
+	public static IFile file(IProject project, String path, String content) throws CoreException {
+		IFile file = project.getFile(path);
+		ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
+		if (file.exists()) {
+			file.setContents(in, true, false, null);
+		} else {
+			file.create(in, true, null);
+		}
+		return file;
+	}
+}
