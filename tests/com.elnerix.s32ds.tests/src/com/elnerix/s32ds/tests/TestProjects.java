@@ -25,7 +25,7 @@ public final class TestProjects {
 
 	/**
 	 * A C project whose description has the given configurations, each with the project as its
-	 * source entry, as CDT core's default configuration data provider makes them.
+	 * source entry, as CDT core's default configuration data makes them.
 	 */
 	public static IProject cProject(String name, String... configurations) throws CoreException {
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
@@ -35,12 +35,12 @@ public final class TestProjects {
 		}
 		CCorePlugin.getDefault().createCDTProject(root.getWorkspace().newProjectDescription(name), project, null);
 		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
-		ICProjectDescription description = manager.createProjectDescription(project, false);
+		ICProjectDescription description = manager.createProjectDescription(project, false, true);
 		for (String configuration : configurations) {
 			CDefaultConfigurationData data = new CDefaultConfigurationData(name + "." + configuration, configuration,
 					CDataFactory.getDefault());
 			data.initEmptyData();
-			description.createConfiguration(CCorePlugin.DEFAULT_PROVIDER_ID, data);
+			description.createConfiguration("com.elnerix.s32ds.tests.configurationDataProvider", data);
 		}
 		manager.setProjectDescription(project, description);
 		return project;

@@ -1,0 +1,129 @@
+package com.elnerix.s32ds.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.viewers.ILabelDecorator;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.ISources;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.elnerix.s32ds.cdt.ui.buildconfig.BuildPathUtils;
+import com.elnerix.s32ds.tests.TestProjects;
+
+/**
+ * B1-B3: the build configuration dialog, the source path menus and the decorator on a C project
+ * with two configurations.
+ */
+public class BuildConfigTest {
+	private IProject project;
+	private IFile main;
+
+	@BeforeEach
+	void project() throws Exception {
+		project = TestProjects.cProject("twoconfigs", "Debug", "Release");
+		main = TestProjects.file(project, "main.c", "int main(void) { return 0; }\n");
+	}
+
+	private ICConfigurationDescription config(String name, boolean writable) {
+		return CoreModel.getDefault().getProjectDescription(project, writable).getConfigurationByName(name);
+	}
+
+	private boolean onPath(String configuration, IResource resource) {
+		return BuildPathUtils.isOnSourcePath(resource, config(configuration, false).getSourceEntries());
+	}
+
+	private IWorkbenchWindow window() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+	}
+
+	@Test
+	void dialogWritesTheToggledSourcePathOnOk() throws Throwable {
+		IHandlerService handlers = window().getService(IHandlerService.class);
+		ICommandService commands = window().getService(ICommandService.class);
+		IEvaluationContext context = handlers.createContextSnapshot(true);
+		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new TreeSelection(new TreePath(new Object[] { main })));
+		Throwable[] failure = UiTestUtil.whenShellOpens("Build configurations", shell -> {
+			Tree tree = UiTestUtil.find(shell, Tree.class, null);
+			assertEquals(3, tree.getColumnCount());
+			TreeItem item = tree.getItem(0);
+			assertEquals("main.c", item.getText());
+			Rectangle debug = item.getBounds(1);
+			Event click = new Event();
+			click.button = 1;
+			click.x = debug.x + debug.width / 2;
+			click.y = debug.y + debug.height / 2;
+			tree.notifyListeners(SWT.MouseDown, click);
+			UiTestUtil.press(shell, "OK");
+		});
+		handlers.executeCommandInContext(new ParameterizedCommand(
+				commands.getCommand("com.elnerix.s32ds.cdt.ui.buildconfig.command.dialog"), null), null, context);
+		UiTestUtil.rethrow(failure);
+		assertFalse(onPath("Debug", main));
+		assertTrue(onPath("Release", main));
+	}
+
+	private static Menu show(Menu menu) {
+		menu.notifyListeners(SWT.Show, new Event());
+		return menu;
+	}
+
+	private static MenuItem item(Menu menu, String text) {
+		return Arrays.stream(menu.getItems()).filter(i -> i.getText().replace("&", "").equals(text)).findFirst()
+				.orElseThrow(() -> new AssertionError(text + " not in " + Arrays.toString(menu.getItems())));
+	}
+
+	@Test
+	void removeMenuTakesTheFileOffTheChosenConfiguration() throws Exception {
+		CommonNavigator explorer = (CommonNavigator) window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+		explorer.selectReveal(new TreeSelection(new TreePath(new Object[] { project, main })));
+		UiTestUtil.waitFor(() -> !explorer.getCommonViewer().getSelection().isEmpty(), 5000);
+
+		Menu popup = explorer.getCommonViewer().getTree().getMenu();
+		Menu configurations = show(item(show(popup), "Build Configurations").getMenu());
+		Menu remove = show(item(configurations, "Remove from Source Path").getMenu());
+		assertEquals(2, remove.getItemCount());
+		item(remove, "Release").notifyListeners(SWT.Selection, new Event());
+		popup.notifyListeners(SWT.Hide, new Event());
+
+		assertTrue(onPath("Debug", main));
+		assertFalse(onPath("Release", main));
+	}
+
+	@Test
+	void decoratorNamesTheConfigurationsThatBuildTheResource() throws Exception {
+		ILabelDecorator decorator = (ILabelDecorator) PlatformUI.getWorkbench().getDecoratorManager()
+				.getBaseLabelProvider("com.elnerix.s32ds.cdt.ui.buildconfig.ResourceDecorator");
+		assertEquals("main.c Debug, Release", decorator.decorateText("main.c", main));
+		BuildPathUtils.setExcluded(List.of(main), config("Release", true), true);
+		assertEquals("main.c Debug", decorator.decorateText("main.c", main));
+		BuildPathUtils.setExcluded(List.of(main), config("Debug", true), true);
+		assertNull(decorator.decorateText("main.c", main));
+	}
+}
