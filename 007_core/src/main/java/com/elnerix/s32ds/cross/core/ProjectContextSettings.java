@@ -17,7 +17,6 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IPreferencesService;
-import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.osgi.util.NLS;
 import org.osgi.service.prefs.BackingStoreException;
 
@@ -108,11 +107,9 @@ public class ProjectContextSettings implements ContextSettings {
 	 * @return as string without default types conversion
 	 */
 	public String getAttributeByKey(final String aKey) {
-		// Looks only in the project scope and returns DEFAULT_VALUE, not null, when the key is
-		// absent.
-		String component = preferensesService.getString(QUALIFIER, aKey, DEFAULT_VALUE,
-				new IScopeContext[] {projectScope});
-		return component;
+		// Looks only in the project scope, under the qualifier the values are written to, and
+		// returns DEFAULT_VALUE, not null, when the key is absent.
+		return projectNode.get(aKey, DEFAULT_VALUE);
 	}
 
 	/**

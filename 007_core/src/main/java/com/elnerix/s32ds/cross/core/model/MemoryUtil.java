@@ -88,7 +88,7 @@ public class MemoryUtil {
 	 */
 	public static String calculateUnused(String sizeTag, ProcessorData processor, boolean executable) {
 		if(!executable) {
-			return "Ox00";
+			return "0x00";
 		}
 		long all = processor.getLongValue(sizeTag);
 		for(CoreNatureData c : processor.getCoreNatures(executable) ) {

@@ -262,7 +262,7 @@ public abstract class AbstractContext {
     if (contextChange != null && equals(contextChange.getContext())) {
       dataSetMap.putAll(contextChange.getDataSetMap());
       valueMap.putAll(contextChange.getValueMap());
-      for (String tag : valueMap.keySet()) {
+      for (String tag : new ArrayList<String>(valueMap.keySet())) {
         String setTag = tag + "Set";
         Object value = valueMap.get(tag);
         // If a tag's "<tag>Set" data set in the change has a non-empty range that lacks the
@@ -444,7 +444,7 @@ public abstract class AbstractContext {
       }
     }
     DataRegistry dataRegistry = registry.getDataRegistry(tag);
-    List<ConfigurationData> configDatas = dataRegistry.getDatas();
+    Collection<ConfigurationData> configDatas = dataRegistry.getDatas();
     for (ConfigurationData configData : configDatas) {
       if (configData.getName().equals(valueName)) {
         return configData.getId();

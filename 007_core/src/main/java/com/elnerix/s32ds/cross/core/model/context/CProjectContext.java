@@ -1,5 +1,6 @@
 package com.elnerix.s32ds.cross.core.model.context;
 
+import com.elnerix.s32ds.cross.core.model.IModelSDK;
 import com.elnerix.s32ds.cross.core.model.data.CoreNatureData;
 import com.elnerix.s32ds.cross.core.model.data.FamilyData;
 import com.elnerix.s32ds.cross.core.model.data.ProcessorData;
@@ -20,7 +21,7 @@ import org.eclipse.cdt.ui.templateengine.Template;
  */
 public abstract class CProjectContext extends ProjectContext  {
 
-  private List<String> sdkList;
+  private List<? extends IModelSDK> sdkList;
   private boolean active = true;
   
   private final CoreNatureConfiguration configuration;
@@ -136,14 +137,14 @@ public abstract class CProjectContext extends ProjectContext  {
     return getRootData().getName();
   }
   
-  public List<String> getSdkList() {
-    return sdkList == null ? Collections.<String>emptyList() : sdkList;
+  public List<? extends IModelSDK> getSdkList() {
+    return sdkList == null ? Collections.<IModelSDK>emptyList() : sdkList;
   }
  
-  public ChangeResult setSdkList(List<String> sdkList) {
+  public ChangeResult setSdkList(List<? extends IModelSDK> sdkList) {
     // The list is copied and stored before the manager evaluates "sdks". A null list throws here.
     // Any returned context changes are applied.
-    this.sdkList  = new ArrayList<String>(sdkList);
+    this.sdkList  = new ArrayList<IModelSDK>(sdkList);
     ChangeResult changeResult = getParameterManager().getChangeResult("sdks", sdkList, false);
     List<ContextChange> contextChanges = changeResult.getContextChanges();
     for (ContextChange c : contextChanges) {

@@ -120,7 +120,7 @@ public class ModelRegistry {
 	}
 	
 	public boolean containsTag(String tag) {
-		return getDataRegistry(tag).getDataMap().containsKey(tag);
+		return tags.contains(tag);
 	}
 	
 	public ParameterRegistry getParameterRegistry() {

@@ -1,0 +1,6 @@
+int main(void)
+{
+	for (;;) {
+	}
+	return 0;
+}

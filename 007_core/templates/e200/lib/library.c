@@ -1,0 +1,4 @@
+int library_version(void)
+{
+	return 1;
+}
