@@ -1,0 +1,96 @@
+/* Stand-in for CDT's managed build (not served anywhere): a build configuration. */
+package org.eclipse.cdt.managedbuilder.core;
+
+import org.eclipse.cdt.core.settings.model.ICSourceEntry;
+import org.eclipse.cdt.core.settings.model.extension.CBuildData;
+import org.eclipse.cdt.managedbuilder.buildproperties.IBuildPropertyValue;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IPath;
+
+public interface IConfiguration extends IBuildObject {
+	IConfiguration getParent();
+
+	IProjectType getProjectType();
+
+	IManagedProject getManagedProject();
+
+	IResource getOwner();
+
+	IToolChain getToolChain();
+
+	IBuilder getBuilder();
+
+	IBuilder getEditableBuilder();
+
+	ITool[] getTools();
+
+	ITool getTool(String id);
+
+	ITool[] getToolsBySuperClassId(String id);
+
+	ITool getTargetTool();
+
+	ITool getToolFromInputExtension(String sourceExtension);
+
+	IFolderInfo getRootFolderInfo();
+
+	IResourceInfo getResourceInfo(IPath path, boolean exactPath);
+
+	IResourceConfiguration getResourceConfiguration(String path);
+
+	IFolderInfo createFolderInfo(IPath path);
+
+	IFileInfo createFileInfo(IPath path);
+
+	IOption setOption(IHoldsOptions holder, IOption option, boolean value) throws BuildException;
+
+	IOption setOption(IHoldsOptions holder, IOption option, String value) throws BuildException;
+
+	IOption setOption(IHoldsOptions holder, IOption option, String[] value) throws BuildException;
+
+	ICSourceEntry[] getSourceEntries();
+
+	void setSourceEntries(ICSourceEntry[] entries);
+
+	CBuildData getBuildData();
+
+	IBuildObjectProperties getBuildProperties();
+
+	IBuildPropertyValue getBuildArtefactType();
+
+	String getArtifactName();
+
+	void setArtifactName(String name);
+
+	String getArtifactExtension();
+
+	void setArtifactExtension(String extension);
+
+	String getPrebuildStep();
+
+	void setPrebuildStep(String step);
+
+	String getPostbuildStep();
+
+	void setPostbuildStep(String step);
+
+	String getDescription();
+
+	void setDescription(String description);
+
+	void setName(String name);
+
+	String getErrorParserIds();
+
+	boolean isExtensionElement();
+
+	boolean isManagedBuildOn();
+
+	boolean isDirty();
+
+	void setDirty(boolean dirty);
+
+	boolean needsRebuild();
+
+	void setRebuildState(boolean rebuild);
+}

@@ -1,0 +1,28 @@
+/* Stand-in for CDT's managed build (not served anywhere): the build information of a project. */
+package org.eclipse.cdt.managedbuilder.core;
+
+import org.eclipse.core.resources.IResource;
+
+public interface IManagedBuildInfo {
+	IResource getOwner();
+
+	IManagedProject getManagedProject();
+
+	IConfiguration getDefaultConfiguration();
+
+	IConfiguration getSelectedConfiguration();
+
+	boolean setDefaultConfiguration(IConfiguration configuration);
+
+	boolean setDefaultConfiguration(String name);
+
+	ITool getToolFromInputExtension(String sourceExtension);
+
+	boolean buildsFileType(String extension);
+
+	boolean isValid();
+
+	boolean isDirty();
+
+	void setDirty(boolean dirty);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for CDT's managed build (not served anywhere): decides where an option applies. */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IOptionApplicability {
+	boolean isOptionUsedInCommandLine(IBuildObject configuration, IHoldsOptions holder, IOption option);
+
+	boolean isOptionVisible(IBuildObject configuration, IHoldsOptions holder, IOption option);
+
+	boolean isOptionEnabled(IBuildObject configuration, IHoldsOptions holder, IOption option);
+}

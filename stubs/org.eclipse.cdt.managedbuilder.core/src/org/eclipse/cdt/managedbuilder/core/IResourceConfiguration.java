@@ -1,0 +1,5 @@
+/* Stand-in for CDT's managed build (not served anywhere): the settings of a file in a configuration. */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IResourceConfiguration extends IFileInfo {
+}

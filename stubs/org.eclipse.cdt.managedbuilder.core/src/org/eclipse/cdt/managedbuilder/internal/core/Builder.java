@@ -1,0 +1,65 @@
+/* Stand-in for CDT's managed build (not served anywhere): the builder of a tool-chain; it records where and
+ * whether the build runs, there is no build engine behind it. */
+package org.eclipse.cdt.managedbuilder.internal.core;
+
+import org.eclipse.cdt.managedbuilder.core.IBuilder;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IPath;
+
+public class Builder extends BuildObject implements IBuilder {
+	private final ToolChain parent;
+	private IPath buildLocation;
+	private Boolean managedBuildOn;
+
+	Builder(ToolChain parent, IConfigurationElement element) {
+		super(element);
+		this.parent = parent;
+		Definitions.get().add(this);
+	}
+
+	Builder(ToolChain parent, Builder superClass, String id) {
+		super(superClass, id, null);
+		this.parent = parent;
+	}
+
+	@Override
+	protected BuildObject superObject() {
+		return superClassId == null ? null : Definitions.get().builder(superClassId);
+	}
+
+	/** The build folder: the one set, else the folder named after the configuration in the project. */
+	@Override
+	public IPath getBuildLocation() {
+		IConfiguration configuration = parent == null ? null : parent.getParent();
+		if (buildLocation == null && configuration != null && configuration.getOwner() != null
+				&& configuration.getOwner().getLocation() != null) {
+			return configuration.getOwner().getLocation().append(configuration.getName());
+		}
+		return buildLocation;
+	}
+
+	@Override
+	public void setBuildLocation(IPath location) {
+		buildLocation = location;
+	}
+
+	@Override
+	public boolean isManagedBuildOn() {
+		return managedBuildOn == null || managedBuildOn;
+	}
+
+	@Override
+	public void setManagedBuildOn(boolean on) {
+		managedBuildOn = on;
+	}
+
+	@Override
+	public String getCommand() {
+		String command = attribute("command"); //$NON-NLS-1$
+		if (command == null && superObject() != null) {
+			return ((Builder) superObject()).getCommand();
+		}
+		return command == null ? "make" : command; //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,49 @@
+/* Stand-in for CDT's UI plug-in (not served anywhere): its activator, the working copies of C files and the
+ * active shell. */
+package org.eclipse.cdt.ui;
+
+import org.eclipse.cdt.core.model.CModelException;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.model.ICElement;
+import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.ResourceUtil;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+
+public class CUIPlugin extends AbstractUIPlugin {
+	public static final String PLUGIN_ID = "org.eclipse.cdt.ui"; //$NON-NLS-1$
+
+	private static CUIPlugin plugin;
+
+	/** The working copy of the C file that an editor input shows, or null for any other input. */
+	private final IWorkingCopyManager workingCopyManager = input -> {
+		IFile file = ResourceUtil.getFile(input);
+		ICElement element = file == null ? null : CoreModel.getDefault().create(file);
+		try {
+			return element instanceof ITranslationUnit ? ((ITranslationUnit) element).getWorkingCopy() : null;
+		} catch (CModelException e) {
+			getDefault().getLog().log(e.getStatus());
+			return null;
+		}
+	};
+
+	public CUIPlugin() {
+		plugin = this;
+	}
+
+	public static CUIPlugin getDefault() {
+		return plugin;
+	}
+
+	public IWorkingCopyManager getWorkingCopyManager() {
+		return workingCopyManager;
+	}
+
+	public static Shell getActiveWorkbenchShell() {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		return window == null ? null : window.getShell();
+	}
+}
