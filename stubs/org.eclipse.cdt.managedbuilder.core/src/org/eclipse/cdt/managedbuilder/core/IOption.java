@@ -69,6 +69,9 @@ public interface IOption extends IBuildObject {
 
 	String getEnumName(String id) throws BuildException;
 
+	/** The name of the enumerated value with the id, else the option's own name. */
+	String getName(String id) throws BuildException;
+
 	String getEnumeratedId(String name) throws BuildException;
 
 	String getSelectedEnum() throws BuildException;

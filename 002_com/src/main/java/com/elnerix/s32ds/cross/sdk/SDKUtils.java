@@ -443,8 +443,9 @@ public final class SDKUtils {
 
     private static Set<IFolder> getProjectSourceFolders(ISDK sdk, IProject project, IConfiguration conf) {
         // Only the first path segment is kept, and the set removes repeats. For example, "src/a"
-        // and "src/b" both map to the project folder "src".
-        return sdk.getProjectSourceFolders(conf.getToolChain().getBaseId()).stream()
+        // and "src/b" both map to the project folder "src". Without a configuration, the folders
+        // of every toolchain count.
+        return sdk.getProjectSourceFolders(conf != null ? conf.getToolChain().getBaseId() : null).stream()
                 .map(psf -> project.getFolder(Path.fromOSString(psf.getPath()).segment(0)))
                 .collect(Collectors.toSet());
     }

@@ -26,17 +26,16 @@ public class SdkAttachStatusHandler implements RcpStatusHandler {
 	/**
 	 * Reports success if status code values are not specific SDK attach ones <br>
 	 * If status code values are error one, a confirmation dialog box appears on the screen for user to continue or
-	 * dismiss the operation (ok = true means to continue, no = true means to dismiss)
+	 * dismiss the operation (true means to continue, false means to dismiss)
 	 */
 	@Override
 	public Object handleStatus(IStatus status, Object source) throws CoreException {
 		int statusCode = status.getCode();
 
-		// Only the two attach check codes open a dialog. The result is true when the user
-		// cancelled and false when they pressed OK.
+		// Only the two attach check codes open a dialog. The result is true when the user pressed
+		// OK and false when they cancelled.
 		if (CHECK_ATTACH_PRECONDITIONS == statusCode || CHECK_ATTACH_POSTCONDITIONS == statusCode) {
-			boolean no = !showConfirmMessage("SDK Attach confirmation", status.getMessage()); //$NON-NLS-1$
-			return no;
+			return showConfirmMessage("SDK Attach confirmation", status.getMessage()); //$NON-NLS-1$
 		}
 		// Every other status code yields TRUE.
 		return Boolean.valueOf(true);

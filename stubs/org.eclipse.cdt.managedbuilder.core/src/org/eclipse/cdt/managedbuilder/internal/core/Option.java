@@ -314,6 +314,12 @@ public class Option extends BuildObject implements IOption {
 	}
 
 	@Override
+	public String getName(String id) throws BuildException {
+		EnumValue e = enumValue(id);
+		return e == null ? getName() : e.name;
+	}
+
+	@Override
 	public String getEnumeratedId(String enumName) throws BuildException {
 		return getEnumValues().stream().filter(e -> e.name.equals(enumName)).map(e -> e.id).findFirst().orElse(null);
 	}

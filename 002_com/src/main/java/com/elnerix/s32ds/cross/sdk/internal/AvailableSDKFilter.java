@@ -106,7 +106,7 @@ public class AvailableSDKFilter extends AbstractSmartFilter {
 
 		// The prefix test ignores case, and one separator character after the processor is
 		// skipped. Processor "p1" with core type "p1_k" gives core kind "k".
-		if(coreTypeId.toLowerCase().startsWith(processorId.toLowerCase()))
+		if(coreTypeId.toLowerCase().startsWith(processorId.toLowerCase()) && coreTypeId.length() > processorId.length())
 			coreKindId = coreTypeId.substring(processorId.length()+1);
 		
 		if (null == coreKindId) {

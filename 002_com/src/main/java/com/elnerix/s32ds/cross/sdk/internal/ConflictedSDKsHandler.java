@@ -167,7 +167,7 @@ public class ConflictedSDKsHandler {
 		} catch (CoreException ce) {
 			// A failure to create the marker is only logged, so handling of the remaining SDKs
 			// continues.
-			SDKSupportPlugin.error(NLS.bind(Messages.ConflictedSDKsHandler_error_creating_conflict_marker, null), ce);
+			SDKSupportPlugin.error(NLS.bind(Messages.ConflictedSDKsHandler_error_creating_conflict_marker, sdkId), ce);
 		}
 	}
 }

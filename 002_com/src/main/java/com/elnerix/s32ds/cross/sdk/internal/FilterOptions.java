@@ -84,7 +84,7 @@ public class FilterOptions implements IFilterOptions {
             }
         }
         // Null entries are dropped here. The cores array is stored as passed, without a copy.
-        this.toolChains = Arrays.stream(toolChains)
+        this.toolChains = Arrays.stream(tmpTCs)
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList())
                 .toArray(new IToolChain[0]);
@@ -626,15 +626,16 @@ public class FilterOptions implements IFilterOptions {
         final int prime = 31;
         int result = 1;
         result = prime * result + Arrays.hashCode(cores);
-        result = prime * result + ((filterOptionsInfo == null) ? 0 : filterOptionsInfo.hashCode());
         // 1231 and 1237 are the values Boolean.hashCode uses for true and false.
         result = prime * result + (isCheckAvailability ? 1231 : 1237);
         result = prime * result + ((lang == null) ? 0 : lang.hashCode());
-        result = prime * result + ((platformTarget == null) ? 0 : platformTarget.hashCode());
-        result = prime * result + ((platformHost == null) ? 0 : platformHost.hashCode());
+        // the same normalized values as equals compares: lower-cased platform and host, toolchain
+        // ids in any order
+        result = prime * result + getPlatform().hashCode();
+        result = prime * result + getHost().hashCode();
         result = prime * result + Arrays.stream(toolChains)
                 .map(tc -> tc.getId())
-                .collect(Collectors.toList()).hashCode();
+                .collect(Collectors.toSet()).hashCode();
         return result;
     }
 

@@ -58,11 +58,11 @@ public class S32DSTester extends PropertyTester implements ISDKHook {
 
 	@Override
 	public void stateChange(int mode, ISDK sdk,Object cfg,String path) {
-		// The low four bits hold the state index 0..15; anything above 4 is logged as state 0. Bit
+		// The low four bits hold the state index 0..15; anything above 5 is logged as state 0. Bit
 		// 0x200 selects AFTER. Mode 0x207 gives index 0 with "_AFTER".
 		int stateIndex=mode&0xf;
 		// unknown states are reported as the first state
-		if(stateIndex>4){
+		if(stateIndex>=STATES.length){
 			stateIndex=0;
 		}
 		String stateName=STATES[stateIndex]+'_'+((mode&0x200)!=0?"AFTER":"BEFORE");

@@ -17,7 +17,6 @@ import com.elnerix.s32ds.cross.sdk.checkers.sdk.filechecker.ISDKFilesChecker;
 import com.elnerix.s32ds.cross.sdk.checkers.sdk.filechecker.ISDKFilesCheckerResult;
 import com.elnerix.s32ds.cross.sdk.checkers.sdk.filechecker.SDKFilesChecker;
 import com.elnerix.s32ds.cross.sdk.internal.attach.ISDKAttachStatuses;
-import com.elnerix.s32ds.cross.sdk.internal.attach.SDKAttachChecker;
 import com.elnerix.s32ds.cross.sdk.internal.attach.SDKAttachStatusesHolder;
 import com.elnerix.s32ds.cross.sdk.internal.attach.SDKAttachStatusesResolver;
 import com.elnerix.s32ds.cross.sdk.processors.CopyProcessor;
@@ -266,6 +265,11 @@ public class SDKAttach {
 
           data = cache.get(prj);
         }
+      }
+
+      // No valid project of that name, so nothing is attached to it.
+      if (data == null) {
+        return null;
       }
 
       if (prj != null && sdkId != null) {

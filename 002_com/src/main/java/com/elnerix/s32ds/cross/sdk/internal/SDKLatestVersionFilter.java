@@ -48,7 +48,7 @@ public class SDKLatestVersionFilter implements ISDKFilter {
 		// pre-filter excluded it), when it is not the highest version, or when only global SDKs
 		// are wanted and it is project-local.
 		if(versions == null ||
-		   !versions.last().equals(sdk.getHeader().getVersion()) ||
+		   versions.last().compareTo(sdk.getHeader().getVersion()) != 0 ||
 		   (isGlobal && sdk instanceof IProjectLocalSDK)) { 
 			return false;
 		}else { 

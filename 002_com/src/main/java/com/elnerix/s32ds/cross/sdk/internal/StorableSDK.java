@@ -141,9 +141,11 @@ public abstract class StorableSDK extends ContributedSDK {
 	}
 	
 	private void updatePaths(List<IExtendedPath> src, List<IExtendedPath> dst, IExtendedPath sdkRootPath, boolean update) {
-		// dst is emptied first, so each call replaces its contents instead of adding to them.
+		// dst is emptied first, so each call replaces its contents instead of adding to them; src
+		// is read from a copy, since it may be dst itself.
+		List<IExtendedPath> srcPaths = new ArrayList<>(src);
 		dst.clear();
-		for (IExtendedPath p : src) {
+		for (IExtendedPath p : srcPaths) {
 			// Paths already under the SDK root are kept as they are. Other paths are appended to
 			// the root with their flags kept, so root "/sdk" and "inc" give "/sdk/inc".
 			if(!sdkRootPath.isPrefixOf( p )){

@@ -4,6 +4,7 @@ import com.elnerix.s32ds.cross.sdk.IExtendedPath;
 import com.elnerix.s32ds.cross.sdk.ISDK;
 import com.elnerix.s32ds.cross.sdk.Messages;
 import com.elnerix.s32ds.cross.sdk.SDKSupportPlugin;
+import com.elnerix.s32ds.cross.sdk.SdkAttachStatusHandler;
 import com.ralvelor.s32ds.cle.ide.sdk.core.SDKResourcesHandler;
 import com.ralvelor.s32ds.ext.rcp.statushandlers.RcpStatusHandlers;
 
@@ -227,9 +228,10 @@ public class ProcessorExpertFileAdjuster
     */
    private boolean showConfirmMessage(String title, String message) 
    {
-      // Built as a WARNING status and passed to the handler registered under the id below; the
-      // handler's return value carries the answer.
-      IStatus s = new Status(IStatus.WARNING, SDKSupportPlugin.getUniqueIdentifier(), message, null);
+      // Built as a WARNING status with the code the handler registered under the id below asks
+      // the user about; the handler's return value carries the answer.
+      IStatus s = new Status(IStatus.WARNING, SDKSupportPlugin.getUniqueIdentifier(),
+            SdkAttachStatusHandler.CHECK_ATTACH_PRECONDITIONS, message, null);
       try 
       {
          final Object result = 

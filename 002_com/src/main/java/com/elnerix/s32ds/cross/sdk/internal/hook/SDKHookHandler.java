@@ -59,7 +59,7 @@ public class SDKHookHandler {
 		if (hook == null) {
 			return;
 		}
-		int index = state >= 0 && state <= 4 ? state : 0 + state;
+		int index = state >= 0 && state < ISDKHook.STATES.length ? state : 0;
 		try {
 			// "Before" calls add 256 and "after" calls add 512, e.g. state 2 becomes 258 or 514; a
 			// Throwable from the hook is logged, not rethrown.

@@ -35,7 +35,7 @@ import org.eclipse.core.runtime.Path;
  * edits tool options and deletes files. Subclasses add device steps by overriding adjustOptions
  * and cleanupFolders.
  */
-class PExConfigAdjuster {
+public class PExConfigAdjuster {
     private static final String sourceFolders[] = new String[] { "SDK", "Generated_Code", "Sources" };
     private static final String includeFolders[] = new String[] {"Generated_Code", "Sources" }; 
     private static final String backupFolders[] = new String[] { "Project_Settings", "src", "include"}; 
@@ -60,7 +60,7 @@ class PExConfigAdjuster {
      * These maps are static and shared by all instances. Each construction puts the same pairs
      * again, so their contents stay the same.
      */
-    PExConfigAdjuster(IProject project) {
+    protected PExConfigAdjuster(IProject project) {
         super();
         toolchainsIncludeOptions.put("com.elnerix.s32ds.cross.gnu.e200.tool.c.compiler", "gnu.c.compiler.option.include.paths");
         toolchainsIncludeOptions.put("com.elnerix.s32ds.cross.gnu.e200.tool.cpp.compiler", "gnu.cpp.compiler.option.include.paths");
@@ -96,7 +96,7 @@ class PExConfigAdjuster {
      * cleanup runs last because it deletes files in include and src. An exception stops the
      * remaining steps and is only logged.
      */
-    void adjustPExConfiguration () {
+    public void adjustPExConfiguration () {
 
         try {
             backupProjectResources();

@@ -149,17 +149,17 @@ public class SDKCompatibilityChecker implements ISDKCompatibilityChecker {
 		String rtcId = rtc != null ? rtc.getBaseId() : "~";
 		
 		for (String sdkToolchainId: toolchainIds) {
+			if (sdkToolchainId == null || sdkToolchainId.trim().isEmpty()) {
+				result = true;
+				break;
+			}
+
 			String toolchainIdPrefix = matchToolchain(sdkToolchainId);
 
 			// One SDK id that matches no registered pattern rejects the configuration, even if a
 			// later id would match.
 			if (toolchainIdPrefix == null)
 				return false;
-			
-			if (sdkToolchainId == null || sdkToolchainId.trim().isEmpty()) {
-				result = true;
-				break;
-			}
 
 			// Any of the id, the base id or the real toolchain's base id may match.
 			if (cfgToolchainId.matches(toolchainIdPrefix)
@@ -234,7 +234,7 @@ public class SDKCompatibilityChecker implements ISDKCompatibilityChecker {
 		// Checked only when both processor and core are stored; otherwise any SDK fits.
 		if( (!processorId.isEmpty()) && (!coreId.isEmpty()) ) {
 			// core type may be stored with the processor id as prefix
-			if(coreId.toLowerCase().startsWith(processorId.toLowerCase()))
+			if(coreId.toLowerCase().startsWith(processorId.toLowerCase()) && coreId.length() > processorId.length())
 				coreId = coreId.substring(processorId.length()+1);
 
 			// Example: processor "abc" with core "abc_m4" becomes "m4", skipping one separator
