@@ -9,6 +9,11 @@ import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDataFactory;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDefaultConfigurationData;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IProjectType;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
+import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
@@ -41,6 +46,32 @@ public final class TestProjects {
 					CDataFactory.getDefault());
 			data.initEmptyData();
 			description.createConfiguration("com.elnerix.s32ds.tests.configurationDataProvider", data);
+		}
+		manager.setProjectDescription(project, description);
+		return project;
+	}
+
+	/**
+	 * A C project with a configuration of the managed build for each configuration of the contributed project
+	 * type, made as the project creation code makes them.
+	 */
+	public static IProject managedProject(String name, String projectTypeId) throws CoreException {
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		IProject project = root.getProject(name);
+		if (project.exists()) {
+			project.delete(true, true, null);
+		}
+		CCorePlugin.getDefault().createCDTProject(root.getWorkspace().newProjectDescription(name), project, null);
+		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
+		ICProjectDescription description = manager.createProjectDescription(project, false, true);
+		IProjectType type = ManagedBuildManager.getExtensionProjectType(projectTypeId);
+		ManagedProject managedProject = new ManagedProject(project, type);
+		ManagedBuildManager.createBuildInfo(project).setManagedProject(managedProject);
+		for (IConfiguration base : type.getConfigurations()) {
+			Configuration configuration = new Configuration(managedProject, (Configuration) base,
+					ManagedBuildManager.calculateChildId(base.getId(), null), false, true);
+			configuration.setConfigurationDescription(description
+					.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, configuration.getConfigurationData()));
 		}
 		manager.setProjectDescription(project, description);
 		return project;

@@ -10,7 +10,8 @@ import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.extension.CConfigurationData;
-import org.eclipse.cdt.internal.core.settings.model.IInternalCCfgInfo;
+import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescription;
+import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescriptionCache;
 import org.eclipse.cdt.managedbuilder.envvar.IEnvironmentVariableProvider;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.cdt.managedbuilder.internal.core.Definitions;
@@ -177,7 +178,11 @@ public class ManagedBuildManager {
 		if (description == null || !CFG_DATA_PROVIDER_ID.equals(description.getBuildSystemId())) {
 			return null;
 		}
-		CConfigurationData data = ((IInternalCCfgInfo) description).getConfigurationData(false);
+		CConfigurationData data = description instanceof CConfigurationDescriptionCache
+				? ((CConfigurationDescriptionCache) description).getConfigurationData()
+				: description instanceof CConfigurationDescription
+						? ((CConfigurationDescription) description).getConfigurationData()
+						: null;
 		return data instanceof BuildConfigurationData ? ((BuildConfigurationData) data).getConfiguration() : null;
 	}
 

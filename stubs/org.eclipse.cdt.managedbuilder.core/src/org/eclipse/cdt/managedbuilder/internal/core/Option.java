@@ -268,16 +268,23 @@ public class Option extends BuildObject implements IOption {
 		return builtIns;
 	}
 
+	/** The command of the option, "" when it has none. */
 	@Override
 	public String getCommand() {
-		String command = attribute("command"); //$NON-NLS-1$
-		return command == null && getSuperClass() != null ? getSuperClass().getCommand() : command;
+		return inheritedText("command"); //$NON-NLS-1$
 	}
 
 	@Override
 	public String getCommandFalse() {
-		String command = attribute("commandFalse"); //$NON-NLS-1$
-		return command == null && getSuperClass() != null ? getSuperClass().getCommandFalse() : command;
+		return inheritedText("commandFalse"); //$NON-NLS-1$
+	}
+
+	private String inheritedText(String attributeName) {
+		String text = attribute(attributeName);
+		if (text == null) {
+			return getSuperClass() != null ? getSuperClass().inheritedText(attributeName) : ""; //$NON-NLS-1$
+		}
+		return text;
 	}
 
 	List<EnumValue> getEnumValues() {

@@ -149,14 +149,13 @@ public class Tool extends HoldsOptions implements ITool {
 				add(flags, option.getEnumCommand(option.getStringValue()));
 				break;
 			case IOption.STRING:
-				// a string option is passed as its command followed by its value, when it names a command
-				if (command != null && !option.getStringValue().isEmpty()) {
+				if (!option.getStringValue().isEmpty()) {
 					add(flags, command + option.getStringValue());
 				}
 				break;
 			default:
 				for (String value : option.getBasicStringListValue()) {
-					if (command != null && !value.isEmpty()) {
+					if (!value.isEmpty()) {
 						add(flags, command + value);
 					}
 				}

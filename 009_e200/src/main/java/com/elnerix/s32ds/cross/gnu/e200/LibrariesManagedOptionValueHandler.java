@@ -346,7 +346,7 @@ public class LibrariesManagedOptionValueHandler extends ManagedOptionValueHandle
         // A mismatch is any of these: a C project with any "_c++" variant; a C++ project with an
         // EWL variant lacking "_c++"; or a C++ project with a C-only EWL variant (_c_noio,
         // _c_hosted, c9x_noio, c9x_hosted). Newlib variants suit both languages and never match.
-        if ( (isCproject && val.indexOf("_c++") != -1) || (!isCproject && val.indexOf("_c++") == -1 && val.indexOf("newlib") == -1) ||
+        if ( (isCproject && val.indexOf("_c++") != -1) || (!isCproject && val.indexOf("_c++") == -1 && val.indexOf("newlib") == -1 && !val.endsWith(NONE)) ||
         		 (isCproject && val.indexOf("_c++_") != -1) ||
         		 (!isCproject && (val.indexOf("_c_") != -1 || val.indexOf("c9x_noio") != -1 || val.indexOf("c9x_hosted") != -1)) )
         {

@@ -167,7 +167,7 @@ public class TargetProcessorOptionValueHandler extends ManagedOptionValueHandler
 		// In case of z0 or z2 cores, the option is available only for none option value
 		if ( sourceValue.endsWith(OPTION_E200_TARGET_FAMILY_Z0) || sourceValue.endsWith(OPTION_E200_TARGET_FAMILY_Z2))
 		{
-			config.setOption(tool, dstOptionSP, OPTION_E200_TARGET_SP_NONE);
+			config.setOption(tool, dstOptionSP, dstOptionSPValueId.append(".none").toString());
 		}
 	}
 }
