@@ -31,7 +31,7 @@ public class SDKMissedMarkerHandler {
 			IMarker marker = project.createMarker(MISSED_SDK_MARKER_TYPE);
 			marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
 			marker.setAttribute(IMarker.MESSAGE, message);
-			marker.setAttribute(IMarker.LOCATION, project);
+			marker.setAttribute(IMarker.LOCATION, project.getName());
 			// The id goes under "sdkId" here but under "sdkName" in the overload without a
 			// message.
 			marker.setAttribute("sdkId", missedSDKId);
@@ -45,7 +45,7 @@ public class SDKMissedMarkerHandler {
 			IMarker marker = project.createMarker(MISSED_SDK_MARKER_TYPE);
 			marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
 			marker.setAttribute(IMarker.MESSAGE, String.format("SDK Id=%s for the Project \"%s\" is not found.", missedSDKId, project.getName()));
-			marker.setAttribute(IMarker.LOCATION, project);
+			marker.setAttribute(IMarker.LOCATION, project.getName());
 			marker.setAttribute("sdkName", missedSDKId);
 		} catch (CoreException ce) {
 			SDKSupportPlugin.log(ce.getMessage());
