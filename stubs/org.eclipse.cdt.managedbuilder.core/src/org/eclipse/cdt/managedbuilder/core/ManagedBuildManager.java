@@ -19,6 +19,7 @@ import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
 import org.eclipse.cdt.managedbuilder.internal.dataprovider.BuildConfigurationData;
+import org.eclipse.cdt.managedbuilder.internal.dataprovider.ConfigurationDataProvider;
 import org.eclipse.cdt.managedbuilder.internal.envvar.EnvironmentVariableProvider;
 import org.eclipse.cdt.managedbuilder.internal.macros.BuildMacroProvider;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
@@ -166,6 +167,12 @@ public class ManagedBuildManager {
 			return false;
 		}
 		try {
+			for (ICConfigurationDescription cfg : description.getConfigurations()) {
+				IConfiguration configuration = getConfigurationForDescription(cfg);
+				if (configuration != null) {
+					ConfigurationDataProvider.store((Configuration) configuration, cfg);
+				}
+			}
 			CoreModel.getDefault().setProjectDescription(project, description, true, null);
 			return true;
 		} catch (CoreException e) {

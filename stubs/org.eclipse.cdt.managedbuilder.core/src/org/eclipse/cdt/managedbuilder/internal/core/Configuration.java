@@ -448,8 +448,8 @@ public class Configuration extends BuildObject implements IConfiguration {
 		for (Tool tool : toolChain.getOwnTools()) {
 			ICStorageElement t = tc.createChild("tool"); //$NON-NLS-1$
 			storeHolder(tool, t);
-			if (tool.getToolCommand() != null) {
-				t.setAttribute("command", tool.getToolCommand()); //$NON-NLS-1$
+			if (tool.getOwnToolCommand() != null) {
+				t.setAttribute("command", tool.getOwnToolCommand()); //$NON-NLS-1$
 			}
 		}
 		if (getBuilder() != null && !getBuilder().isManagedBuildOn()) {

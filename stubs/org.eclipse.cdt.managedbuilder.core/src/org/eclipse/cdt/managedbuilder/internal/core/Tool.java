@@ -84,6 +84,11 @@ public class Tool extends HoldsOptions implements ITool {
 		return command;
 	}
 
+	/** The command set on this tool itself, or null when it uses the one it inherits. */
+	String getOwnToolCommand() {
+		return command;
+	}
+
 	@Override
 	public void setToolCommand(String newCommand) {
 		command = newCommand;

@@ -2,12 +2,15 @@
  * configuration of the managed build; it carries the Configuration and its source entries. */
 package org.eclipse.cdt.managedbuilder.internal.dataprovider;
 
+import org.eclipse.cdt.core.settings.model.CSourceEntry;
+import org.eclipse.cdt.core.settings.model.ICSettingEntry;
 import org.eclipse.cdt.core.settings.model.ICSourceEntry;
 import org.eclipse.cdt.core.settings.model.extension.CConfigurationData;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDataFactory;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDefaultConfigurationData;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 
 public class BuildConfigurationData extends CDefaultConfigurationData {
@@ -19,6 +22,11 @@ public class BuildConfigurationData extends CDefaultConfigurationData {
 		this.configuration = configuration;
 		try {
 			initEmptyData();
+			if (configuration.getOwnSourceEntries() == null) {
+				// the whole project is the source of a new configuration
+				super.setSourceEntries(new ICSourceEntry[] { new CSourceEntry(Path.EMPTY, null,
+						ICSettingEntry.VALUE_WORKSPACE_PATH | ICSettingEntry.RESOLVED) });
+			}
 		} catch (CoreException e) {
 			Platform.getLog(BuildConfigurationData.class).log(e.getStatus());
 		}

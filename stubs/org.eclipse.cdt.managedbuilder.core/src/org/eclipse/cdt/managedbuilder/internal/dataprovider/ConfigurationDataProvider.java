@@ -38,16 +38,23 @@ public class ConfigurationDataProvider extends CDefaultConfigurationDataProvider
 		// CDT's default provider adds its settings to the storage on every save: start from an empty one
 		getStorageElement(des, true).clear();
 		CConfigurationData data = super.applyConfiguration(des, baseDescription, baseData, monitor);
-		if (baseData instanceof BuildConfigurationData) {
+		if (baseData instanceof BuildConfigurationData
+				&& ((BuildConfigurationData) baseData).getConfiguration() != null) {
 			Configuration configuration = ((BuildConfigurationData) baseData).getConfiguration();
-			ICStorageElement storage = des.getStorage(STORAGE, true);
-			storage.clear();
-			if (configuration != null) {
-				configuration.store(storage.createChild(CONFIGURATION));
-				configuration.setConfigurationDescription(des);
-			}
+			store(configuration, des);
+			configuration.setConfigurationDescription(des);
 		}
 		return data;
+	}
+
+	/**
+	 * Writes the configuration into the storage of its configuration description; on a writable description this
+	 * also makes CDT save the project description.
+	 */
+	public static void store(Configuration configuration, ICConfigurationDescription des) throws CoreException {
+		ICStorageElement storage = des.getStorage(STORAGE, true);
+		storage.clear();
+		configuration.store(storage.createChild(CONFIGURATION));
 	}
 
 	@Override
