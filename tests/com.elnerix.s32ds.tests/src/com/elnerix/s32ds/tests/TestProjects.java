@@ -2,6 +2,7 @@ package com.elnerix.s32ds.tests;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.model.CoreModel;
@@ -64,7 +65,8 @@ public final class TestProjects {
 		CCorePlugin.getDefault().createCDTProject(root.getWorkspace().newProjectDescription(name), project, null);
 		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
 		ICProjectDescription description = manager.createProjectDescription(project, false, true);
-		IProjectType type = ManagedBuildManager.getExtensionProjectType(projectTypeId);
+		IProjectType type = Arrays.stream(ManagedBuildManager.getDefinedProjectTypes())
+				.filter(t -> t.getId().equals(projectTypeId)).findFirst().get();
 		ManagedProject managedProject = new ManagedProject(project, type);
 		ManagedBuildManager.createBuildInfo(project).setManagedProject(managedProject);
 		for (IConfiguration base : type.getConfigurations()) {

@@ -6,8 +6,6 @@ import org.eclipse.core.runtime.IPath;
 public interface IBuilder extends IBuildObject {
 	IPath getBuildLocation();
 
-	void setBuildLocation(IPath location);
-
 	boolean isManagedBuildOn();
 
 	void setManagedBuildOn(boolean on) throws org.eclipse.core.runtime.CoreException;

@@ -34,8 +34,6 @@ public interface IConfiguration extends IBuildObject {
 
 	IFolderInfo getRootFolderInfo();
 
-	IResourceInfo getResourceInfo(IPath path, boolean exactPath);
-
 	IResourceConfiguration getResourceConfiguration(String path);
 
 	IFolderInfo createFolderInfo(IPath path);
@@ -62,15 +60,9 @@ public interface IConfiguration extends IBuildObject {
 
 	void setArtifactName(String name);
 
-	String getArtifactExtension();
-
 	void setArtifactExtension(String extension);
 
-	String getPrebuildStep();
-
 	void setPrebuildStep(String step);
-
-	String getPostbuildStep();
 
 	void setPostbuildStep(String step);
 
@@ -79,8 +71,6 @@ public interface IConfiguration extends IBuildObject {
 	void setDescription(String description);
 
 	void setName(String name);
-
-	String getErrorParserIds();
 
 	boolean isExtensionElement();
 

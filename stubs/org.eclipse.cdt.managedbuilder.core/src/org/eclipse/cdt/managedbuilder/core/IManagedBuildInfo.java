@@ -10,12 +10,6 @@ public interface IManagedBuildInfo {
 
 	IConfiguration getDefaultConfiguration();
 
-	IConfiguration getSelectedConfiguration();
-
-	boolean setDefaultConfiguration(IConfiguration configuration);
-
-	boolean setDefaultConfiguration(String name);
-
 	ITool getToolFromInputExtension(String sourceExtension);
 
 	boolean buildsFileType(String extension);

@@ -1,8 +1,6 @@
 /* Stand-in for CDT's managed build (not served anywhere): an option of a tool-chain or tool. */
 package org.eclipse.cdt.managedbuilder.core;
 
-import java.util.List;
-
 public interface IOption extends IBuildObject {
 	int BOOLEAN = 0;
 	int ENUMERATED = 1;
@@ -54,8 +52,6 @@ public interface IOption extends IBuildObject {
 
 	String[] getLibraryPaths() throws BuildException;
 
-	String[] getUserObjects() throws BuildException;
-
 	String getCommand();
 
 	String getCommandFalse();
@@ -67,19 +63,14 @@ public interface IOption extends IBuildObject {
 
 	String getEnumCommand(String id) throws BuildException;
 
-	String getEnumName(String id) throws BuildException;
+	/** The name of the enumerated value of the given id. */
+	String getName(String enumId);
 
 	String getEnumeratedId(String name) throws BuildException;
-
-	String getSelectedEnum() throws BuildException;
 
 	IOptionApplicability getApplicabilityCalculator();
 
 	IManagedOptionValueHandler getValueHandler();
 
 	String getValueHandlerExtraArgument();
-
-	boolean isExtensionElement();
-
-	List<String> getBuiltIns();
 }

@@ -26,8 +26,6 @@ public interface ITool extends IHoldsOptions {
 	/** The command-line flags of this tool's options, for the given input and output file. */
 	String[] getToolCommandFlags(IPath inputFileLocation, IPath outputFileLocation) throws BuildException;
 
-	String getToolCommandFlagsString(IPath inputFileLocation, IPath outputFileLocation) throws BuildException;
-
 	IInputType[] getInputTypes();
 
 	IOutputType[] getOutputTypes();
@@ -37,6 +35,4 @@ public interface ITool extends IHoldsOptions {
 	String[] getAllOutputExtensions();
 
 	boolean buildsFileType(String extension);
-
-	boolean producesFileType(String extension);
 }

@@ -44,20 +44,8 @@ public class ManagedBuildManager {
 		return Definitions.get().projectTypes().toArray(new IProjectType[0]);
 	}
 
-	public static IProjectType getExtensionProjectType(String id) {
-		return Definitions.get().projectType(id);
-	}
-
 	public static IConfiguration[] getExtensionConfigurations() {
 		return Definitions.get().configurations().toArray(new IConfiguration[0]);
-	}
-
-	public static IConfiguration getExtensionConfiguration(String id) {
-		return Definitions.get().configuration(id);
-	}
-
-	public static IToolChain[] getExtensionToolChains() {
-		return Definitions.get().toolChains().toArray(new IToolChain[0]);
 	}
 
 	public static IToolChain getExtensionToolChain(String id) {

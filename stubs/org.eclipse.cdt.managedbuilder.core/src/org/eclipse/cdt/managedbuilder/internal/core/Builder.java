@@ -9,7 +9,6 @@ import org.eclipse.core.runtime.IPath;
 
 public class Builder extends BuildObject implements IBuilder {
 	private final ToolChain parent;
-	private IPath buildLocation;
 	private Boolean managedBuildOn;
 
 	Builder(ToolChain parent, IConfigurationElement element) {
@@ -28,20 +27,15 @@ public class Builder extends BuildObject implements IBuilder {
 		return superClassId == null ? null : Definitions.get().builder(superClassId);
 	}
 
-	/** The build folder: the one set, else the folder named after the configuration in the project. */
+	/** The build folder: the folder named after the configuration in the project. */
 	@Override
 	public IPath getBuildLocation() {
 		IConfiguration configuration = parent == null ? null : parent.getParent();
-		if (buildLocation == null && configuration != null && configuration.getOwner() != null
+		if (configuration != null && configuration.getOwner() != null
 				&& configuration.getOwner().getLocation() != null) {
 			return configuration.getOwner().getLocation().append(configuration.getName());
 		}
-		return buildLocation;
-	}
-
-	@Override
-	public void setBuildLocation(IPath location) {
-		buildLocation = location;
+		return null;
 	}
 
 	@Override

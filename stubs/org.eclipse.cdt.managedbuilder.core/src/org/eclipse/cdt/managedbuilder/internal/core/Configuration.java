@@ -203,21 +203,6 @@ public class Configuration extends BuildObject implements IConfiguration {
 	}
 
 	@Override
-	public IResourceInfo getResourceInfo(IPath path, boolean exactPath) {
-		for (IPath p = path; ; p = p.removeLastSegments(1)) {
-			if (p.isEmpty()) {
-				return getRootFolderInfo();
-			}
-			if (resourceInfos.containsKey(p)) {
-				return resourceInfos.get(p);
-			}
-			if (exactPath) {
-				return null;
-			}
-		}
-	}
-
-	@Override
 	public IResourceConfiguration getResourceConfiguration(String path) {
 		IResourceInfo info = resourceInfos.get(new Path(path).makeRelative());
 		return info instanceof IResourceConfiguration ? (IResourceConfiguration) info : null;
@@ -357,28 +342,13 @@ public class Configuration extends BuildObject implements IConfiguration {
 	}
 
 	@Override
-	public String getArtifactExtension() {
-		return text("artifactExtension"); //$NON-NLS-1$
-	}
-
-	@Override
 	public void setArtifactExtension(String extension) {
 		setText("artifactExtension", extension); //$NON-NLS-1$
 	}
 
 	@Override
-	public String getPrebuildStep() {
-		return text("prebuildStep"); //$NON-NLS-1$
-	}
-
-	@Override
 	public void setPrebuildStep(String step) {
 		setText("prebuildStep", step); //$NON-NLS-1$
-	}
-
-	@Override
-	public String getPostbuildStep() {
-		return text("postbuildStep"); //$NON-NLS-1$
 	}
 
 	@Override
@@ -400,12 +370,6 @@ public class Configuration extends BuildObject implements IConfiguration {
 	public void setName(String newName) {
 		super.setName(newName);
 		setDirty(true);
-	}
-
-	@Override
-	public String getErrorParserIds() {
-		String ids = text("errorParsers"); //$NON-NLS-1$
-		return ids == null && toolChain != null ? toolChain.getErrorParserIds() : ids;
 	}
 
 	@Override

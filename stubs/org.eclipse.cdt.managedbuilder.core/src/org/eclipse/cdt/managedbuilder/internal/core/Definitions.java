@@ -109,10 +109,6 @@ public final class Definitions {
 		return new ArrayList<>(configurations.values());
 	}
 
-	public List<ToolChain> toolChains() {
-		return new ArrayList<>(toolChains.values());
-	}
-
 	public List<ToolChain> realToolChains() {
 		return new ArrayList<>(realToolChains);
 	}

@@ -86,35 +86,6 @@ public class ManagedBuildInfo implements IManagedBuildInfo {
 	}
 
 	@Override
-	public IConfiguration getSelectedConfiguration() {
-		return getDefaultConfiguration();
-	}
-
-	@Override
-	public boolean setDefaultConfiguration(IConfiguration configuration) {
-		ICProjectDescription description = description(true);
-		ICConfigurationDescription cfg = description == null ? null
-				: description.getConfigurationById(configuration.getId());
-		if (cfg == null) {
-			return false;
-		}
-		description.setActiveConfiguration(cfg);
-		try {
-			CoreModel.getDefault().setProjectDescription(owner.getProject(), description);
-			return true;
-		} catch (CoreException e) {
-			Platform.getLog(ManagedBuildInfo.class).log(e.getStatus());
-			return false;
-		}
-	}
-
-	@Override
-	public boolean setDefaultConfiguration(String name) {
-		return managedProject != null && Arrays.stream(managedProject.getConfigurations())
-				.filter(c -> c.getName().equals(name)).findFirst().map(this::setDefaultConfiguration).orElse(false);
-	}
-
-	@Override
 	public ITool getToolFromInputExtension(String sourceExtension) {
 		IConfiguration configuration = getDefaultConfiguration();
 		return configuration == null ? null : configuration.getToolFromInputExtension(sourceExtension);

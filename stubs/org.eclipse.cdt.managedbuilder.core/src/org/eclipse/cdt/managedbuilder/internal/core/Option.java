@@ -42,7 +42,6 @@ public class Option extends BuildObject implements IOption {
 	private Object value;
 	private Object defaultValue;
 	private List<EnumValue> enumValues = Collections.emptyList();
-	private List<String> builtIns = Collections.emptyList();
 	private Object applicability;
 	private Object valueHandler;
 	private Object commandGenerator;
@@ -63,12 +62,8 @@ public class Option extends BuildObject implements IOption {
 			enumValues = enums;
 		}
 		List<String> values = new ArrayList<>();
-		List<String> builtInValues = new ArrayList<>();
 		for (IConfigurationElement e : element.getChildren("listOptionValue")) { //$NON-NLS-1$
-			(Boolean.parseBoolean(e.getAttribute("builtIn")) ? builtInValues : values).add(e.getAttribute("value")); //$NON-NLS-1$ //$NON-NLS-2$
-		}
-		if (!builtInValues.isEmpty()) {
-			builtIns = builtInValues;
+			values.add(e.getAttribute("value")); //$NON-NLS-1$
 		}
 		String defaultAttribute = element.getAttribute("defaultValue"); //$NON-NLS-1$
 		if (defaultAttribute != null || !values.isEmpty()) {
@@ -255,19 +250,6 @@ public class Option extends BuildObject implements IOption {
 		return listOf(LIBRARY_PATHS);
 	}
 
-	@Override
-	public String[] getUserObjects() throws BuildException {
-		return listOf(OBJECTS);
-	}
-
-	@Override
-	public List<String> getBuiltIns() {
-		if (builtIns.isEmpty() && getSuperClass() != null) {
-			return getSuperClass().getBuiltIns();
-		}
-		return builtIns;
-	}
-
 	/** The command of the option, "" when it has none. */
 	@Override
 	public String getCommand() {
@@ -315,7 +297,7 @@ public class Option extends BuildObject implements IOption {
 	}
 
 	@Override
-	public String getEnumName(String enumId) throws BuildException {
+	public String getName(String enumId) {
 		EnumValue e = enumValue(enumId);
 		return e == null ? "" : e.name; //$NON-NLS-1$
 	}
@@ -323,11 +305,6 @@ public class Option extends BuildObject implements IOption {
 	@Override
 	public String getEnumeratedId(String enumName) throws BuildException {
 		return getEnumValues().stream().filter(e -> e.name.equals(enumName)).map(e -> e.id).findFirst().orElse(null);
-	}
-
-	@Override
-	public String getSelectedEnum() throws BuildException {
-		return getStringValue();
 	}
 
 	private Object inherited(String attributeName, Object own, java.util.function.Function<Option, Object> fromSuper) {

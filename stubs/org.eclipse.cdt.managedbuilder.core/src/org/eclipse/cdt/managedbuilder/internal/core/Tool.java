@@ -177,11 +177,6 @@ public class Tool extends HoldsOptions implements ITool {
 	}
 
 	@Override
-	public String getToolCommandFlagsString(IPath inputFileLocation, IPath outputFileLocation) throws BuildException {
-		return String.join(" ", getToolCommandFlags(inputFileLocation, outputFileLocation)); //$NON-NLS-1$
-	}
-
-	@Override
 	public IInputType[] getInputTypes() {
 		if (inputTypes.isEmpty() && getSuperClass() != null) {
 			return getSuperClass().getInputTypes();
@@ -213,10 +208,5 @@ public class Tool extends HoldsOptions implements ITool {
 	@Override
 	public boolean buildsFileType(String extension) {
 		return Arrays.stream(getInputTypes()).anyMatch(i -> i.isSourceExtension(this, extension));
-	}
-
-	@Override
-	public boolean producesFileType(String extension) {
-		return Arrays.asList(getAllOutputExtensions()).contains(extension);
 	}
 }
