@@ -19,6 +19,7 @@ import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
 import org.eclipse.cdt.managedbuilder.internal.dataprovider.BuildConfigurationData;
+import org.eclipse.cdt.managedbuilder.internal.dataprovider.ConfigurationDataProvider;
 import org.eclipse.cdt.managedbuilder.internal.envvar.EnvironmentVariableProvider;
 import org.eclipse.cdt.managedbuilder.internal.macros.BuildMacroProvider;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
@@ -43,20 +44,8 @@ public class ManagedBuildManager {
 		return Definitions.get().projectTypes().toArray(new IProjectType[0]);
 	}
 
-	public static IProjectType getExtensionProjectType(String id) {
-		return Definitions.get().projectType(id);
-	}
-
 	public static IConfiguration[] getExtensionConfigurations() {
 		return Definitions.get().configurations().toArray(new IConfiguration[0]);
-	}
-
-	public static IConfiguration getExtensionConfiguration(String id) {
-		return Definitions.get().configuration(id);
-	}
-
-	public static IToolChain[] getExtensionToolChains() {
-		return Definitions.get().toolChains().toArray(new IToolChain[0]);
 	}
 
 	public static IToolChain getExtensionToolChain(String id) {
@@ -166,6 +155,12 @@ public class ManagedBuildManager {
 			return false;
 		}
 		try {
+			for (ICConfigurationDescription cfg : description.getConfigurations()) {
+				IConfiguration configuration = getConfigurationForDescription(cfg);
+				if (configuration != null) {
+					ConfigurationDataProvider.store((Configuration) configuration, cfg);
+				}
+			}
 			CoreModel.getDefault().setProjectDescription(project, description, true, null);
 			return true;
 		} catch (CoreException e) {

@@ -84,6 +84,11 @@ public class Tool extends HoldsOptions implements ITool {
 		return command;
 	}
 
+	/** The command set on this tool itself, or null when it uses the one it inherits. */
+	String getOwnToolCommand() {
+		return command;
+	}
+
 	@Override
 	public void setToolCommand(String newCommand) {
 		command = newCommand;
@@ -172,11 +177,6 @@ public class Tool extends HoldsOptions implements ITool {
 	}
 
 	@Override
-	public String getToolCommandFlagsString(IPath inputFileLocation, IPath outputFileLocation) throws BuildException {
-		return String.join(" ", getToolCommandFlags(inputFileLocation, outputFileLocation)); //$NON-NLS-1$
-	}
-
-	@Override
 	public IInputType[] getInputTypes() {
 		if (inputTypes.isEmpty() && getSuperClass() != null) {
 			return getSuperClass().getInputTypes();
@@ -208,10 +208,5 @@ public class Tool extends HoldsOptions implements ITool {
 	@Override
 	public boolean buildsFileType(String extension) {
 		return Arrays.stream(getInputTypes()).anyMatch(i -> i.isSourceExtension(this, extension));
-	}
-
-	@Override
-	public boolean producesFileType(String extension) {
-		return Arrays.asList(getAllOutputExtensions()).contains(extension);
 	}
 }
