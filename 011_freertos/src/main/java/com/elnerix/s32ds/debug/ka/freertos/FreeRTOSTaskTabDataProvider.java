@@ -24,9 +24,9 @@ public class FreeRTOSTaskTabDataProvider  implements ISimpleTableDataProvider2
         // A null context returns null, and so does a task store that has no TCB array.
         if (context != null) {
         	// All three stores are refreshed before the TCB array is read, so every view reflects
-        	// the same suspend.
-        	fStoreManager.updateTaskStore(context);
+        	// the same suspend. Queues come first, so that a task's event can name its queue.
         	fStoreManager.updateQueueStore(context);
+        	fStoreManager.updateTaskStore(context);
         	fStoreManager.updateTimerStore(context);
             Object[] elements = fStoreManager.getTaskStore(context).getTCBArray();
             if (elements != null) {

@@ -48,14 +48,13 @@ public class QueueTypeData extends OSData {
         if ( (sValue == "") && (iOffsetIntoStruct != -1 ) ){
             // Decode the Queue type from the values read
             iValueLocation = iOffsetIntoStruct / 4;
-            // The word start is found as in OSData. The byte within the word is then chosen by
-            // byte order. For example, offset 22 is word 5, which starts at character 55. In big
-            // endian the byte is at 55 + 2*2 + 2 = 61. In little endian it is at 55 + 1*2 + 2 =
-            // 59.
+            // The word start is found as in OSData, then the byte within the word. For example,
+            // offset 22 is word 5, which starts at character 55, and the byte is at 55 + 2*2 + 2 =
+            // 61.
             iValueLocation = iValueLocation * 11;
 
-            // The word text is printed as a whole value, so which hex pair holds a given memory
-            // byte depends on the target's byte order.
+            // The words are read in memory order, so the hex pair of a given byte does not depend
+            // on the target's byte order.
             if(storeManager.isBigEndian(context)){
             //  In big endian the byte offset within the word counts from the start of the word,
             //  so it's offset will be iValueLocation + [(iOffsetIntoStruct%4) * 2] + 2 (skipping "0x")
@@ -66,9 +65,8 @@ public class QueueTypeData extends OSData {
             sValue = prvGetQueueTypeName(iQueueType);
             
             }else{
-            //  In little endian the byte offset within the word counts from the end of the word,
-            //  so it's offset will be iValueLocation + [(4 - iOffsetIntoStruct%4 - 1) * 2] + 2 (skipping "0x")
-            iLittleEndianByteUCQueueTypeAddress = iValueLocation + ((4 - (iOffsetIntoStruct%4) - 1 ) * 2 ) + 2;
+            //  In little endian too the byte offset within the word counts from the start of the word
+            iLittleEndianByteUCQueueTypeAddress = iValueLocation + ((iOffsetIntoStruct%4) * 2) + 2;
             iQueueType = Integer.parseInt(sValueList.substring(iLittleEndianByteUCQueueTypeAddress, iLittleEndianByteUCQueueTypeAddress+2), 16);
             
                 // Use the type we just got to access the Queue type name

@@ -47,8 +47,9 @@ public class RTOSTimer extends OSDataStructure{
         data.put("period", new NumericalData(ecdc, "xTimerPeriodInTicks",storeManager));
         // The reload word shows as "Off" for 0, "Auto" for 1 and "Unknown" for anything else.
         data.put("reload", new TimerAutoReloadData(ecdc, "uxAutoReload",storeManager));
-        data.put("callback", new TimerAutoReloadData(ecdc, "pxCallbackFunction",storeManager));
-        data.put("id", new TimerAutoReloadData(ecdc, "pvTimerID",storeManager));
+        // The callback and the ID are pointers, shown as raw hex words.
+        data.put("callback", new OSData(ecdc, "pxCallbackFunction",storeManager));
+        data.put("id", new OSData(ecdc, "pvTimerID",storeManager));
 
         // Runs last, after the query strings and all data items are in place.
         prvObtainStructure(ecdc,invalidIndexes);

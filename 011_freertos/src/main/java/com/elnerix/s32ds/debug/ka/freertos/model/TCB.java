@@ -194,8 +194,9 @@ public class TCB extends OSDataStructure implements IOSTask{
         }
 
         //if we're waiting on an object set the relevant flag - used later for aliasing
-        //Queue names might not be loadable, so simply check if you're waiting on anything.
-        if( (data.get("event")).getValue().equals("0x00000000")){
+        //Queue names might not be loadable, so simply check if you're waiting on anything:
+        //the event item decodes a null list pointer as "None".
+        if( (data.get("event")).getValue().equals("None")){
             this.bIsBlockedOnObject = false;
         }else{
             this.bIsBlockedOnObject = true;

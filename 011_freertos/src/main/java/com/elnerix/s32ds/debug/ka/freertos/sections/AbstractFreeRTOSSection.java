@@ -87,7 +87,8 @@ public abstract class AbstractFreeRTOSSection extends AbstractSection implements
 			// Selecting the same input again does nothing, not even an update.
 			if(input != m_input) {
 				boolean isStackFrame = (Object) input instanceof IStackFrame;
-				IThread newInput = (IThread) input;
+				// A stack frame stands for its thread.
+				IThread newInput = isStackFrame ? ((IStackFrame) (Object) input).getThread() : (IThread) input;
 	
 				if(newInput != null) {
 					m_input = input;

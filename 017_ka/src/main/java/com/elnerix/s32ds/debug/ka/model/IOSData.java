@@ -1,4 +1,4 @@
-package com.elnerix.s32ds.debug.ka.freertos.model;
+package com.elnerix.s32ds.debug.ka.model;
 
 /**
  * Common interface for accessing FreeRTOS data structures.

@@ -1,4 +1,4 @@
-package com.elnerix.s32ds.debug.ka.freertos.controller;
+package com.elnerix.s32ds.debug.ka.controller;
 
 import org.eclipse.cdt.dsf.debug.service.IRunControl.IExecutionDMContext;
 
@@ -34,21 +34,7 @@ public interface IStoreManager {
 	 * @param dmc
 	 * @return
 	 */
-	public ITaskStore getTaskStore( IExecutionDMContext dmc );
-	
-	/**
-	 * @see IStoreManager#getTaskStore(IExecutionDMContext)
-	 * @param dmc
-	 * @return
-	 */
-	public IQueueStore getQueueStore( IExecutionDMContext dmc );
-	
-	/**
-	 * @see IStoreManager#getTaskStore(IExecutionDMContext)
-	 * @param dmc
-	 * @return
-	 */
-	public ITimerStore getTimerStore( IExecutionDMContext dmc );
+	public ITCBThreadStore getTaskStore( IExecutionDMContext dmc );
 	
 	/**
 	 * Attempt to update the task store context with the given context object.
@@ -61,16 +47,4 @@ public interface IStoreManager {
 	 * @param dmc
 	 */
 	public void updateTaskStore( IExecutionDMContext dmc );
-	
-	/**
-	 * @see IStoreManager#updateTaskStore(IExecutionDMContext)
-	 * @param dmc
-	 */
-	public void updateQueueStore( IExecutionDMContext dmc );
-	
-	/**
-	 * @see IStoreManager#updateTaskStore(IExecutionDMContext)
-	 * @param dmc
-	 */
-	public void updateTimerStore( IExecutionDMContext dmc );
 }

@@ -1,4 +1,4 @@
-package com.elnerix.s32ds.debug.ka.freertos.model;
+package com.elnerix.s32ds.debug.ka.model;
 
 import com.elnerix.s32ds.debug.ka.dsf.DSFInterface;
 
@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.eclipse.cdt.dsf.debug.service.IRunControl.IExecutionDMContext;
 
@@ -32,7 +31,7 @@ public abstract class OSDataStructure {
 	protected String sRawBytes;
 	
 	/** Map containing a sequence of OSDataItems */
-	protected Map<String, OSData> data;
+	protected Map<String, OSAbstractData> data;
 	
 	/** Query string to get the start address of the structure*/
 	protected String sStructureStartQueryString;
@@ -53,7 +52,7 @@ public abstract class OSDataStructure {
 		lAddress = 0;
 		bValid = false;
 		sRawBytes = "";	
-		data = new HashMap<String, OSData>();
+		data = new HashMap<String, OSAbstractData>();
 		// The size stays at INVALID_OFFSET (-1) until prvObtainStructure evaluates the size query,
 		// so getSize returns -1 before that.
 		iStructSizeBytes = INVALID_OFFSET;
@@ -82,7 +81,7 @@ public abstract class OSDataStructure {
 			Iterator<String> iterator = data.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
-				OSData abstractOSData = data.get(key);
+				OSAbstractData abstractOSData = data.get(key);
 				
 				// If member is flagged as invalid continue
 				if (invalidIndexes.contains(key)) {
@@ -90,8 +89,7 @@ public abstract class OSDataStructure {
 					continue;
 				}
 				
-				// Only NumberFormatException is handled per member. An ExecutionException here
-				// ends the whole loop, and later members keep their previous offsets.
+				// A member that cannot be evaluated is marked invalid; the other members go on.
 				try {
 					String sNameInStruct = abstractOSData.getDataItemName();
 	
@@ -121,8 +119,6 @@ public abstract class OSDataStructure {
 			}
 		} catch (NumberFormatException e) {
 			System.err.println("Unable to establish OSDataStructure size.");
-		} catch (ExecutionException e) {
-			System.err.println("Unable establish OSDataStructure structure.");
 		}
 	}
 	
@@ -172,8 +168,8 @@ public abstract class OSDataStructure {
 			
 			sRawBytes = bytes;
 			
-			Collection<OSData> col = data.values();
-			for ( OSData val : col ) {
+			Collection<OSAbstractData> col = data.values();
+			for ( OSAbstractData val : col ) {
 				val.setValue(bytes);
 			}
 		}		

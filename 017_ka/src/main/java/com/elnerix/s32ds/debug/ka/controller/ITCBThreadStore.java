@@ -1,4 +1,4 @@
-package com.elnerix.s32ds.debug.ka.freertos.controller;
+package com.elnerix.s32ds.debug.ka.controller;
 
 /**
  * Interface to wrap up generic task store behaviour for kernel implementations.
@@ -9,7 +9,7 @@ package com.elnerix.s32ds.debug.ka.freertos.controller;
  * task data.
  * 
  */
-public interface ITaskStore {
+public interface ITCBThreadStore {
 
 	/**
 	 * Map the address of a kernel list to the name of a task state. The parameter is a boxed Long,

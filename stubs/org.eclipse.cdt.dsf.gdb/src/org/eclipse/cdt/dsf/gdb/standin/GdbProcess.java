@@ -1,0 +1,82 @@
+/* Stand-in GDB's process, as the Debug view shows it; it lives and ends with the debug target. */
+package org.eclipse.cdt.dsf.gdb.standin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.PlatformObject;
+import org.eclipse.debug.core.DebugEvent;
+import org.eclipse.debug.core.DebugException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.core.model.IStreamsProxy;
+
+public class GdbProcess extends PlatformObject implements IProcess {
+	private final ILaunch fLaunch;
+	private final IDebugTarget fTarget;
+	private final Map<String, String> fAttributes = new HashMap<>();
+
+	GdbProcess(ILaunch launch, IDebugTarget target) {
+		fLaunch = launch;
+		fTarget = target;
+	}
+
+	void fireTerminateEvent() {
+		DebugPlugin.getDefault().fireDebugEventSet(new DebugEvent[] { new DebugEvent(this, DebugEvent.TERMINATE) });
+	}
+
+	@Override
+	public <T> T getAdapter(Class<T> adapter) {
+		if (adapter == ILaunch.class) {
+			return adapter.cast(fLaunch);
+		}
+		return adapter == IDebugTarget.class ? adapter.cast(fTarget) : super.getAdapter(adapter);
+	}
+
+	@Override
+	public String getLabel() {
+		return "gdb (stand-in)"; //$NON-NLS-1$
+	}
+
+	@Override
+	public ILaunch getLaunch() {
+		return fLaunch;
+	}
+
+	@Override
+	public IStreamsProxy getStreamsProxy() {
+		return null;
+	}
+
+	@Override
+	public void setAttribute(String key, String value) {
+		fAttributes.put(key, value);
+	}
+
+	@Override
+	public String getAttribute(String key) {
+		return fAttributes.get(key);
+	}
+
+	@Override
+	public int getExitValue() throws DebugException {
+		return 0;
+	}
+
+	@Override
+	public boolean canTerminate() {
+		return fTarget.canTerminate();
+	}
+
+	@Override
+	public boolean isTerminated() {
+		return fTarget.isTerminated();
+	}
+
+	@Override
+	public void terminate() throws DebugException {
+		fTarget.terminate();
+	}
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for CDT DSF's request monitor: the callback of an asynchronous request. done() runs
+ * handleCompleted on the monitor's executor; by default that hands the status on to the parent monitor.
+ */
+package org.eclipse.cdt.dsf.concurrent;
+
+import java.util.concurrent.Executor;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+public class RequestMonitor {
+	private final Executor fExecutor;
+	private final RequestMonitor fParent;
+	private IStatus fStatus = Status.OK_STATUS;
+
+	public RequestMonitor(Executor executor, RequestMonitor parentRequestMonitor) {
+		fExecutor = executor;
+		fParent = parentRequestMonitor;
+	}
+
+	public synchronized void setStatus(IStatus status) {
+		fStatus = status;
+	}
+
+	public synchronized IStatus getStatus() {
+		return fStatus;
+	}
+
+	public boolean isSuccess() {
+		return getStatus().isOK();
+	}
+
+	public void done() {
+		fExecutor.execute(this::handleCompleted);
+	}
+
+	protected void handleCompleted() {
+		if (isSuccess()) {
+			handleSuccess();
+		} else if (fParent != null) {
+			fParent.setStatus(getStatus());
+			fParent.done();
+		}
+	}
+
+	protected void handleSuccess() {
+		if (fParent != null) {
+			fParent.done();
+		}
+	}
+}
