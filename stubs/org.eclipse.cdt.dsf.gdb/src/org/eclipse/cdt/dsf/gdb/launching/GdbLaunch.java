@@ -3,7 +3,6 @@ package org.eclipse.cdt.dsf.gdb.launching;
 
 import org.eclipse.cdt.dsf.concurrent.DefaultDsfExecutor;
 import org.eclipse.cdt.dsf.service.DsfSession;
-import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.ISourceLocator;
@@ -19,10 +18,5 @@ public class GdbLaunch extends Launch {
 
 	public DsfSession getSession() {
 		return fSession;
-	}
-
-	@Override
-	public <T> T getAdapter(Class<T> adapter) {
-		return adapter == ILaunch.class ? adapter.cast(this) : super.getAdapter(adapter);
 	}
 }

@@ -29,9 +29,6 @@ public class GdbProcess extends PlatformObject implements IProcess {
 
 	@Override
 	public <T> T getAdapter(Class<T> adapter) {
-		if (adapter == ILaunch.class) {
-			return adapter.cast(fLaunch);
-		}
 		return adapter == IDebugTarget.class ? adapter.cast(fTarget) : super.getAdapter(adapter);
 	}
 

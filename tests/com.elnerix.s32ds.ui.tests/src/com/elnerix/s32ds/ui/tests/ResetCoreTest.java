@@ -1,0 +1,91 @@
+package com.elnerix.s32ds.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.ISources;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * R1: Reset Core on an element of a debug launch sends the reset sequence to GDB; the command is
+ * enabled by the property tester canReset.
+ */
+public class ResetCoreTest {
+	private static final List<String> RESET = List.of("monitor resetType core", "monitor _reset", "monitor skipresume",
+			"-interpreter-exec console continue");
+	private static final String PE = "com.pemicro.debug.gdbjtag.pne.";
+
+	private StandInLaunch standIn;
+
+	@BeforeEach
+	void launch() throws Exception {
+		standIn = new StandInLaunch();
+	}
+
+	@AfterEach
+	void terminate() throws Exception {
+		standIn.launch.terminate();
+		DebugPlugin.getDefault().getLaunchManager().removeLaunch(standIn.launch);
+	}
+
+	private void resetCore(Object element) throws Exception {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IHandlerService handlers = window.getService(IHandlerService.class);
+		IEvaluationContext context = handlers.createContextSnapshot(true);
+		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(element));
+		// as in the workbench's own contexts, the property tester may start its plug-in
+		context.setAllowPluginActivation(true);
+		handlers.executeCommandInContext(new ParameterizedCommand(window.getService(ICommandService.class)
+				.getCommand("com.elnerix.s32ds.cdt.debug.resetbutton.resetCore"), null), null, context);
+	}
+
+	private void assertResets(int times) {
+		assertTrue(UiTestUtil.waitFor(() -> standIn.gdb.getCommands().size() == RESET.size() * times, 5000));
+		for (int i = 0; i < times; i++) {
+			assertEquals(RESET, standIn.gdb.getCommands().subList(i * RESET.size(), (i + 1) * RESET.size()));
+		}
+	}
+
+	@Test
+	void resetCoreSendsTheResetSequenceInOrder() throws Exception {
+		resetCore(standIn.thread());
+		assertResets(1);
+	}
+
+	@Test
+	void listedDevicesResetOnlyWithNoElvesAndNotCoreOne() throws Exception {
+		standIn.configuration.setAttribute(PE + "PE.DEVICE_NAME", "NXP_S32Vxxx_S32V234M100");
+		standIn.configuration.setAttribute(PE + "selectedCoreNumber", 1);
+		assertThrows(NotEnabledException.class, () -> resetCore(standIn.thread()));
+		standIn.configuration.setAttribute(PE + "selectedCoreNumber", 0);
+		standIn.configuration.setAttribute(PE + "NUMBER_ELVES", 2);
+		assertThrows(NotEnabledException.class, () -> resetCore(standIn.thread()));
+		standIn.configuration.setAttribute(PE + "NUMBER_ELVES", 0);
+		resetCore(standIn.launch.getDebugTarget());
+		standIn.configuration.setAttribute(PE + "PE.DEVICE_NAME", "NXP_S32K144");
+		standIn.configuration.setAttribute(PE + "selectedCoreNumber", 1);
+		resetCore(standIn.launch.getProcesses()[0]);
+		assertResets(2);
+	}
+
+	@Test
+	void terminatedLaunchCannotReset() throws Exception {
+		standIn.launch.terminate();
+		assertThrows(NotEnabledException.class, () -> resetCore(standIn.launch));
+		assertEquals(List.of(), standIn.gdb.getCommands());
+	}
+}
