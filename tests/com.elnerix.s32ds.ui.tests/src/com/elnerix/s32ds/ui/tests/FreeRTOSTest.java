@@ -37,6 +37,7 @@ import com.elnerix.system.browser.ui.SystemBrowserView;
  */
 public class FreeRTOSTest {
 	private StandInLaunch standIn;
+	private Runnable activateThread;
 
 	@AfterEach
 	void terminate() throws Exception {
@@ -57,9 +58,12 @@ public class FreeRTOSTest {
 	}
 
 	/** Shows the OS Awareness view for the stand-in's thread as debug context; returns the view's tabs. */
-	private TabFolder showThread(boolean bigEndian) throws Exception {
+	private TabFolder showThread(boolean bigEndian, boolean kernelStarted) throws Exception {
 		standIn = new StandInLaunch();
 		standIn.freeRTOS(bigEndian);
+		if (!kernelStarted) {
+			standIn.gdb.getImage().set("pxCurrentTCB", 0);
+		}
 		IThread thread = standIn.thread();
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IViewPart view = page.showView(SystemBrowserView.ID);
@@ -75,7 +79,8 @@ public class FreeRTOSTest {
 			}
 		};
 		DebugUITools.getDebugContextManager().getContextService(page.getWorkbenchWindow()).addDebugContextProvider(provider);
-		provider.activate();
+		activateThread = provider::activate;
+		activateThread.run();
 		assertTrue(UiTestUtil.waitFor(() -> Adapters.adapt(DebugUITools.getDebugContext(), IThread.class) == thread, 5000));
 		return all(page.getWorkbenchWindow().getShell(), TabFolder.class, new ArrayList<>()).stream()
 				.filter(f -> f.getItemCount() > 0 && f.getItem(0).getText().equals("FreeRTOS Tasks")).findFirst().orElseThrow();
@@ -102,13 +107,23 @@ public class FreeRTOSTest {
 
 	@Test
 	void taskTableListsTheTasksOfTheImage() throws Exception {
-		TabItem tasks = showThread(false).getItem(0);
+		TabItem tasks = showThread(false, true).getItem(0);
 		assertTasks((Table) tasks.getControl());
 	}
 
 	@Test
 	void bigEndianTargetReadsTheSameTasks() throws Exception {
-		assertTasks((Table) showThread(true).getItem(0).getControl());
+		assertTasks((Table) showThread(true, true).getItem(0).getControl());
+	}
+
+	@Test
+	void tasksAreListedOnceTheKernelHasStarted() throws Exception {
+		Table table = (Table) showThread(false, false).getItem(0).getControl();
+		assertEquals(0, table.getItemCount());
+		standIn.gdb.getImage().set("pxCurrentTCB", Long.decode(standIn.gdb.getImage()
+				.evaluate("(unsigned long)pxReadyTasksLists[2].xListEnd.pxNext->pvOwner")));
+		activateThread.run();
+		assertTasks(table);
 	}
 
 	private static List<String> children(TreeItem item) {
@@ -117,7 +132,7 @@ public class FreeRTOSTest {
 
 	@Test
 	void queuesAndTimersSectionsShowTheObjectsOfTheImage() throws Exception {
-		TabFolder tabs = showThread(false);
+		TabFolder tabs = showThread(false, true);
 		assertEquals("Queues", tabs.getItem(1).getText());
 		assertEquals("Timers", tabs.getItem(2).getText());
 		for (TabItem tab : List.of(tabs.getItem(1), tabs.getItem(2))) {

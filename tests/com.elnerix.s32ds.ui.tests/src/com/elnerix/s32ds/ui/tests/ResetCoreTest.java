@@ -76,6 +76,7 @@ public class ResetCoreTest {
 		assertThrows(NotEnabledException.class, () -> resetCore(standIn.thread()));
 		standIn.configuration.setAttribute(PE + "NUMBER_ELVES", 0);
 		resetCore(standIn.launch.getDebugTarget());
+		assertResets(1);
 		standIn.configuration.setAttribute(PE + "PE.DEVICE_NAME", "NXP_S32K144");
 		standIn.configuration.setAttribute(PE + "selectedCoreNumber", 1);
 		resetCore(standIn.launch.getProcesses()[0]);
