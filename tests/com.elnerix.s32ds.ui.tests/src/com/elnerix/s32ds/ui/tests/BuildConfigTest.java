@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -74,6 +75,8 @@ public class BuildConfigTest {
 			assertEquals(3, tree.getColumnCount());
 			TreeItem item = tree.getItem(0);
 			assertEquals("main.c", item.getText());
+			// the cell must be laid out before a click can find it
+			UiTestUtil.waitFor(() -> item.getBounds(1).height > 0 && tree.getItem(new Point(item.getBounds(1).x + 1, item.getBounds(1).y + 1)) == item, 5000);
 			Rectangle debug = item.getBounds(1);
 			Event click = new Event();
 			click.button = 1;
