@@ -78,7 +78,7 @@ public class MarkerHandler {
 	}
 
 	public static IStatus createMarkerMissedSection(IResource linker, String msg, String section) {
-	  String msgfix = String.format("Add missed section in linker script", section);
+	  String msgfix = String.format("Add missed section '%s' in linker script", section);
 	    try {
 	      IMarker marker = linker.createMarker(MARKER_TYPE_LINKER_CALL_MISSED);
 	      if (marker.exists()) {

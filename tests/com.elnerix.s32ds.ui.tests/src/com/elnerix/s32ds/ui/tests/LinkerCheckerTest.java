@@ -1,0 +1,92 @@
+package com.elnerix.s32ds.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.ui.IMarkerResolution;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.Test;
+
+import com.elnerix.s32ds.cross.core.ProjectSettings;
+import com.elnerix.s32ds.tests.TestProjects;
+
+/**
+ * K1 and K2: the linker-script checker that the workbench runs on a v1.1 project, and its quick fixes.
+ */
+public class LinkerCheckerTest {
+	private static final String WRONG = "com.elnerix.s32ds.cross.e200.marker.wrong.linker";
+	private static final String MISSED = "com.elnerix.s32ds.cross.e200.marker.missed.linker.section";
+	private static final String SCRIPT = "SECTIONS\n{\n  .init :\n  {\n    *(.init)\n  } > m_text\n\n  .text : { *(.text) } > m_text\n}\n";
+
+	private static IMarker[] markers(IResource resource, String type) throws CoreException {
+		return resource.findMarkers(type, false, IResource.DEPTH_INFINITE);
+	}
+
+	private static IMarkerResolution resolution(IMarker marker, String label) {
+		return Arrays.stream(IDE.getMarkerHelpRegistry().getResolutions(marker)).filter(r -> r.getLabel().equals(label))
+				.findFirst().orElseThrow(() -> new AssertionError(label));
+	}
+
+	private static String content(IFile file) throws Exception {
+		return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static IMarker missed(IFile file, String section) throws CoreException {
+		return Arrays.stream(markers(file, MISSED)).filter(m -> section.equals(m.getAttribute("Type linker section", "")))
+				.findFirst().orElseThrow(() -> new AssertionError(section));
+	}
+
+	@Test
+	void checkerMarksTheScriptAndQuickFixesRepairIt() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("ldcheck");
+		project.create(null);
+		project.open(null);
+		new ProjectSettings(project, ProjectSettings.QUALIFIER).store(ProjectSettings.PRODUCT_VERSION_KEY, "v1.1");
+		IFile script = TestProjects.file(project, "app.ld", SCRIPT);
+
+		assertTrue(UiTestUtil.waitFor(() -> {
+			try {
+				return markers(script, WRONG).length == 1 && markers(script, MISSED).length == 5;
+			} catch (CoreException e) {
+				return false;
+			}
+		}, 20000));
+		IMarker ctors = missed(script, "ctors");
+		assertEquals("Add missed section 'ctors' in linker script", ctors.getAttribute("linker.fix.msg", ""));
+
+		resolution(markers(script, WRONG)[0], "Add/Replace deprecated section by 'KEEP(*(...))'").run(markers(script, WRONG)[0]);
+		assertTrue(content(script).contains("  {\nKEEP(*(.init))\n\t\tKEEP(*(.fini))\n  } > m_text\n"), content(script));
+
+		resolution(ctors, ctors.getAttribute("linker.fix.msg", "")).run(ctors);
+		assertTrue(content(script).contains("  } > m_text\n\n\t.ctors :\n\t{\n\t\tKEEP (*(SORT(.ctors.*)))\n\t\tKEEP (*(.ctors))\n\t} > m_text\n"),
+				content(script));
+		assertTrue(UiTestUtil.waitFor(() -> {
+			try {
+				return markers(script, WRONG).length == 0 && markers(script, MISSED).length == 4;
+			} catch (CoreException e) {
+				return false;
+			}
+		}, 20000));
+
+		IMarker dtors = missed(script, "dtors");
+		resolution(dtors, "Ignore all migration problems for project").run(dtors);
+		assertTrue(UiTestUtil.waitFor(() -> {
+			try {
+				return markers(project, MISSED).length == 0;
+			} catch (CoreException e) {
+				return false;
+			}
+		}, 20000));
+		assertFalse(content(script).contains(".dtors"));
+	}
+}
