@@ -34,6 +34,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
 
 import com.elnerix.s32ds.cdt.ui.buildconfig.BuildPathUtils;
 import com.elnerix.s32ds.tests.TestProjects;
@@ -47,8 +48,8 @@ public class BuildConfigTest {
 	private IFile main;
 
 	@BeforeEach
-	void project() throws Exception {
-		project = TestProjects.cProject("twoconfigs", "Debug", "Release");
+	void project(TestInfo test) throws Exception {
+		project = TestProjects.cProject(test.getTestMethod().get().getName(), "Debug", "Release");
 		main = TestProjects.file(project, "main.c", "int main(void) { return 0; }\n");
 	}
 
@@ -75,14 +76,19 @@ public class BuildConfigTest {
 			assertEquals(3, tree.getColumnCount());
 			TreeItem item = tree.getItem(0);
 			assertEquals("main.c", item.getText());
+			int column = Arrays.asList(tree.getColumns()).indexOf(Arrays.stream(tree.getColumns())
+					.filter(c -> c.getText().equals("Debug")).findFirst().get());
 			// the cell must be laid out before a click can find it
-			UiTestUtil.waitFor(() -> item.getBounds(1).height > 0 && tree.getItem(new Point(item.getBounds(1).x + 1, item.getBounds(1).y + 1)) == item, 5000);
-			Rectangle debug = item.getBounds(1);
+			UiTestUtil.waitFor(() -> item.getBounds(column).height > 0
+					&& tree.getItem(new Point(item.getBounds(column).x + 1, item.getBounds(column).y + 1)) == item, 5000);
+			Rectangle debug = item.getBounds(column);
 			Event click = new Event();
 			click.button = 1;
 			click.x = debug.x + debug.width / 2;
 			click.y = debug.y + debug.height / 2;
+			System.out.println("DBG before " + item.getImage(column) + " cols " + Arrays.toString(tree.getColumns()) + " bounds " + debug + " at " + tree.getItem(new Point(click.x, click.y)));
 			tree.notifyListeners(SWT.MouseDown, click);
+			System.out.println("DBG after " + item.getImage(column));
 			UiTestUtil.press(shell, "OK");
 		});
 		handlers.executeCommandInContext(new ParameterizedCommand(
@@ -105,8 +111,11 @@ public class BuildConfigTest {
 	@Test
 	void removeMenuTakesTheFileOffTheChosenConfiguration() throws Exception {
 		CommonNavigator explorer = (CommonNavigator) window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
-		explorer.selectReveal(new TreeSelection(new TreePath(new Object[] { project, main })));
-		UiTestUtil.waitFor(() -> !explorer.getCommonViewer().getSelection().isEmpty(), 5000);
+		// the explorer shows a new project a little later: select once it does
+		assertTrue(UiTestUtil.waitFor(() -> {
+			explorer.selectReveal(new TreeSelection(new TreePath(new Object[] { project, main })));
+			return !explorer.getCommonViewer().getSelection().isEmpty();
+		}, 10000));
 
 		Menu popup = explorer.getCommonViewer().getTree().getMenu();
 		Menu configurations = show(item(show(popup), "Build Configurations").getMenu());

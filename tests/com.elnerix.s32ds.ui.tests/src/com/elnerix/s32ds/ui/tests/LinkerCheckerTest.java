@@ -61,12 +61,20 @@ public class LinkerCheckerTest {
 				return false;
 			}
 		}, 20000));
-		IMarker ctors = missed(script, "ctors");
-		assertEquals("Add missed section 'ctors' in linker script", ctors.getAttribute("linker.fix.msg", ""));
+		assertEquals("Add missed section 'ctors' in linker script", missed(script, "ctors").getAttribute("linker.fix.msg", ""));
 
 		resolution(markers(script, WRONG)[0], "Add/Replace deprecated section by 'KEEP(*(...))'").run(markers(script, WRONG)[0]);
 		assertTrue(content(script).contains("  {\nKEEP(*(.init))\n\t\tKEEP(*(.fini))\n  } > m_text\n"), content(script));
+		// the changed script is checked again
+		assertTrue(UiTestUtil.waitFor(() -> {
+			try {
+				return markers(script, WRONG).length == 0 && markers(script, MISSED).length == 5;
+			} catch (CoreException e) {
+				return false;
+			}
+		}, 20000));
 
+		IMarker ctors = missed(script, "ctors");
 		resolution(ctors, ctors.getAttribute("linker.fix.msg", "")).run(ctors);
 		assertTrue(content(script).contains("  } > m_text\n\n\t.ctors :\n\t{\n\t\tKEEP (*(SORT(.ctors.*)))\n\t\tKEEP (*(.ctors))\n\t} > m_text\n"),
 				content(script));

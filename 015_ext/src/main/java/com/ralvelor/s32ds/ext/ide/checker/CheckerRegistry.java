@@ -16,7 +16,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -38,7 +37,7 @@ public class CheckerRegistry implements IStartup, IResourceChangeListener {
 			try {
 				checkers.add((IResourceChecker) element.createExecutableExtension("class")); //$NON-NLS-1$
 			} catch (CoreException e) {
-				ILog.of(getClass()).log(e.getStatus());
+				Platform.getLog(getClass()).log(e.getStatus());
 			}
 		}
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
