@@ -63,14 +63,14 @@ public abstract class AbstractCommand implements ICommand {
 	}
 
 	/**
-	 * Does nothing unless params holds tspath. A non-null CLLReason becomes an Exception carrying
+	 * Does nothing unless -tspath is given. A non-null CLLReason becomes an Exception carrying
 	 * its text.
 	 */
 	public void initLicenseLocation() throws Exception {
-		if (!params.containsKey(PARAM_TS_PATH))
+		String tsPath = settings.getLicenseDirectory();
+		if (tsPath == null)
 			return;
 		
-		String tsPath = params.get(PARAM_TS_PATH);
 		CLLReason reason = getCll().setLicenseLocation(tsPath, null, 0);
 		if (reason != null) {
 			throw new Exception(reason.toString());
@@ -108,5 +108,5 @@ public abstract class AbstractCommand implements ICommand {
 	    }
 	}
 	
-	private static final Pattern REGEXP_PROXY = Pattern.compile("(?<user>\\w*):(?<pass>\\w*)@(?<server>\\w*):(?<port>\\d*)");
+	private static final Pattern REGEXP_PROXY = Pattern.compile("(?<user>\\w*):(?<pass>\\w*)@(?<server>[\\w.-]*):(?<port>\\d*)");
 }

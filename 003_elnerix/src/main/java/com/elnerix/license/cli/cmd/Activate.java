@@ -121,7 +121,7 @@ public class Activate extends AbstractCommand {
 
 	private int generateXmlRequest(String requestXml, String actID) {
 		String reqFileName = (new File(requestXml)).getAbsolutePath();
-		CLLReason result = getCll().activateLicense(actID, getActivationType(), reqFileName, null, null);
+		CLLReason result = getCll().activateLicense(actID, getActivationType(), reqFileName, 0L, 0L);
 		if (result == null)
 			return ICommand.EXIT_OK;
 		else {

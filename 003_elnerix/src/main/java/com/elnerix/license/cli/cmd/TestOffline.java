@@ -91,7 +91,7 @@ public class TestOffline extends AbstractCommand {
             String transactionId = new SimpleDateFormat("yyyy.MM.dd_HH-mm-ss").format(new Date());
             String saveFileName = new StringBuilder("request-").append(transactionId).append(".xml").toString();
             System.out.print(new StringBuilder("Generate Offline request: ").append(actID).append(": ").toString());
-            result = getCll().activateLicense(actID, CLLActivationType.CLL_ACTIVATION_TYPE_OFFLINE_FNO, saveFileName, 0, 0);
+            result = getCll().activateLicense(actID, CLLActivationType.CLL_ACTIVATION_TYPE_OFFLINE_FNO, saveFileName, 0L, 0L);
             if (result == null || !result.isError()) {
                 System.out.println(new StringBuilder("Done (").append(saveFileName).append(")").toString());
                 System.out.println(new StringBuilder("Wait for activation.xml in ").append(Paths.get("", new String[0]).toAbsolutePath().toString()).toString());
