@@ -237,8 +237,9 @@ public class LicensePreferencePage
 		{
 			store.setValue(PreferenceConstants.P_DELAY_TYPE, PreferenceConstants.P_DELAY_TYPE_CUSTOM);
 		}
-		// The day count is saved whatever delay type is chosen.
-		store.setValue(PreferenceConstants.P_NUMBER_OF_DAYS, Integer.parseInt(customWarningDelayText.getText()));
+		// The day count is saved whatever delay type is chosen; an empty field keeps the stored one.
+		if (!customWarningDelayText.getText().isEmpty())
+			store.setValue(PreferenceConstants.P_NUMBER_OF_DAYS, Integer.parseInt(customWarningDelayText.getText()));
 
         	
 		return true;
