@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -146,9 +147,11 @@ public class LicenseCliTest {
 		assertTrue(cli("refresh", "-actid", "A1", "-proxy", "proxy:8080").err().startsWith("proxy format error, skip.\n"));
 	}
 
+	static CompletableFuture<Integer> running;
+
 	/** Runs a command in this JVM, as CLI joins it, while the test answers its dialogs. */
 	static CompletableFuture<Integer> start(Supplier<ICommand> command) {
-		return CompletableFuture.supplyAsync(() -> {
+		return running = CompletableFuture.supplyAsync(() -> {
 			ICommand cmd = command.get();
 			assertTrue(cmd.canExecute(), cmd.getProblemDescription());
 			return cmd.execute();
@@ -169,13 +172,22 @@ public class LicenseCliTest {
 				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
 					T found = find(((JDialog) window).getContentPane(), content, null);
 					if (found != null) {
+						// the pane resets its value when the dialog's shown event is dispatched:
+						// answer only after that, or the answer is lost
+						synchronized (window.getTreeLock()) {
+						}
+						SwingUtilities.invokeAndWait(() -> {
+						});
 						return found;
 					}
 				}
 			}
+			if (running.isDone()) {
+				throw new AssertionError("no dialog " + title + ", the command ended: " + running.handle((r, e) -> e != null ? e : r).get());
+			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no dialog " + title);
+		throw new AssertionError("no dialog " + title + " in " + Arrays.toString(Window.getWindows()));
 	}
 
 	static <T extends Component> T find(Container parent, Class<T> type, String text) {
