@@ -155,7 +155,7 @@ public class CrossCoreTest {
 		assertEquals(E200_TOOLCHAIN, z40.getToolChainId());
 		assertEquals(List.of(E200_TOOLCHAIN),
 				processor.getSelectedToolChains().stream().map(IToolChain::getId).collect(Collectors.toList()));
-		assertEquals("com.elnerix.s32ds.cross.gnu.e200.exe.template", z40.getTargetTemplate().getTemplateInfo().getTemplateId());
+		assertEquals("org.eclipse.cdt.build.core.buildArtefactType.exe", z40.getTargetProjectTypeId());
 		assertTrue(processor.getParent().isArggregateFolderNeed());
 
 		Map<String, String> values = z40.getRegistry().getValueProvider().createValueMap(z40, z40.getProjectName());
