@@ -1,5 +1,6 @@
 package com.elnerix.s32ds.cross.wizard.backend;
 
+import com.elnerix.s32ds.cross.core.model.IModelSDK;
 import com.elnerix.s32ds.cross.core.ProjectContextSettings;
 import com.elnerix.s32ds.cross.core.model.DefaultWizardValueProvider;
 import com.elnerix.s32ds.cross.core.model.IWizardValueProvider;
@@ -47,6 +48,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -509,7 +511,7 @@ public class WizardBackend {
     }
     
     private void attachSdksToProject(CProjectMasterContext projectContext) {
-        List<String> sdksToAttachIds = projectContext.getSdkList();
+        List<String> sdksToAttachIds = projectContext.getSdkList().stream().map(IModelSDK::getId).collect(Collectors.toList());
         // An empty SDK list leaves the project untouched.
         if (!sdksToAttachIds.isEmpty()) {
             IProject project = projectContext.getProject();
@@ -714,9 +716,9 @@ public class WizardBackend {
         addProjectInfo(document, rootElement, projectContext.getValueMap().getOrDefault(LSP_FIELD, null),LSP_FIELD);
         
         if (projectContext instanceof CProjectContext) {
-            List<String> sdkList = ((CProjectContext) projectContext).getSdkList();
+            List<? extends IModelSDK> sdkList = ((CProjectContext) projectContext).getSdkList();
             if (!sdkList.isEmpty()) {
-                addProjectInfo(document, rootElement, sdkList.get(0),SDK_PATH_FIELD);
+                addProjectInfo(document, rootElement, sdkList.get(0).getId(),SDK_PATH_FIELD);
             }
             addProjectInfo(document, rootElement, ((CProjectContext) projectContext).getConfiguration().getToolChain().getId(),TOOLCHAIN_FIELD);
         }

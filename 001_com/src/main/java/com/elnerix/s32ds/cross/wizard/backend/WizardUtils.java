@@ -1,5 +1,6 @@
 package com.elnerix.s32ds.cross.wizard.backend;
 
+import com.elnerix.s32ds.cross.core.model.IModelSDK;
 import com.elnerix.s32ds.cross.core.ProjectContextSettings;
 import com.elnerix.s32ds.cross.core.model.Parameter;
 import com.elnerix.s32ds.cross.core.model.context.CProjectContext;
@@ -101,7 +102,8 @@ public class WizardUtils {
                                                        .map(Parameter::getTag)
                                                        .collect(Collectors.toMap(Function.identity(), projectContext::getStringValue));
         if (projectContext instanceof CProjectContext) {
-        	Map<String, List<SdkDescriptor>> attachedSdksByTags = SdkManagementUtils.getSdksGroupByTags(((CProjectContext)projectContext).getSdkList());
+        	Map<String, List<SdkDescriptor>> attachedSdksByTags = SdkManagementUtils.getSdksGroupByTags(((CProjectContext)projectContext).getSdkList()
+        			.stream().map(IModelSDK::getId).collect(Collectors.toList()));
 
             if (attachedSdksByTags != null) {
                 List<SdkDescriptor> uctSdks = attachedSdksByTags.get("uct");

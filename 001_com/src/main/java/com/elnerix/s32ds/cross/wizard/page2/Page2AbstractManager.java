@@ -1,5 +1,6 @@
 package com.elnerix.s32ds.cross.wizard.page2;
 
+import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.SdkDescriptors;
 import com.elnerix.s32ds.cross.core.model.AffectType;
 import com.elnerix.s32ds.cross.core.model.EditorType;
 import com.elnerix.s32ds.cross.core.model.Parameter;
@@ -24,6 +25,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardPage;
@@ -414,7 +416,8 @@ public abstract class Page2AbstractManager implements IPage2Manager
 		{
 			// Choosing SDKs writes the list to the project context and applies the resulting
 			// change result.
-			WizardSdksDialogCellEditor.WizardSdksDialogEditorListener l = (sdksIds) -> update(projectContext.setSdkList(sdksIds));
+			WizardSdksDialogCellEditor.WizardSdksDialogEditorListener l = (sdksIds) -> update(projectContext.setSdkList(
+					sdksIds.stream().map(SdkDescriptors::getSdkDescriptor).collect(Collectors.toList())));
 			widget = Page2Utils.createSDKDialog(projectContext, l, parent);
 		}
 		else if (projectContext != null && EditorType.SELECTION == parameter.getEditorType() && "opmode".equals(parameter.getTag()))

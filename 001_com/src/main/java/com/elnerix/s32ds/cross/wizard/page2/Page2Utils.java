@@ -1,5 +1,6 @@
 package com.elnerix.s32ds.cross.wizard.page2;
 
+import com.elnerix.s32ds.cross.core.model.IModelSDK;
 import com.elnerix.s32ds.cross.core.model.Parameter;
 import com.elnerix.s32ds.cross.core.model.ValueType;
 import com.elnerix.s32ds.cross.core.model.context.CProjectContext;
@@ -14,6 +15,7 @@ import com.ralvelor.s32ds.cle.cdt.wizard.core.WizardProjectContextUtil;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -125,7 +127,7 @@ public class Page2Utils {
 		if(pc != null) {
 			ProcessorData processor = pc.getProcessor();
 			if(processor != null) {
-				sdkList = pc.getSdkList();
+				sdkList = pc.getSdkList().stream().map(IModelSDK::getId).collect(Collectors.toList());
 				sdksTag = processor.getSdkTag();
 			}
 		}

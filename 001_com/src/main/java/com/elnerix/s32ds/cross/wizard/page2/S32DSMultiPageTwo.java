@@ -1,5 +1,6 @@
 package com.elnerix.s32ds.cross.wizard.page2;
 
+import com.elnerix.s32ds.cross.core.model.IModelSDK;
 import com.elnerix.s32ds.cross.core.model.context.CProjectMasterContext;
 import com.elnerix.s32ds.cross.core.model.context.ProcessorContext;
 import com.elnerix.s32ds.cross.core.model.context.ProjectContext;
@@ -188,6 +189,7 @@ public class S32DSMultiPageTwo extends WizardPage
 				CProjectMasterContext master = (CProjectMasterContext) projectContext;
 				// SDK ids with no registered descriptor are dropped here rather than reported.
 				List<SdkDescriptor> onlyProperSdk = master.getSdkList().stream()
+						.map(IModelSDK::getId)
 						.map(SdkDescriptors::getSdkDescriptor)
 						.filter(Objects::nonNull)
 						.collect(Collectors.toList());
@@ -281,10 +283,7 @@ public class S32DSMultiPageTwo extends WizardPage
 
 			List<SdkDescriptor> sdksList = SdkManagementUtils.getFilteredSdks(createFilter(projectContext));
 			List<SdkDescriptor> sdksWithTag = SdkManagementUtils.getSdksGrouppedByTag(sdksList).getOrDefault(sdkTag, Collections.emptyList());
-			List<String> sdkListByProcessTag = sdksWithTag.stream()
-					.map(EntityDescriptor::getId) // sdks ids
-					.collect(Collectors.toList());
-			projectContext.setSdkList(sdkListByProcessTag);
+			projectContext.setSdkList(sdksWithTag);
 		}
 	}
 
