@@ -10,7 +10,8 @@ import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.extension.CConfigurationData;
-import org.eclipse.cdt.internal.core.settings.model.IInternalCCfgInfo;
+import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescription;
+import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescriptionCache;
 import org.eclipse.cdt.managedbuilder.envvar.IEnvironmentVariableProvider;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.cdt.managedbuilder.internal.core.Definitions;
@@ -18,6 +19,7 @@ import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
 import org.eclipse.cdt.managedbuilder.internal.dataprovider.BuildConfigurationData;
+import org.eclipse.cdt.managedbuilder.internal.dataprovider.ConfigurationDataProvider;
 import org.eclipse.cdt.managedbuilder.internal.envvar.EnvironmentVariableProvider;
 import org.eclipse.cdt.managedbuilder.internal.macros.BuildMacroProvider;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
@@ -42,20 +44,8 @@ public class ManagedBuildManager {
 		return Definitions.get().projectTypes().toArray(new IProjectType[0]);
 	}
 
-	public static IProjectType getExtensionProjectType(String id) {
-		return Definitions.get().projectType(id);
-	}
-
 	public static IConfiguration[] getExtensionConfigurations() {
 		return Definitions.get().configurations().toArray(new IConfiguration[0]);
-	}
-
-	public static IConfiguration getExtensionConfiguration(String id) {
-		return Definitions.get().configuration(id);
-	}
-
-	public static IToolChain[] getExtensionToolChains() {
-		return Definitions.get().toolChains().toArray(new IToolChain[0]);
 	}
 
 	public static IToolChain getExtensionToolChain(String id) {
@@ -165,6 +155,12 @@ public class ManagedBuildManager {
 			return false;
 		}
 		try {
+			for (ICConfigurationDescription cfg : description.getConfigurations()) {
+				IConfiguration configuration = getConfigurationForDescription(cfg);
+				if (configuration != null) {
+					ConfigurationDataProvider.store((Configuration) configuration, cfg);
+				}
+			}
 			CoreModel.getDefault().setProjectDescription(project, description, true, null);
 			return true;
 		} catch (CoreException e) {
@@ -177,7 +173,11 @@ public class ManagedBuildManager {
 		if (description == null || !CFG_DATA_PROVIDER_ID.equals(description.getBuildSystemId())) {
 			return null;
 		}
-		CConfigurationData data = ((IInternalCCfgInfo) description).getConfigurationData(false);
+		CConfigurationData data = description instanceof CConfigurationDescriptionCache
+				? ((CConfigurationDescriptionCache) description).getConfigurationData()
+				: description instanceof CConfigurationDescription
+						? ((CConfigurationDescription) description).getConfigurationData()
+						: null;
 		return data instanceof BuildConfigurationData ? ((BuildConfigurationData) data).getConfiguration() : null;
 	}
 

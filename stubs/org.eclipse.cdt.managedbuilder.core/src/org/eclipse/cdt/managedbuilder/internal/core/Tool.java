@@ -84,6 +84,11 @@ public class Tool extends HoldsOptions implements ITool {
 		return command;
 	}
 
+	/** The command set on this tool itself, or null when it uses the one it inherits. */
+	String getOwnToolCommand() {
+		return command;
+	}
+
 	@Override
 	public void setToolCommand(String newCommand) {
 		command = newCommand;
@@ -149,14 +154,13 @@ public class Tool extends HoldsOptions implements ITool {
 				add(flags, option.getEnumCommand(option.getStringValue()));
 				break;
 			case IOption.STRING:
-				// a string option is passed as its command followed by its value, when it names a command
-				if (command != null && !option.getStringValue().isEmpty()) {
+				if (!option.getStringValue().isEmpty()) {
 					add(flags, command + option.getStringValue());
 				}
 				break;
 			default:
 				for (String value : option.getBasicStringListValue()) {
-					if (command != null && !value.isEmpty()) {
+					if (!value.isEmpty()) {
 						add(flags, command + value);
 					}
 				}
@@ -170,11 +174,6 @@ public class Tool extends HoldsOptions implements ITool {
 		if (flag != null && !flag.isBlank()) {
 			flags.add(flag.trim());
 		}
-	}
-
-	@Override
-	public String getToolCommandFlagsString(IPath inputFileLocation, IPath outputFileLocation) throws BuildException {
-		return String.join(" ", getToolCommandFlags(inputFileLocation, outputFileLocation)); //$NON-NLS-1$
 	}
 
 	@Override
@@ -209,10 +208,5 @@ public class Tool extends HoldsOptions implements ITool {
 	@Override
 	public boolean buildsFileType(String extension) {
 		return Arrays.stream(getInputTypes()).anyMatch(i -> i.isSourceExtension(this, extension));
-	}
-
-	@Override
-	public boolean producesFileType(String extension) {
-		return Arrays.asList(getAllOutputExtensions()).contains(extension);
 	}
 }
