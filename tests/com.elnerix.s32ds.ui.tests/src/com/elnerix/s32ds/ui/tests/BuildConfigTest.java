@@ -15,6 +15,7 @@ import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
@@ -51,6 +52,8 @@ public class BuildConfigTest {
 	void project(TestInfo test) throws Exception {
 		project = TestProjects.cProject(test.getTestMethod().get().getName(), "Debug", "Release");
 		main = TestProjects.file(project, "main.c", "int main(void) { return 0; }\n");
+		// CDT finishes setting a new project up in jobs of its own
+		UiTestUtil.waitFor(() -> Job.getJobManager().isIdle(), 10000);
 	}
 
 	private ICConfigurationDescription config(String name, boolean writable) {
@@ -86,9 +89,7 @@ public class BuildConfigTest {
 			click.button = 1;
 			click.x = debug.x + debug.width / 2;
 			click.y = debug.y + debug.height / 2;
-			System.out.println("DBG before " + item.getImage(column) + " cols " + Arrays.toString(tree.getColumns()) + " bounds " + debug + " at " + tree.getItem(new Point(click.x, click.y)));
 			tree.notifyListeners(SWT.MouseDown, click);
-			System.out.println("DBG after " + item.getImage(column));
 			UiTestUtil.press(shell, "OK");
 		});
 		handlers.executeCommandInContext(new ParameterizedCommand(

@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Test;
@@ -27,6 +28,18 @@ public class LinkerCheckerTest {
 	private static final String WRONG = "com.elnerix.s32ds.cross.e200.marker.wrong.linker";
 	private static final String MISSED = "com.elnerix.s32ds.cross.e200.marker.missed.linker.section";
 	private static final String SCRIPT = "SECTIONS\n{\n  .init :\n  {\n    *(.init)\n  } > m_text\n\n  .text : { *(.text) } > m_text\n}\n";
+
+	/** Waits for the checks that the last change started, then for the markers. */
+	private static boolean checked(IResource resource, int wrong, int missed) {
+		UiTestUtil.waitFor(() -> Job.getJobManager().isIdle(), 10000);
+		return UiTestUtil.waitFor(() -> {
+			try {
+				return markers(resource, WRONG).length == wrong && markers(resource, MISSED).length == missed;
+			} catch (CoreException e) {
+				return false;
+			}
+		}, 20000);
+	}
 
 	private static IMarker[] markers(IResource resource, String type) throws CoreException {
 		return resource.findMarkers(type, false, IResource.DEPTH_INFINITE);
@@ -54,47 +67,23 @@ public class LinkerCheckerTest {
 		new ProjectSettings(project, ProjectSettings.QUALIFIER).store(ProjectSettings.PRODUCT_VERSION_KEY, "v1.1");
 		IFile script = TestProjects.file(project, "app.ld", SCRIPT);
 
-		assertTrue(UiTestUtil.waitFor(() -> {
-			try {
-				return markers(script, WRONG).length == 1 && markers(script, MISSED).length == 5;
-			} catch (CoreException e) {
-				return false;
-			}
-		}, 20000));
+		assertTrue(checked(script, 1, 5));
 		assertEquals("Add missed section 'ctors' in linker script", missed(script, "ctors").getAttribute("linker.fix.msg", ""));
 
 		resolution(markers(script, WRONG)[0], "Add/Replace deprecated section by 'KEEP(*(...))'").run(markers(script, WRONG)[0]);
 		assertTrue(content(script).contains("  {\nKEEP(*(.init))\n\t\tKEEP(*(.fini))\n  } > m_text\n"), content(script));
 		// the changed script is checked again
-		assertTrue(UiTestUtil.waitFor(() -> {
-			try {
-				return markers(script, WRONG).length == 0 && markers(script, MISSED).length == 5;
-			} catch (CoreException e) {
-				return false;
-			}
-		}, 20000));
+		assertTrue(checked(script, 0, 5));
 
 		IMarker ctors = missed(script, "ctors");
 		resolution(ctors, ctors.getAttribute("linker.fix.msg", "")).run(ctors);
 		assertTrue(content(script).contains("  } > m_text\n\n\t.ctors :\n\t{\n\t\tKEEP (*(SORT(.ctors.*)))\n\t\tKEEP (*(.ctors))\n\t} > m_text\n"),
 				content(script));
-		assertTrue(UiTestUtil.waitFor(() -> {
-			try {
-				return markers(script, WRONG).length == 0 && markers(script, MISSED).length == 4;
-			} catch (CoreException e) {
-				return false;
-			}
-		}, 20000));
+		assertTrue(checked(script, 0, 4));
 
 		IMarker dtors = missed(script, "dtors");
 		resolution(dtors, "Ignore all migration problems for project").run(dtors);
-		assertTrue(UiTestUtil.waitFor(() -> {
-			try {
-				return markers(project, MISSED).length == 0;
-			} catch (CoreException e) {
-				return false;
-			}
-		}, 20000));
+		assertTrue(checked(project, 0, 0));
 		assertFalse(content(script).contains(".dtors"));
 	}
 }

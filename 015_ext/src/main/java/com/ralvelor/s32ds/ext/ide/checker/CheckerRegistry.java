@@ -30,6 +30,18 @@ public class CheckerRegistry implements IStartup, IResourceChangeListener {
 	private static final String EXTENSION_POINT = "com.ralvelor.s32ds.ext.resourceCheckers"; //$NON-NLS-1$
 
 	private final List<IResourceChecker> checkers = new ArrayList<>();
+	private final Set<IProject> pending = new LinkedHashSet<>();
+	private final WorkspaceJob job = new WorkspaceJob("Checking projects") { //$NON-NLS-1$
+		@Override
+		public IStatus runInWorkspace(IProgressMonitor monitor) {
+			return runChecks(monitor);
+		}
+	};
+
+	public CheckerRegistry() {
+		job.setRule(ResourcesPlugin.getWorkspace().getRoot());
+		job.setSystem(true);
+	}
 
 	@Override
 	public void earlyStartup() {
@@ -68,21 +80,26 @@ public class CheckerRegistry implements IStartup, IResourceChangeListener {
 		if (projects.isEmpty() || checkers.isEmpty()) {
 			return;
 		}
-		WorkspaceJob job = new WorkspaceJob("Checking projects") { //$NON-NLS-1$
-			@Override
-			public IStatus runInWorkspace(IProgressMonitor monitor) {
-				for (IProject project : projects) {
-					for (IResourceChecker checker : checkers) {
-						if (project.isOpen()) {
-							checker.check(project, monitor);
-						}
-					}
-				}
-				return Status.OK_STATUS;
-			}
-		};
-		job.setRule(ResourcesPlugin.getWorkspace().getRoot());
-		job.setSystem(true);
+		synchronized (pending) {
+			pending.addAll(projects);
+		}
+		// one job checks what is pending; scheduling it while it waits adds nothing
 		job.schedule();
+	}
+
+	private IStatus runChecks(IProgressMonitor monitor) {
+		List<IProject> projects;
+		synchronized (pending) {
+			projects = new ArrayList<>(pending);
+			pending.clear();
+		}
+		for (IProject project : projects) {
+			for (IResourceChecker checker : checkers) {
+				if (project.isOpen()) {
+					checker.check(project, monitor);
+				}
+			}
+		}
+		return Status.OK_STATUS;
 	}
 }
