@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.MatchResult;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -100,6 +102,7 @@ public class SdkTest {
 		}
 		ConfigurationScope.INSTANCE.getNode(SUPPORT).put(SUPPORT + ".externalSDKs", descriptor("TestSDK", sdkDir));
 		ConfigurationScope.INSTANCE.getNode(SUPPORT).put(SUPPORT + ".importedSDKs", descriptor("ImportedSDK", sdkDir));
+		ConfigurationScope.INSTANCE.getNode(SUPPORT).remove("com.ralvelor.s32ds.cle.runtime.sdk.contributed.sdks");
 		app = managedProject("sdkapp");
 		new ProjectScope(app).getNode(SUPPORT).put(SUPPORT + ".projectLocalSDKs", descriptor("LocalSDK", sdkDir));
 		new ProjectScope(app).getNode(SUPPORT).put(SUPPORT + ".attachedSDKs", "GoneSDK_1.0_PATH|Debug");
@@ -206,8 +209,10 @@ public class SdkTest {
 				.build());
 
 		assertEquals(ISDK.TYPE.CONTRIBUTED_EXTERNAL, SDKUtils.getSDKbyID("PkgSDK_1.0_PATH").getType());
-		assertTrue(ConfigurationScope.INSTANCE.getNode(SUPPORT)
-				.get("com.ralvelor.s32ds.cle.runtime.sdk.contributed.sdks", "").contains("PkgSDK"));
+		// stored with its hook, for the next start
+		String stored = ConfigurationScope.INSTANCE.getNode(SUPPORT).get("com.ralvelor.s32ds.cle.runtime.sdk.contributed.sdks", "");
+		assertTrue(Pattern.compile("<sdk [^>]*>").matcher(stored).results().map(MatchResult::group)
+				.anyMatch(sdk -> sdk.contains("name=\"PkgSDK\"") && sdk.contains("hook=\"com.elnerix.s32ds.cross.sdk.internal.S32DSTester\"")));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * An SDK that a plug-in contributes, or whose descriptor was loaded as a contribution. Its state
@@ -56,6 +58,19 @@ public class ContributedSDK extends AbstractSDK implements IContributedSDK {
 	@Override
 	public IStatus checkStateChangePostconditions(int state, Map<String, Object> context) {
 		return SDKHookHandler.INSTANCE.checkExecutePostconditions(this, state, context);
+	}
+
+	/**
+	 * The description names the SDK's hook too, so that a stored SDK has it again when it is read
+	 * back.
+	 */
+	@Override
+	public void asXML(Document xmlDocument, Element node) {
+		super.asXML(xmlDocument, node);
+		ISDKHook hook = SDKHookHandler.INSTANCE.getSDKHook(this);
+		if (hook != null) {
+			((Element) node.getLastChild()).setAttribute("hook", hook.getClass().getName()); //$NON-NLS-1$
+		}
 	}
 
 	/**

@@ -87,6 +87,13 @@ public class SDKHookHandler {
 	}
 	
 	/**
+	 * The hook registered for the SDK, or null.
+	 */
+	public ISDKHook getSDKHook(ISDK sdk) {
+		return sdkHooks.get(sdk);
+	}
+
+	/**
 	 * Registers SDK object specific hook.
 	 * @param sdk SDK for hook.
 	 * @param hook SDK instance specific processor object.
