@@ -297,7 +297,7 @@ public class Option extends BuildObject implements IOption {
 	}
 
 	@Override
-	public String getName(String enumId) {
+	public String getName(String enumId) throws BuildException {
 		EnumValue e = enumValue(enumId);
 		return e == null ? "" : e.name; //$NON-NLS-1$
 	}
