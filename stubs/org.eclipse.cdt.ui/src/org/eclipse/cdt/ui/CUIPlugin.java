@@ -1,11 +1,12 @@
-/* Stand-in for CDT's UI plug-in (not served anywhere): its activator, the working copies of C files and the
- * active shell. */
+/* Stand-in for CDT's UI plug-in (not served anywhere): its activator, the working copies of C files (of the
+ * documents of their editors) and the active shell. */
 package org.eclipse.cdt.ui;
 
 import org.eclipse.cdt.core.model.CModelException;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.cdt.core.model.IWorkingCopy;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -18,12 +19,20 @@ public class CUIPlugin extends AbstractUIPlugin {
 
 	private static CUIPlugin plugin;
 
-	/** The working copy of the C file that an editor input shows, or null for any other input. */
+	/**
+	 * The working copy of the C file that an editor input shows, or null for any other input. While an editor has the
+	 * file open, the working copy's buffer is the editor's document, and its elements are those of the document.
+	 */
 	private final IWorkingCopyManager workingCopyManager = input -> {
 		IFile file = ResourceUtil.getFile(input);
 		ICElement element = file == null ? null : CoreModel.getDefault().create(file);
 		try {
-			return element instanceof ITranslationUnit ? ((ITranslationUnit) element).getWorkingCopy() : null;
+			if (!(element instanceof ITranslationUnit) || DocumentBuffer.fileBuffer(file) == null) {
+				return element instanceof ITranslationUnit ? ((ITranslationUnit) element).getWorkingCopy() : null;
+			}
+			IWorkingCopy copy = ((ITranslationUnit) element).getSharedWorkingCopy(null, DocumentBuffer.FACTORY);
+			copy.makeConsistent(null, true);
+			return copy;
 		} catch (CModelException e) {
 			getDefault().getLog().log(e.getStatus());
 			return null;

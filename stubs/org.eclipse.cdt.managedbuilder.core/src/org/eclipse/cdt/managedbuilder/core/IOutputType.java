@@ -2,7 +2,7 @@
 package org.eclipse.cdt.managedbuilder.core;
 
 public interface IOutputType extends IBuildObject {
-	String getOutputExtensionsAttribute();
+	String[] getOutputExtensionsAttribute();
 
 	String[] getOutputExtensions(ITool tool);
 

@@ -17,14 +17,15 @@ public class OutputType extends BuildObject implements IOutputType {
 	}
 
 	@Override
-	public String getOutputExtensionsAttribute() {
-		return attribute("outputs"); //$NON-NLS-1$
+	public String[] getOutputExtensionsAttribute() {
+		String outputs = attribute("outputs"); //$NON-NLS-1$
+		return outputs == null ? null : outputs.split(","); //$NON-NLS-1$
 	}
 
 	@Override
 	public String[] getOutputExtensions(ITool tool) {
-		String outputs = getOutputExtensionsAttribute();
-		return outputs == null ? new String[0] : outputs.split(","); //$NON-NLS-1$
+		String[] outputs = getOutputExtensionsAttribute();
+		return outputs == null ? new String[0] : outputs;
 	}
 
 	@Override

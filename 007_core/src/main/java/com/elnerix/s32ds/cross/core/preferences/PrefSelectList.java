@@ -89,7 +89,7 @@ public class PrefSelectList extends AddEditRemoveListEditor {
 	}
 
 	/**
-	 * Loading appends to the static tuple list shared by every caller of PreferenceStoreSupport.
+	 * Loading replaces the static tuple list shared by every caller of PreferenceStoreSupport.
 	 */
 	protected void doLoad() {
 		PreferenceStoreSupport.doLoad(getList());

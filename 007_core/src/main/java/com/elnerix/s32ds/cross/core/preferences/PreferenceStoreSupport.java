@@ -79,17 +79,17 @@ public class PreferenceStoreSupport {
 		String[] selarray = parseString(s,File.pathSeparator+"\n\r");
 		s = store.getString(PreferenceConstants.P_TUPLE);
 		String[] array = parseString(s,"?");
+		tuples.clear();
 		for(int i=0; i<selarray.length; i++) {
-			String[] tuplearray = parseString(array[i],"!");
-			// An empty field writes as "!src!path!lib", which has only three tokens after parsing,
-			// so that tuple is skipped.
+			// An empty field is stored as an empty text between the "!"s, as in "!src!path!lib", and
+			// is kept.
+			String[] tuplearray = array[i].split("!", -1);
 			if(tuplearray.length == 4) {
 				Tuple mytuple = new Tuple(selarray[i],
 						parseString(tuplearray[0],File.pathSeparator+"\n\r"),
 						parseString(tuplearray[1],File.pathSeparator+"\n\r"),
 						parseString(tuplearray[2],File.pathSeparator+"\n\r"),
 						parseString(tuplearray[3],File.pathSeparator+"\n\r"));
-				// Appends to the tuples already held; the list is not cleared first.
 				tuples.add(mytuple);
 			}
 		}

@@ -51,7 +51,7 @@ public class DisassembleFilesHandler extends AbstractActionFilesHandler {
 	protected static final IContentType asm_source = Platform.getContentTypeManager().getContentType(CCorePlugin.CONTENT_TYPE_ASMSOURCE);
 	protected static final IContentType c_source = Platform.getContentTypeManager().getContentType(CCorePlugin.CONTENT_TYPE_CSOURCE);
 	protected static final IContentType cpp_source = Platform.getContentTypeManager().getContentType(CCorePlugin.CONTENT_TYPE_CXXSOURCE);
-	protected static final IContentType binary_file = Platform.getContentTypeManager().getContentType(CCorePlugin.CONTENT_TYPE_BINARY);
+	protected static final IContentType binary_file = Platform.getContentTypeManager().getContentType(CCorePlugin.CONTENT_TYPE_BINARYFILE);
 	
 	/**
 	 * Both lists are filled by shouldBeEnabled and read by execute. They hold the last selection

@@ -139,15 +139,11 @@ public class Disassembler extends ExternalTool {
 							// the file up as a workspace resource.
 							externalToolRunnerHelper.refreshProject(activeConfiguration.getName());
 							long fileLength = redirectionFile.length();
-							if (fileLength == 0) {
-								// empty disassembler output: stop without opening anything
-								return;
-							}
 							// Output over 1 MB is not opened in the default editor; the user picks
-							// an editor first.
+							// an editor first. Empty output opens nothing.
 							if (fileLength > ONE_MEGABYTE) {
 								openFileInExternalEditor(redirectionFile);
-							} else {
+							} else if (fileLength > 0) {
 								openFileInEditor(redirectionFile);
 							}
 						}

@@ -1,0 +1,116 @@
+package com.elnerix.s32ds.cross.cdt.utils.epl;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.ICommandLauncher;
+import org.eclipse.cdt.core.resources.IConsole;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+
+/**
+ * Runs external tools on the files of a project, one command after another: each command's standard output goes
+ * to the stream prepared for it, its error output and the messages of the run go to the project's build console.
+ */
+public class ExternalToolRunnerHelperEPL implements AutoCloseable {
+	private final IProject project;
+	private final IConsole console;
+	private ICommandLauncher launcher;
+	private IPath command;
+	private String[] args;
+	private IPath workingDirectory;
+	private String[] envp;
+	private OutputStream out;
+	private long startTime;
+
+	public ExternalToolRunnerHelperEPL(IProject project) {
+		this.project = project;
+		console = CCorePlugin.getDefault().getConsole();
+		console.start(project);
+	}
+
+	/** Starts the run with a message. */
+	public void greeting(String message) {
+		startTime = System.currentTimeMillis();
+		print("**** " + message + " ****"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The next command, run in the working directory with the environment given as name=value entries. */
+	public void setLaunchParameters(ICommandLauncher launcher, IPath command, String[] args, IPath workingDirectory,
+			String[] envp) {
+		this.launcher = launcher;
+		this.command = command;
+		this.args = args;
+		this.workingDirectory = workingDirectory;
+		this.envp = envp;
+		launcher.setProject(project);
+	}
+
+	/** Where the standard output of the next command goes; the stream is closed with the next one or by close. */
+	public void prepareStreams(OutputStream output) throws IOException {
+		close();
+		out = output;
+	}
+
+	/**
+	 * Runs the command and waits for its end.
+	 *
+	 * @return 0 when it ran and ended well, -1 when it could not run, was cancelled or ended with an error
+	 */
+	public int execute(IProgressMonitor monitor) throws CoreException, IOException {
+		Process process = launcher.execute(command, args, envp, workingDirectory, monitor);
+		print(launcher.getCommandLine());
+		if (process == null) {
+			print(launcher.getErrorMessage());
+			return -1;
+		}
+		process.getOutputStream().close();
+		int state = launcher.waitAndRead(out, console.getErrorStream(), monitor);
+		out.flush();
+		try {
+			if (state == ICommandLauncher.OK && process.waitFor() == 0) {
+				return 0;
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		print(command.lastSegment() + " failed"); //$NON-NLS-1$
+		return -1;
+	}
+
+	/** Refreshes the project, where the configuration's outputs are. */
+	public void refreshProject(String configurationName) {
+		try {
+			project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		} catch (CoreException e) {
+			Platform.getLog(getClass()).log(e.getStatus());
+		}
+	}
+
+	/** Ends the run with a message and the time it took. */
+	public void goodbye(String message) {
+		print("**** " + message + " finished in " + (System.currentTimeMillis() - startTime) + " ms ****"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Override
+	public void close() throws IOException {
+		if (out != null) {
+			out.close();
+			out = null;
+		}
+	}
+
+	private void print(String line) {
+		try {
+			console.getInfoStream().write((line + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
+		} catch (CoreException | IOException e) {
+			Platform.getLog(getClass()).error(e.getMessage(), e);
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package com.ralvelor.s32ds.ext.ide.examples.ui;
+
+import com.ralvelor.s32ds.ext.ide.examples.core.ProjectSet;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Status;
+
+/**
+ * Imports a project set into the workspace under a new name: the folder of the set is copied to a folder of that
+ * name beside it, and each project of the set is created from its copy, with the new name in place of the set's
+ * name at the start of its own name.
+ */
+public class ExampleImportOperation {
+	private final String name;
+	private final ProjectSet projects;
+
+	public ExampleImportOperation(String name, ProjectSet projects) {
+		this.name = name;
+		this.projects = projects;
+	}
+
+	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
+		IWorkspace workspace = ResourcesPlugin.getWorkspace();
+		IWorkspaceRoot root = workspace.getRoot();
+		IPath target = projects.getRoot().append(name);
+		List<IProjectDescription> descriptions = projects.getProjects().collect(Collectors.toList());
+		try {
+			if (target.toFile().exists()) {
+				throw new CoreException(Status.error(target.toOSString() + " already exists.")); //$NON-NLS-1$
+			}
+			for (IProjectDescription description : descriptions) {
+				if (root.getProject(newName(description.getName())).exists()) {
+					throw new CoreException(Status.error("A project named " + newName(description.getName()) //$NON-NLS-1$
+							+ " already exists.")); //$NON-NLS-1$
+				}
+			}
+			copy(projects.getPath().toFile().toPath(), target.toFile().toPath());
+			for (IProjectDescription old : descriptions) {
+				if (monitor != null && monitor.isCanceled()) {
+					throw new InterruptedException();
+				}
+				IPath oldLocation = old.getLocation() != null ? old.getLocation()
+						: root.getLocation().append(old.getName());
+				IPath location = target.append(oldLocation.makeRelativeTo(projects.getPath()));
+				IProjectDescription description = workspace
+						.loadProjectDescription(location.append(IProjectDescription.DESCRIPTION_FILE_NAME));
+				description.setName(newName(old.getName()));
+				// a project in its own folder of the workspace folder has the default location
+				description.setLocation(
+						location.equals(root.getLocation().append(description.getName())) ? null : location);
+				IProject project = root.getProject(description.getName());
+				project.create(description, monitor);
+				project.open(monitor);
+			}
+		} catch (CoreException | IOException e) {
+			throw new InvocationTargetException(e);
+		}
+	}
+
+	/** The project name with the set's name at its start replaced by the new name. */
+	private String newName(String projectName) {
+		return projectName.startsWith(projects.getName()) ? name + projectName.substring(projects.getName().length())
+				: projectName;
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, to.resolve(from.relativize(file)), StandardCopyOption.COPY_ATTRIBUTES);
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.elnerix.s32ds.ui.dndexplorer;
+
+import org.eclipse.cdt.core.model.ICElement;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Point;
+
+/**
+ * The labels and tool tips of an explorer's tree; C elements are labelled with their names.
+ */
+public abstract class ADnDExplorerLabelProvider extends ColumnLabelProvider {
+
+    /** The size of the element images. */
+    protected static final Point SMALL_SIZE = new Point(16, 16);
+
+    @Override
+    public String getText(Object element) {
+        return element instanceof ICElement ? ((ICElement) element).getElementName() : super.getText(element);
+    }
+}

@@ -1,0 +1,106 @@
+package com.elnerix.s32ds.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.ISources;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.elnerix.s32ds.tests.TestProjects;
+
+/**
+ * M6-M8: the Preprocess, Disassemble and Rename Project Set commands on the files and projects of an e200
+ * project, with the stand-in of the e200 cross tools on the PATH.
+ */
+public class FileToolsTest {
+	static final String TOOLS = "com.elnerix.s32ds.cross.core.tools.";
+	static final String E200_EXE = "com.elnerix.s32ds.cross.gnu.e200.exe";
+
+	private IProject project;
+
+	@BeforeEach
+	void project() throws Exception {
+		project = TestProjects.managedProject("tools", E200_EXE);
+	}
+
+	@AfterEach
+	void closeEditors() {
+		page().closeAllEditors(false);
+	}
+
+	static IWorkbenchWindow window() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+	}
+
+	static IWorkbenchPage page() {
+		return window().getActivePage();
+	}
+
+	/** Runs the command as its menu does, on the selected elements. */
+	static void execute(String commandId, Object... selection) throws Exception {
+		IHandlerService handlers = window().getService(IHandlerService.class);
+		ICommandService commands = window().getService(ICommandService.class);
+		IEvaluationContext context = handlers.createContextSnapshot(true);
+		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(selection));
+		handlers.executeCommandInContext(new ParameterizedCommand(commands.getCommand(commandId), null), null,
+				context);
+	}
+
+	/** The text of the editor that opens on a file with the extension. */
+	static String openedText(String extension) {
+		assertTrue(UiTestUtil.waitFor(() -> page().getActiveEditor() != null
+				&& page().getActiveEditor().getEditorInput().getName().endsWith(extension), 60000));
+		ITextEditor editor = (ITextEditor) page().getActiveEditor();
+		return editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+	}
+
+	@Test
+	void preprocessOpensThePreprocessedSource() throws Exception {
+		execute(TOOLS + "preprocess", TestProjects.file(project, "main.c",
+				"#define ANSWER 42\nint main(void) { return ANSWER; }\n"));
+		String text = openedText(".i");
+		assertTrue(text.contains("int main(void) { return 42; }"), text);
+	}
+
+	@Test
+	void disassembleBuildsTheSourceAndOpensTheListingOfItsObject() throws Exception {
+		execute(TOOLS + "disassemble", TestProjects.file(project, "main.c", "int main(void) { return 0; }\n"));
+		String text = openedText(".txt");
+		assertTrue(text.contains("<main>:"), text);
+		assertTrue(project.getFile("Debug/main.o").exists());
+	}
+
+	@Test
+	void renameMakesTheProjectUnderTheNewName() throws Throwable {
+		TestProjects.file(project, "main.c", "int main(void) { return 0; }\n");
+		File oldFolder = project.getLocation().toFile();
+		Throwable[] failure = UiTestUtil.whenShellOpens("Rename Project", shell -> {
+			UiTestUtil.find(shell, Text.class, null).setText("renamed");
+			UiTestUtil.press(shell, "OK");
+		});
+		execute(TOOLS + "rename", project);
+		UiTestUtil.rethrow(failure);
+		IProject renamed = ResourcesPlugin.getWorkspace().getRoot().getProject("renamed");
+		assertTrue(UiTestUtil.waitFor(() -> renamed.exists() && !project.exists(), 60000));
+		assertTrue(renamed.getFile("main.c").exists());
+		assertTrue(ManagedBuildManager.manages(renamed));
+		assertFalse(oldFolder.exists());
+	}
+}
