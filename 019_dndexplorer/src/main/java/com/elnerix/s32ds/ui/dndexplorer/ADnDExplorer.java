@@ -1,5 +1,8 @@
 package com.elnerix.s32ds.ui.dndexplorer;
 
+import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Adapters;
@@ -16,10 +19,14 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.ISelectionService;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.dialogs.FilteredTree;
 import org.eclipse.ui.dialogs.PatternFilter;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.ide.ResourceUtil;
 import org.eclipse.ui.part.ViewPart;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
  * A view with a filtered tree of the data of the project that the workbench selection belongs to. Its elements are
@@ -79,6 +86,16 @@ public abstract class ADnDExplorer extends ViewPart implements ISelectionListene
     protected void updateTree(IProject newProject) {
         project = newProject;
         getTreeViewer().setInput(project == null ? null : getData());
+    }
+
+    /**
+     * Opens the file of the translation unit, a workspace file or one outside the workspace such as an SDK header, in
+     * its editor; null when that editor is no text editor.
+     */
+    protected ITextEditor getTextEditor(ITranslationUnit unit) throws PartInitException {
+        IWorkbenchPage page = getSite().getPage();
+        return Adapters.adapt(unit.getResource() instanceof IFile ? IDE.openEditor(page, (IFile) unit.getResource())
+                : IDE.openEditorOnFileStore(page, EFS.getLocalFileSystem().getStore(unit.getLocation())), ITextEditor.class);
     }
 
     public TreeViewer getTreeViewer() {

@@ -6,6 +6,7 @@ import com.elnerix.s32ds.cross.sdk.SDKSupportPlugin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -167,12 +168,12 @@ public class LibraryFilesControl extends CustomTreeViewer {
 				if (selectionIndex <= 0) {
 					return;
 				}
-				// The list index is applied to toSelect as it stands. The new order only shows if
-				// toSelect keeps insertion order through clear and addAll. For example, index 2 is
-				// removed, put back at 1, and row 1 is selected again.
+				// The rows are the files of toSelect in its order, without its folders, so the
+				// selected file trades places in toSelect with the file of the row above. The new
+				// order only shows if toSelect keeps insertion order through clear and addAll.
 				List<IExtendedPath> orderedList = new ArrayList<>(toSelect);
-				IExtendedPath selectedItem = orderedList.remove(selectionIndex);
-				orderedList.add(selectionIndex - 1, selectedItem);
+				Collections.swap(orderedList, orderedList.indexOf(orderingItemsListViewer.getElementAt(selectionIndex)),
+						orderedList.indexOf(orderingItemsListViewer.getElementAt(selectionIndex - 1)));
 				toSelect.clear();
 				toSelect.addAll(orderedList);
 				setOrderingItemsListInput();
@@ -198,8 +199,8 @@ public class LibraryFilesControl extends CustomTreeViewer {
 					return;
 				}
 				List<IExtendedPath> orderedList = new ArrayList<>(toSelect);
-				IExtendedPath selectedItem = orderedList.remove(selectionIndex);
-				orderedList.add(selectionIndex + 1, selectedItem);
+				Collections.swap(orderedList, orderedList.indexOf(orderingItemsListViewer.getElementAt(selectionIndex)),
+						orderedList.indexOf(orderingItemsListViewer.getElementAt(selectionIndex + 1)));
 				toSelect.clear();
 				toSelect.addAll(orderedList);
 				setOrderingItemsListInput();

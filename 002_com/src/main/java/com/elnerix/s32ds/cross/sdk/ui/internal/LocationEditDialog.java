@@ -129,7 +129,7 @@ public class LocationEditDialog extends TitleAreaDialog {
 		createWidgets(contents);
 		Dialog.applyDialogFont(parentComposite);
 		PlatformUI.getWorkbench().getHelpSystem()
-				.setHelp(getShell(), ".SDK_LOC_context"); //$NON-NLS-1$
+				.setHelp(getShell(), "com.elnerix.s32ds.cross.sdk.support.SDK_LOC_context"); //$NON-NLS-1$
 		return contents;
 	}
 

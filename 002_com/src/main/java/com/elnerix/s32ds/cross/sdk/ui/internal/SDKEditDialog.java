@@ -336,7 +336,7 @@ public class SDKEditDialog extends TitleAreaDialog {
 					}
 					
 
-					fillEnvData(!sdkEnvField.getText().equals(sdkEnv.getValue()));
+					fillEnvData(!sdkPathField.getText().equals(sdkEnv.getValue()));
 				}
 			}
 

@@ -1,9 +1,10 @@
 package com.elnerix.s32ds.cross.sdk.ui.sdkexplorer;
 
+import com.elnerix.s32ds.cdt.core.OSFamily;
 import com.elnerix.s32ds.cross.sdk.SDKSupportPlugin;
 import com.elnerix.s32ds.cross.sdk.ui.sdkexplorer.processors.ADragSourceProcessor;
+import com.elnerix.s32ds.cross.sdk.ui.sdkexplorer.processors.IDragSourceProcessor;
 import com.elnerix.s32ds.ui.dndexplorer.ADragSourceListener;
-import com.ralvelor.s32ds.ext.ide.utils.OSFamily;
 
 import java.util.stream.Stream;
 
@@ -70,7 +71,7 @@ public class SDKExplorerDragSourceListener extends ADragSourceListener
 			}
 			else
 			{
-				ADragSourceProcessor dsp = ADragSourceProcessor.getDragSourceProcessor(ce);
+				IDragSourceProcessor dsp = ADragSourceProcessor.getDragSourceProcessor(ce);
 				String invocationString = dsp.getFormattedInvocation();
 				// Falls back to a blank so the drag data is never null.
 				event.data = invocationString != null ? invocationString : " ";
@@ -88,6 +89,11 @@ public class SDKExplorerDragSourceListener extends ADragSourceListener
 		catch (CoreException ce) 
 		{
 			SDKSupportPlugin.error(ce);
+		}
+		catch (UnsupportedOperationException e)
+		{
+			// a namespace or an enumeration has no invocation to drop
+			event.doit = false;
 		}
 	}
 

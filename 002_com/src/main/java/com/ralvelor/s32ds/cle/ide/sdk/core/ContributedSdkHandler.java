@@ -208,7 +208,7 @@ public class ContributedSdkHandler {
         Map<IStatus, List<ISDK>> result = new LinkedHashMap<>();
         try(BufferedReader br = Files.newBufferedReader(Paths.get(resolvedPath))){
             StringBuilder sb = new StringBuilder();
-            br.lines().forEach(line -> sb.append(line));
+            br.lines().forEach(line -> sb.append(line).append('\n'));
             result = loadFromDescriptorsXml(sb.toString());
             // Persisting happens only after a successful load. It stores every registered SDK that
             // passes the external SDK filter, not only the ones from this file.

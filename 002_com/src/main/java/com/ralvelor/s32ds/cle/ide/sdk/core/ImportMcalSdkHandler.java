@@ -38,6 +38,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -125,14 +126,16 @@ public class ImportMcalSdkHandler {
 				Element mcalConfiguratorRootElement = parser.parse(stream).getDocumentElement();
 				if (!MCAL_CONFIG_ROOT_ELEMENT.equals(mcalConfiguratorRootElement.getTagName())) {
 					return new Status(IStatus.ERROR, "com.elnerix.s32ds.cross.sdk.support", NLS.bind( //$NON-NLS-1$
-							Messages.ImportMcalSdkHandler_mcal_descriptor_invalid_structure, mcalConfiguratorXml));
+							Messages.ImportMcalSdkHandler_mcal_descriptor_invalid_structure, mcalConfiguratorPath));
 				}
 				// Finds config elements at any depth below the root, in document order.
 				NodeList configElements = mcalConfiguratorRootElement.getElementsByTagName(MCAL_CONFIG_CONFIG_ELEMENT);
+				// the modules of this configurator only, not those of an earlier import
+				config2McalModule.clear();
 				int count = configElements.getLength();
 				if (count == 0) {
 					return new Status(IStatus.ERROR, "com.elnerix.s32ds.cross.sdk.support", NLS.bind( //$NON-NLS-1$
-							Messages.ImportMcalSdkHandler_mcal_descriptor_missed_sdk_node, mcalConfiguratorXml));
+							Messages.ImportMcalSdkHandler_mcal_descriptor_missed_sdk_node, mcalConfiguratorPath));
 				}
 				for (int i = 0; i < configElements.getLength(); i++) {
 					Element configElement = (Element) configElements.item(i);
@@ -452,21 +455,12 @@ public class ImportMcalSdkHandler {
 	}
 
 	private static String getGeneratedSdkName(String sdkName) {
-		List<ISDK> mcalConfigSdks = SDKUtils.filter(sdk -> sdk.getName().startsWith(sdkName));
-		String sdkNumName;
-		if(!mcalConfigSdks.isEmpty()) {
-			mcalConfigSdks.sort((sdk1, sdk2) -> sdk1.getName().compareTo(sdk2.getName()));
-			String name = mcalConfigSdks.get(mcalConfigSdks.size() - 1).getName();
-			// Takes the number after the last '_' of the name that sorts last as a string and adds
-			// one. For example, with "Foo_GEN_0" and "Foo_GEN_1" registered, this returns
-			// "Foo_GEN_2". Every registered SDK whose name starts with sdkName must end in '_'
-			// followed by digits, or parseInt throws.
-			sdkNumName = sdkName + "_" + (Integer.parseInt(name.substring(name.lastIndexOf('_') + 1)) + 1); //$NON-NLS-1$
-		} else {
-			// No SDK starts with this name yet, so numbering begins at zero.
-			sdkNumName = sdkName + "_0"; //$NON-NLS-1$
-		}
-		return sdkNumName;
+		// One more than the highest number of the SDKs named sdkName_<number>, or zero when there
+		// is none. For example, with "Foo_GEN_9" and "Foo_GEN_10" registered, this returns
+		// "Foo_GEN_11".
+		int next = SDKUtils.filter(sdk -> sdk.getName().matches(Pattern.quote(sdkName) + "_\\d+")).stream() //$NON-NLS-1$
+				.mapToInt(sdk -> Integer.parseInt(sdk.getName().substring(sdkName.length() + 1)) + 1).max().orElse(0);
+		return sdkName + "_" + next; //$NON-NLS-1$
 	}
 
 	private static ISDK createImportMcalSdk(String sdkName, String sdkVersion, String sdkBasePath, ISDK mcalBaseSdk, ISDK mcalGeneratedSdk, ISDK mcalConfigSdk) {
@@ -723,9 +717,7 @@ public class ImportMcalSdkHandler {
 	private static String loadXml(String path) {
 		try (BufferedReader br = Files.newBufferedReader(Paths.get(path))) {
 			StringBuilder sb = new StringBuilder();
-			// Line terminators are dropped, so the returned text is the whole file on one line.
-			// Text that spanned lines is joined with no separator.
-			br.lines().forEach(line -> sb.append(line));
+			br.lines().forEach(line -> sb.append(line).append('\n'));
 			return sb.toString();
 		} catch(IOException ioe) {
 			// Logs and returns null. Every caller treats null as a failure and stops.

@@ -18,11 +18,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -54,7 +57,15 @@ public class SDKImportHandler {
 		// SDK is declined.
 		try {
 			if (zip.isDirectory()) {
-				Files.copy(zip.toPath(), dest.toPath());
+				// the folder with its contents; files already in the destination are replaced
+				try (Stream<Path> files = Files.walk(zip.toPath())) {
+					for (Path file : (Iterable<Path>) files::iterator) {
+						Path target = dest.toPath().resolve(zip.toPath().relativize(file).toString());
+						if (!Files.isDirectory(target)) {
+							Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+						}
+					}
+				}
 			} else {
 				unzipContent(zip, dest);
 			}

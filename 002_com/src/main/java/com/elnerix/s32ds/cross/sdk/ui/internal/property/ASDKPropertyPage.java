@@ -169,6 +169,7 @@ public abstract class ASDKPropertyPage extends DialogPage {
 		table.setFont(font);
 		setupMenu(table);
 		createButtonGroup(pageComponent);
+		updateViewerInput();
 
 		if (viewer.getTable().getItemCount() > 0) {
 			viewer.getTable().setSelection(0);
@@ -176,7 +177,6 @@ public abstract class ASDKPropertyPage extends DialogPage {
 			updateEnabledState();
 		}
 		setHelpContextId(parent);
-		updateViewerInput();
 		return pageComponent;
 	}
 

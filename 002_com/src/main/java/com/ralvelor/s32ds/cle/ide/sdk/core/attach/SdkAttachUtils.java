@@ -112,25 +112,11 @@ public class SdkAttachUtils {
             for (Map.Entry<String, Set<IExtendedPath>> e : resultFiles.entrySet()) {
                 String sdkId = e.getKey();
                 Set<IExtendedPath> missedPaths = e.getValue();
-                // With no aggregating SDKs, results are keyed by the SDK ID the checker reported.
-                if (aggregatedSdks.isEmpty()) {
-                    checkResults.computeIfAbsent(sdkId, s -> new HashSet<>()).addAll(missedPaths);
-                } else {
-                    // Each aggregating SDK is tested in turn. Paths go under its ID when it lists
-                    // sdkId as a module, and under sdkId otherwise. The sets merge repeated
-                    // additions to the same key.
-                    for (ISDK asdk : aggregatedSdks) {
-                        String asdkId = asdk.getId();
-                        if (asdk.getModules().getRefModulesSdksIds().contains(sdkId)) {
-                            // if SDK ID detected as aggregated module then put to result map aggregation SDK ID instead
-                            // of aggregated module SDK ID
-                            checkResults.computeIfAbsent(asdkId, s -> new HashSet<>()).addAll(missedPaths);
-                        } else {
-                            // leave as it is
-                            checkResults.computeIfAbsent(sdkId, s -> new HashSet<>()).addAll(missedPaths);
-                        }
-                    }
-                }
+                // The paths of an aggregated module go under the ID of the aggregating SDK that
+                // lists it, the others under the SDK ID the checker reported.
+                String key = aggregatedSdks.stream().filter(asdk -> asdk.getModules().getRefModulesSdksIds().contains(sdkId))
+                        .map(ISDK::getId).findFirst().orElse(sdkId);
+                checkResults.computeIfAbsent(key, s -> new HashSet<>()).addAll(missedPaths);
             }
         }
         return checkResults;

@@ -18,6 +18,6 @@ public class SdkHeaderFolderResource extends SdkResource {
 
 	@Override
 	protected String getXmlElementName() {
-		return HEADER_FILE_ELEMENT;
+		return HEADER_FOLDER_ELEMENT;
 	}
 }
