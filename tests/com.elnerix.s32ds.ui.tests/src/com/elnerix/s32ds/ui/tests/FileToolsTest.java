@@ -1,14 +1,22 @@
 package com.elnerix.s32ds.ui.tests;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Text;
@@ -80,11 +88,18 @@ public class FileToolsTest {
 	}
 
 	@Test
-	void disassembleBuildsTheSourceAndOpensTheListingOfItsObject() throws Exception {
+	void disassembleBuildsTheSourceAndOpensTheListingOfObjectsOfTheBuildFolder() throws Exception {
 		execute(TOOLS + "disassemble", TestProjects.file(project, "main.c", "int main(void) { return 0; }\n"));
 		String text = openedText(".txt");
 		assertTrue(text.contains("<main>:"), text);
-		assertTrue(project.getFile("Debug/main.o").exists());
+
+		IFile object = project.getFile("Debug/main.o");
+		object.copy(project.getFile("main.o").getFullPath(), true, null);
+		assertThrows(NotEnabledException.class, () -> execute(TOOLS + "disassemble", project.getFile("main.o")));
+		page().closeAllEditors(false);
+		execute(TOOLS + "disassemble", object);
+		text = openedText(".txt");
+		assertTrue(text.contains("<main>:"), text);
 	}
 
 	@Test
@@ -102,5 +117,29 @@ public class FileToolsTest {
 		assertTrue(renamed.getFile("main.c").exists());
 		assertTrue(ManagedBuildManager.manages(renamed));
 		assertFalse(oldFolder.exists());
+	}
+
+	@Test
+	void renameOfAProjectOfASetFolderRenamesTheSetAndItsProjects() throws Throwable {
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		List<IProject> set = new ArrayList<>();
+		for (String name : new String[] { "set_a", "set_b" }) {
+			IProject member = root.getProject(name);
+			IProjectDescription description = root.getWorkspace().newProjectDescription(name);
+			description.setLocation(root.getLocation().append("set").append(name));
+			member.create(description, null);
+			member.open(null);
+			set.add(member);
+		}
+		Throwable[] failure = UiTestUtil.whenShellOpens("Rename Project", shell -> {
+			assertEquals("set", UiTestUtil.find(shell, Text.class, null).getText());
+			UiTestUtil.find(shell, Text.class, null).setText("group");
+			UiTestUtil.press(shell, "OK");
+		});
+		execute(TOOLS + "rename", set.get(0));
+		UiTestUtil.rethrow(failure);
+		assertTrue(UiTestUtil.waitFor(() -> root.getProject("group_b").exists() && !set.get(1).exists(), 60000));
+		assertEquals(root.getLocation().append("group/set_a"), root.getProject("group_a").getLocation());
+		assertFalse(root.getLocation().append("set").toFile().exists());
 	}
 }

@@ -2,7 +2,9 @@
  * configuration of the managed build; it carries the Configuration and its source entries. */
 package org.eclipse.cdt.managedbuilder.internal.dataprovider;
 
+import org.eclipse.cdt.core.settings.model.COutputEntry;
 import org.eclipse.cdt.core.settings.model.CSourceEntry;
+import org.eclipse.cdt.core.settings.model.ICOutputEntry;
 import org.eclipse.cdt.core.settings.model.ICSettingEntry;
 import org.eclipse.cdt.core.settings.model.ICSourceEntry;
 import org.eclipse.cdt.core.settings.model.extension.CConfigurationData;
@@ -22,6 +24,9 @@ public class BuildConfigurationData extends CDefaultConfigurationData {
 		this.configuration = configuration;
 		try {
 			initEmptyData();
+			// the outputs are in the build folder, named after the configuration
+			getBuildData().setOutputDirectories(new ICOutputEntry[] { new COutputEntry(configuration.getName(), null,
+					ICSettingEntry.VALUE_WORKSPACE_PATH | ICSettingEntry.RESOLVED) });
 			if (configuration.getOwnSourceEntries() == null) {
 				// the whole project is the source of a new configuration
 				super.setSourceEntries(new ICSourceEntry[] { new CSourceEntry(Path.EMPTY, null,
