@@ -1,12 +1,17 @@
-/* Stand-in for CDT's UI plug-in (not served anywhere): its activator, the working copies of C files and the
- * active shell. */
+/* Stand-in for CDT's UI plug-in (not served anywhere): its activator, log and resource strings, the working copies of
+ * C files and the active shell. */
 package org.eclipse.cdt.ui;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
 import org.eclipse.cdt.core.model.CModelException;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -40,6 +45,23 @@ public class CUIPlugin extends AbstractUIPlugin {
 
 	public IWorkingCopyManager getWorkingCopyManager() {
 		return workingCopyManager;
+	}
+
+	public static void log(IStatus status) {
+		getDefault().getLog().log(status);
+	}
+
+	public static void log(Throwable t) {
+		log(new Status(IStatus.ERROR, PLUGIN_ID, t.getMessage(), t));
+	}
+
+	/** The text of a key of this plug-in's resources, or the key between '!' when there is none. */
+	public static String getResourceString(String key) {
+		try {
+			return ResourceBundle.getBundle("org.eclipse.cdt.ui.CUIPluginResources").getString(key); //$NON-NLS-1$
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
 	}
 
 	public static Shell getActiveWorkbenchShell() {

@@ -56,6 +56,8 @@ public interface IConfiguration extends IBuildObject {
 
 	IBuildPropertyValue getBuildArtefactType();
 
+	void setBuildArtefactType(String id) throws BuildException;
+
 	String getArtifactName();
 
 	void setArtifactName(String name);

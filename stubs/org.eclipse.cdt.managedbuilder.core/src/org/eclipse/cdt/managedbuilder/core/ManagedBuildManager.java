@@ -14,6 +14,8 @@ import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescription;
 import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescriptionCache;
 import org.eclipse.cdt.managedbuilder.envvar.IEnvironmentVariableProvider;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
+import org.eclipse.cdt.managedbuilder.tcmodification.IConfigurationModification;
+import org.eclipse.cdt.managedbuilder.tcmodification.IToolChainModificationManager;
 import org.eclipse.cdt.managedbuilder.internal.core.Definitions;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
@@ -249,6 +251,22 @@ public class ManagedBuildManager {
 					.log(new Status(IStatus.ERROR, "org.eclipse.cdt.managedbuilder.core", e.getMessage(), e)); //$NON-NLS-1$
 			return null;
 		}
+	}
+
+	public static IToolChainModificationManager getToolChainModificationManager() {
+		return folderInfo -> new IConfigurationModification() {
+			private IToolChain toolChain;
+
+			@Override
+			public void setToolChain(IToolChain tc) {
+				toolChain = tc;
+			}
+
+			@Override
+			public void apply() {
+				((Configuration) folderInfo.getParent()).changeToolChain(toolChain);
+			}
+		};
 	}
 
 	public static IEnvironmentVariableProvider getEnvironmentVariableProvider() {

@@ -25,6 +25,7 @@ import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.cdt.managedbuilder.core.IResourceConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
@@ -37,7 +38,7 @@ import org.eclipse.core.runtime.Path;
 
 public class Configuration extends BuildObject implements IConfiguration {
 	private static final String[] TEXTS = { "description", "artifactName", "artifactExtension", "prebuildStep", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			"postbuildStep", "errorParsers" }; //$NON-NLS-1$ //$NON-NLS-2$
+			"postbuildStep", "errorParsers", "buildProperties" }; //$NON-NLS-1$ //$NON-NLS-2$
 
 	private final ProjectType projectType;
 	private ManagedProject managedProject;
@@ -300,7 +301,7 @@ public class Configuration extends BuildObject implements IConfiguration {
 
 	@Override
 	public IBuildObjectProperties getBuildProperties() {
-		String text = attribute("buildProperties"); //$NON-NLS-1$
+		String text = text("buildProperties"); //$NON-NLS-1$
 		if (text == null && getParent() != null) {
 			return getParent().getBuildProperties();
 		}
@@ -314,6 +315,22 @@ public class Configuration extends BuildObject implements IConfiguration {
 			return property.getValue();
 		}
 		return getProjectType() == null ? null : getProjectType().getBuildArtefactType();
+	}
+
+	@Override
+	public void setBuildArtefactType(String id) {
+		StringBuilder text = new StringBuilder(BuildProperties.ARTEFACT_TYPE + '=' + id);
+		for (IBuildProperty property : getBuildProperties().getProperties()) {
+			if (!property.getId().equals(BuildProperties.ARTEFACT_TYPE)) {
+				text.append(',').append(property.getId()).append('=').append(property.getValue().getId());
+			}
+		}
+		setText("buildProperties", text.toString()); //$NON-NLS-1$
+	}
+
+	/** Gives this configuration a tool-chain of the given contributed tool-chain in place of its own. */
+	public void changeToolChain(IToolChain superClass) {
+		toolChain = new ToolChain(this, (ToolChain) superClass, ManagedBuildManager.calculateChildId(superClass.getId(), null));
 	}
 
 	private String text(String key) {
@@ -457,6 +474,9 @@ public class Configuration extends BuildObject implements IConfiguration {
 			}
 		}
 		for (ICStorageElement tc : element.getChildrenByName("toolChain")) { //$NON-NLS-1$
+			if (!tc.getAttribute("superClass").equals(cfg.toolChain.superClassId)) { //$NON-NLS-1$
+				cfg.changeToolChain(ManagedBuildManager.getExtensionToolChain(tc.getAttribute("superClass"))); //$NON-NLS-1$
+			}
 			loadHolder(cfg.toolChain, tc);
 			for (ICStorageElement t : tc.getChildrenByName("tool")) { //$NON-NLS-1$
 				Tool tool = cfg.toolOf(t.getAttribute("superClass")); //$NON-NLS-1$

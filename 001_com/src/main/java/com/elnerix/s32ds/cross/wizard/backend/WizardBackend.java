@@ -18,7 +18,9 @@ import com.elnerix.s32ds.cross.wizard.IWizardParticipant;
 import com.elnerix.s32ds.cross.wizard.Messages;
 import com.elnerix.s32ds.cross.wizard.S32DSWizardHandler;
 import com.elnerix.s32ds.cross.wizard.S32DSWizardPlugin;
-import com.ralvelor.s32ds.cle.cdt.sdk.core.attach.SdkAttachProcessor;
+import com.elnerix.s32ds.cross.sdk.ISDK;
+import com.elnerix.s32ds.cross.sdk.SDKUtils;
+import com.elnerix.s32ds.cross.sdk.internal.SDKAttach;
 import com.ralvelor.s32ds.cle.runtime.debugger.registry.DebuggerDescriptor;
 import com.ralvelor.s32ds.cle.runtime.debugger.registry.core.DebuggerDescriptors;
 import com.ralvelor.s32ds.cle.runtime.hardware.registry.CoreDescriptor;
@@ -511,20 +513,21 @@ public class WizardBackend {
     }
     
     private void attachSdksToProject(CProjectMasterContext projectContext) {
-        List<String> sdksToAttachIds = projectContext.getSdkList().stream().map(IModelSDK::getId).collect(Collectors.toList());
+        List<ISDK> sdksToAttach = projectContext.getSdkList().stream().filter(ISDK.class::isInstance).map(ISDK.class::cast)
+                .collect(Collectors.toList());
         // An empty SDK list leaves the project untouched.
-        if (!sdksToAttachIds.isEmpty()) {
+        if (!sdksToAttach.isEmpty()) {
             IProject project = projectContext.getProject();
             try {
                 // Language settings providers are removed before the attach and restored
                 // afterwards from the returned map. A CoreException is logged, not thrown, and if
                 // it comes from the attach the providers are not restored.
                 Map<String,List<ILanguageSettingsProvider>> settings = WizardUtils.removeLanguageSettingsProviders(project);
-                SdkAttachProcessor.attachSdksToProject(sdksToAttachIds, project);
+                SDKAttach.attachToProjectConfigurations(sdksToAttach, SDKUtils.getProjectConfigurations(project), project, 0);
                 WizardUtils.addLanguageSettingsProviders(settings, project);
             } catch (CoreException ce) {
                 S32DSWizardPlugin.log(new Status(IStatus.ERROR, "com.elnerix.s32ds.cross.wizard", //$NON-NLS-1$
-                        NLS.bind("Unable to attach SDK(s) to project {0} due to error.", project.getName(), ce))); //$NON-NLS-1$
+                        NLS.bind("Unable to attach SDK(s) to project {0} due to error.", project.getName()), ce)); //$NON-NLS-1$
             }
         }
     }
@@ -772,7 +775,7 @@ public class WizardBackend {
     	// set sdkPath to project context
     	if(projectContext instanceof CProjectContext) {
         	// The single given SDK replaces any list the context already had.
-        	List<String> sdkList = Arrays.asList(sdkPath);
+        	List<ISDK> sdkList = Arrays.asList(SDKUtils.getSDKbyID(sdkPath));
     		CProjectContext cpc = (CProjectContext)projectContext;
     		cpc.setSdkList(sdkList);
     	}
@@ -1000,7 +1003,7 @@ public class WizardBackend {
     private static void updateProjectDescription(ProjectContext projectContext, IProject[] refs, IProgressMonitor imonitor) throws CoreException{
         // Other contexts are logged and left unchanged.
         if (!(projectContext instanceof CProjectContext)) {
-            S32DSWizardPlugin.logWarning(projectContext + " is not " + projectContext);
+            S32DSWizardPlugin.logWarning(projectContext + " is not " + CProjectContext.class.getSimpleName());
             return;
         }
 

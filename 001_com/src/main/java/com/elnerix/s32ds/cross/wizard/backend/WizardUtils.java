@@ -1,14 +1,13 @@
 package com.elnerix.s32ds.cross.wizard.backend;
 
-import com.elnerix.s32ds.cross.core.model.IModelSDK;
 import com.elnerix.s32ds.cross.core.ProjectContextSettings;
 import com.elnerix.s32ds.cross.core.model.Parameter;
 import com.elnerix.s32ds.cross.core.model.context.CProjectContext;
 import com.elnerix.s32ds.cross.core.model.context.GeneralContext;
 import com.elnerix.s32ds.cross.core.model.context.LibraryContext;
 import com.elnerix.s32ds.cross.core.model.context.ProjectContext;
-import com.ralvelor.s32ds.cle.cdt.sdk.core.utils.SdkManagementUtils;
-import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
+import com.elnerix.s32ds.cross.sdk.ISDK;
+import com.elnerix.s32ds.cross.sdk.SDKContextUtil;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -102,18 +101,17 @@ public class WizardUtils {
                                                        .map(Parameter::getTag)
                                                        .collect(Collectors.toMap(Function.identity(), projectContext::getStringValue));
         if (projectContext instanceof CProjectContext) {
-        	Map<String, List<SdkDescriptor>> attachedSdksByTags = SdkManagementUtils.getSdksGroupByTags(((CProjectContext)projectContext).getSdkList()
-        			.stream().map(IModelSDK::getId).collect(Collectors.toList()));
+        	Map<String, List<ISDK>> attachedSdksByTags = SDKContextUtil.getSdksGroupByTags((CProjectContext)projectContext);
 
             if (attachedSdksByTags != null) {
-                List<SdkDescriptor> uctSdks = attachedSdksByTags.get("uct");
+                List<ISDK> uctSdks = attachedSdksByTags.get("uct");
                 if (uctSdks != null) {
                     // With several "uct" SDKs, each pass overwrites the two fixed keys, so they
                     // end up describing the last one. Every SDK id also maps to its base path.
-                    for (SdkDescriptor sdk : uctSdks) {
+                    for (ISDK sdk : uctSdks) {
                         contextMap.put(KEY_SDK_UCT, sdk.getId());
                         contextMap.put(KEY_SDK_EXTERNAL_ID, sdk.getExternalId());
-                        contextMap.put(sdk.getId(), sdk.getBasePath());
+                        contextMap.put(sdk.getId(), sdk.getEnv() == null ? null : sdk.getEnv().getValue());
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.elnerix.s32ds.cross.wizard.page2;
 
-import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.SdkDescriptors;
 import com.elnerix.s32ds.cross.core.model.AffectType;
 import com.elnerix.s32ds.cross.core.model.EditorType;
 import com.elnerix.s32ds.cross.core.model.Parameter;
@@ -16,7 +15,7 @@ import com.elnerix.s32ds.cross.core.model.data.CoreNatureData;
 import com.elnerix.s32ds.cross.core.model.data.DataSet;
 import com.elnerix.s32ds.cross.wizard.GraphicConstants;
 import com.elnerix.s32ds.cross.wizard.ParameterControl;
-import com.ralvelor.s32ds.cle.cdt.sdk.ui.property.WizardSdksDialogCellEditor;
+import com.elnerix.s32ds.cross.sdk.ui.SDKDialogCellEditor;
 import com.ralvelor.s32ds.cle.cdt.wizard.core.WizardProjectContextUtil;
 
 import java.util.ArrayList;
@@ -416,8 +415,7 @@ public abstract class Page2AbstractManager implements IPage2Manager
 		{
 			// Choosing SDKs writes the list to the project context and applies the resulting
 			// change result.
-			WizardSdksDialogCellEditor.WizardSdksDialogEditorListener l = (sdksIds) -> update(projectContext.setSdkList(
-					sdksIds.stream().map(SdkDescriptors::getSdkDescriptor).collect(Collectors.toList())));
+			SDKDialogCellEditor.SDKDialogEditorListener l = (sdks) -> update(projectContext.setSdkList(sdks));
 			widget = Page2Utils.createSDKDialog(projectContext, l, parent);
 		}
 		else if (projectContext != null && EditorType.SELECTION == parameter.getEditorType() && "opmode".equals(parameter.getTag()))

@@ -1,15 +1,14 @@
 package com.elnerix.s32ds.cross.wizard.page2;
 
-import com.elnerix.s32ds.cross.core.model.IModelSDK;
+import com.elnerix.s32ds.cross.core.model.ISDKFilterInfo;
 import com.elnerix.s32ds.cross.core.model.Parameter;
 import com.elnerix.s32ds.cross.core.model.ValueType;
 import com.elnerix.s32ds.cross.core.model.context.CProjectContext;
 import com.elnerix.s32ds.cross.core.model.data.ConfigurationData;
 import com.elnerix.s32ds.cross.core.model.data.DataSet;
 import com.elnerix.s32ds.cross.core.model.data.ProcessorData;
+import com.elnerix.s32ds.cross.sdk.ui.SDKDialogCellEditor;
 import com.elnerix.s32ds.cross.wizard.S32DSWizardPlugin;
-import com.ralvelor.s32ds.cle.cdt.sdk.filtering.SdkFilteringParameters;
-import com.ralvelor.s32ds.cle.cdt.sdk.ui.property.WizardSdksDialogCellEditor;
 import com.ralvelor.s32ds.cle.cdt.wizard.core.WizardProjectContextSdkFilter;
 import com.ralvelor.s32ds.cle.cdt.wizard.core.WizardProjectContextUtil;
 
@@ -119,26 +118,11 @@ public class Page2Utils {
 	 * With no context or no processor, the editor gets an empty SDK list and an empty tag. The
 	 * filter is still built from pc, even when pc is null.
 	 */
-	public static Control createSDKDialog(CProjectContext pc, WizardSdksDialogCellEditor.WizardSdksDialogEditorListener listener, Composite parent) {
-
-		List<String> sdkList = Collections.emptyList();
-		String sdksTag = "";
-
-		if(pc != null) {
-			ProcessorData processor = pc.getProcessor();
-			if(processor != null) {
-				sdkList = pc.getSdkList().stream().map(IModelSDK::getId).collect(Collectors.toList());
-				sdksTag = processor.getSdkTag();
-			}
-		}
-		return WizardSdksDialogCellEditor.getControl(parent,
-				sdkList,
-				sdksTag,
-				createSDKFilterInfo(pc),
-				listener);
+	public static Control createSDKDialog(CProjectContext pc, SDKDialogCellEditor.SDKDialogEditorListener listener, Composite parent) {
+		return SDKDialogCellEditor.getControl(parent, pc, createSDKFilterInfo(pc), listener);
 	}
 
-	public static SdkFilteringParameters createSDKFilterInfo(CProjectContext pc) {
+	public static ISDKFilterInfo createSDKFilterInfo(CProjectContext pc) {
 		return new WizardProjectContextSdkFilter(pc);
 	}
 

@@ -9,13 +9,11 @@ import com.elnerix.s32ds.cross.wizard.S32DSMultiProjectWizard;
 import com.elnerix.s32ds.cross.wizard.S32DSWizardPlugin;
 import com.elnerix.s32ds.cross.wizard.page1.S32DSMultiPageOne;
 import com.ralvelor.s32ds.cle.cdt.internal.ui.wizards.Messages;
-import com.ralvelor.s32ds.cle.cdt.sdk.core.filtering.AbstractSdkSmartFilter;
-import com.ralvelor.s32ds.cle.cdt.sdk.core.filtering.FilterOptionsImplementation;
-import com.ralvelor.s32ds.cle.cdt.sdk.core.utils.SdkManagementUtils;
-import com.ralvelor.s32ds.cle.cdt.sdk.filtering.FilterOptions;
-import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
-import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.SdkDescriptors;
-import com.ralvelor.s32ds.ext.rcp.registry.EntityDescriptor;
+import com.elnerix.s32ds.cross.sdk.ISDK;
+import com.elnerix.s32ds.cross.sdk.SDKUtils;
+import com.elnerix.s32ds.cross.sdk.internal.AbstractSmartFilter;
+import com.elnerix.s32ds.cross.sdk.internal.FilterOptions;
+import com.elnerix.s32ds.cross.sdk.internal.IFilterOptions;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -188,12 +186,12 @@ public class S32DSMultiPageTwo extends WizardPage
 
 				CProjectMasterContext master = (CProjectMasterContext) projectContext;
 				// SDK ids with no registered descriptor are dropped here rather than reported.
-				List<SdkDescriptor> onlyProperSdk = master.getSdkList().stream()
+				List<ISDK> onlyProperSdk = master.getSdkList().stream()
 						.map(IModelSDK::getId)
-						.map(SdkDescriptors::getSdkDescriptor)
+						.map(SDKUtils::getSDKbyID)
 						.filter(Objects::nonNull)
 						.collect(Collectors.toList());
-				for(SdkDescriptor sdk: onlyProperSdk){
+				for(ISDK sdk: onlyProperSdk){
 					// The filter's accept always returns true, so only the options built from this
 					// master context decide.
 					if(!createFilter(master).acceptOptions(sdk)) {
@@ -281,8 +279,8 @@ public class S32DSMultiPageTwo extends WizardPage
 
 		for(CProjectMasterContext projectContext: projectContexts) {
 
-			List<SdkDescriptor> sdksList = SdkManagementUtils.getFilteredSdks(createFilter(projectContext));
-			List<SdkDescriptor> sdksWithTag = SdkManagementUtils.getSdksGrouppedByTag(sdksList).getOrDefault(sdkTag, Collections.emptyList());
+			List<ISDK> sdksList = SDKUtils.filter(createFilter(projectContext));
+			List<ISDK> sdksWithTag = SDKUtils.groupSdksByTag(sdksList).getOrDefault(sdkTag, Collections.emptyList());
 			projectContext.setSdkList(sdksWithTag);
 		}
 	}
@@ -301,15 +299,15 @@ public class S32DSMultiPageTwo extends WizardPage
 	 * @param pc - Project Context
 	 * @return a simple filter
 	 */
-	private static AbstractSdkSmartFilter createFilter(CProjectMasterContext pc) {
-		return new AbstractSdkSmartFilter() {
+	private static AbstractSmartFilter createFilter(CProjectMasterContext pc) {
+		return new AbstractSmartFilter() {
 			@Override
-			public FilterOptions options() {
-				return  FilterOptionsImplementation.createFilter(Page2Utils.createSDKFilterInfo(pc));
+			public IFilterOptions options() {
+				return  FilterOptions.createFilter(Page2Utils.createSDKFilterInfo(pc));
 			}
 
 			@Override
-			public boolean accept(SdkDescriptor sdk) {
+			public boolean accept(ISDK sdk) {
 				return true;
 			}
 		};

@@ -1,11 +1,11 @@
 package com.ralvelor.s32ds.cle.cdt.wizard.core;
 
+import com.elnerix.s32ds.cross.core.model.ISDKFilterInfo;
 import com.elnerix.s32ds.cross.core.model.context.CProjectContext;
 import com.elnerix.s32ds.cross.core.model.context.LibraryContext;
 import com.elnerix.s32ds.cross.core.model.data.CoreNatureData;
 import com.elnerix.s32ds.cross.core.model.data.FamilyData;
 import com.elnerix.s32ds.cross.core.model.data.ProcessorData;
-import com.ralvelor.s32ds.cle.cdt.sdk.filtering.SdkFilteringParameters;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +20,7 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
  * Exposes a wizard CProjectContext as SDK filtering parameters. A missing processor, family or
  * core nature yields an empty string instead of null.
  */
-public class WizardProjectContextSdkFilter implements SdkFilteringParameters {
+public class WizardProjectContextSdkFilter implements ISDKFilterInfo {
 
 	private CProjectContext projectContext;
 
@@ -28,7 +28,6 @@ public class WizardProjectContextSdkFilter implements SdkFilteringParameters {
 		this.projectContext = Objects.requireNonNull(projectContext);
 	}
 
-	@Override
 	public String getFamilyId() {
 		ProcessorData processor = projectContext.getProcessor();
 		if (processor != null) {
@@ -38,7 +37,6 @@ public class WizardProjectContextSdkFilter implements SdkFilteringParameters {
 		return "";
 	}
 
-	@Override
 	public String getDeviceId() {
 		ProcessorData processor = projectContext.getProcessor();
 		if (processor != null) {
@@ -49,7 +47,6 @@ public class WizardProjectContextSdkFilter implements SdkFilteringParameters {
 		return "";
 	}
 
-	@Override
 	public String getDeviceCoreId() {
 		// A non-empty "opmodeCoreId" context value takes precedence over the core nature id.
 		final String opmodeCoreID = projectContext.getContextValue("opmodeCoreId");
@@ -63,7 +60,6 @@ public class WizardProjectContextSdkFilter implements SdkFilteringParameters {
 		return "";
 	}
 
-	@Override
 	public String getDeviceRevisionId() {
 		ProcessorData processor = projectContext.getProcessor();
 		if (processor != null) {
@@ -72,7 +68,6 @@ public class WizardProjectContextSdkFilter implements SdkFilteringParameters {
 		return "";
 	}
 
-	@Override
 	public String getCoreId() {
 		CoreNatureData coreNature = projectContext.getCoreNature();
 		if (coreNature != null) {
@@ -83,12 +78,10 @@ public class WizardProjectContextSdkFilter implements SdkFilteringParameters {
 		return "";
 	}
 
-	@Override
 	public String getLangId() {
 		return projectContext.getStringValue("language");
 	}
 
-	@Override
 	public String getTargetPlatform() {
 		ProcessorData processor = projectContext.getProcessor();
 		if (processor != null) {
@@ -97,7 +90,6 @@ public class WizardProjectContextSdkFilter implements SdkFilteringParameters {
 		return "";
 	}
 
-	@Override
 	public Collection<IToolChain> getToolChains() {
 		Collection<IToolChain> toolChains = new ArrayList<>();
 		IProjectType pt;
@@ -135,10 +127,28 @@ public class WizardProjectContextSdkFilter implements SdkFilteringParameters {
 		return toolChains;
 	}
 
-	@Override
 	public boolean isLibrary() {
 		// Library projects are recognised only by the context type.
 		return (Object) this.projectContext instanceof LibraryContext;
 	}
 
+	@Override
+	public CoreNatureData getCurrenCoreNature() {
+		return projectContext.getCoreNature();
+	}
+
+	@Override
+	public ProcessorData getProcessor() {
+		return projectContext.getProcessor();
+	}
+
+	@Override
+	public IToolChain[] getToolchain() {
+		return getToolChains().toArray(new IToolChain[0]);
+	}
+
+	@Override
+	public String getLanguage() {
+		return getLangId();
+	}
 }
