@@ -387,6 +387,8 @@ public class WizardBackend {
     }
 
     private void createProjects(IProgressMonitor monitor) throws WizardBackendException{
+        // Only the contexts of this run: a Finish after a failed one starts afresh.
+        generatedProjects.clear();
         for(ProjectContext projectContext: currentContext.getResultProjectContexts()) {
             final ProjectGenerationContext projectGenerationContext = ProjectGenerationContext.start(currentContext, projectContext);
             // Contexts are pushed to the front, so this list runs newest first. Each context is

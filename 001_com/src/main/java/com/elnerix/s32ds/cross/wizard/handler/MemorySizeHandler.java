@@ -85,7 +85,7 @@ public class MemorySizeHandler extends DefaultParameterHandler {
                 }
                 return new ChangeResult(Arrays.asList(c));
             } else {
-                startOffset += core.getLongValue(sizeTag);
+                startOffset += processor.getCores().get(i).getLongValue(sizeTag);
             }
         }
         return ChangeResult.createApproved();

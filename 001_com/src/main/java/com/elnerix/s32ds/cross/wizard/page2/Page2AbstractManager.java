@@ -136,7 +136,7 @@ public abstract class Page2AbstractManager implements IPage2Manager
 	public void setEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
-		mainComposite.setEnabled(false);
+		mainComposite.setEnabled(enabled);
 		for (ParameterControl c : parameterControls)
 			if (c.getControl() != null && !c.getControl().isDisposed())
 				c.getControl().setEnabled(enabled);
@@ -402,7 +402,7 @@ public abstract class Page2AbstractManager implements IPage2Manager
 			widget = Page2Utils.createLabel("", parent);
 		}
 		// Checkbox create
-		else if (projectContext != null && "core".equals(parameter.getTag()) || "coreType".equals(parameter.getTag()))
+		else if (projectContext != null && ("core".equals(parameter.getTag()) || "coreType".equals(parameter.getTag())))
 		{
 			CoreActivateListener l = new CoreActivateListener(this, projectContext, wizardPage);
 			widget = Page2Utils.createChecbox(projectContext, projectContext.getCoreNatureName(), projectContext.isActive(), l, parent);

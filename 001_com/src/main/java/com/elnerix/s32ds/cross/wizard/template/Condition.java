@@ -88,7 +88,7 @@ public class Condition extends ConditionalProcessGroup {
 				if(m>=0 && m<n) n=m;
 			}
 			if(n==Integer.MAX_VALUE) { // copy last element
-				cs.add(s.substring(pos));
+				cs.add(s.substring(pos).trim());
 				break;
 			}
 			cs.add(s.substring(pos,n).trim());

@@ -58,15 +58,12 @@ public class SetProjectBinaryParser extends ProcessRunner {
 			ICConfigExtensionReference[] bps = cfgDesc.get(OLD_BINARY_PARSER_ID);
 			
 			// Existing parsers are kept and the requested one is appended last. For example,
-			// existing [A, B] gives [A, B, name], length 3. With no existing parser, ids stays
-			// null and "name" is not used.
-			if (bps.length != 0) {
-				ids = new String[bps.length + 1]; // one extra for our active one
-				for (int i = 0; i < bps.length; i++) {
-					ids[i] = bps[i].getID();
-				}
-				ids[bps.length] = params.getName();
+			// existing [A, B] gives [A, B, name], length 3; with none, [name].
+			ids = new String[bps.length + 1]; // one extra for our active one
+			for (int i = 0; i < bps.length; i++) {
+				ids[i] = bps[i].getID();
 			}
+			ids[bps.length] = params.getName();
 			
 			// Edits to the description take effect only once setProjectDescription saves it back.
 			CoreModelUtil.setBinaryParserIds(new ICConfigurationDescription[] { cfgDesc }, ids);

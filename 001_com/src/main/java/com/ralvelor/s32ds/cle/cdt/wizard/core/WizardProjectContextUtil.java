@@ -241,11 +241,7 @@ public class WizardProjectContextUtil {
 		Collections.sort(deviceDebuggerDescriptors, new Comparator<DeviceDebuggerDescriptor>() {
 			@Override
 			public int compare(final DeviceDebuggerDescriptor o1, final DeviceDebuggerDescriptor o2) {
-				if (o1.getRank() > o2.getRank()) {
-					return 1;
-				} else {
-					return -1;
-				}
+				return Integer.compare(o1.getRank(), o2.getRank());
 			}
 		});
 	}
