@@ -1,6 +1,7 @@
 package com.elnerix.s32ds.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -46,8 +48,8 @@ import com.elnerix.s32ds.cross.wizard.page2.S32DSMultiPageTwo;
 public class NewProjectWizardTest {
 	static final String APPLICATION = "com.ralvelor.s32ds.cle.cdt.internal.ui.wizards.ApplicationProjectWizard";
 
-	/** Opens the registered wizard, names the projects and picks the processor, then goes to page two. */
-	static WizardDialog openOnPageTwo(String name) throws Exception {
+	/** Opens the registered wizard, names the projects and picks the processor. */
+	static WizardDialog openOnPageOne(String name) throws Exception {
 		IWizardDescriptor descriptor = PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(APPLICATION);
 		IWizardCategory category = descriptor.getCategory();
 		assertEquals("com.elnerix.s32ds.cross.wizard.category", category.getId());
@@ -63,6 +65,12 @@ public class NewProjectWizardTest {
 		assertEquals("Family MPC574xG", family.getText());
 		assertTrue(family.getItem(0).getText().contains("MPC5748G"));
 		tree.getViewer().setSelection(new StructuredSelection(family.getItem(0).getData()), true);
+		return dialog;
+	}
+
+	/** The wizard on page two. */
+	static WizardDialog openOnPageTwo(String name) throws Exception {
+		WizardDialog dialog = openOnPageOne(name);
 		UiTestUtil.press(dialog.getShell(), IDialogConstants.NEXT_LABEL);
 		assertTrue(dialog.getCurrentPage() instanceof S32DSMultiPageTwo);
 		return dialog;
@@ -99,6 +107,17 @@ public class NewProjectWizardTest {
 		assertTrue(Arrays.asList(set.getElements()).contains(z2));
 		IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 		assertEquals("/wiz_Z4_0/src/main.c", ResourceUtil.getFile(editor.getEditorInput()).getFullPath().toString());
+	}
+
+	@Test
+	void nameTheWorkspaceRefusesKeepsPageOne() throws Exception {
+		WizardDialog dialog = openOnPageOne("bad/name");
+		try {
+			assertFalse(UiTestUtil.find(dialog.getShell(), Button.class, IDialogConstants.NEXT_LABEL).isEnabled());
+			assertNotNull(((WizardPage) dialog.getCurrentPage()).getErrorMessage());
+		} finally {
+			dialog.close();
+		}
 	}
 
 	@Test
