@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.cdt.core.language.settings.providers.ILanguageSettingsProvider;
+import org.eclipse.cdt.core.language.settings.providers.ILanguageSettingsProvidersKeeper;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
@@ -103,6 +105,10 @@ public class NewProjectWizardTest {
 		IConfiguration debug = ManagedBuildManager.getBuildInfo(z2).getManagedProject().getConfigurations()[0];
 		assertEquals("com.elnerix.s32ds.cross.gnu.e200.option.target.family.e200z2", debug.getToolChain()
 				.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.option.target.family").getValue());
+		// the tool-chain's built-in specs detector discovers the compiler's settings
+		ICConfigurationDescription cfg = CoreModel.getDefault().getProjectDescription(z2).getConfigurations()[0];
+		assertEquals(List.of("com.elnerix.s32ds.cross.gnu.S32DSBuiltinSpecsDetector"), ((ILanguageSettingsProvidersKeeper) cfg)
+				.getLanguageSettingProviders().stream().map(ILanguageSettingsProvider::getId).collect(Collectors.toList()));
 		IWorkingSet set = PlatformUI.getWorkbench().getWorkingSetManager().getWorkingSet("wiz");
 		assertTrue(Arrays.asList(set.getElements()).contains(z2));
 		IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();

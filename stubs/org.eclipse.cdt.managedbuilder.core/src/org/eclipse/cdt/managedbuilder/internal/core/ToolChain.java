@@ -285,7 +285,8 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 
 	@Override
 	public String getDefaultLanguageSettingsProviderIds() {
-		return null;
+		String ids = attribute("languageSettingsProviders"); //$NON-NLS-1$
+		return ids == null && getSuperClass() != null ? getSuperClass().getDefaultLanguageSettingsProviderIds() : ids;
 	}
 
 	@Override

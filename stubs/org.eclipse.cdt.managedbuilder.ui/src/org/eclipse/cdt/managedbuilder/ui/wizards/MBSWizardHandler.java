@@ -1,9 +1,12 @@
 /* Stand-in for CDT's managed build UI (not served anywhere): the new-project wizard handler. createProject gives the
- * project a configuration of the managed build for each configuration that getCfgItems chooses, then lets the
- * subclass run its templates and custom steps. */
+ * project a configuration of the managed build for each configuration that getCfgItems chooses, with the language
+ * settings providers its tool-chain names, then lets the subclass run its templates and custom steps. */
 package org.eclipse.cdt.managedbuilder.ui.wizards;
 
+import org.eclipse.cdt.core.language.settings.providers.ILanguageSettingsProvidersKeeper;
+import org.eclipse.cdt.core.language.settings.providers.LanguageSettingsManager;
 import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
@@ -65,6 +68,16 @@ public class MBSWizardHandler {
 					ManagedBuildManager.calculateChildId(base.getId(), null), false, true);
 			configuration.setConfigurationDescription(description
 					.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, configuration.getConfigurationData()));
+		}
+		manager.setProjectDescription(project, description);
+		description = manager.getProjectDescription(project, true);
+		for (ICConfigurationDescription cfgDescription : description.getConfigurations()) {
+			String providers = ManagedBuildManager.getConfigurationForDescription(cfgDescription).getToolChain()
+					.getDefaultLanguageSettingsProviderIds();
+			if (providers != null) {
+				((ILanguageSettingsProvidersKeeper) cfgDescription).setLanguageSettingProviders(
+						LanguageSettingsManager.createLanguageSettingsProviders(providers.split(";"))); //$NON-NLS-1$
+			}
 		}
 		manager.setProjectDescription(project, description);
 		doTemplatesPostProcess(project);
