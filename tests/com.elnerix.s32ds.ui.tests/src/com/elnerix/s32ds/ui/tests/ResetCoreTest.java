@@ -77,7 +77,7 @@ public class ResetCoreTest {
 		standIn.configuration.setAttribute(PE + "NUMBER_ELVES", 0);
 		resetCore(standIn.launch.getDebugTarget());
 		assertResets(1);
-		standIn.configuration.setAttribute(PE + "PE.DEVICE_NAME", "NXP_S32K144");
+		standIn.configuration.setAttribute(PE + "PE.DEVICE_NAME", "Other_Device");
 		standIn.configuration.setAttribute(PE + "selectedCoreNumber", 1);
 		resetCore(standIn.launch.getProcesses()[0]);
 		assertResets(2);
