@@ -64,7 +64,7 @@ public interface IOption extends IBuildObject {
 	String getEnumCommand(String id) throws BuildException;
 
 	/** The name of the enumerated value of the given id. */
-	String getName(String enumId);
+	String getName(String enumId) throws BuildException;
 
 	String getEnumeratedId(String name) throws BuildException;
 
