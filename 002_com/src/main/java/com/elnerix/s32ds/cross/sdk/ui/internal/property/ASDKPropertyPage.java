@@ -169,7 +169,6 @@ public abstract class ASDKPropertyPage extends DialogPage {
 		table.setFont(font);
 		setupMenu(table);
 		createButtonGroup(pageComponent);
-		updateViewerInput();
 
 		if (viewer.getTable().getItemCount() > 0) {
 			viewer.getTable().setSelection(0);
@@ -177,6 +176,7 @@ public abstract class ASDKPropertyPage extends DialogPage {
 			updateEnabledState();
 		}
 		setHelpContextId(parent);
+		updateViewerInput();
 		return pageComponent;
 	}
 

@@ -1,0 +1,320 @@
+package com.elnerix.s32ds.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipFile;
+
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.jupiter.api.Test;
+
+import com.elnerix.s32ds.cross.sdk.ISDK;
+import com.elnerix.s32ds.cross.sdk.SDKUtils;
+import com.elnerix.s32ds.cross.sdk.internal.AbstractSDK;
+import com.elnerix.s32ds.cross.sdk.internal.SDKAttach;
+import com.elnerix.s32ds.cross.sdk.ui.SDKPropertyPage;
+import com.elnerix.s32ds.tests.TestProjects;
+
+/**
+ * S2-S5: the SDK Management preference page (add, edit, show attached, info, remove), the
+ * project's SDK property page (attach and detach per configuration), import from an archive and
+ * from a folder, export to an archive, and the import of an MCAL configuration, each driven
+ * through its registered page and its dialogs.
+ */
+public class SdkManagementTest {
+	static final String PAGE = "com.elnerix.s32ds.cross.sdk.ui.SDKPreferencePage";
+
+	/** A folder holding the files, each with its path as content. */
+	static Path folder(String... files) throws Exception {
+		Path dir = Files.createTempDirectory("sdk");
+		for (String file : files) {
+			Files.createDirectories(dir.resolve(file).getParent());
+			Files.writeString(dir.resolve(file), "/* " + file + " */\n");
+		}
+		return dir;
+	}
+
+	/** Registers an SDK of the workspace at the folder, with a header folder inc. */
+	static ISDK sdk(String name, Path dir, String attributes) {
+		AbstractSDK.parseSDKsString("<sdks><sdk name=\"" + name + "\" version=\"1.0\" basePath=\"" + dir + "\" "
+				+ attributes + "><headerFolder path=\"inc\" copy=\"false\"/></sdk></sdks>", null, ISDK.ORIGIN_EXT);
+		return SDKUtils.getSDKbyID(name + "_1.0_PATH");
+	}
+
+	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
+		return CoreViewsTest.all(parent, type, new ArrayList<>());
+	}
+
+	/** The text fields that take input, in the order of the dialog. */
+	static List<Text> fields(Composite parent) {
+		return all(parent, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).collect(Collectors.toList());
+	}
+
+	static Shell openPreferences() {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, PAGE, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog.getShell();
+	}
+
+	static Shell openProperties(IProject project) {
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(null, project, SDKPropertyPage.ID, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog.getShell();
+	}
+
+	static List<String> rows(Table table) {
+		return Arrays.stream(table.getItems()).map(item -> item.getText(0)).collect(Collectors.toList());
+	}
+
+	/** Selects the row of the SDK in the page's table, as a click does. */
+	static Table select(Shell page, String name) {
+		Table table = all(page, Table.class).get(0);
+		table.setSelection(rows(table).indexOf(name));
+		table.notifyListeners(SWT.Selection, new Event());
+		return table;
+	}
+
+	@Test
+	void preferencePageAddsEditsShowsAttachedShowsInfoAndRemoves() throws Throwable {
+		Path dir = folder("inc/add.h");
+		Shell page = openPreferences();
+		// Add: name, version and the location in a new variable
+		Throwable[][] location = new Throwable[1][];
+		Throwable[] add = UiTestUtil.whenShellOpens("New SDK", dialog -> {
+			fields(dialog).get(0).setText("AddSDK");
+			fields(dialog).get(1).setText("1.0");
+			location[0] = UiTestUtil.whenShellOpens("SDK Location", loc -> {
+				fields(loc).get(0).setText("ADDSDK_PATH");
+				fields(loc).get(1).setText(dir.toString());
+				UiTestUtil.press(loc, "OK");
+			});
+			UiTestUtil.press(dialog, "Change...");
+			UiTestUtil.press(dialog, "OK");
+		});
+		UiTestUtil.press(page, "Add...");
+		UiTestUtil.rethrow(add);
+		UiTestUtil.rethrow(location[0]);
+		ISDK sdk = SDKUtils.getSDKbyID("AddSDK_1.0_PATH");
+		assertNotNull(sdk);
+		assertEquals(dir.toString(), sdk.getEnv().getValue());
+		assertTrue(rows(all(page, Table.class).get(0)).contains("AddSDK"));
+
+		// Edit
+		select(page, "AddSDK");
+		Throwable[] edit = UiTestUtil.whenShellOpens("Edit SDK", dialog -> {
+			fields(dialog).get(3).setText("edited");
+			UiTestUtil.press(dialog, "OK");
+		});
+		UiTestUtil.press(page, "Edit...");
+		UiTestUtil.rethrow(edit);
+		assertEquals("edited", SDKUtils.getSDKbyID("AddSDK_1.0_PATH").getDescription());
+
+		// Show Attached: the project and configuration it is attached to
+		IProject project = TestProjects.managedProject("shown", CoreViewsTest.E200 + ".exe");
+		assertTrue(SDKAttach.attachToProjectConfigurations(sdk,
+				List.of(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration()), 0));
+		List<String> attached = new ArrayList<>();
+		Throwable[] show = UiTestUtil.whenShellOpens("Attached SDK", dialog -> {
+			for (TableItem item : all(dialog, Table.class).get(0).getItems()) {
+				attached.add(item.getText(0) + ":" + item.getText(1));
+			}
+			dialog.close();
+		});
+		select(page, "AddSDK");
+		UiTestUtil.press(page, "Show Attached...");
+		UiTestUtil.rethrow(show);
+		assertEquals(List.of("shown:Debug"), attached);
+
+		// Ctrl+I: the SDK's information
+		List<String> info = new ArrayList<>();
+		Throwable[] infoShown = UiTestUtil.whenShellOpens("SDK Info", dialog -> {
+			all(dialog, Label.class).forEach(label -> info.add(label.getText()));
+			all(dialog, Text.class).forEach(text -> info.add(text.getText()));
+			dialog.close();
+		});
+		Event ctrlI = new Event();
+		ctrlI.keyCode = 'i';
+		ctrlI.stateMask = SWT.CTRL;
+		select(page, "AddSDK").notifyListeners(SWT.KeyDown, ctrlI);
+		UiTestUtil.rethrow(infoShown);
+		assertTrue(info.stream().anyMatch(text -> text.contains("AddSDK")), info.toString());
+		assertTrue(info.stream().anyMatch(text -> text.contains("edited")), info.toString());
+
+		// Remove, once confirmed
+		select(page, "AddSDK");
+		Throwable[] remove = UiTestUtil.whenShellOpens("Remove SDK", dialog -> UiTestUtil.press(dialog, "OK"));
+		UiTestUtil.press(page, "Remove");
+		UiTestUtil.rethrow(remove);
+		assertFalse(SDKUtils.exists("AddSDK", "1.0"));
+		assertFalse(rows(all(page, Table.class).get(0)).contains("AddSDK"));
+		UiTestUtil.press(page, "Apply and Close");
+	}
+
+	/** Ticks the cell of the SDK's first configuration in the attach dialog, as a click does. */
+	static void toggleFirstConfiguration(Shell dialog) {
+		Table table = all(dialog, Table.class).get(0);
+		Rectangle cell = table.getItem(0).getBounds(1);
+		Event click = new Event();
+		click.button = 1;
+		click.x = cell.x + cell.width / 2;
+		click.y = cell.y + cell.height / 2;
+		table.notifyListeners(SWT.MouseDown, click);
+		table.notifyListeners(SWT.MouseUp, click);
+	}
+
+	/** Opens the project's SDK page, attaches or detaches the SDK in Debug and presses Apply and Close. */
+	static void toggleDebug(IProject project, String name) throws Throwable {
+		Shell properties = openProperties(project);
+		select(properties, name);
+		Throwable[] attach = UiTestUtil.whenShellOpens("Attach/Detach SDKs", dialog -> {
+			toggleFirstConfiguration(dialog);
+			UiTestUtil.press(dialog, "OK");
+		});
+		UiTestUtil.press(properties, "Attach/Detach...");
+		UiTestUtil.rethrow(attach);
+		UiTestUtil.press(properties, "Apply and Close");
+	}
+
+	@Test
+	void propertyPageAttachesAndDetachesPerConfiguration() throws Throwable {
+		ISDK sdk = sdk("PageSDK", folder("inc/page.h"), "");
+		IProject project = TestProjects.managedProject("sdkpage", CoreViewsTest.E200 + ".exe");
+		ManagedCProjectNature.addManagedNature(project, null);
+		// a project of this IDE, which the page is shown for
+		new ProjectScope(project).getNode(CoreViewsTest.CORE).put("wizardId", "e200");
+		new ProjectScope(project).getNode(CoreViewsTest.CORE).flush();
+
+		toggleDebug(project, "PageSDK");
+		assertTrue(SDKAttach.isAttached(project.getName(), "Debug", sdk.getId()));
+		assertFalse(SDKAttach.isAttached(project.getName(), "Release", sdk.getId()));
+
+		toggleDebug(project, "PageSDK");
+		assertFalse(SDKAttach.isAttached(project.getName(), "Debug", sdk.getId()));
+	}
+
+	@Test
+	void sdkIsExportedToAnArchiveAndImportedFromAnArchiveAndFromAFolder() throws Throwable {
+		sdk("ExpSDK", folder("inc/exp.h", "inc/drv/exp_drv.h"), "");
+		Path zip = Files.createTempDirectory("zip").resolve("ExpSDK_1.0.zip");
+		Shell page = openPreferences();
+		select(page, "ExpSDK");
+		Throwable[] export = UiTestUtil.whenShellOpens("Export SDK", dialog -> {
+			all(dialog, Text.class).stream().filter(t -> (t.getStyle() & SWT.SINGLE) != 0).findFirst().get()
+					.setText(zip.toString());
+			UiTestUtil.press(dialog, "OK");
+		});
+		UiTestUtil.press(page, "Export...");
+		UiTestUtil.rethrow(export);
+		try (ZipFile archive = new ZipFile(zip.toFile())) {
+			assertNotNull(archive.getEntry("sources.xml"));
+			assertNotNull(archive.getEntry("inc/drv/exp_drv.h"));
+		}
+
+		// from the archive, into a folder, under a new name since ExpSDK 1.0 exists
+		Path into = Files.createTempDirectory("into");
+		Throwable[][] nested = new Throwable[2][];
+		Throwable[] fromZip = UiTestUtil.whenShellOpens("Import SDK", dialog -> {
+			fields(dialog).get(0).setText(zip.toString());
+			fields(dialog).get(1).setText(into.toString());
+			nested[0] = UiTestUtil.whenShellOpens("Rename SDK", rename -> {
+				fields(rename).get(0).setText("ZipSDK");
+				UiTestUtil.press(rename, "OK");
+			});
+			nested[1] = UiTestUtil.whenShellOpens("Select the SDK folder", where -> UiTestUtil.press(where, "OK"));
+			UiTestUtil.press(dialog, "OK");
+		});
+		UiTestUtil.press(page, "Import...");
+		UiTestUtil.rethrow(fromZip);
+		UiTestUtil.rethrow(nested[0]);
+		UiTestUtil.rethrow(nested[1]);
+		ISDK zipSdk = SDKUtils.getSDKbyID("ZipSDK_1.0_PATH");
+		assertEquals(ISDK.TYPE.IMPORTED, zipSdk.getType());
+		// the header folder, written as a folder, gives its headers again
+		assertTrue(Arrays.stream(zipSdk.getHeaders(null)).anyMatch(h -> h.toOSString().equals(into.resolve("inc/drv/exp_drv.h").toString())),
+				Arrays.toString(zipSdk.getHeaders(null)));
+
+		// from a folder holding sources.xml
+		Path dir = folder("inc/dir.h");
+		Files.writeString(dir.resolve("sources.xml"), "<sdks><sdk name=\"DirSDK\" version=\"1.0\" basePath=\"" + dir
+				+ "\"><headerFolder path=\"inc\" copy=\"false\"/></sdk></sdks>");
+		Throwable[][] where = new Throwable[1][];
+		Throwable[] fromDir = UiTestUtil.whenShellOpens("Import SDK", dialog -> {
+			List<Button> radios = all(dialog, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0)
+					.collect(Collectors.toList());
+			radios.get(0).setSelection(false);
+			radios.get(1).setSelection(true);
+			radios.get(1).notifyListeners(SWT.Selection, new Event());
+			fields(dialog).get(2).setText(dir.toString());
+			where[0] = UiTestUtil.whenShellOpens("Select the SDK folder", folder -> UiTestUtil.press(folder, "OK"));
+			UiTestUtil.press(dialog, "OK");
+		});
+		UiTestUtil.press(page, "Import...");
+		UiTestUtil.rethrow(fromDir);
+		UiTestUtil.rethrow(where[0]);
+		ISDK dirSdk = SDKUtils.getSDKbyID("DirSDK_1.0_PATH");
+		assertEquals(dir.toString(), dirSdk.getEnv().getValue());
+		assertTrue(rows(all(page, Table.class).get(0)).containsAll(List.of("ZipSDK", "DirSDK")));
+		UiTestUtil.press(page, "Apply and Close");
+	}
+
+	@Test
+	void mcalConfigurationIsImported() throws Throwable {
+		Path mcal = folder("Adc/inc/Adc.h", "Can/inc/Can.h");
+		Files.writeString(mcal.resolve("McalSDK_config.xml"),
+				"<mcal_config>\n<config name=\"Adc_Cfg.h\"\n module=\"Adc\"/>\n<config name=\"Can_Cfg.h\" module=\"Can\"/>\n</mcal_config>\n");
+		AbstractSDK.parseSDKsString("<sdks><sdk name=\"McalSDK\" version=\"1.0\" tags=\"mcal\" basePath=\"" + mcal
+				+ "\"><headerFile path=\"Adc/inc/Adc.h\" copy=\"false\"/><headerFile path=\"Can/inc/Can.h\" copy=\"false\"/></sdk></sdks>",
+				null, ISDK.ORIGIN_EXT);
+		Path config = folder("include/Adc_Cfg.h", "src/Adc_Cfg.c");
+
+		Shell page = openPreferences();
+		Throwable[] imported = UiTestUtil.whenShellOpens("Import MCAL SDK", dialog -> {
+			Combo combo = all(dialog, Combo.class).get(0);
+			combo.select(Arrays.asList(combo.getItems()).indexOf("McalSDK"));
+			combo.notifyListeners(SWT.Selection, new Event());
+			all(dialog, Text.class).stream().filter(t -> (t.getStyle() & SWT.SINGLE) != 0 && (t.getStyle() & SWT.READ_ONLY) != 0)
+					.findFirst().get().setText(config.toString());
+			fields(dialog).get(0).setText("MyMcal");
+			fields(dialog).get(1).setText("2.0");
+			UiTestUtil.press(dialog, "OK");
+		});
+		UiTestUtil.press(page, "Import MCAL SDK");
+		UiTestUtil.rethrow(imported);
+		UiTestUtil.press(page, "Apply and Close");
+
+		ISDK sdk = SDKUtils.getSDKbyID("MyMcal_2.0_PATH");
+		assertEquals(ISDK.TYPE.CONTRIBUTED_EXTERNAL, sdk.getType());
+		assertEquals(List.of("McalSDK_GEN_0_1.0_PATH", "McalSDK_CONFIG_0_1.0_PATH"), sdk.getModules().getRefModulesSdksIds());
+		// the generated SDK takes the MCAL modules the configuration's headers name
+		List<String> headers = Arrays.stream(SDKUtils.getSDKbyID("McalSDK_GEN_0_1.0_PATH").getHeaders(null))
+				.map(h -> h.lastSegment()).collect(Collectors.toList());
+		assertEquals(List.of("Adc.h"), headers);
+	}
+}
