@@ -105,9 +105,11 @@ public class NewProjectWizardTest {
 		IConfiguration debug = ManagedBuildManager.getBuildInfo(z2).getManagedProject().getConfigurations()[0];
 		assertEquals("com.elnerix.s32ds.cross.gnu.e200.option.target.family.e200z2", debug.getToolChain()
 				.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.option.target.family").getValue());
-		// the tool-chain's built-in specs detector discovers the compiler's settings
+		// the tool-chain's providers: the settings of the managed build, and the built-in specs detector that
+		// discovers the compiler's settings
 		ICConfigurationDescription cfg = CoreModel.getDefault().getProjectDescription(z2).getConfigurations()[0];
-		assertEquals(List.of("com.elnerix.s32ds.cross.gnu.S32DSBuiltinSpecsDetector"), ((ILanguageSettingsProvidersKeeper) cfg)
+		assertEquals(List.of("org.eclipse.cdt.managedbuilder.core.MBSLanguageSettingsProvider",
+				"com.elnerix.s32ds.cross.gnu.S32DSBuiltinSpecsDetector"), ((ILanguageSettingsProvidersKeeper) cfg)
 				.getLanguageSettingProviders().stream().map(ILanguageSettingsProvider::getId).collect(Collectors.toList()));
 		IWorkingSet set = PlatformUI.getWorkbench().getWorkingSetManager().getWorkingSet("wiz");
 		assertTrue(Arrays.asList(set.getElements()).contains(z2));

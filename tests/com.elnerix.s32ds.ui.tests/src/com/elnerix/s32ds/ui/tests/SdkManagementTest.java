@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,7 +19,13 @@ import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -30,7 +37,13 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.elnerix.s32ds.cross.sdk.ISDK;
@@ -39,15 +52,26 @@ import com.elnerix.s32ds.cross.sdk.internal.AbstractSDK;
 import com.elnerix.s32ds.cross.sdk.internal.SDKAttach;
 import com.elnerix.s32ds.cross.sdk.ui.SDKPropertyPage;
 import com.elnerix.s32ds.tests.TestProjects;
+import com.elnerix.s32ds.ui.dndexplorer.ADnDExplorer;
 
 /**
- * S2-S5: the SDK Management preference page (add, edit, show attached, info, remove), the
+ * S2-S6: the SDK Management preference page (add, edit, show attached, info, remove), the
  * project's SDK property page (attach and detach per configuration), import from an archive and
- * from a folder, export to an archive, and the import of an MCAL configuration, each driven
- * through its registered page and its dialogs.
+ * from a folder, export to an archive, the import of an MCAL configuration, each driven through
+ * its registered page and its dialogs, and the SDK Explorer view with its drag into a C editor.
  */
 public class SdkManagementTest {
 	static final String PAGE = "com.elnerix.s32ds.cross.sdk.ui.SDKPreferencePage";
+	static final String EXPLORER = "com.elnerix.s32ds.cross.sdk.ui.sdkexplorer.SDKExplorer";
+
+	/** The SDKs that an earlier run in the same workspace left registered. */
+	@BeforeAll
+	static void noSdksOfEarlierRuns() {
+		List<String> names = List.of("AddSDK", "PageSDK", "ExpSDK", "ZipSDK", "DirSDK", "McalSDK", "MyMcal", "ExplSDK");
+		for (ISDK sdk : SDKUtils.filter(sdk -> names.contains(sdk.getName().split("_")[0]))) {
+			SDKUtils.remove(sdk);
+		}
+	}
 
 	/** A folder holding the files, each with its path as content. */
 	static Path folder(String... files) throws Exception {
@@ -316,5 +340,65 @@ public class SdkManagementTest {
 		List<String> headers = Arrays.stream(SDKUtils.getSDKbyID("McalSDK_GEN_0_1.0_PATH").getHeaders(null))
 				.map(h -> h.lastSegment()).collect(Collectors.toList());
 		assertEquals(List.of("Adc.h"), headers);
+	}
+
+	@Test
+	void sdkExplorerShowsTheProjectsSdkSymbolsAndDropsACallWithItsInclude() throws Throwable {
+		Path dir = folder();
+		Files.createDirectories(dir.resolve("inc"));
+		Files.writeString(dir.resolve("inc/expl.h"), "#define EXPL_VERSION 1\n/* Starts the driver. */\nint expl_init(int channel);\n");
+		ISDK sdk = sdk("ExplSDK", dir, "");
+		IProject project = TestProjects.managedProject("explored", CoreViewsTest.E200 + ".exe");
+		ManagedCProjectNature.addManagedNature(project, null);
+		assertTrue(SDKAttach.attachToProjectConfigurations(sdk,
+				List.of(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration()), 0));
+		ITextEditor editor = (ITextEditor) IDE.openEditor(FileToolsTest.page(),
+				TestProjects.file(project, "main.c", "#include <stdio.h>\n\nint main(void) {\n\treturn 0;\n}\n"));
+
+		ADnDExplorer explorer = (ADnDExplorer) FileToolsTest.page().showView(EXPLORER);
+		explorer.selectionChanged(null, new StructuredSelection(project));
+		explorer.getTreeViewer().expandAll();
+		Tree tree = explorer.getTreeViewer().getTree();
+		TreeItem root = tree.getItem(0);
+		assertEquals("ExplSDK v1.0", root.getText());
+		TreeItem header = root.getItem(0).getItem(0);
+		assertEquals("inc/expl.h", root.getItem(0).getText() + "/" + header.getText());
+		assertEquals(List.of("EXPL_VERSION", "expl_init"), CoreViewsTest.texts(header.getItems()));
+
+		// a filter command of the view hides the active macros, and shows them again
+		IHandlerService handlers = FileToolsTest.window().getService(IHandlerService.class);
+		handlers.executeCommand("com.elnerix.s32ds.cross.sdk.support.skipActiveMacros", null);
+		explorer.getTreeViewer().expandAll();
+		assertEquals(List.of("expl_init"), CoreViewsTest.texts(tree.getItem(0).getItem(0).getItem(0).getItems()));
+		handlers.executeCommand("com.elnerix.s32ds.cross.sdk.support.skipActiveMacros", null);
+		explorer.getTreeViewer().expandAll();
+
+		// the drag of expl_init: the text editor inserts the call where it is dropped, the drop adds the include
+		tree.setSelection(tree.getItem(0).getItem(0).getItem(0).getItem(1));
+		DragSource source = (DragSource) tree.getData(DND.DRAG_SOURCE_KEY);
+		Event start = CoreViewsTest.dndEvent();
+		source.notifyListeners(DND.DragStart, start);
+		assertTrue(start.doit);
+		Event setData = CoreViewsTest.dndEvent();
+		Field dataType = setData.getClass().getDeclaredField("dataType");
+		dataType.setAccessible(true);
+		dataType.set(setData, TextTransfer.getInstance().getSupportedTypes()[0]);
+		source.notifyListeners(DND.DragSetData, setData);
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		document.replace(document.get().indexOf("\treturn"), 0, (String) setData.data);
+		Event end = CoreViewsTest.dndEvent();
+		end.detail = DND.DROP_COPY;
+		source.notifyListeners(DND.DragEnd, end);
+		String text = document.get();
+		assertTrue(text.contains("#include \"expl.h\""), text);
+		assertTrue(text.contains("int = expl_init(int);"), text);
+
+		// a double click opens the header at the function
+		tree.setSelection(tree.getItem(0).getItem(0).getItem(0).getItem(1));
+		tree.notifyListeners(SWT.DefaultSelection, new Event());
+		ITextEditor opened = (ITextEditor) FileToolsTest.page().getActiveEditor();
+		assertEquals("expl.h", opened.getEditorInput().getName());
+		assertEquals("expl_init", ((ITextSelection) opened.getSelectionProvider().getSelection()).getText());
+		FileToolsTest.page().closeAllEditors(false);
 	}
 }

@@ -1,11 +1,13 @@
 package com.elnerix.s32ds.ui.dndexplorer;
 
 import org.eclipse.cdt.core.model.ICElement;
+import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * The labels and tool tips of an explorer's tree; C elements are labelled with their names.
+ * The labels and tool tips of an explorer's tree; C elements are labelled with their names, files with their file
+ * names.
  */
 public abstract class ADnDExplorerLabelProvider extends ColumnLabelProvider {
 
@@ -14,6 +16,10 @@ public abstract class ADnDExplorerLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getText(Object element) {
+        if (element instanceof ITranslationUnit) {
+            // a file, also one outside the workspace, by its file name
+            return ((ITranslationUnit) element).getPath().lastSegment();
+        }
         return element instanceof ICElement ? ((ICElement) element).getElementName() : super.getText(element);
     }
 }

@@ -1,18 +1,31 @@
 /* Stand-in for CDT's managed build (not served anywhere): gives CDT's project descriptions the configurations of
- * the managed build and keeps each one, with its option values, in the storage of its configuration description. */
+ * the managed build, with a language for the sources of each tool, and keeps each one, with its option values, in
+ * the storage of its configuration description. */
 package org.eclipse.cdt.managedbuilder.internal.dataprovider;
 
+import org.eclipse.cdt.core.model.ILanguage;
+import org.eclipse.cdt.core.model.LanguageManager;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICSettingEntry;
 import org.eclipse.cdt.core.settings.model.ICStorageElement;
 import org.eclipse.cdt.core.settings.model.extension.CConfigurationData;
+import org.eclipse.cdt.core.settings.model.extension.CFolderData;
+import org.eclipse.cdt.core.settings.model.extension.CLanguageData;
+import org.eclipse.cdt.core.settings.model.extension.CResourceData;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDataFactory;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDefaultConfigurationDataProvider;
+import org.eclipse.cdt.core.settings.model.extension.impl.CDefaultFolderData;
+import org.eclipse.cdt.core.settings.model.util.CDataUtil;
+import org.eclipse.cdt.managedbuilder.core.IInputType;
+import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.cdt.managedbuilder.internal.core.Definitions;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 
 public class ConfigurationDataProvider extends CDefaultConfigurationDataProvider {
 	private static final String STORAGE = "cdtBuildSystem"; //$NON-NLS-1$
@@ -23,6 +36,50 @@ public class ConfigurationDataProvider extends CDefaultConfigurationDataProvider
 		public CConfigurationData createConfigurationdata(String id, String name, CConfigurationData base,
 				boolean clone) {
 			return new BuildConfigurationData(id, name, base, this, clone);
+		}
+
+		/** The root folder of a new configuration has a language for the sources of each tool. */
+		@Override
+		public CFolderData createFolderData(CConfigurationData cfg, CFolderData base, String id, boolean clone,
+				IPath path) {
+			Configuration configuration = cfg instanceof BuildConfigurationData
+					? ((BuildConfigurationData) cfg).getConfiguration()
+					: null;
+			if (base != null || configuration == null) {
+				return super.createFolderData(cfg, base, id, clone, path);
+			}
+			return new CDefaultFolderData(id != null ? id : CDataUtil.genId(cfg.getId()), path, cfg, this) {
+				{
+					for (ITool tool : configuration.getTools()) {
+						for (IInputType input : tool.getInputTypes()) {
+							String[] extensions = input.getSourceExtensions(tool);
+							ILanguage language = extensions.length == 0 ? null
+									: LanguageManager.getInstance().getLanguage(Platform.getContentTypeManager()
+											.findContentTypeFor("source." + extensions[0])); //$NON-NLS-1$
+							if (language != null) {
+								fLanguageDatas.add(new BuildLanguageData(cfg, CDataUtil.genId(fId), null,
+										language.getId(), ICSettingEntry.ALL, extensions));
+							}
+						}
+					}
+				}
+			};
+		}
+
+		@Override
+		public CLanguageData createLanguageData(CConfigurationData cfg, CResourceData rcBase, CLanguageData base,
+				String id, boolean clone) {
+			return new BuildLanguageData(cfg, id != null ? id : clone ? base.getId() : CDataUtil.genId(rcBase.getId()),
+					base);
+		}
+
+		@Override
+		public CLanguageData createLanguageData(CConfigurationData cfg, CResourceData rcBase, String id, String name,
+				String languageId, int supportedEntryKinds, String[] rcTypes, boolean isContentTypes) {
+			return isContentTypes
+					? super.createLanguageData(cfg, rcBase, id, name, languageId, supportedEntryKinds, rcTypes, true)
+					: new BuildLanguageData(cfg, id != null ? id : CDataUtil.genId(rcBase.getId()), name, languageId,
+							supportedEntryKinds, rcTypes);
 		}
 	};
 
