@@ -63,6 +63,9 @@ public interface IOption extends IBuildObject {
 
 	String getEnumCommand(String id) throws BuildException;
 
+	/** The command of an enumerated value, as getEnumCommand. */
+	String getCommand(String id) throws BuildException;
+
 	/** The name of the enumerated value of the given id. */
 	String getName(String enumId) throws BuildException;
 

@@ -19,6 +19,8 @@ public class Messages extends NLS {
     public static String AbstractImportPage_NewProjectName;
     public static String AbstractPIConverter_NoOption;
     public static String AbstractPIConverter_NoExtraData;
+    public static String ImportExeWizard_ArmIsNotInTheLingvo;
+    public static String ImportExeWizard_NeitherArmNorPower;
     public static String ImportPage_ActiveConverter;
     public static String ImportPage_AllowImportWithPE;
     public static String ImportPage_Browse;

@@ -1,5 +1,10 @@
 package com.elnerix.s32ds.cdt.core;
 
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICExternalSetting;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.core.settings.model.ICSettingEntry;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -76,5 +81,25 @@ public class EclipseUtils {
 
 	public static boolean isWindows64() {
 		return Platform.OS_WIN32.equals(Platform.getOS()) && Platform.ARCH_X86_64.equals(Platform.getOSArch());
+	}
+
+	/**
+	 * The value of the entry named key among the external settings of the project's active
+	 * configuration; null when the project has no description or no such entry.
+	 */
+	public static String readExternalSetting(String key, IProject project) {
+		ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project, false);
+		ICConfigurationDescription configuration = description == null ? null : description.getActiveConfiguration();
+		if (configuration == null) {
+			return null;
+		}
+		for (ICExternalSetting setting : configuration.getExternalSettings()) {
+			for (ICSettingEntry entry : setting.getEntries()) {
+				if (key.equals(entry.getName())) {
+					return entry.getValue();
+				}
+			}
+		}
+		return null;
 	}
 }

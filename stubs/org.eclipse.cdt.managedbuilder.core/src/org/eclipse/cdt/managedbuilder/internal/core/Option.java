@@ -291,6 +291,11 @@ public class Option extends BuildObject implements IOption {
 	}
 
 	@Override
+	public String getCommand(String id) throws BuildException {
+		return getEnumCommand(id);
+	}
+
+	@Override
 	public String getEnumCommand(String enumId) throws BuildException {
 		EnumValue e = enumValue(enumId);
 		return e == null ? "" : e.command; //$NON-NLS-1$

@@ -4,12 +4,18 @@ package org.eclipse.cdt.managedbuilder.ui.wizards;
 import java.util.Arrays;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IToolChain;
 
 public class CfgHolder {
 	private final IConfiguration configuration;
 
 	public CfgHolder(IConfiguration configuration) {
 		this.configuration = configuration;
+	}
+
+	/** The configuration, as its tool-chain holds it. */
+	public CfgHolder(IToolChain toolChain, IConfiguration configuration) {
+		this(configuration);
 	}
 
 	public IConfiguration getConfiguration() {

@@ -2,6 +2,7 @@ package com.elnerix.s32ds.cross.wizard.backend;
 
 import com.elnerix.s32ds.cross.core.model.IModelSDK;
 import com.elnerix.s32ds.cross.core.ProjectContextSettings;
+import com.elnerix.s32ds.cross.core.ProjectSettings;
 import com.elnerix.s32ds.cross.core.model.DefaultWizardValueProvider;
 import com.elnerix.s32ds.cross.core.model.IWizardValueProvider;
 import com.elnerix.s32ds.cross.core.model.context.CProjectContext;
@@ -551,6 +552,8 @@ public class WizardBackend {
         if (procData != null) {
             settings.setPlatform2Context(procData.getPlatform());
             settings.setDeviceRevision2Context(procData.getDeviceRevision());
+            // the processor and core type where the ProjectInfo.xml export and the SDK filters read them
+            ProjectSettings.createHWPrefs(project, procData.getId(), projectContext.getCoreNature().getCoreKindId());
         }
 
         // set deviceCoreDescriptor properties in PROJECT_CONTEXT

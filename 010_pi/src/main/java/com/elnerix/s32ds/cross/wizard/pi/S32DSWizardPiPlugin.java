@@ -10,6 +10,9 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -62,6 +65,22 @@ public class S32DSWizardPiPlugin extends AbstractUIPlugin {
 				map(mapper).
 				flatMap(Collection::stream).
 				filter(filter);
+	}
+
+	/**
+	 * A JAXB context of the given classes. The JAXB API loads the runtime that jaxb.properties
+	 * names beside them through the thread's context class loader, which is this bundle's for the
+	 * call.
+	 */
+	public static JAXBContext newJAXBContext(Class<?>... classes) throws JAXBException {
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(S32DSWizardPiPlugin.class.getClassLoader());
+		try {
+			return JAXBContext.newInstance(classes);
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
 	}
 
 	/**

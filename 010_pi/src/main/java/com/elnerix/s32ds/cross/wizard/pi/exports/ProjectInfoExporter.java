@@ -38,7 +38,7 @@ public class ProjectInfoExporter {
 		Path path = settings.getOutputFile();
 
 		try {
-			JAXBContext ctx = JAXBContext.newInstance(Export.class);
+			JAXBContext ctx = S32DSWizardPiPlugin.newJAXBContext(Export.class);
 
 			Marshaller marshaller = ctx.createMarshaller();
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);

@@ -309,11 +309,11 @@ public class DefaultOptionProcessor implements IOptionProcessor {
             String targetOption = null;
             // Only the path patterns have two capture groups (quoted and bare alternatives), so
             // this branch serves -I, -T and -L. DEFINED_SYMBOLS_PATTERN has a single group, so its
-            // whole match is kept with "-D" removed.
+            // whole match is kept with "-D" and the whitespace before it removed.
             if (matcher.groupCount() > 1) {
                 setPathsOptions(cfg, optionSymbol, matcher, lines);
             } else {
-                targetOption = matcher.group(0).replace(optionSymbol, EMPTY);
+                targetOption = matcher.group(0).replace(optionSymbol, EMPTY).trim();
             }
             if (targetOption != null) {
                 lines.add(targetOption);

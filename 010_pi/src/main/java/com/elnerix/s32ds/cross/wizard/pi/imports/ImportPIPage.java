@@ -435,6 +435,8 @@ public class ImportPIPage extends WizardDataTransferPage
 			S32DSWizardPiPlugin.log(e);
 		}
 		
+		projectTypeGroup.setText(DE_PT);
+
 		// nothing found
 		if (pts.isEmpty() && settings.getPiReader() != null) 
 		{
@@ -450,9 +452,6 @@ public class ImportPIPage extends WizardDataTransferPage
 				settings.getSelectedProjectType().getConfigurations()[0].getToolChain().getId()));
 		}
 
-		
-		projectTypeGroup.setText(DE_PT);
-		
 		// bind all
 		SelectObservableValue selectedRadioButtonObservable = new SelectObservableValue();
 		
@@ -544,7 +543,7 @@ public class ImportPIPage extends WizardDataTransferPage
 			}
 			else
 			{
-				IStatus result = compositeNameValidator.validate(value);
+				IStatus result = compositeNameValidator.validate((String) value);
 				
 				if (!result.isOK()) 
 				{

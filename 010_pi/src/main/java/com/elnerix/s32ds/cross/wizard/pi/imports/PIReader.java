@@ -1,5 +1,6 @@
 package com.elnerix.s32ds.cross.wizard.pi.imports;
 
+import com.elnerix.s32ds.cross.wizard.pi.S32DSWizardPiPlugin;
 import com.elnerix.s32ds.cross.wizard.pi.jaxb.Export;
 import com.elnerix.s32ds.cross.wizard.pi.jaxb.OptionListType;
 import com.elnerix.s32ds.cross.wizard.pi.jaxb.PathListType;
@@ -56,7 +57,7 @@ public class PIReader {
 		rootFolder = new File(configFile).getParentFile().getAbsolutePath();
 		
 		try (InputStream in = new FileInputStream(Paths.get(configFile).toFile())) {			
-			JAXBContext jc = JAXBContext.newInstance(Export.class);
+			JAXBContext jc = S32DSWizardPiPlugin.newJAXBContext(Export.class);
 			Unmarshaller unmarchaller = jc.createUnmarshaller();
 			Export export = (Export)unmarchaller.unmarshal(in);
 			
@@ -72,6 +73,7 @@ public class PIReader {
 	
 			// The linker command file, when present, is the first entry of generatedFiles.
 			if(export.getPATHS().getLinkerCommandFile() != null) {
+				linkerCommandFile = export.getPATHS().getLinkerCommandFile();
 				generatedFiles.add(export.getPATHS().getLinkerCommandFile());
 			}
 	

@@ -291,16 +291,8 @@ public class ProjectInfoImporter {
 			try {
 				if (!dir.getFullPath().isEmpty()) {
 					IFolder f = project.getFolder(dir.getFullPath());
-					if (!f.exists()) {
-						String folderName = f.getFullPath().lastSegment();
-						// Only the last segment of a missing folder is created, directly under the
-						// project root. For a missing "src/gen" this creates "gen" at the root,
-						// not "src/gen".
-						IFolder subFolder =  project.getFolder(folderName);
-						if (!subFolder.exists()) {
-							subFolder.create(IResource.FORCE, true, null);
-						}
-					}
+					// A missing folder is created with its missing parents: "src/gen" as is.
+					createFolders(f, new NullProgressMonitor());
 				}
 			} catch (IllegalArgumentException e) {
 				S32DSWizardPiPlugin.log(e);

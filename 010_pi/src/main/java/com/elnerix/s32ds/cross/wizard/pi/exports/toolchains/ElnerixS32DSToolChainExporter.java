@@ -96,7 +96,7 @@ public class ElnerixS32DSToolChainExporter implements IToolChainExporter {
 		}
 		// The merged file is placed in the directory that holds the first linker command file.
 		String oneFilePath = Paths.get(extractFilePathFromOpt(lisfOfOpts.get(0), configuration)).getParent().toString();
-		Path outFile = Paths.get(oneFilePath + File.separator + generateName(Paths.get(oneFilePath).getParent().toString(),MERGED_LD_NAME));
+		Path outFile = Paths.get(oneFilePath + File.separator + generateName(oneFilePath,MERGED_LD_NAME));
 		// Any file already at this path is removed first, because the loop below appends to it.
 		if(outFile.toFile().exists()) {
 			outFile.toFile().delete();
@@ -104,7 +104,7 @@ public class ElnerixS32DSToolChainExporter implements IToolChainExporter {
 		// The new -T option comes first. Each file that is merged later has its own -T option
 		// removed from this string.
 		String result =  new StringBuilder()
-				.append("-T \"").append(outFile).append("\"").append(" ").append(options).toString();
+				.append("-T \"").append(outFile).append("\"").append(" ").append(String.join(" ", options)).toString();
 		for (String opt : lisfOfOpts) {
 			List<String> lines;
 			try {
@@ -124,10 +124,10 @@ public class ElnerixS32DSToolChainExporter implements IToolChainExporter {
 
 
 	/**
-	 * Each match adds group 1, which is the whole -T option including its quotes.
+	 * Each match adds group 1, which is the whole -T option, quoted or not.
 	 */
 	private List<String> getLinkerCommandFileOpts( String options) {
-		final Pattern comPattern = Pattern.compile("(-T \"[^ ]*\"|-T [^ ]*\")"); //$NON-NLS-1$
+		final Pattern comPattern = Pattern.compile("(-T \"[^ ]*\"|-T [^ ]*)"); //$NON-NLS-1$
 		Matcher matcher = comPattern.matcher(options);
 		List<String> lisfOfOpts = new ArrayList<>();
 		while(matcher.find()) {

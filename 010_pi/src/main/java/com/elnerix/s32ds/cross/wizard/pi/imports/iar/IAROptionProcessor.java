@@ -244,13 +244,13 @@ public class IAROptionProcessor implements IOptionProcessor, ToolchainMetadata {
 					} else if (option.getValueType() == IOption.INCLUDE_PATH ||
 								option.getValueType() == IOption.STRING_LIST) {
 						List<String> values = new ArrayList<>();
-						// Group 1 captures only the quoted form, without the quotes. The unquoted
+						// Group 1 captures the quoted form, without the quotes. The unquoted
 						// alternative fills group 2.
-						String result = matcher.group(1);
+						String result = pathGroup(matcher);
 						if (result != null) {
 							values.add(result);
 							while (matcher.find()) {
-								values.add(matcher.group(1));
+								values.add(pathGroup(matcher));
 							}
 						}
 						return Arrays.asList(new OptionDelta(cfg, tool, option, values.toArray(new String[values.size()])));
@@ -272,6 +272,10 @@ public class IAROptionProcessor implements IOptionProcessor, ToolchainMetadata {
 			}
 		}
 		return Collections.emptyList();
+	}
+
+	private static String pathGroup(Matcher matcher) {
+		return matcher.group(1) != null || matcher.groupCount() < 2 ? matcher.group(1) : matcher.group(2);
 	}
 
 	/**

@@ -1,0 +1,119 @@
+package com.elnerix.s32ds.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.wizards.IWizardDescriptor;
+import org.junit.jupiter.api.Test;
+
+/**
+ * P1 and P2: the ProjectInfo.xml export and import wizards as File > Export and File > Import list them.
+ */
+public class ProjectInfoWizardTest {
+
+	static WizardDialog open(IWizardDescriptor descriptor, Object selection) throws Exception {
+		IWorkbenchWizard wizard = descriptor.createWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(selection));
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	static void finish(WizardDialog dialog) {
+		UiTestUtil.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		assertTrue(UiTestUtil.waitFor(() -> dialog.getShell() == null, 30000));
+	}
+
+	@Test
+	void exportWritesTheProjectInfoOfAWizardProject() throws Exception {
+		UiTestUtil.press(NewProjectWizardTest.openOnPageTwo("piexp").getShell(), IDialogConstants.FINISH_LABEL);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("piexp_Z4_1");
+		assertTrue(UiTestUtil.waitFor(() -> project.getFile("src/main.c").exists(), 30000));
+
+		WizardDialog dialog = open(PlatformUI.getWorkbench().getExportWizardRegistry()
+				.findWizard("com.elnerix.s32ds.cross.wizard.pi.exports.ProjectInfoExportWizard"), project);
+		finish(dialog);
+
+		String xml = Files.readString(project.getLocation().append("ProjectInfo.xml").toFile().toPath());
+		String location = project.getLocation().toOSString();
+		assertTrue(xml.contains("<DeviceID>MPC5748G</DeviceID>"), xml);
+		assertTrue(xml.contains("<CoreSet>e200z4</CoreSet>"), xml);
+		assertTrue(xml.contains("<Path>" + location + "</Path>"), xml);
+		assertTrue(xml.contains("<PathName>" + location + "/src/main.c</PathName>"), xml);
+		assertTrue(xml.contains("-mcpu=e200z4"), xml);
+	}
+
+	@Test
+	void importCreatesTheProjectOfAProjectInfo() throws Exception {
+		Path old = Files.createTempDirectory("pi").resolve("piimport");
+		Files.createDirectories(old.resolve("Sources/gen"));
+		Files.createDirectories(old.resolve("include"));
+		Files.writeString(old.resolve("Sources/main.c"), "int main(void) { return 0; }\n");
+		Files.writeString(old.resolve("Sources/gen/gen.c"), "int gen;\n");
+		Files.writeString(old.resolve("include/board.h"), "#define BOARD 1\n");
+		Files.writeString(old.resolve("flash.ld"), "SECTIONS { }\n");
+		Path file = old.resolve("ProjectInfo.xml");
+		Files.writeString(file, "<export><PROCESSOR><DeviceID>MPC5748G</DeviceID><CoreNum>1</CoreNum>"
+				+ "<Cores><Core><CoreSet>e200z4</CoreSet></Core></Cores><SRAMsize>0K</SRAMsize><FLASHsize>0K</FLASHsize></PROCESSOR>"
+				+ "<PATHS><LinkerCommandFile>flash.ld</LinkerCommandFile><ProjectInfoPath>" + file + "</ProjectInfoPath>"
+				+ "<IncludePaths><Path>" + old.resolve("include") + "</Path></IncludePaths>"
+				+ "<SourceCodePaths><Path>" + old.resolve("Sources") + "</Path><Path>Generated/cfg</Path></SourceCodePaths></PATHS>"
+				+ "<FILES><GeneratedCs><PathName>" + old.resolve("Sources/main.c") + "</PathName><PathName>Sources/gen/gen.c</PathName></GeneratedCs>"
+				+ "<GeneratedHs><PathName>include/board.h</PathName></GeneratedHs></FILES>"
+				+ "<OPTIONS><BuildOptions><ASMoptList><Option>-mcpu=e200z4 -mvle</Option></ASMoptList>"
+				+ "<CCoptList><Option>-mcpu=e200z4 -I" + old.resolve("include") + " -Iinc -DBOARD=1 -DDEBUG</Option></CCoptList>"
+				+ "<LinkerOptList><Option>-T flash.ld</Option></LinkerOptList></BuildOptions></OPTIONS></export>");
+
+		WizardDialog dialog = open(PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), file);
+		UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
+		Button launch = UiTestUtil.find(dialog.getShell(), Button.class, "Create Launch Configuration");
+		launch.setSelection(false);
+		launch.notifyListeners(SWT.Selection, new Event());
+		finish(dialog);
+
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("piimport");
+		for (String path : new String[] { "Sources/main.c", "Sources/gen/gen.c", "include/board.h", "flash.ld" }) {
+			assertTrue(project.getFile(path).exists(), path);
+		}
+		List<String> sources = Arrays.stream(CoreModel.getDefault().getProjectDescription(project).getConfigurations()[0]
+				.getSourceEntries()).map(e -> e.getFullPath().toString()).sorted().collect(Collectors.toList());
+		assertEquals(List.of("/piimport/Generated/cfg", "/piimport/Sources"), sources);
+		// a missing source folder is made with its parents
+		assertTrue(project.getFolder("Generated/cfg").exists());
+		IConfiguration cfg = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration();
+		assertEquals("build", cfg.getName());
+		ITool compiler = cfg.getToolsBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.tool.c.compiler")[0];
+		List<String> symbols = Arrays.asList(compiler.getOptionBySuperClassId("gnu.c.compiler.option.preprocessor.def.symbols")
+				.getBasicStringListValue());
+		assertEquals(List.of("BOARD=1", "DEBUG"), symbols.stream().sorted().collect(Collectors.toList()));
+		// the file's absolute paths are moved to the new project, its relative ones rebased on it
+		assertEquals(List.of("\"${ProjDirPath}/inc\"", "\"" + project.getLocation().append("include") + "\""), Arrays.stream(
+				compiler.getOptionBySuperClassId("gnu.c.compiler.option.include.paths").getBasicStringListValue()).sorted().collect(Collectors.toList()));
+		assertArrayEquals(new String[] { "\"${ProjDirPath}/flash.ld\"" }, cfg.getToolsBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.tool.c.linker")[0]
+				.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.tool.c.linker.option.scriptfile").getBasicStringListValue());
+	}
+}
