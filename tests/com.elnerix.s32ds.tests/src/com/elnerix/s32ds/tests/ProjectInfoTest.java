@@ -86,7 +86,7 @@ public class ProjectInfoTest {
 	}
 
 	@Test
-	void linkerScriptsOfTheExportMergeIntoOne() throws Exception {
+	void exportResolvesIncludePathsAndMergesLinkerScripts() throws Exception {
 		IProject project = TestProjects.managedProject("pimerge", E200 + ".exe");
 		TestProjects.file(project, "a.ld", "A");
 		TestProjects.file(project, "b.ld", "B");
@@ -94,10 +94,14 @@ public class ProjectInfoTest {
 		ITool linker = cfg.getToolsBySuperClassId(E200 + ".tool.c.linker")[0];
 		IOption scripts = linker.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.tool.c.linker.option.scriptfile");
 		ManagedBuildManager.setOption(cfg, linker, scripts, new String[] { "${ProjDirPath}/a.ld", "${ProjDirPath}/b.ld" });
+		ITool compiler = cfg.getToolsBySuperClassId(E200 + ".tool.c.compiler")[0];
+		ManagedBuildManager.setOption(cfg, compiler, compiler.getOptionBySuperClassId("gnu.c.compiler.option.include.paths"),
+				new String[] { "\"${ProjDirPath}/inc\"" });
 		ProjectInfoExportSettings settings = new ProjectInfoExportSettings(project, new Lingvo());
 		settings.setConfiguration(CoreModel.getDefault().getProjectDescription(project).getActiveConfiguration());
 
 		DefaultOptionProvider provider = new DefaultOptionProvider(settings);
+		assertTrue(provider.getCCOpts().contains("-I\"" + project.getLocation().append("inc") + "\""), provider.getCCOpts().toString());
 		String merged = project.getLocation().append("merged.ld").toOSString();
 		assertEquals(merged, provider.getLinkerCommandFile());
 		// one -T option for both, in one entry with the other options
@@ -106,5 +110,8 @@ public class ProjectInfoTest {
 		assertTrue(options.startsWith("-T \"" + merged + "\" -mcpu=e200z4 "), options);
 		assertFalse(options.contains(".ld ") || options.contains("["), options);
 		assertEquals(List.of("A", "B"), Files.readAllLines(Path.of(merged)));
+
+		settings.setDefaultPaths(true);
+		assertTrue(new DefaultOptionProvider(settings).getCCOpts().contains("-I\"${ProjDirPath}/inc\""));
 	}
 }

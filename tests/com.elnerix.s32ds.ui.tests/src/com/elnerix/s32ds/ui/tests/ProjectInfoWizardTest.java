@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
@@ -99,13 +100,13 @@ public class ProjectInfoWizardTest {
 		for (String path : new String[] { "Sources/main.c", "Sources/gen/gen.c", "include/board.h", "flash.ld" }) {
 			assertTrue(project.getFile(path).exists(), path);
 		}
-		List<String> sources = Arrays.stream(CoreModel.getDefault().getProjectDescription(project).getConfigurations()[0]
-				.getSourceEntries()).map(e -> e.getFullPath().toString()).sorted().collect(Collectors.toList());
+		ICConfigurationDescription description = CoreModel.getDefault().getProjectDescription(project).getConfigurations()[0];
+		assertEquals("build", description.getName());
+		List<String> sources = Arrays.stream(description.getSourceEntries()).map(e -> e.getFullPath().toString()).sorted().collect(Collectors.toList());
 		assertEquals(List.of("/piimport/Generated/cfg", "/piimport/Sources"), sources);
 		// a missing source folder is made with its parents
 		assertTrue(project.getFolder("Generated/cfg").exists());
 		IConfiguration cfg = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration();
-		assertEquals("build", cfg.getName());
 		ITool compiler = cfg.getToolsBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.tool.c.compiler")[0];
 		List<String> symbols = Arrays.asList(compiler.getOptionBySuperClassId("gnu.c.compiler.option.preprocessor.def.symbols")
 				.getBasicStringListValue());

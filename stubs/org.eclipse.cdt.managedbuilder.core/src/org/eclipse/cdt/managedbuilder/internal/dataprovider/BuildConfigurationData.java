@@ -57,6 +57,20 @@ public class BuildConfigurationData extends CDefaultConfigurationData {
 		configuration.setConfigurationData(this);
 	}
 
+	/** The name of the configuration, which the managed build may change. */
+	@Override
+	public String getName() {
+		return configuration != null ? configuration.getName() : super.getName();
+	}
+
+	@Override
+	public void setName(String name) {
+		super.setName(name);
+		if (configuration != null) {
+			configuration.setName(name);
+		}
+	}
+
 	@Override
 	public ICSourceEntry[] getSourceEntries() {
 		ICSourceEntry[] entries = configuration == null ? null : configuration.getOwnSourceEntries();

@@ -20,9 +20,28 @@ public interface IToolChainExporter extends ToolchainMetadata {
 	default List<String> processOptions(ITool tool, List<String> options, ProjectInfoExportSettings settings){
 		List<String> resultLits = new ArrayList<>();
 		for (String result : options) {
-			// With default paths, the resolved project directory is turned back into the
-			// ${ProjDirPath} macro. Otherwise, with absolute paths, every separator is switched to
-			// the platform's own.
+			// Matches -I followed by a quoted path, which may hold spaces, or by an unquoted path
+			// that ends at a space.
+			Pattern includePattern = Pattern.compile("-I\"([^\"]+)\"|-I([^ ]+)"); //$NON-NLS-1$
+			Matcher matcher = includePattern.matcher(result);
+			while(matcher.find()) {
+				String  group = matcher.group(0);
+				if(group!=null) {
+					String path = group.replace("\"","").replace("-I", ""); //$NON-NLS-1$
+					try {
+						path = CCorePlugin.getDefault().getCdtVariableManager().resolveValue(path, "", "",settings.getConfiguration());
+						path = VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(path);
+						result = result.replace(group, "-I\"" + path + "\"");
+					} catch (CoreException e) {
+						S32DSWizardPiPlugin.log(e);
+					}
+				}else {
+					S32DSWizardPiPlugin.logWarning("processOps: grp=null, res="+result+" mat="+matcher);
+				}
+			}
+			// The include paths are resolved first. With default paths, the resolved project
+			// directory is then turned back into the ${ProjDirPath} macro. Otherwise, with absolute
+			// paths, every separator is switched to the platform's own.
 			if(settings.getDefaultPaths()) {
 				try {
 					result = result.replace(CCorePlugin.getDefault().getCdtVariableManager().resolveValue("${ProjDirPath}", "", "",settings.getConfiguration()),"${ProjDirPath}");
@@ -36,25 +55,7 @@ public interface IToolChainExporter extends ToolchainMetadata {
 					result = result.replace(otherSeporator,File.separator);
 				}
 			}
-			
-			// Matches -I followed by a quoted path, which may hold spaces, or by an unquoted path
-			// that ends at a space.
-			Pattern includePattern = Pattern.compile("-I\"([^\"]+)\"|-I([^ ]+)"); //$NON-NLS-1$
-			Matcher matcher = includePattern.matcher(result);
-			while(matcher.find()) {
-				String  group = matcher.group(0);
-				if(group!=null) {
-					String path = group.replace("\"","").replace("-I", ""); //$NON-NLS-1$
-					try {
-						path = CCorePlugin.getDefault().getCdtVariableManager().resolveValue(path, "", "",settings.getConfiguration());
-						path = VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(path);
-					} catch (CoreException e) {
-						S32DSWizardPiPlugin.log(e);
-					}
-				}else {
-					S32DSWizardPiPlugin.logWarning("processOps: grp=null, res="+result+" mat="+matcher);
-				}
-			}
+
 			// One output entry per input option, in the same order.
 			resultLits.add(result);
 		}
