@@ -2,6 +2,7 @@ package com.elnerix.s32ds.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -116,5 +118,21 @@ public class ProjectInfoWizardTest {
 				compiler.getOptionBySuperClassId("gnu.c.compiler.option.include.paths").getBasicStringListValue()).sorted().collect(Collectors.toList()));
 		assertArrayEquals(new String[] { "\"${ProjDirPath}/flash.ld\"" }, cfg.getToolsBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.tool.c.linker")[0]
 				.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.tool.c.linker.option.scriptfile").getBasicStringListValue());
+	}
+
+	@Test
+	void fileOfAnUnknownDeviceFindsNoProjectType() throws Exception {
+		Path file = Files.createTempDirectory("pi").resolve("ProjectInfo.xml");
+		Files.writeString(file, "<export><PROCESSOR><DeviceID>XYZ1</DeviceID><Cores><Core><CoreSet>m0</CoreSet></Core></Cores>"
+				+ "</PROCESSOR><PATHS/><FILES/><OPTIONS/></export>");
+		WizardDialog dialog = open(PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), file);
+		try {
+			UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
+			assertEquals("No project type found for the device and core of the file", ((WizardPage) dialog.getCurrentPage()).getErrorMessage());
+			assertFalse(UiTestUtil.find(dialog.getShell(), Button.class, IDialogConstants.FINISH_LABEL).isEnabled());
+		} finally {
+			dialog.close();
+		}
 	}
 }
