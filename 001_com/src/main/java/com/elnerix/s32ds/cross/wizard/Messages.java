@@ -56,6 +56,18 @@ public class Messages extends NLS {
     public static String ImportWizard_NoProjectDetected;
     public static String ImportWizard_ProjectImportFailure;
     public static String ImportWizard_ChooseAnother;
+    public static String ImportExePage3_choose_executable;
+    public static String ImportExePage3_select_processor;
+    public static String ImportExePage3_description;
+    public static String ImportExePage3_browse_binary;
+    public static String ImportExePage3_select_executable;
+    public static String ImportExePage3_browse;
+    public static String ImportExeWizard_ArmIsNotInTheLingvo;
+    public static String ImportExeWizard_NeitherArmNorPower;
+    public static String ImportExeWizard_NoLaunchType;
+    public static String ElfImporterValidator_NoFile;
+    public static String ElfImporterValidator_NotElf;
+    public static String AbstractPIConverter_ProcessorExpert;
     public static String LocationArea_browse;
     public static String LocationArea_current_location;
     public static String LocationArea_Dir_cannot_symbol;
