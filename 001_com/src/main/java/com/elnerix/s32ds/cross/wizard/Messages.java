@@ -19,6 +19,8 @@ public class Messages extends NLS {
     public static String AbstractImportPage_NewProjectName;
     public static String AbstractPIConverter_NoOption;
     public static String AbstractPIConverter_NoExtraData;
+    public static String ImportExeWizard_ArmIsNotInTheLingvo;
+    public static String ImportExeWizard_NeitherArmNorPower;
     public static String ImportPage_ActiveConverter;
     public static String ImportPage_AllowImportWithPE;
     public static String ImportPage_Browse;
@@ -62,8 +64,6 @@ public class Messages extends NLS {
     public static String ImportExePage3_browse_binary;
     public static String ImportExePage3_select_executable;
     public static String ImportExePage3_browse;
-    public static String ImportExeWizard_ArmIsNotInTheLingvo;
-    public static String ImportExeWizard_NeitherArmNorPower;
     public static String ImportExeWizard_NoLaunchType;
     public static String ElfImporterValidator_NoFile;
     public static String ElfImporterValidator_NotElf;

@@ -452,7 +452,7 @@ public class ImportWizard extends ExternalProjectImportWizard {
         final char c = s.charAt(i);
         if (c == QT || c == '/' || c == '\\') {
           // get the file name ( XXX.ld with path)
-          String z = s.substring(i + 1, x - 1);
+          String z = s.substring(i + 1, x);
           final int x1 = z.indexOf('_');
           if (x1 > 0) {
             // return

@@ -271,7 +271,7 @@ public class SearchDialog extends Dialog {
 
 	protected void updateUI(final String p) {
 		Display.getDefault().asyncExec(() -> {
-				if (pb != null && (pb.isDisposed() || pb.getDisplay() == null)) {
+				if (pb != null) {
 					if (pb.isDisposed()) {
 						cancelPressed();
 						return;

@@ -1,0 +1,175 @@
+package com.elnerix.s32ds.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IImportWizard;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Test;
+
+import com.elnerix.s32ds.cross.core.ProjectContextSettings;
+
+/**
+ * W4 and W5: the import wizards as File > Import lists them.
+ */
+public class ImportWizardsTest {
+	static final String HARDWARE = "com.ralvelor.s32ds.cle.runtime.hardware.registry.";
+
+	static WizardDialog open(String id) throws Exception {
+		IImportWizard wizard = (IImportWizard) PlatformUI.getWorkbench().getImportWizardRegistry().findWizard(id).createWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	static String configuration(String name, String suffix) {
+		return "<cconfiguration id=\"other.exe." + suffix + ".1\">"
+				+ "<storageModule buildSystemId=\"org.eclipse.cdt.managedbuilder.core.configurationDataProvider\" id=\"other.exe."
+				+ suffix + ".1\" moduleId=\"org.eclipse.cdt.core.settings\" name=\"" + name + "\"><externalSettings/><extensions/></storageModule>"
+				+ "<storageModule id=\"other.exe." + suffix + ".1\" moduleId=\"defaultConfigurationDataProvider\" name=\"" + name + "\">"
+				+ "<sourceEntries><entry flags=\"VALUE_WORKSPACE_PATH|RESOLVED\" kind=\"sourcePath\" name=\"\"/></sourceEntries>"
+				+ "<folderData id=\"other.exe." + suffix + ".5\" name=\"\" path=\"\"/><buildData id=\"other.exe." + suffix + ".6\"/>"
+				+ "<targetPlatformData id=\"other.exe." + suffix + ".7\"/></storageModule>"
+				+ "<storageModule moduleId=\"cdtBuildSystem\" version=\"4.0.0\"><configuration artifactName=\"blinky\" id=\"other.exe." + suffix
+				+ ".1\" name=\"" + name + "\" parent=\"other.exe." + suffix + "\"><toolChain id=\"other.toolchain." + suffix
+				+ ".2\" superClass=\"other.toolchain." + suffix + "\">"
+				+ "<option id=\"other.option.target.mcpu.3\" superClass=\"other.option.target.mcpu\" value=\"other.option.target.mcpu.e200z4\"/>"
+				+ "<option id=\"other.option.script.4\" superClass=\"other.option.script\" value=\"&quot;${ProjDirPath}/MPC5748G.ld&quot;\"/>"
+				+ "</toolChain></configuration></storageModule></cconfiguration>";
+	}
+
+	/** A project folder of another GCC tool-chain, with a build output folder, under a new folder. */
+	static Path otherProject() throws Exception {
+		Path root = Files.createTempDirectory("imports");
+		Path folder = Files.createDirectories(root.resolve("blinky"));
+		Files.writeString(folder.resolve(".project"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><projectDescription><name>blinky</name>"
+				+ "<natures><nature>org.eclipse.cdt.core.cnature</nature><nature>org.eclipse.cdt.managedbuilder.core.managedBuildNature</nature>"
+				+ "</natures></projectDescription>");
+		Files.writeString(folder.resolve(".cproject"), "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><?fileVersion 4.0.0?>"
+				+ "<cproject storage_type_id=\"org.eclipse.cdt.core.XmlProjectDescriptionStorage\"><storageModule moduleId=\"org.eclipse.cdt.core.settings\">"
+				+ configuration("Debug", "debug") + configuration("Release", "release") + "</storageModule></cproject>");
+		Files.writeString(Files.createDirectories(folder.resolve("src")).resolve("main.c"), "int main(void) { return 0; }\n");
+		Files.writeString(Files.createDirectories(folder.resolve("Debug")).resolve("blinky.elf"), "");
+		return root;
+	}
+
+	@Test
+	void existingProjectFoundConvertedAndImported() throws Throwable {
+		Path root = otherProject();
+		WizardDialog dialog = open("com.elnerix.s32ds.cross.wizard.imports.ImportWizard");
+		Composite shell = dialog.getShell();
+		// search from the new folder rather than the user's home
+		Button search = UiTestUtil.find(shell, Button.class, "Search");
+		search.getParent().getChildren()[0].setData(root.toString());
+		Throwable[] failure = UiTestUtil.whenShellOpens("Search for projects", found -> {
+			Table table = UiTestUtil.find(found, Table.class, null);
+			Label help = (Label) table.getParent().getChildren()[1];
+			assertTrue(UiTestUtil.waitFor(() -> help.getText().startsWith("Search finished"), 10000));
+			assertEquals(1, table.getItemCount());
+			UiTestUtil.press(found, IDialogConstants.OK_LABEL);
+		});
+		search.notifyListeners(SWT.Selection, new Event());
+		UiTestUtil.rethrow(failure);
+		List<Text> texts = texts(shell);
+		assertEquals(root.resolve("blinky").toString(), texts.get(0).getText());
+		assertTrue(UiTestUtil.waitFor(() -> "blinky".equals(texts.get(1).getText())
+				&& UiTestUtil.find(shell, Button.class, IDialogConstants.FINISH_LABEL).isEnabled(), 10000));
+		UiTestUtil.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		UiTestUtil.waitFor(() -> dialog.getShell() == null, 30000);
+
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("blinky");
+		assertTrue(project.getFile("src/main.c").exists());
+		assertFalse(project.getFolder("Debug").exists());
+		// the configurations are those of the e200 tool-chain, and the source folder keeps its own
+		IConfiguration[] configurations = ManagedBuildManager.getBuildInfo(project).getManagedProject().getConfigurations();
+		assertEquals(List.of("Debug", "Release"), Arrays.stream(configurations).map(IConfiguration::getName).collect(Collectors.toList()));
+		assertEquals("com.elnerix.s32ds.cross.gnu.e200.exe.release", configurations[1].getParent().getId());
+		assertEquals("com.elnerix.s32ds.cross.gnu.e200.toolchain",
+				ManagedBuildManager.getRealToolChain(configurations[0].getToolChain()).getId());
+		assertTrue(Files.readString(root.resolve("blinky/.cproject")).contains("other.exe.debug\""));
+		assertFalse(Files.readString(project.getFile(".cproject").getLocation().toFile().toPath()).contains("other.option"));
+		ProjectContextSettings settings = new ProjectContextSettings(project);
+		assertEquals("MPC5748G", settings.getAttributeByKey(HARDWARE + "device.id"));
+		assertEquals("e200z4", settings.getAttributeByKey(HARDWARE + "core.id"));
+	}
+
+	static List<Text> texts(Control control) {
+		if (control instanceof Text) {
+			return List.of((Text) control);
+		}
+		return control instanceof Composite ? Arrays.stream(((Composite) control).getChildren()).flatMap(c -> texts(c).stream())
+				.collect(Collectors.toList()) : List.of();
+	}
+
+	/** A header-only ELF file of a 32-bit big-endian PowerPC executable. */
+	static Path elf() throws Exception {
+		ByteBuffer header = ByteBuffer.allocate(52);
+		header.put(new byte[] { 0x7f, 'E', 'L', 'F', 1, 2, 1 });
+		header.position(16);
+		header.putShort((short) 2).putShort((short) 20).putInt(1);
+		header.position(40);
+		header.putShort((short) 52).putShort((short) 0).putShort((short) 0).putShort((short) 40);
+		return Files.write(Files.createTempDirectory("exe").resolve("app.elf"), header.array());
+	}
+
+	@Test
+	void executableImportedWithALaunchConfigurationOfTheCore() throws Throwable {
+		Path exe = elf();
+		WizardDialog dialog = open("com.elnerix.s32ds.cross.wizard.imports.ImportExeWizard");
+		Composite shell = dialog.getShell();
+		List<Text> texts = texts(shell);
+		texts.get(0).setText(exe.toString());
+		// the filter keeps the matching core under its family and processor
+		texts.get(2).setText("z2");
+		Tree tree = UiTestUtil.find(shell, Tree.class, null);
+		assertTrue(UiTestUtil.waitFor(() -> tree.getItemCount() == 1 && tree.getItem(0).getItemCount() == 1
+				&& tree.getItem(0).getItem(0).getItemCount() == 1, 5000));
+		TreeItem z2 = tree.getItem(0).getItem(0).getItem(0);
+		assertEquals("Z2", z2.getText());
+		tree.setSelection(z2);
+		Event event = new Event();
+		event.item = z2;
+		tree.notifyListeners(SWT.Selection, event);
+		UiTestUtil.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		UiTestUtil.waitFor(() -> dialog.getShell() == null, 30000);
+
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("app");
+		assertTrue(project.getFile("app.elf").isLinked());
+		ILaunchConfiguration configuration = Arrays.stream(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations())
+				.filter(c -> c.getName().startsWith("app Z2")).findFirst().get();
+		assertEquals("com.pemicro.debug.gdbjtag.ppc.launchConfigurationType", configuration.getType().getIdentifier());
+		assertEquals("app", configuration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""));
+		assertEquals("app.elf", configuration.getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""));
+		assertEquals("MPC5748G", configuration.getAttribute("com.pemicro.debug.gdbjtag.ppc.PE.DEVICE_NAME", ""));
+		assertEquals(3, configuration.getAttribute("com.pemicro.debug.gdbjtag.ppc.selectedCoreNumber", 0));
+	}
+}
