@@ -1,5 +1,8 @@
 package com.elnerix.s32ds.ui.dndexplorer;
 
+import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Adapters;
@@ -16,10 +19,13 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.ISelectionService;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.ui.dialogs.FilteredTree;
 import org.eclipse.ui.dialogs.PatternFilter;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.ide.ResourceUtil;
 import org.eclipse.ui.part.ViewPart;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
  * A view with a filtered tree of the data of the project that the workbench selection belongs to. Its elements are
@@ -73,6 +79,18 @@ public abstract class ADnDExplorer extends ViewPart implements ISelectionListene
             resource = editor == null ? null : ResourceUtil.getResource(editor.getEditorInput());
         }
         return resource == null ? null : resource.getProject();
+    }
+
+    /**
+     * Opens the file of the translation unit, in the workspace or outside it, in its editor.
+     *
+     * @return the text editor, or null when the file opens in another kind of editor
+     */
+    protected ITextEditor getTextEditor(ITranslationUnit unit) throws CoreException {
+        IEditorPart editor = unit.getResource() instanceof IFile
+                ? IDE.openEditor(getSite().getPage(), (IFile) unit.getResource())
+                : IDE.openEditorOnFileStore(getSite().getPage(), EFS.getStore(unit.getLocationURI()));
+        return Adapters.adapt(editor, ITextEditor.class);
     }
 
     /** Shows the data of the given project, or nothing for null. */
