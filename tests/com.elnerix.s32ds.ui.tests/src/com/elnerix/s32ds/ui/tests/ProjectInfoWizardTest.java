@@ -18,13 +18,14 @@ import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
@@ -43,6 +44,14 @@ public class ProjectInfoWizardTest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		return dialog;
+	}
+
+	static ILaunchConfiguration[] launches() {
+		try {
+			return DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations();
+		} catch (CoreException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void finish(WizardDialog dialog) {
@@ -93,10 +102,17 @@ public class ProjectInfoWizardTest {
 		WizardDialog dialog = open(PlatformUI.getWorkbench().getImportWizardRegistry()
 				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), file);
 		UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
-		Button launch = UiTestUtil.find(dialog.getShell(), Button.class, "Create Launch Configuration");
-		launch.setSelection(false);
-		launch.notifyListeners(SWT.Selection, new Event());
+		boolean[] shown = new boolean[1];
+		UiTestUtil.whenShellOpens("Debug Configurations", shell -> {
+			shown[0] = true;
+			shell.close();
+		});
 		finish(dialog);
+		// the launch configuration of the project, shown in the launch dialog
+		assertTrue(UiTestUtil.waitFor(() -> shown[0], 30000));
+		ILaunchConfiguration launch = Arrays.stream(launches()).filter(l -> l.getName().equals("piimport")).findFirst().get();
+		assertEquals("build/piimport.elf", launch.getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""));
+		assertEquals("MPC5748G", launch.getAttribute("com.pemicro.debug.gdbjtag.ppc.PE.DEVICE_NAME", ""));
 
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("piimport");
 		for (String path : new String[] { "Sources/main.c", "Sources/gen/gen.c", "include/board.h", "flash.ld" }) {
