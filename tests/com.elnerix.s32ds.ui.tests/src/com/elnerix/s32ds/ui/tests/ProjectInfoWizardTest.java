@@ -2,6 +2,7 @@ package com.elnerix.s32ds.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -11,17 +12,20 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
@@ -40,6 +44,14 @@ public class ProjectInfoWizardTest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		return dialog;
+	}
+
+	static ILaunchConfiguration[] launches() {
+		try {
+			return DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations();
+		} catch (CoreException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void finish(WizardDialog dialog) {
@@ -90,22 +102,29 @@ public class ProjectInfoWizardTest {
 		WizardDialog dialog = open(PlatformUI.getWorkbench().getImportWizardRegistry()
 				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), file);
 		UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
-		Button launch = UiTestUtil.find(dialog.getShell(), Button.class, "Create Launch Configuration");
-		launch.setSelection(false);
-		launch.notifyListeners(SWT.Selection, new Event());
+		boolean[] shown = new boolean[1];
+		UiTestUtil.whenShellOpens("Debug Configurations", shell -> {
+			shown[0] = true;
+			shell.close();
+		});
 		finish(dialog);
+		// the launch configuration of the project, shown in the launch dialog
+		assertTrue(UiTestUtil.waitFor(() -> shown[0], 30000));
+		ILaunchConfiguration launch = Arrays.stream(launches()).filter(l -> l.getName().equals("piimport")).findFirst().get();
+		assertEquals("build/piimport.elf", launch.getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""));
+		assertEquals("MPC5748G", launch.getAttribute("com.pemicro.debug.gdbjtag.ppc.PE.DEVICE_NAME", ""));
 
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("piimport");
 		for (String path : new String[] { "Sources/main.c", "Sources/gen/gen.c", "include/board.h", "flash.ld" }) {
 			assertTrue(project.getFile(path).exists(), path);
 		}
-		List<String> sources = Arrays.stream(CoreModel.getDefault().getProjectDescription(project).getConfigurations()[0]
-				.getSourceEntries()).map(e -> e.getFullPath().toString()).sorted().collect(Collectors.toList());
+		ICConfigurationDescription description = CoreModel.getDefault().getProjectDescription(project).getConfigurations()[0];
+		assertEquals("build", description.getName());
+		List<String> sources = Arrays.stream(description.getSourceEntries()).map(e -> e.getFullPath().toString()).sorted().collect(Collectors.toList());
 		assertEquals(List.of("/piimport/Generated/cfg", "/piimport/Sources"), sources);
 		// a missing source folder is made with its parents
 		assertTrue(project.getFolder("Generated/cfg").exists());
 		IConfiguration cfg = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration();
-		assertEquals("build", cfg.getName());
 		ITool compiler = cfg.getToolsBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.tool.c.compiler")[0];
 		List<String> symbols = Arrays.asList(compiler.getOptionBySuperClassId("gnu.c.compiler.option.preprocessor.def.symbols")
 				.getBasicStringListValue());
@@ -115,5 +134,21 @@ public class ProjectInfoWizardTest {
 				compiler.getOptionBySuperClassId("gnu.c.compiler.option.include.paths").getBasicStringListValue()).sorted().collect(Collectors.toList()));
 		assertArrayEquals(new String[] { "\"${ProjDirPath}/flash.ld\"" }, cfg.getToolsBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.tool.c.linker")[0]
 				.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.tool.c.linker.option.scriptfile").getBasicStringListValue());
+	}
+
+	@Test
+	void fileOfAnUnknownDeviceFindsNoProjectType() throws Exception {
+		Path file = Files.createTempDirectory("pi").resolve("ProjectInfo.xml");
+		Files.writeString(file, "<export><PROCESSOR><DeviceID>XYZ1</DeviceID><Cores><Core><CoreSet>m0</CoreSet></Core></Cores>"
+				+ "</PROCESSOR><PATHS/><FILES/><OPTIONS/></export>");
+		WizardDialog dialog = open(PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), file);
+		try {
+			UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
+			assertEquals("No project type found for the device and core of the file", ((WizardPage) dialog.getCurrentPage()).getErrorMessage());
+			assertFalse(UiTestUtil.find(dialog.getShell(), Button.class, IDialogConstants.FINISH_LABEL).isEnabled());
+		} finally {
+			dialog.close();
+		}
 	}
 }
