@@ -19,8 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.ISelectionService;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PartInitException;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.ui.dialogs.FilteredTree;
 import org.eclipse.ui.dialogs.PatternFilter;
 import org.eclipse.ui.ide.IDE;
@@ -82,20 +81,22 @@ public abstract class ADnDExplorer extends ViewPart implements ISelectionListene
         return resource == null ? null : resource.getProject();
     }
 
+    /**
+     * Opens the file of the translation unit, in the workspace or outside it, in its editor.
+     *
+     * @return the text editor, or null when the file opens in another kind of editor
+     */
+    protected ITextEditor getTextEditor(ITranslationUnit unit) throws CoreException {
+        IEditorPart editor = unit.getResource() instanceof IFile
+                ? IDE.openEditor(getSite().getPage(), (IFile) unit.getResource())
+                : IDE.openEditorOnFileStore(getSite().getPage(), EFS.getStore(unit.getLocationURI()));
+        return Adapters.adapt(editor, ITextEditor.class);
+    }
+
     /** Shows the data of the given project, or nothing for null. */
     protected void updateTree(IProject newProject) {
         project = newProject;
         getTreeViewer().setInput(project == null ? null : getData());
-    }
-
-    /**
-     * Opens the file of the translation unit, a workspace file or one outside the workspace such as an SDK header, in
-     * its editor; null when that editor is no text editor.
-     */
-    protected ITextEditor getTextEditor(ITranslationUnit unit) throws PartInitException {
-        IWorkbenchPage page = getSite().getPage();
-        return Adapters.adapt(unit.getResource() instanceof IFile ? IDE.openEditor(page, (IFile) unit.getResource())
-                : IDE.openEditorOnFileStore(page, EFS.getLocalFileSystem().getStore(unit.getLocation())), ITextEditor.class);
     }
 
     public TreeViewer getTreeViewer() {
