@@ -23,7 +23,8 @@ import com.ralvelor.s32ds.cle.ide.sdk.core.SDKImportHandler;
  */
 public class SdkImportTest {
 
-	static Path folder(String... files) throws Exception {
+	/** A folder holding the files, each with its path as content. */
+	public static Path folder(String... files) throws Exception {
 		Path dir = Files.createTempDirectory("sdk");
 		for (String file : files) {
 			Files.createDirectories(dir.resolve(file).getParent());

@@ -79,6 +79,28 @@ public class CoreViewsTest {
 		return event;
 	}
 
+	/**
+	 * Drags the selected element of the tree into the editor's document: the text editor inserts the dragged
+	 * text where it is dropped, before the first place of the anchor, then the drag ends with the drop.
+	 */
+	static IDocument dragInto(Tree tree, ITextEditor editor, String anchor) throws Exception {
+		DragSource source = (DragSource) tree.getData(DND.DRAG_SOURCE_KEY);
+		Event start = dndEvent();
+		source.notifyListeners(DND.DragStart, start);
+		assertTrue(start.doit);
+		Event setData = dndEvent();
+		Field dataType = setData.getClass().getDeclaredField("dataType");
+		dataType.setAccessible(true);
+		dataType.set(setData, TextTransfer.getInstance().getSupportedTypes()[0]);
+		source.notifyListeners(DND.DragSetData, setData);
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		document.replace(document.get().indexOf(anchor), 0, (String) setData.data);
+		Event end = dndEvent();
+		end.detail = DND.DROP_COPY;
+		source.notifyListeners(DND.DragEnd, end);
+		return document;
+	}
+
 	@Test
 	void intrinsicsExplorerListsTheToolChainsIntrinsicsAndDropsACallWithItsInclude() throws Exception {
 		IProject project = TestProjects.managedProject("intrinsics", E200 + ".exe");
@@ -90,24 +112,9 @@ public class CoreViewsTest {
 		assertEquals(List.of("__cntlzw(unsigned int) : int", "__eieio() : void", "__isync() : void",
 				"__mftb() : unsigned long long", "__sync() : void"), texts(holder.getItems()));
 
-		// the drag of __cntlzw: the text editor inserts the dragged text where it is dropped
+		// the drag of __cntlzw
 		tree.setSelection(holder.getItem(0));
-		DragSource source = (DragSource) tree.getData(DND.DRAG_SOURCE_KEY);
-		Event start = dndEvent();
-		source.notifyListeners(DND.DragStart, start);
-		assertTrue(start.doit);
-		Event setData = dndEvent();
-		Field dataType = setData.getClass().getDeclaredField("dataType");
-		dataType.setAccessible(true);
-		dataType.set(setData, TextTransfer.getInstance().getSupportedTypes()[0]);
-		source.notifyListeners(DND.DragSetData, setData);
-		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
-		document.replace(document.get().indexOf("\treturn"), 0, (String) setData.data);
-		Event end = dndEvent();
-		end.detail = DND.DROP_COPY;
-		source.notifyListeners(DND.DragEnd, end);
-
-		String text = document.get();
+		String text = dragInto(tree, editor, "\treturn").get();
 		assertTrue(text.contains("#include \"ppu_intrinsics.h\""), text);
 		assertTrue(text.contains("/* Counts the leading zero bits of a word. */"), text);
 		assertTrue(text.contains("int = __cntlzw(unsigned int);"), text);

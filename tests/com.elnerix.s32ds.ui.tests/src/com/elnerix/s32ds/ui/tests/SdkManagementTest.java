@@ -1,11 +1,11 @@
 package com.elnerix.s32ds.ui.tests;
 
+import static com.elnerix.s32ds.tests.SdkImportTest.folder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,13 +19,9 @@ import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.dnd.DND;
-import org.eclipse.swt.dnd.DragSource;
-import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -71,16 +67,6 @@ public class SdkManagementTest {
 		for (ISDK sdk : SDKUtils.filter(sdk -> names.contains(sdk.getName().split("_")[0]))) {
 			SDKUtils.remove(sdk);
 		}
-	}
-
-	/** A folder holding the files, each with its path as content. */
-	static Path folder(String... files) throws Exception {
-		Path dir = Files.createTempDirectory("sdk");
-		for (String file : files) {
-			Files.createDirectories(dir.resolve(file).getParent());
-			Files.writeString(dir.resolve(file), "/* " + file + " */\n");
-		}
-		return dir;
 	}
 
 	/** Registers an SDK of the workspace at the folder, with a header folder inc. */
@@ -373,23 +359,9 @@ public class SdkManagementTest {
 		handlers.executeCommand("com.elnerix.s32ds.cross.sdk.support.skipActiveMacros", null);
 		explorer.getTreeViewer().expandAll();
 
-		// the drag of expl_init: the text editor inserts the call where it is dropped, the drop adds the include
+		// the drag of expl_init: the call where it is dropped, and the include of its header
 		tree.setSelection(tree.getItem(0).getItem(0).getItem(0).getItem(1));
-		DragSource source = (DragSource) tree.getData(DND.DRAG_SOURCE_KEY);
-		Event start = CoreViewsTest.dndEvent();
-		source.notifyListeners(DND.DragStart, start);
-		assertTrue(start.doit);
-		Event setData = CoreViewsTest.dndEvent();
-		Field dataType = setData.getClass().getDeclaredField("dataType");
-		dataType.setAccessible(true);
-		dataType.set(setData, TextTransfer.getInstance().getSupportedTypes()[0]);
-		source.notifyListeners(DND.DragSetData, setData);
-		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
-		document.replace(document.get().indexOf("\treturn"), 0, (String) setData.data);
-		Event end = CoreViewsTest.dndEvent();
-		end.detail = DND.DROP_COPY;
-		source.notifyListeners(DND.DragEnd, end);
-		String text = document.get();
+		String text = CoreViewsTest.dragInto(tree, editor, "\treturn").get();
 		assertTrue(text.contains("#include \"expl.h\""), text);
 		assertTrue(text.contains("int = expl_init(int);"), text);
 
