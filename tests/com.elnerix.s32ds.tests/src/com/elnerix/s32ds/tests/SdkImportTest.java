@@ -9,17 +9,21 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.Test;
 
 import com.elnerix.s32ds.cross.sdk.ISDK;
 import com.elnerix.s32ds.cross.sdk.SDKUtils;
 import com.elnerix.s32ds.cross.sdk.internal.AbstractSDK;
+import com.elnerix.s32ds.cross.sdk.internal.GitSDK;
 import com.ralvelor.s32ds.cle.ide.sdk.core.ImportMcalSdkHandler;
 import com.ralvelor.s32ds.cle.ide.sdk.core.SDKImportHandler;
 
 /**
- * S4 and S5 rules: an SDK folder imported into a destination, and the numbering and modules of
- * the SDKs that successive MCAL imports generate.
+ * S4: the clone of a Git SDK, as the Clone from Git button of the SDK page runs it once a folder is
+ * chosen; S4 and S5 rules: an SDK folder imported into a destination, and the numbering and modules
+ * of the SDKs that successive MCAL imports generate.
  */
 public class SdkImportTest {
 
@@ -73,5 +77,27 @@ public class SdkImportTest {
 		assertEquals(List.of("Can.h"), headers("NumSDK_GEN_12_1.0_PATH"));
 		assertEquals(List.of("NumSDK_GEN_12_1.0_PATH", "NumSDK_CONFIG_1_1.0_PATH"),
 				SDKUtils.getSDKbyID("NumCan_1.0_PATH").getModules().getRefModulesSdksIds());
+	}
+
+	@Test
+	void gitSdkIsClonedIntoAFolderAndTakesItsFiles() throws Exception {
+		Path repository = folder("inc/git.h");
+		Files.writeString(repository.resolve("sources.xml"), "<sdks><sdk name=\"GitSDK\" version=\"1.0\" basePath=\".\">"
+				+ "<headerFile path=\"inc/git.h\" copy=\"false\"/></sdk></sdks>");
+		try (Git git = Git.init().setDirectory(repository.toFile()).call()) {
+			git.add().addFilepattern(".").call();
+			git.commit().setMessage("SDK").setAuthor("test", "test@localhost").setCommitter("test", "test@localhost").call();
+		}
+		SDKUtils.remove(stored -> stored.getName().equals("GitSDK"));
+		AbstractSDK.parseSDKsString("<sdks><sdk name=\"GitSDK\" version=\"1.0\" basePath=\".\" gitPath=\"" + repository.toUri()
+				+ "\"/></sdks>", null, ISDK.ORIGIN_GIT);
+		GitSDK sdk = (GitSDK) SDKUtils.getSDKbyID("GitSDK_1.0_PATH");
+		Path clone = Files.createTempDirectory("clone");
+
+		GitSDK.importFromGit(sdk, clone.toFile(), new NullProgressMonitor(), null);
+
+		assertEquals(ISDK.STATUS.READY, sdk.getStatus());
+		assertTrue(Files.isRegularFile(clone.resolve("inc/git.h")));
+		assertEquals(List.of("git.h"), headers(sdk.getId()));
 	}
 }

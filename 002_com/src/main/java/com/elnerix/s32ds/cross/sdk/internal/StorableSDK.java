@@ -9,6 +9,7 @@ import com.elnerix.s32ds.cross.sdk.TCHolder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -132,8 +133,14 @@ public abstract class StorableSDK extends ContributedSDK {
 	 */
 	private void copyHolder(TCHolder src, TCHolder dst, IExtendedPath path) {
 		updatePaths(src.srcs, dst.srcs, path, true);
-		updatePaths(src.hdrs, dst.hdrs, path, true);
-		updatePaths(src.bins, dst.bins, path, true);
+		// headers and binaries are resources of the holder, symbols its symbols holder
+		List<IExtendedPath> headers = new ArrayList<>();
+		List<IExtendedPath> binaries = new ArrayList<>();
+		updatePaths(src.getHeaderPaths(), headers, path, true);
+		updatePaths(Arrays.asList(src.get(TCHolder.T_BINARY)), binaries, path, true);
+		dst.setPaths(headers, TCHolder.T_HEADER);
+		dst.addPaths(binaries, TCHolder.T_BINARY);
+		dst.setSymbolsHolder(src.getSymbolsHolder());
 		updatePaths(src.oths, dst.oths, path, true);
 		
 		updatePaths(src.ldfs, dst.ldfs, path, false);
