@@ -43,6 +43,14 @@ public class S32DSMultiProjectWizard extends S32DSAbstractWizard  {
 				new WizardBackend(), type);
 	}
 	
+	/**
+	 * An application wizard on the given model.
+	 */
+	public S32DSMultiProjectWizard(String pageTitle, String pageDescription, HWModel model)
+	{
+		this(pageTitle, pageDescription, model, WizardArtifactType.APPLICATION);
+	}
+
 	public S32DSMultiProjectWizard(String pageTitle, String pageDescription, WizardArtifactType type)
 	{
 		super(pageTitle, pageDescription,

@@ -1,11 +1,13 @@
 package com.elnerix.s32ds.cross.gnu.e200.pi;
 
+import com.elnerix.s32ds.cross.gnu.e200.Activator;
 import com.elnerix.s32ds.cross.wizard.pi.imports.DefaultOptionProcessor;
 import com.elnerix.s32ds.cross.wizard.pi.imports.PIReader;
 
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
@@ -33,18 +35,26 @@ public class E200OptionProcessor extends DefaultOptionProcessor {
 
 	private void setTargetFamily(IConfiguration cfg, IOption option,
 			ITool iTool, List<String> asm) {
-		// The assembler options are searched for "e200z" plus one digit, e.g. "e200z4".
-		String optional = findValue(TARGET_FAMILY_PATTERN, asm).trim();
+		// The first "e200z" plus one digit in the assembler options, e.g. "e200z4"; with none the
+		// option keeps its value.
+		String optional = findValue(TARGET_FAMILY_PATTERN, asm).trim().split(" ")[0];
+		if (optional.isEmpty()) {
+			return;
+		}
 		for (String optionValue : option.getApplicableValues()) {
 			// Case-insensitive substring match; the first applicable value that matches wins
 			// because of the break below.
 			if (optionValue.toLowerCase().contains(optional.toLowerCase())) {
-				ManagedBuildManager.setOption(cfg, iTool, option, optionValue);
-				//Set the same value also for the global toolchain option
-				IOption optionById = cfg.getToolChain().getOptionById(TARGET_TOOL_OPTION_ID_E200_OPTION_TARGET_FAMILY);
-				// The toolchain-level option may be absent; then only the tool option is set.
-				if (optionById != null) {
-					ManagedBuildManager.setOption(cfg, cfg.getToolChain(), optionById, optionValue);
+				try {
+					ManagedBuildManager.setOption(cfg, iTool, option, option.getEnumeratedId(optionValue));
+					//Set the same value also for the global toolchain option
+					IOption optionById = cfg.getToolChain().getOptionById(TARGET_TOOL_OPTION_ID_E200_OPTION_TARGET_FAMILY);
+					// The toolchain-level option may be absent; then only the tool option is set.
+					if (optionById != null) {
+						ManagedBuildManager.setOption(cfg, cfg.getToolChain(), optionById, optionById.getEnumeratedId(optionValue));
+					}
+				} catch (BuildException e) {
+					Activator.log(e);
 				}
 				break;
 			}

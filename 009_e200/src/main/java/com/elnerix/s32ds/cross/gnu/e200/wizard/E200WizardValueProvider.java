@@ -5,6 +5,7 @@ import com.elnerix.s32ds.cross.core.model.IWizardValueProvider;
 import com.elnerix.s32ds.cross.core.model.context.CProjectContext;
 import com.elnerix.s32ds.cross.core.model.context.ProcessorContext;
 import com.elnerix.s32ds.cross.core.model.context.ProjectContext;
+import com.elnerix.s32ds.cross.sdk.SDKContextUtil;
 
 import java.util.Map;
 import java.util.regex.Pattern;

@@ -52,13 +52,16 @@ public class DefaultOptionProcessor implements IOptionProcessor {
     private static final Pattern INCLUDE_PATTERN = Pattern.compile("-I ?\"([^\"]+)\"|-I ?([^ ]+)");
     private static final Pattern DEFINED_SYMBOLS_PATTERN = Pattern.compile("(^|\\s)-D\\S*");
 
+    /** The deltas of the running prepareChanges. */
+    private List<OptionDelta> toolOptionDeltas;
+
     /* (non-Javadoc)
      * @see com.elnerix.s32ds.cross.wizard.pi.imports.IOptionProcessor#prepareChanges(org.eclipse.cdt.managedbuilder.core.IConfiguration, com.elnerix.s32ds.cross.wizard.pi.imports.PIReader)
      */
     @Override
     public List<OptionDelta> prepareChanges(IConfiguration cfg, PIReader piReader) {
         // Tool-chain options are collected before tool options, and the deltas keep that order.
-        List<OptionDelta> result = new ArrayList<>();
+        List<OptionDelta> result = toolOptionDeltas = new ArrayList<>();
 
         // tool chain options
         Arrays.stream(cfg.getToolChain().getOptions()).forEach(option -> {
@@ -68,15 +71,16 @@ public class DefaultOptionProcessor implements IOptionProcessor {
         // tools options
         Arrays.stream(cfg.getToolChain().getTools()).forEach(tool -> {
             Arrays.stream(tool.getOptions()).forEach(option -> {
-                result.addAll(setToolOption(cfg, tool, option, piReader));
+                setToolOption(cfg, tool, option, piReader);
             });
         });
 
         return result;
     }
 
-    private List<OptionDelta> setToolOption(IConfiguration cfg, ITool iTool, IOption option, PIReader piReader) {
-        List<OptionDelta> result = new ArrayList<>();
+    /** Adds the deltas of a tool option to those of the running prepareChanges. */
+    public void setToolOption(IConfiguration cfg, ITool iTool, IOption option, PIReader piReader) {
+        List<OptionDelta> result = toolOptionDeltas;
 
         // Tools are recognized by substring of their id. An id containing more than one of these
         // is treated as the first that matches here.
@@ -87,8 +91,6 @@ public class DefaultOptionProcessor implements IOptionProcessor {
         } else if (isLinker(iTool.getId())) {
             result.addAll(setLinkerOption(cfg, iTool, option, piReader));
         }
-
-        return result;
     }
 
     private List<OptionDelta> setToolChainOption(IConfiguration cfg, IOption iOption, PIReader piReader) {
