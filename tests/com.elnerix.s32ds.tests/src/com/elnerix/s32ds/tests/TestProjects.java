@@ -7,7 +7,6 @@ import java.util.Arrays;
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
-import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDataFactory;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDefaultConfigurationData;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
@@ -17,7 +16,6 @@ import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 
@@ -34,22 +32,25 @@ public final class TestProjects {
 	 * source entry, as CDT core's default configuration data makes them.
 	 */
 	public static IProject cProject(String name, String... configurations) throws CoreException {
-		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		IProject project = root.getProject(name);
-		if (project.exists()) {
-			project.delete(true, true, null);
-		}
-		CCorePlugin.getDefault().createCDTProject(root.getWorkspace().newProjectDescription(name), project, null);
-		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
-		ICProjectDescription description = manager.createProjectDescription(project, false, true);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		ICProjectDescription description = newDescription(project);
 		for (String configuration : configurations) {
 			CDefaultConfigurationData data = new CDefaultConfigurationData(name + "." + configuration, configuration,
 					CDataFactory.getDefault());
 			data.initEmptyData();
 			description.createConfiguration("com.elnerix.s32ds.tests.configurationDataProvider", data);
 		}
-		manager.setProjectDescription(project, description);
+		CoreModel.getDefault().getProjectDescriptionManager().setProjectDescription(project, description);
 		return project;
+	}
+
+	/** Makes the project anew as a C project, with a new description for it. */
+	private static ICProjectDescription newDescription(IProject project) throws CoreException {
+		if (project.exists()) {
+			project.delete(true, true, null);
+		}
+		CCorePlugin.getDefault().createCDTProject(project.getWorkspace().newProjectDescription(project.getName()), project, null);
+		return CoreModel.getDefault().getProjectDescriptionManager().createProjectDescription(project, false, true);
 	}
 
 	/**
@@ -57,14 +58,8 @@ public final class TestProjects {
 	 * type, made as the project creation code makes them.
 	 */
 	public static IProject managedProject(String name, String projectTypeId) throws CoreException {
-		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		IProject project = root.getProject(name);
-		if (project.exists()) {
-			project.delete(true, true, null);
-		}
-		CCorePlugin.getDefault().createCDTProject(root.getWorkspace().newProjectDescription(name), project, null);
-		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
-		ICProjectDescription description = manager.createProjectDescription(project, false, true);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		ICProjectDescription description = newDescription(project);
 		IProjectType type = Arrays.stream(ManagedBuildManager.getDefinedProjectTypes())
 				.filter(t -> t.getId().equals(projectTypeId)).findFirst().get();
 		ManagedProject managedProject = new ManagedProject(project, type);
@@ -75,7 +70,7 @@ public final class TestProjects {
 			configuration.setConfigurationDescription(description
 					.createConfiguration(ManagedBuildManager.CFG_DATA_PROVIDER_ID, configuration.getConfigurationData()));
 		}
-		manager.setProjectDescription(project, description);
+		CoreModel.getDefault().getProjectDescriptionManager().setProjectDescription(project, description);
 		return project;
 	}
 
