@@ -6,15 +6,12 @@ import com.elnerix.s32ds.cross.core.model.ValueType;
 import com.elnerix.s32ds.cross.core.model.context.CProjectContext;
 import com.elnerix.s32ds.cross.core.model.data.ConfigurationData;
 import com.elnerix.s32ds.cross.core.model.data.DataSet;
-import com.elnerix.s32ds.cross.core.model.data.ProcessorData;
 import com.elnerix.s32ds.cross.sdk.ui.SDKDialogCellEditor;
 import com.elnerix.s32ds.cross.wizard.S32DSWizardPlugin;
 import com.ralvelor.s32ds.cle.cdt.wizard.core.WizardProjectContextSdkFilter;
 import com.ralvelor.s32ds.cle.cdt.wizard.core.WizardProjectContextUtil;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -115,7 +112,7 @@ public class Page2Utils {
 	}
 
 	/**
-	 * With no context or no processor, the editor gets an empty SDK list and an empty tag. The
+	 * With no context or no processor, the editor gets an empty SDK list. The
 	 * filter is still built from pc, even when pc is null.
 	 */
 	public static Control createSDKDialog(CProjectContext pc, SDKDialogCellEditor.SDKDialogEditorListener listener, Composite parent) {
