@@ -13,10 +13,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
-import org.eclipse.core.runtime.preferences.IPreferencesService;
 import org.eclipse.osgi.util.NLS;
 import org.osgi.service.prefs.BackingStoreException;
 
@@ -41,7 +39,6 @@ public class ProjectContextSettings implements ContextSettings {
 	private final IProject project;
 	private final IEclipsePreferences projectNode;
 	private final ProjectScope projectScope;
-	private final IPreferencesService preferensesService;
 	private Map<String, String> contextMap;
 
 	/**
@@ -51,7 +48,6 @@ public class ProjectContextSettings implements ContextSettings {
 	 */
 	public ProjectContextSettings(final IProject aProject) {
 
-		preferensesService = Platform.getPreferencesService();
 		contextMap = new HashMap<>();
 
 		project = aProject;
@@ -67,7 +63,6 @@ public class ProjectContextSettings implements ContextSettings {
 	 */
 	public ProjectContextSettings(final IProject aProject, final String aQualifier) {
 
-		preferensesService = Platform.getPreferencesService();
 		contextMap = new HashMap<>();
 
 		project = aProject;
