@@ -72,10 +72,6 @@ public class LaunchSetup {
 		this.coreId = coreId;
 	}
 
-	public String getCoreKindName() {
-		return coreKindName;
-	}
-
 	public void setCoreKindName(String coreKindName) {
 		this.coreKindName = coreKindName;
 	}
