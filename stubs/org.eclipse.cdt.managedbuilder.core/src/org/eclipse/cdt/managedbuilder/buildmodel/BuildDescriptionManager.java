@@ -2,7 +2,7 @@
  * project's files within its source entries that one of its tools builds. */
 package org.eclipse.cdt.managedbuilder.buildmodel;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.cdt.core.settings.model.ICSourceEntry;
@@ -12,7 +12,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPath;
 
 public class BuildDescriptionManager {
 	private BuildDescriptionManager() {
@@ -20,40 +19,16 @@ public class BuildDescriptionManager {
 
 	public static IBuildDescription createBuildDescription(IConfiguration configuration, IResourceDelta delta,
 			int flags) throws CoreException {
-		Map<IResource, IBuildResource> resources = new LinkedHashMap<>();
+		Map<IResource, IBuildResource> resources = new HashMap<>();
 		ICSourceEntry[] entries = configuration.getSourceEntries();
 		configuration.getOwner().accept(resource -> {
 			if (resource instanceof IFile && !CDataUtil.isExcluded(resource.getProjectRelativePath(), entries)
 					&& configuration.getToolFromInputExtension(resource.getFileExtension()) != null) {
 				resources.put(resource, new IBuildResource() {
-					@Override
-					public IPath getLocation() {
-						return resource.getLocation();
-					}
-
-					@Override
-					public IPath getFullPath() {
-						return resource.getFullPath();
-					}
 				});
 			}
 			return true;
 		});
-		return new IBuildDescription() {
-			@Override
-			public IConfiguration getConfiguration() {
-				return configuration;
-			}
-
-			@Override
-			public IBuildResource[] getResources() {
-				return resources.values().toArray(new IBuildResource[0]);
-			}
-
-			@Override
-			public IBuildResource getBuildResource(IResource resource) {
-				return resources.get(resource);
-			}
-		};
+		return resources::get;
 	}
 }

@@ -2,5 +2,4 @@
 package org.eclipse.cdt.managedbuilder.buildmodel;
 
 public interface IBuildStep {
-	IBuildCommand[] getCommands();
 }

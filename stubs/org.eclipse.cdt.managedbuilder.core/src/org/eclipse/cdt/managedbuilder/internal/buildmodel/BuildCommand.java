@@ -10,16 +10,10 @@ import org.eclipse.core.runtime.IPath;
 public class BuildCommand implements IBuildCommand {
 	private final IPath command;
 	private final String[] args;
-	private final Map<String, String> environment;
-	private final IPath cwd;
-	private final IBuildStep step;
 
 	public BuildCommand(IPath command, String[] args, Map<String, String> environment, IPath cwd, IBuildStep step) {
 		this.command = command;
 		this.args = args;
-		this.environment = environment;
-		this.cwd = cwd;
-		this.step = step;
 	}
 
 	@Override
@@ -30,19 +24,5 @@ public class BuildCommand implements IBuildCommand {
 	@Override
 	public String[] getArgs() {
 		return args;
-	}
-
-	@Override
-	public Map<String, String> getEnvironment() {
-		return environment;
-	}
-
-	@Override
-	public IPath getCWD() {
-		return cwd;
-	}
-
-	public IBuildStep getStep() {
-		return step;
 	}
 }

@@ -21,8 +21,7 @@ public class ManagedCommandLineGenerator implements IManagedCommandLineGenerator
 				.replace("${OUTPUT_FLAG}", text(outputFlag)).replace("${OUTPUT_PREFIX}", text(outputPrefix)) //$NON-NLS-1$ //$NON-NLS-2$
 				.replace("${OUTPUT}", text(outputName)).replace("${INPUTS}", inputText) //$NON-NLS-1$ //$NON-NLS-2$
 				.replaceAll("\\s+", " ").trim(); //$NON-NLS-1$ //$NON-NLS-2$
-		return new ManagedCommandLineInfo(line, pattern, commandName, flagText, outputFlag, outputPrefix, outputName,
-				inputText);
+		return () -> line;
 	}
 
 	private static String text(String s) {
