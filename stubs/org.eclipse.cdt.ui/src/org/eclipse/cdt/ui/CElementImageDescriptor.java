@@ -17,10 +17,6 @@ public class CElementImageDescriptor extends CompositeImageDescriptor {
 		this.size = size;
 	}
 
-	public int getAdronments() {
-		return flags;
-	}
-
 	@Override
 	protected void drawCompositeImage(int width, int height) {
 		drawImage(createCachedImageDataProvider(baseImage), 0, 0);

@@ -3,6 +3,4 @@ package org.eclipse.cdt.managedbuilder.buildproperties;
 
 public interface IBuildPropertyValue {
 	String getId();
-
-	String getName();
 }

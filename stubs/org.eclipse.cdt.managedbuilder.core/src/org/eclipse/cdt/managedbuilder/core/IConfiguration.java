@@ -24,8 +24,6 @@ public interface IConfiguration extends IBuildObject {
 
 	ITool[] getTools();
 
-	ITool getTool(String id);
-
 	ITool[] getToolsBySuperClassId(String id);
 
 	ITool getTargetTool();
@@ -58,8 +56,6 @@ public interface IConfiguration extends IBuildObject {
 
 	void setBuildArtefactType(String id) throws BuildException;
 
-	String getArtifactName();
-
 	void setArtifactName(String name);
 
 	void setArtifactExtension(String extension);
@@ -68,21 +64,13 @@ public interface IConfiguration extends IBuildObject {
 
 	void setPostbuildStep(String step);
 
-	String getDescription();
-
 	void setDescription(String description);
 
 	void setName(String name);
 
 	boolean isExtensionElement();
 
-	boolean isManagedBuildOn();
-
 	boolean isDirty();
 
 	void setDirty(boolean dirty);
-
-	boolean needsRebuild();
-
-	void setRebuildState(boolean rebuild);
 }

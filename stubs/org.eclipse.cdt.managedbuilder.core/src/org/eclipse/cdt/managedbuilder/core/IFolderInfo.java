@@ -2,5 +2,4 @@
 package org.eclipse.cdt.managedbuilder.core;
 
 public interface IFolderInfo extends IResourceInfo {
-	IToolChain getToolChain();
 }

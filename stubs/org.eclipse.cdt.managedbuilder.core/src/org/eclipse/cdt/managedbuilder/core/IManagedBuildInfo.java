@@ -1,11 +1,7 @@
 /* Stand-in for CDT's managed build (not served anywhere): the build information of a project. */
 package org.eclipse.cdt.managedbuilder.core;
 
-import org.eclipse.core.resources.IResource;
-
 public interface IManagedBuildInfo {
-	IResource getOwner();
-
 	IManagedProject getManagedProject();
 
 	IConfiguration getDefaultConfiguration();
@@ -17,6 +13,4 @@ public interface IManagedBuildInfo {
 	boolean isValid();
 
 	boolean isDirty();
-
-	void setDirty(boolean dirty);
 }

@@ -15,10 +15,6 @@ public interface IOption extends IBuildObject {
 	int LIBRARY_FILES = 10;
 	int MACRO_FILES = 11;
 
-	IBuildObject getParent();
-
-	IOption getSuperClass();
-
 	int getValueType() throws BuildException;
 
 	/** The value type, with the list types folded into STRING_LIST. */

@@ -4,11 +4,7 @@ package org.eclipse.cdt.managedbuilder.core;
 import org.eclipse.cdt.managedbuilder.buildproperties.IBuildPropertyValue;
 
 public interface IProjectType extends IBuildObject {
-	IProjectType getSuperClass();
-
 	IConfiguration[] getConfigurations();
-
-	IConfiguration getConfiguration(String id);
 
 	IBuildPropertyValue getBuildArtefactType();
 

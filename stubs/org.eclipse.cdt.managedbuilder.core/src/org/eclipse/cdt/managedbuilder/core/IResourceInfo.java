@@ -10,7 +10,5 @@ public interface IResourceInfo extends IBuildObject {
 
 	ITool[] getTools();
 
-	boolean isExcluded();
-
 	void setExclude(boolean excluded);
 }

@@ -9,8 +9,6 @@ public interface ITool extends IHoldsOptions {
 
 	ITool getSuperClass();
 
-	boolean isAbstract();
-
 	String getToolCommand();
 
 	void setToolCommand(String command);

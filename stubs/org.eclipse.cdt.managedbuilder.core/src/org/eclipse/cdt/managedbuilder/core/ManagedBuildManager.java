@@ -141,10 +141,6 @@ public class ManagedBuildManager {
 		return ManagedBuildInfo.of(project);
 	}
 
-	public static IManagedBuildInfo getBuildInfo(IResource resource, boolean forceLoad) {
-		return getBuildInfo(resource);
-	}
-
 	public static boolean manages(IResource resource) {
 		IManagedBuildInfo info = getBuildInfo(resource);
 		return info != null && info.isValid();
@@ -223,11 +219,6 @@ public class ManagedBuildManager {
 
 	public static IOption setOption(IResourceInfo resourceInfo, IHoldsOptions holder, IOption option,
 			boolean value) {
-		return apply(resourceInfo, holder, option, value);
-	}
-
-	public static IOption setOption(IResourceInfo resourceInfo, IHoldsOptions holder, IOption option,
-			String[] value) {
 		return apply(resourceInfo, holder, option, value);
 	}
 

@@ -5,12 +5,7 @@ import org.eclipse.cdt.core.cdtvariables.CdtVariableException;
 
 public interface IBuildMacroProvider {
 	int CONTEXT_FILE = 1;
-	int CONTEXT_OPTION = 2;
 	int CONTEXT_CONFIGURATION = 3;
-	int CONTEXT_PROJECT = 4;
-	int CONTEXT_WORKSPACE = 5;
-	int CONTEXT_INSTALLATIONS = 6;
-	int CONTEXT_ECLIPSEENV = 7;
 
 	/**
 	 * The value with its macros resolved in the given context: an IConfiguration, an IManagedProject, a

@@ -23,11 +23,6 @@ public class BuildProperties implements IBuildObjectProperties {
 		public String getId() {
 			return id;
 		}
-
-		@Override
-		public String getName() {
-			return id.substring(id.lastIndexOf('.') + 1);
-		}
 	}
 
 	static final class Property implements IBuildProperty {

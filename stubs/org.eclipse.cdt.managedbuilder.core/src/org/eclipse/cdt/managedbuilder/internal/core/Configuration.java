@@ -50,7 +50,6 @@ public class Configuration extends BuildObject implements IConfiguration {
 	private ICConfigurationDescription description;
 	private BuildConfigurationData data;
 	private boolean dirty;
-	private boolean rebuild;
 
 	/** A configuration of a contributed project type. */
 	Configuration(ProjectType projectType, IConfigurationElement element) {
@@ -160,11 +159,6 @@ public class Configuration extends BuildObject implements IConfiguration {
 	@Override
 	public ITool[] getTools() {
 		return toolChain == null ? new ITool[0] : toolChain.getTools();
-	}
-
-	@Override
-	public ITool getTool(String toolId) {
-		return toolChain == null ? null : toolChain.getTool(toolId);
 	}
 
 	@Override
@@ -349,11 +343,6 @@ public class Configuration extends BuildObject implements IConfiguration {
 	}
 
 	@Override
-	public String getArtifactName() {
-		return text("artifactName"); //$NON-NLS-1$
-	}
-
-	@Override
 	public void setArtifactName(String artifactName) {
 		setText("artifactName", artifactName); //$NON-NLS-1$
 	}
@@ -374,11 +363,6 @@ public class Configuration extends BuildObject implements IConfiguration {
 	}
 
 	@Override
-	public String getDescription() {
-		return text("description"); //$NON-NLS-1$
-	}
-
-	@Override
 	public void setDescription(String text) {
 		setText("description", text); //$NON-NLS-1$
 	}
@@ -390,11 +374,6 @@ public class Configuration extends BuildObject implements IConfiguration {
 	}
 
 	@Override
-	public boolean isManagedBuildOn() {
-		return getBuilder() == null || getBuilder().isManagedBuildOn();
-	}
-
-	@Override
 	public boolean isDirty() {
 		return dirty;
 	}
@@ -402,16 +381,6 @@ public class Configuration extends BuildObject implements IConfiguration {
 	@Override
 	public void setDirty(boolean dirty) {
 		this.dirty = dirty;
-	}
-
-	@Override
-	public boolean needsRebuild() {
-		return rebuild;
-	}
-
-	@Override
-	public void setRebuildState(boolean rebuild) {
-		this.rebuild = rebuild;
 	}
 
 	/** Writes this configuration of a project, with the values set on its options, into the storage element. */

@@ -4,7 +4,6 @@ package org.eclipse.cdt.managedbuilder.internal.core;
 
 import org.eclipse.cdt.managedbuilder.core.IFolderInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
-import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.core.runtime.IPath;
 
 public class FolderInfo extends ResourceInfo implements IFolderInfo {
@@ -16,11 +15,6 @@ public class FolderInfo extends ResourceInfo implements IFolderInfo {
 	@Override
 	protected boolean isFolder() {
 		return true;
-	}
-
-	@Override
-	public IToolChain getToolChain() {
-		return getParent().getToolChain();
 	}
 
 	@Override

@@ -23,7 +23,6 @@ public class ManagedBuildInfo implements IManagedBuildInfo {
 
 	private final IResource owner;
 	private ManagedProject managedProject;
-	private boolean dirty;
 
 	public ManagedBuildInfo(IResource owner) {
 		this.owner = owner;
@@ -48,11 +47,6 @@ public class ManagedBuildInfo implements IManagedBuildInfo {
 			info.managedProject = new ManagedProject(project, projectType);
 		}
 		return info.managedProject;
-	}
-
-	@Override
-	public IResource getOwner() {
-		return owner;
 	}
 
 	@Override
@@ -103,15 +97,7 @@ public class ManagedBuildInfo implements IManagedBuildInfo {
 
 	@Override
 	public boolean isDirty() {
-		if (dirty) {
-			return true;
-		}
 		return managedProject != null
 				&& Arrays.stream(managedProject.getConfigurations()).anyMatch(IConfiguration::isDirty);
-	}
-
-	@Override
-	public void setDirty(boolean dirty) {
-		this.dirty = dirty;
 	}
 }

@@ -4,14 +4,7 @@ package org.eclipse.cdt.managedbuilder.internal.core;
 import org.eclipse.cdt.managedbuilder.core.IFolderInfo;
 
 public class MultiFolderInfo extends FolderInfo {
-	private final IFolderInfo[] infos;
-
 	public MultiFolderInfo(IFolderInfo[] infos) {
 		super((Configuration) infos[0].getParent(), infos[0].getPath());
-		this.infos = infos;
-	}
-
-	public IFolderInfo[] getItems() {
-		return infos;
 	}
 }

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.cdt.managedbuilder.core.BuildException;
-import org.eclipse.cdt.managedbuilder.core.IBuildObject;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IManagedOptionValueHandler;
@@ -84,21 +83,11 @@ public class Option extends BuildObject implements IOption {
 		return getSuperClass();
 	}
 
-	@Override
 	public Option getSuperClass() {
 		if (superClass == null && superClassId != null) {
 			superClass = Definitions.get().option(superClassId);
 		}
 		return superClass;
-	}
-
-	@Override
-	public IBuildObject getParent() {
-		return parent;
-	}
-
-	IHoldsOptions getHolder() {
-		return parent;
 	}
 
 	private Object typed(String text) {

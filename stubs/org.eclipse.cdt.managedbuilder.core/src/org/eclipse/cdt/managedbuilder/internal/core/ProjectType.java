@@ -24,7 +24,6 @@ public class ProjectType extends BuildObject implements IProjectType {
 		return getSuperClass();
 	}
 
-	@Override
 	public ProjectType getSuperClass() {
 		return superClassId == null ? null : Definitions.get().projectType(superClassId);
 	}
@@ -36,16 +35,6 @@ public class ProjectType extends BuildObject implements IProjectType {
 			return getSuperClass().getConfigurations();
 		}
 		return all.toArray(new IConfiguration[0]);
-	}
-
-	@Override
-	public IConfiguration getConfiguration(String configurationId) {
-		for (IConfiguration c : getConfigurations()) {
-			if (c.getId().equals(configurationId)) {
-				return c;
-			}
-		}
-		return null;
 	}
 
 	@Override

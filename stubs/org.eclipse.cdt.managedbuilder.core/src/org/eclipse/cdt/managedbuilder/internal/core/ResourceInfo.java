@@ -36,12 +36,6 @@ public abstract class ResourceInfo extends BuildObject implements IResourceInfo 
 
 	protected abstract boolean isFolder();
 
-	@Override
-	public boolean isExcluded() {
-		ICSourceEntry[] entries = configuration.getSourceEntries();
-		return entries != null && CDataUtil.isExcluded(path, entries);
-	}
-
 	/** Takes the resource out of, or back into, the source entries of the configuration. */
 	@Override
 	public void setExclude(boolean excluded) {

@@ -72,11 +72,6 @@ public class Tool extends HoldsOptions implements ITool {
 	}
 
 	@Override
-	public boolean isAbstract() {
-		return Boolean.parseBoolean(attribute("isAbstract")); //$NON-NLS-1$
-	}
-
-	@Override
 	public String getToolCommand() {
 		if (command == null && getSuperClass() != null) {
 			return getSuperClass().getToolCommand();

@@ -29,7 +29,6 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 	private String[] archList;
 	private String errorParserIds;
 	private String targetToolIds;
-	private String secondaryOutputIds;
 	private String scannerConfigProfileId;
 	private Boolean isAbstract;
 
@@ -48,7 +47,6 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 		archList = list(element.getAttribute("archList")); //$NON-NLS-1$
 		errorParserIds = element.getAttribute("errorParsers"); //$NON-NLS-1$
 		targetToolIds = element.getAttribute("targetTool"); //$NON-NLS-1$
-		secondaryOutputIds = element.getAttribute("secondaryOutputs"); //$NON-NLS-1$
 		scannerConfigProfileId = element.getAttribute("scannerConfigDiscoveryProfileId"); //$NON-NLS-1$
 	}
 
@@ -328,7 +326,6 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 
 	@Override
 	public void setSecondaryOutputs(String ids) {
-		secondaryOutputIds = ids;
 	}
 
 	@Override
