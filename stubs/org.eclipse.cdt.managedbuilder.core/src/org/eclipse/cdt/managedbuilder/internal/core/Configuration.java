@@ -281,7 +281,7 @@ public class Configuration extends BuildObject implements IConfiguration {
 		this.description = description;
 	}
 
-	/** Writes the artifact name and extension into the project description. */
+	/** Writes the build location of the builder into the project description, as its builder working directory. */
 	public void exportArtifactInfo() {
 		if (description != null && !description.isReadOnly() && description.getBuildSetting() != null) {
 			description.getBuildSetting().setBuilderCWD(getBuilder() == null ? null : getBuilder().getBuildLocation());
