@@ -1,5 +1,6 @@
 package com.ralvelor.s32ds.ext.ide.examples.ui;
 
+import com.ralvelor.s32ds.ext.ide.core.refactoring.IRenameParticipant;
 import com.ralvelor.s32ds.ext.ide.examples.core.ProjectSet;
 
 import java.io.IOException;
@@ -19,12 +20,14 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 
 /**
  * Imports a project set into the workspace under a new name: the folder of the set is copied to a folder of that
  * name beside it, and each project of the set is created from its copy, with the new name in place of the set's
- * name at the start of its own name.
+ * name at the start of its own name; the contributed rename participants are told of each new project.
  */
 public class ExampleImportOperation {
 	private final String name;
@@ -67,6 +70,12 @@ public class ExampleImportOperation {
 				IProject project = root.getProject(description.getName());
 				project.create(description, monitor);
 				project.open(monitor);
+				// the old project is still there when the rename participants are told
+				IStatus status = IRenameParticipant.renameProject(project, root.getProject(old.getName()),
+						root.getProject(old.getName()).getFullPath().toString(), project.getFullPath().toString());
+				if (!status.isOK()) {
+					Platform.getLog(getClass()).log(status);
+				}
 			}
 		} catch (CoreException | IOException e) {
 			throw new InvocationTargetException(e);
