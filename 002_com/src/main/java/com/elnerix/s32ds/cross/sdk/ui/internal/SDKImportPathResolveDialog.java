@@ -66,8 +66,7 @@ public class SDKImportPathResolveDialog extends TitleAreaDialog {
 	}
 
 	private void validate() {
-		selectedLocation = locationField.getText();
-		setErrorMessage(new File(selectedLocation).isDirectory() ? null : Messages.SDKDialog_path_is_not_dir_error_text);
+		setErrorMessage(new File(locationField.getText()).isDirectory() ? null : Messages.SDKDialog_path_is_not_dir_error_text);
 		if (getButton(OK) != null) {
 			getButton(OK).setEnabled(getErrorMessage() == null);
 		}
