@@ -39,8 +39,7 @@ public class QueueTypeData extends OSData {
     public boolean setValue(String sValueList){
         int iValueLocation;
         int iQueueType;
-        int iBigEndianByteUCQueueTypeAddress;
-        int iLittleEndianByteUCQueueTypeAddress;
+        int iByteUCQueueTypeAddress;
         
         saveValue();
         // sValue will now be last value from getValue()
@@ -53,25 +52,15 @@ public class QueueTypeData extends OSData {
             // 61.
             iValueLocation = iValueLocation * 11;
 
-            // The words are read in memory order, so the hex pair of a given byte does not depend
-            // on the target's byte order.
-            if(storeManager.isBigEndian(context)){
-            //  In big endian the byte offset within the word counts from the start of the word,
-            //  so it's offset will be iValueLocation + [(iOffsetIntoStruct%4) * 2] + 2 (skipping "0x")
-            iBigEndianByteUCQueueTypeAddress = iValueLocation + ((iOffsetIntoStruct%4) * 2) + 2;
+            // The words are read in memory order, so whatever the target's byte order the byte
+            // offset within the word counts from the start of the word, and its offset will be
+            // iValueLocation + [(iOffsetIntoStruct%4) * 2] + 2 (skipping "0x")
+            iByteUCQueueTypeAddress = iValueLocation + ((iOffsetIntoStruct%4) * 2) + 2;
             
             // Two hex digits give a single byte, 0 to 255.
-            iQueueType = Integer.parseInt(sValueList.substring(iBigEndianByteUCQueueTypeAddress, iBigEndianByteUCQueueTypeAddress+2), 16);
+            iQueueType = Integer.parseInt(sValueList.substring(iByteUCQueueTypeAddress, iByteUCQueueTypeAddress+2), 16);
+            // Use the type we just got to access the Queue type name
             sValue = prvGetQueueTypeName(iQueueType);
-            
-            }else{
-            //  In little endian too the byte offset within the word counts from the start of the word
-            iLittleEndianByteUCQueueTypeAddress = iValueLocation + ((iOffsetIntoStruct%4) * 2) + 2;
-            iQueueType = Integer.parseInt(sValueList.substring(iLittleEndianByteUCQueueTypeAddress, iLittleEndianByteUCQueueTypeAddress+2), 16);
-            
-                // Use the type we just got to access the Queue type name
-                sValue = prvGetQueueTypeName(iQueueType);
-            }   
         }
         
         // Compares against the value saved by saveValue to report whether the type changed.
