@@ -1,6 +1,6 @@
 /*
  * Stand-in for CDT DSF's request monitor: the callback of an asynchronous request. done() runs
- * handleCompleted on the monitor's executor; by default that hands the status on to the parent monitor.
+ * handleCompleted on the monitor's executor; the callers override it and give no parent monitor.
  */
 package org.eclipse.cdt.dsf.concurrent;
 
@@ -11,12 +11,10 @@ import org.eclipse.core.runtime.Status;
 
 public class RequestMonitor {
 	private final Executor fExecutor;
-	private final RequestMonitor fParent;
 	private IStatus fStatus = Status.OK_STATUS;
 
 	public RequestMonitor(Executor executor, RequestMonitor parentRequestMonitor) {
 		fExecutor = executor;
-		fParent = parentRequestMonitor;
 	}
 
 	public synchronized void setStatus(IStatus status) {
@@ -36,17 +34,5 @@ public class RequestMonitor {
 	}
 
 	protected void handleCompleted() {
-		if (isSuccess()) {
-			handleSuccess();
-		} else if (fParent != null) {
-			fParent.setStatus(getStatus());
-			fParent.done();
-		}
-	}
-
-	protected void handleSuccess() {
-		if (fParent != null) {
-			fParent.done();
-		}
 	}
 }
