@@ -101,7 +101,7 @@ public class Gdb extends AbstractMIControl implements IExpressions, IMemory {
 
 	@Override
 	public FormattedValueDMContext getFormattedValueContext(IFormattedDataDMContext dmc, String formatId) {
-		return new FormattedValueDMContext(dmc, formatId);
+		return new FormattedValueDMContext(dmc);
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-/* Stand-in for CDT DSF's formatted value context: a data context and the format its value is asked in. */
+/* Stand-in for CDT DSF's formatted value context: the data context whose value is asked for (the stand-in GDB answers in the natural format). */
 package org.eclipse.cdt.dsf.debug.service;
 
 import org.eclipse.cdt.dsf.datamodel.IDMContext;
@@ -6,19 +6,13 @@ import org.eclipse.core.runtime.PlatformObject;
 
 public class FormattedValueDMContext extends PlatformObject implements IDMContext {
 	private final IFormattedValues.IFormattedDataDMContext fParent;
-	private final String fFormatId;
 
-	public FormattedValueDMContext(IFormattedValues.IFormattedDataDMContext parent, String formatId) {
+	public FormattedValueDMContext(IFormattedValues.IFormattedDataDMContext parent) {
 		fParent = parent;
-		fFormatId = formatId;
 	}
 
 	public IFormattedValues.IFormattedDataDMContext getParent() {
 		return fParent;
-	}
-
-	public String getFormatID() {
-		return fFormatId;
 	}
 
 	@Override
