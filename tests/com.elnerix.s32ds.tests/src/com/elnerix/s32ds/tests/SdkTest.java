@@ -95,11 +95,7 @@ public class SdkTest {
 
 	@BeforeAll
 	static void startup() throws Exception {
-		sdkDir = Files.createTempDirectory("sdk");
-		for (String file : new String[] { "inc/sdk.h", "src/sdk.c", "lib/libsdk.a", "doc/readme.txt" }) {
-			Files.createDirectories(sdkDir.resolve(file).getParent());
-			Files.writeString(sdkDir.resolve(file), "/* " + file + " */\n");
-		}
+		sdkDir = SdkImportTest.folder("inc/sdk.h", "src/sdk.c", "lib/libsdk.a", "doc/readme.txt");
 		ConfigurationScope.INSTANCE.getNode(SUPPORT).put(SUPPORT + ".externalSDKs", descriptor("TestSDK", sdkDir));
 		ConfigurationScope.INSTANCE.getNode(SUPPORT).put(SUPPORT + ".importedSDKs", descriptor("ImportedSDK", sdkDir));
 		ConfigurationScope.INSTANCE.getNode(SUPPORT).remove("com.ralvelor.s32ds.cle.runtime.sdk.contributed.sdks");
