@@ -9,17 +9,12 @@ import java.util.Map;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
-import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.junit.jupiter.api.Test;
 
-import com.elnerix.s32ds.cross.core.lingvo.Lingvo;
 import com.elnerix.s32ds.cross.core.model.context.CProjectContext;
 import com.elnerix.s32ds.cross.core.model.context.ProcessorContext;
 import com.elnerix.s32ds.cross.sdk.SDKHeader;
 import com.elnerix.s32ds.cross.sdk.internal.ExternalSDK;
-import com.elnerix.s32ds.cross.wizard.pi.imports.IOptionProcessor;
-import com.elnerix.s32ds.cross.wizard.pi.imports.OptionDelta;
-import com.elnerix.s32ds.cross.wizard.pi.imports.ProjectInfoImportSettings;
 import com.ralvelor.s32ds.cle.cdt.wizard.core.WizardProjectContextUtil;
 
 /**
@@ -75,13 +70,7 @@ public class E200Test {
 
 	/** The configuration of a new e200 project after the import's option processor took the assembler options. */
 	static IConfiguration imported(String name, String asm) throws Exception {
-		IConfiguration base = ProjectInfoImportSettings.getProjectType(E200 + ".exe").get(0).getConfigurations()[0];
-		IOptionProcessor processor = new ProjectInfoImportSettings(new Lingvo()).getSelectedToolChainOptionProcessor(base.getToolChain());
-		IConfiguration cfg = ManagedBuildManager.getBuildInfo(TestProjects.managedProject(name, E200 + ".exe"))
-				.getDefaultConfiguration();
-		assertEquals(E200 + ".pi.E200OptionProcessor", processor.getClass().getName());
-		processor.prepareChanges(cfg, ProjectInfoTest.reader(asm, "", "")).forEach(OptionDelta::apply);
-		return cfg;
+		return ProjectInfoTest.imported(name, E200 + ".exe", E200 + ".pi.E200OptionProcessor", ProjectInfoTest.reader(asm, "", ""));
 	}
 
 	static Object family(IConfiguration cfg, String tool) {

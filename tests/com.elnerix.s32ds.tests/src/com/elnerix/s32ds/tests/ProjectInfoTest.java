@@ -2,7 +2,6 @@ package com.elnerix.s32ds.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -22,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import com.elnerix.s32ds.cross.core.lingvo.Lingvo;
 import com.elnerix.s32ds.cross.wizard.pi.exports.DefaultOptionProvider;
 import com.elnerix.s32ds.cross.wizard.pi.exports.ProjectInfoExportSettings;
-import com.elnerix.s32ds.cross.wizard.pi.imports.DefaultOptionProcessor;
 import com.elnerix.s32ds.cross.wizard.pi.imports.IOptionProcessor;
 import com.elnerix.s32ds.cross.wizard.pi.imports.OptionDelta;
 import com.elnerix.s32ds.cross.wizard.pi.imports.PIReader;
@@ -47,10 +45,10 @@ public class ProjectInfoTest {
 	}
 
 	/** The project's configuration with the changes of the processor that the import finds for its project type. */
-	static IConfiguration imported(String name, String projectType, Class<?> processorType, PIReader reader) throws Exception {
+	static IConfiguration imported(String name, String projectType, String processorClass, PIReader reader) throws Exception {
 		IConfiguration base = ProjectInfoImportSettings.getProjectType(projectType).get(0).getConfigurations()[0];
 		IOptionProcessor processor = new ProjectInfoImportSettings(new Lingvo()).getSelectedToolChainOptionProcessor(base.getToolChain());
-		assertInstanceOf(processorType, processor);
+		assertEquals(processorClass, processor.getClass().getName());
 		IConfiguration cfg = ManagedBuildManager.getBuildInfo(TestProjects.managedProject(name, projectType)).getDefaultConfiguration();
 		processor.prepareChanges(cfg, reader).forEach(OptionDelta::apply);
 		return cfg;
@@ -63,7 +61,8 @@ public class ProjectInfoTest {
 
 	@Test
 	void gnuProcessorSetsTheOptionsOfTheE200ToolChain() throws Exception {
-		IConfiguration cfg = imported("pignu", E200 + ".exe", DefaultOptionProcessor.class,
+		// the e200 tool-chain's processor, a DefaultOptionProcessor that also takes the target processor from the assembler
+		IConfiguration cfg = imported("pignu", E200 + ".exe", E200 + ".pi.E200OptionProcessor",
 				reader("-mcpu=e200z2 -mlittle-endian", "-mcpu=e200z2 -I../inc -DA -DB=2 --sysroot=/opt/vle", "-T x.ld -L lib"));
 		ITool asm = cfg.getToolsBySuperClassId(E200 + ".tool.assembler")[0];
 		assertEquals(E200 + ".tool.assembler.option.target.family.e200z2",
@@ -79,7 +78,7 @@ public class ProjectInfoTest {
 
 	@Test
 	void iarProcessorReadsQuotedAndBareIncludePaths() throws Exception {
-		IConfiguration cfg = imported("piiar", "com.elnerix.s32ds.tests.iar.exe", IAROptionProcessor.class,
+		IConfiguration cfg = imported("piiar", "com.elnerix.s32ds.tests.iar.exe", IAROptionProcessor.class.getName(),
 				reader("", "-I\"/opt/iar inc\" -Iboard -DA -DB=2", ""));
 		assertEquals(List.of("/opt/iar inc", "board"), values(cfg, "iar.arm.toolchain.compiler.v8.0.0", "iar.arm.toolchain.compiler.option.incPaths.v8.0.0"));
 		assertEquals(List.of("A", "B=2"), values(cfg, "iar.arm.toolchain.compiler.v8.0.0", "iar.arm.toolchain.compiler.option.defines.v8.0.0"));
