@@ -10,8 +10,6 @@ import java.util.List;
 
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
-import org.eclipse.core.commands.ParameterizedCommand;
-import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -27,11 +25,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.ISources;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,10 +65,6 @@ public class BuildConfigTest {
 
 	@Test
 	void dialogWritesTheToggledSourcePathOnOk() throws Throwable {
-		IHandlerService handlers = window().getService(IHandlerService.class);
-		ICommandService commands = window().getService(ICommandService.class);
-		IEvaluationContext context = handlers.createContextSnapshot(true);
-		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new TreeSelection(new TreePath(new Object[] { main })));
 		Throwable[] failure = UiTestUtil.whenShellOpens("Build configurations", shell -> {
 			Tree tree = UiTestUtil.find(shell, Tree.class, null);
 			assertEquals(3, tree.getColumnCount());
@@ -92,21 +83,10 @@ public class BuildConfigTest {
 			tree.notifyListeners(SWT.MouseDown, click);
 			UiTestUtil.press(shell, "OK");
 		});
-		handlers.executeCommandInContext(new ParameterizedCommand(
-				commands.getCommand("com.elnerix.s32ds.cdt.ui.buildconfig.command.dialog"), null), null, context);
+		UiTestUtil.execute("com.elnerix.s32ds.cdt.ui.buildconfig.command.dialog", new TreeSelection(new TreePath(new Object[] { main })));
 		UiTestUtil.rethrow(failure);
 		assertFalse(onPath("Debug", main));
 		assertTrue(onPath("Release", main));
-	}
-
-	private static Menu show(Menu menu) {
-		menu.notifyListeners(SWT.Show, new Event());
-		return menu;
-	}
-
-	private static MenuItem item(Menu menu, String text) {
-		return Arrays.stream(menu.getItems()).filter(i -> i.getText().replace("&", "").equals(text)).findFirst()
-				.orElseThrow(() -> new AssertionError(text + " not in " + Arrays.toString(menu.getItems())));
 	}
 
 	@Test
@@ -119,10 +99,11 @@ public class BuildConfigTest {
 		}, 10000));
 
 		Menu popup = explorer.getCommonViewer().getTree().getMenu();
-		Menu configurations = show(item(show(popup), "Build Configurations").getMenu());
-		Menu remove = show(item(configurations, "Remove from Source Path").getMenu());
+		Menu configurations = UiTestUtil.item(popup, "Build Configurations").getMenu();
+		Menu remove = UiTestUtil.item(configurations, "Remove from Source Path").getMenu();
+		MenuItem release = UiTestUtil.item(remove, "Release");
 		assertEquals(2, remove.getItemCount());
-		item(remove, "Release").notifyListeners(SWT.Selection, new Event());
+		release.notifyListeners(SWT.Selection, new Event());
 		popup.notifyListeners(SWT.Hide, new Event());
 
 		assertTrue(onPath("Debug", main));

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -27,7 +26,6 @@ import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -136,19 +134,8 @@ public class CoreViewsTest {
 				"__ev_subfw(__ev64_opaque__, __ev64_opaque__) : __ev64_opaque__"), texts(holder.getItem(0).getItems()));
 	}
 
-	static <T extends Control> List<T> all(Composite parent, Class<T> type, List<T> found) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			} else if (child instanceof Composite) {
-				all((Composite) child, type, found);
-			}
-		}
-		return found;
-	}
-
 	static List<org.eclipse.swt.widgets.List> lists(Composite parent) {
-		return all(parent, org.eclipse.swt.widgets.List.class, new ArrayList<>());
+		return UiTestUtil.all(parent, org.eclipse.swt.widgets.List.class);
 	}
 
 	/** Sets the lists of the library dialog that opens next, then presses OK. */
@@ -175,7 +162,7 @@ public class CoreViewsTest {
 		Shell preferences = openPreferences();
 		Throwable[][] library = new Throwable[1][];
 		Throwable[] name = UiTestUtil.whenShellOpens("", entry -> {
-			all(entry, Text.class, new ArrayList<>()).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0)
+			UiTestUtil.all(entry, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0)
 					.findFirst().get().setText("mylib");
 			library[0] = whenLibraryDialogOpens(new String[] { "inc" }, new String[0], new String[] { "lib" },
 					new String[] { "m" });

@@ -38,7 +38,7 @@ public class E200WizardTest {
 			UiTestUtil.press(shell, IDialogConstants.NEXT_LABEL);
 			UiTestUtil.press(shell, IDialogConstants.FINISH_LABEL);
 		});
-		FileToolsTest.execute(E200 + "newProject");
+		UiTestUtil.execute(E200 + "newProject", StructuredSelection.EMPTY);
 		UiTestUtil.rethrow(failure);
 
 		IProject z2 = ResourcesPlugin.getWorkspace().getRoot().getProject("e2_Z2");
@@ -56,14 +56,15 @@ public class E200WizardTest {
 			assertEquals(E200 + "wizard.E200Wizard", dialog.getCurrentPage().getWizard().getClass().getName());
 			dialog.close();
 		});
-		FileToolsTest.execute(E200 + "newApplicationProject");
+		UiTestUtil.execute(E200 + "newApplicationProject", StructuredSelection.EMPTY);
 		UiTestUtil.rethrow(failure);
 	}
 
 	@Test
 	void psptCommandDisassemblesASelectedFile() throws Exception {
 		IProject project = TestProjects.managedProject("pspt", E200 + "exe");
-		FileToolsTest.execute(E200 + "disassemblePSPT", TestProjects.file(project, "main.c", "int main(void) { return 0; }\n"));
+		UiTestUtil.execute(E200 + "disassemblePSPT",
+				new StructuredSelection(TestProjects.file(project, "main.c", "int main(void) { return 0; }\n")));
 		String text = FileToolsTest.openedText(".txt");
 		assertTrue(text.contains("<main>:"), text);
 	}

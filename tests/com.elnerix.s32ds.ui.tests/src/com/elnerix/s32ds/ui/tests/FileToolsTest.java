@@ -11,8 +11,6 @@ import java.util.List;
 
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.commands.NotEnabledException;
-import org.eclipse.core.commands.ParameterizedCommand;
-import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -20,12 +18,9 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.ISources;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -61,16 +56,6 @@ public class FileToolsTest {
 		return window().getActivePage();
 	}
 
-	/** Runs the command as its menu does, on the selected elements. */
-	static void execute(String commandId, Object... selection) throws Exception {
-		IHandlerService handlers = window().getService(IHandlerService.class);
-		ICommandService commands = window().getService(ICommandService.class);
-		IEvaluationContext context = handlers.createContextSnapshot(true);
-		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(selection));
-		handlers.executeCommandInContext(new ParameterizedCommand(commands.getCommand(commandId), null), null,
-				context);
-	}
-
 	/** The text of the editor that opens on a file with the extension. */
 	static String openedText(String extension) {
 		assertTrue(UiTestUtil.waitFor(() -> page().getActiveEditor() != null
@@ -81,23 +66,24 @@ public class FileToolsTest {
 
 	@Test
 	void preprocessOpensThePreprocessedSource() throws Exception {
-		execute(TOOLS + "preprocess", TestProjects.file(project, "main.c",
-				"#define ANSWER 42\nint main(void) { return ANSWER; }\n"));
+		UiTestUtil.execute(TOOLS + "preprocess", new StructuredSelection(TestProjects.file(project, "main.c",
+				"#define ANSWER 42\nint main(void) { return ANSWER; }\n")));
 		String text = openedText(".i");
 		assertTrue(text.contains("int main(void) { return 42; }"), text);
 	}
 
 	@Test
 	void disassembleBuildsTheSourceAndOpensTheListingOfObjectsOfTheBuildFolder() throws Exception {
-		execute(TOOLS + "disassemble", TestProjects.file(project, "main.c", "int main(void) { return 0; }\n"));
+		UiTestUtil.execute(TOOLS + "disassemble",
+				new StructuredSelection(TestProjects.file(project, "main.c", "int main(void) { return 0; }\n")));
 		String text = openedText(".txt");
 		assertTrue(text.contains("<main>:"), text);
 
 		IFile object = project.getFile("Debug/main.o");
 		object.copy(project.getFile("main.o").getFullPath(), true, null);
-		assertThrows(NotEnabledException.class, () -> execute(TOOLS + "disassemble", project.getFile("main.o")));
+		assertThrows(NotEnabledException.class, () -> UiTestUtil.execute(TOOLS + "disassemble", new StructuredSelection(project.getFile("main.o"))));
 		page().closeAllEditors(false);
-		execute(TOOLS + "disassemble", object);
+		UiTestUtil.execute(TOOLS + "disassemble", new StructuredSelection(object));
 		text = openedText(".txt");
 		assertTrue(text.contains("<main>:"), text);
 	}
@@ -110,7 +96,7 @@ public class FileToolsTest {
 			UiTestUtil.find(shell, Text.class, null).setText("renamed");
 			UiTestUtil.press(shell, "OK");
 		});
-		execute(TOOLS + "rename", project);
+		UiTestUtil.execute(TOOLS + "rename", new StructuredSelection(project));
 		UiTestUtil.rethrow(failure);
 		IProject renamed = ResourcesPlugin.getWorkspace().getRoot().getProject("renamed");
 		assertTrue(UiTestUtil.waitFor(() -> renamed.exists() && !project.exists(), 60000));
@@ -136,7 +122,7 @@ public class FileToolsTest {
 			UiTestUtil.find(shell, Text.class, null).setText("group");
 			UiTestUtil.press(shell, "OK");
 		});
-		execute(TOOLS + "rename", set.get(0));
+		UiTestUtil.execute(TOOLS + "rename", new StructuredSelection(set.get(0)));
 		UiTestUtil.rethrow(failure);
 		assertTrue(UiTestUtil.waitFor(() -> root.getProject("group_b").exists() && !set.get(1).exists(), 60000));
 		assertEquals(root.getLocation().append("group/set_a"), root.getProject("group_a").getLocation());

@@ -15,8 +15,6 @@ import org.eclipse.debug.ui.contexts.AbstractDebugContextProvider;
 import org.eclipse.debug.ui.contexts.DebugContextEvent;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
@@ -45,18 +43,6 @@ public class FreeRTOSTest {
 		DebugPlugin.getDefault().getLaunchManager().removeLaunch(standIn.launch);
 	}
 
-	private static <T> List<T> all(Control control, Class<T> type, List<T> found) {
-		if (type.isInstance(control)) {
-			found.add(type.cast(control));
-		}
-		if (control instanceof Composite composite) {
-			for (Control child : composite.getChildren()) {
-				all(child, type, found);
-			}
-		}
-		return found;
-	}
-
 	/** Shows the OS Awareness view for the stand-in's thread as debug context; returns the view's tabs. */
 	private TabFolder showThread(boolean bigEndian, boolean kernelStarted) throws Exception {
 		standIn = new StandInLaunch();
@@ -82,7 +68,7 @@ public class FreeRTOSTest {
 		activateThread = provider::activate;
 		activateThread.run();
 		assertTrue(UiTestUtil.waitFor(() -> Adapters.adapt(DebugUITools.getDebugContext(), IThread.class) == thread, 5000));
-		return all(page.getWorkbenchWindow().getShell(), TabFolder.class, new ArrayList<>()).stream()
+		return UiTestUtil.all(page.getWorkbenchWindow().getShell(), TabFolder.class).stream()
 				.filter(f -> f.getItemCount() > 0 && f.getItem(0).getText().equals("FreeRTOS Tasks")).findFirst().orElseThrow();
 	}
 
@@ -136,7 +122,7 @@ public class FreeRTOSTest {
 		assertEquals("Queues", tabs.getItem(1).getText());
 		assertEquals("Timers", tabs.getItem(2).getText());
 		for (TabItem tab : List.of(tabs.getItem(1), tabs.getItem(2))) {
-			Tree tree = all(tab.getControl(), Tree.class, new ArrayList<>()).get(0);
+			Tree tree = UiTestUtil.all(tab.getControl(), Tree.class).get(0);
 			assertTrue(UiTestUtil.waitFor(() -> tree.getItemCount() == 2 && tree.getItem(1).getItemCount() == 1, 5000));
 			TreeItem[] queues = tree.getItem(0).getItems();
 			assertEquals(2, queues.length);

@@ -23,14 +23,12 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IImportWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
@@ -43,12 +41,7 @@ public class ImportWizardsTest {
 	static final String HARDWARE = "com.ralvelor.s32ds.cle.runtime.hardware.registry.";
 
 	static WizardDialog open(String id) throws Exception {
-		IImportWizard wizard = (IImportWizard) PlatformUI.getWorkbench().getImportWizardRegistry().findWizard(id).createWizard();
-		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		return dialog;
+		return UiTestUtil.openWizard(PlatformUI.getWorkbench().getImportWizardRegistry().findWizard(id), StructuredSelection.EMPTY);
 	}
 
 	static String configuration(String name, String suffix) {
@@ -99,12 +92,11 @@ public class ImportWizardsTest {
 		});
 		search.notifyListeners(SWT.Selection, new Event());
 		UiTestUtil.rethrow(failure);
-		List<Text> texts = texts(shell);
+		List<Text> texts = UiTestUtil.all(shell, Text.class);
 		assertEquals(root.resolve("blinky").toString(), texts.get(0).getText());
 		assertTrue(UiTestUtil.waitFor(() -> "blinky".equals(texts.get(1).getText())
 				&& UiTestUtil.find(shell, Button.class, IDialogConstants.FINISH_LABEL).isEnabled(), 10000));
-		UiTestUtil.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
-		UiTestUtil.waitFor(() -> dialog.getShell() == null, 30000);
+		UiTestUtil.finish(dialog);
 
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("blinky");
 		assertTrue(project.getFile("src/main.c").exists());
@@ -120,14 +112,6 @@ public class ImportWizardsTest {
 		ProjectContextSettings settings = new ProjectContextSettings(project);
 		assertEquals("MPC5748G", settings.getAttributeByKey(HARDWARE + "device.id"));
 		assertEquals("e200z4", settings.getAttributeByKey(HARDWARE + "core.id"));
-	}
-
-	static List<Text> texts(Control control) {
-		if (control instanceof Text) {
-			return List.of((Text) control);
-		}
-		return control instanceof Composite ? Arrays.stream(((Composite) control).getChildren()).flatMap(c -> texts(c).stream())
-				.collect(Collectors.toList()) : List.of();
 	}
 
 	/** A header-only ELF file of a 32-bit big-endian PowerPC executable. */
@@ -146,7 +130,7 @@ public class ImportWizardsTest {
 		Path exe = elf();
 		WizardDialog dialog = open("com.elnerix.s32ds.cross.wizard.imports.ImportExeWizard");
 		Composite shell = dialog.getShell();
-		List<Text> texts = texts(shell);
+		List<Text> texts = UiTestUtil.all(shell, Text.class);
 		texts.get(0).setText(exe.toString());
 		// the filter keeps the matching core under its family and processor
 		texts.get(2).setText("z2");
@@ -159,8 +143,7 @@ public class ImportWizardsTest {
 		Event event = new Event();
 		event.item = z2;
 		tree.notifyListeners(SWT.Selection, event);
-		UiTestUtil.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
-		UiTestUtil.waitFor(() -> dialog.getShell() == null, 30000);
+		UiTestUtil.finish(dialog);
 
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("app");
 		assertTrue(project.getFile("app.elf").isLinked());

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -21,8 +20,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -74,12 +71,6 @@ public class LicenseTest {
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 
-	private static MenuItem item(Menu menu, String text) {
-		menu.notifyListeners(SWT.Show, new Event());
-		return Arrays.stream(menu.getItems()).filter(i -> i.getText().replace("&", "").equals(text)).findFirst()
-				.orElseThrow(() -> new AssertionError(text + " not in " + Arrays.toString(menu.getItems())));
-	}
-
 	@Test
 	void helpMenuOpensTheWindowThatShowsTheRefusalAndTheDetails() throws Throwable {
 		Shell workbench = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
@@ -116,7 +107,7 @@ public class LicenseTest {
 			statusAfter[0] = table.getItem(0).getText(2);
 			UiTestUtil.press(shell, IDialogConstants.CLOSE_LABEL);
 		});
-		item(item(workbench.getMenuBar(), "Help").getMenu(), "Licenses...").notifyListeners(SWT.Selection, new Event());
+		UiTestUtil.item(UiTestUtil.item(workbench.getMenuBar(), "Help").getMenu(), "Licenses...").notifyListeners(SWT.Selection, new Event());
 		assertTrue(UiTestUtil.waitFor(() -> statusAfter[0] != null || failure[0] != null, 30000));
 		UiTestUtil.rethrow(failure);
 		assertEquals("Elnerix IDE\n\nPress Activate and enter the activation ID that came with the product.", details[0]);

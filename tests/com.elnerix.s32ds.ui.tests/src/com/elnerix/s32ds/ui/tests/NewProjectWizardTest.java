@@ -30,7 +30,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkingSet;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.FilteredTree;
@@ -55,11 +54,7 @@ public class NewProjectWizardTest {
 		IWizardDescriptor descriptor = PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(APPLICATION);
 		IWizardCategory category = descriptor.getCategory();
 		assertEquals("com.elnerix.s32ds.cross.wizard.category", category.getId());
-		INewWizard wizard = (INewWizard) descriptor.createWizard();
-		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		WizardDialog dialog = UiTestUtil.openWizard(descriptor, StructuredSelection.EMPTY);
 		Composite shell = dialog.getShell();
 		UiTestUtil.find(shell, Text.class, null).setText(name);
 		FilteredTree tree = UiTestUtil.find(shell, FilteredTree.class, null);
@@ -91,8 +86,7 @@ public class NewProjectWizardTest {
 			assertNotNull(check, core);
 			assertTrue(check.getSelection(), core);
 		}
-		UiTestUtil.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
-		UiTestUtil.waitFor(() -> dialog.getShell() == null, 30000);
+		UiTestUtil.finish(dialog);
 
 		IProject z2 = ResourcesPlugin.getWorkspace().getRoot().getProject("wiz_Z2");
 		for (String name : new String[] { "wiz_Z4_0", "wiz_Z4_1", "wiz_Z2" }) {
@@ -143,8 +137,7 @@ public class NewProjectWizardTest {
 		});
 		UiTestUtil.press(dialog.getShell(), "...");
 		UiTestUtil.rethrow(failure);
-		UiTestUtil.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
-		UiTestUtil.waitFor(() -> dialog.getShell() == null, 30000);
+		UiTestUtil.finish(dialog);
 
 		IProject z40 = ResourcesPlugin.getWorkspace().getRoot().getProject("sdkwiz_Z4_0");
 		IProject z2 = ResourcesPlugin.getWorkspace().getRoot().getProject("sdkwiz_Z2");

@@ -27,24 +27,13 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.jupiter.api.Test;
 
 /**
  * P1 and P2: the ProjectInfo.xml export and import wizards as File > Export and File > Import list them.
  */
 public class ProjectInfoWizardTest {
-
-	static WizardDialog open(IWizardDescriptor descriptor, Object selection) throws Exception {
-		IWorkbenchWizard wizard = descriptor.createWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(selection));
-		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		return dialog;
-	}
 
 	static ILaunchConfiguration[] launches() {
 		try {
@@ -54,20 +43,15 @@ public class ProjectInfoWizardTest {
 		}
 	}
 
-	static void finish(WizardDialog dialog) {
-		UiTestUtil.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
-		assertTrue(UiTestUtil.waitFor(() -> dialog.getShell() == null, 30000));
-	}
-
 	@Test
 	void exportWritesTheProjectInfoOfAWizardProject() throws Exception {
 		UiTestUtil.press(NewProjectWizardTest.openOnPageTwo("piexp").getShell(), IDialogConstants.FINISH_LABEL);
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("piexp_Z4_1");
 		assertTrue(UiTestUtil.waitFor(() -> project.getFile("src/main.c").exists(), 30000));
 
-		WizardDialog dialog = open(PlatformUI.getWorkbench().getExportWizardRegistry()
-				.findWizard("com.elnerix.s32ds.cross.wizard.pi.exports.ProjectInfoExportWizard"), project);
-		finish(dialog);
+		WizardDialog dialog = UiTestUtil.openWizard(PlatformUI.getWorkbench().getExportWizardRegistry()
+				.findWizard("com.elnerix.s32ds.cross.wizard.pi.exports.ProjectInfoExportWizard"), new StructuredSelection(project));
+		UiTestUtil.finish(dialog);
 
 		String xml = Files.readString(project.getLocation().append("ProjectInfo.xml").toFile().toPath());
 		String location = project.getLocation().toOSString();
@@ -99,15 +83,15 @@ public class ProjectInfoWizardTest {
 				+ "<CCoptList><Option>-mcpu=e200z4 -I" + old.resolve("include") + " -Iinc -DBOARD=1 -DDEBUG</Option></CCoptList>"
 				+ "<LinkerOptList><Option>-T flash.ld</Option></LinkerOptList></BuildOptions></OPTIONS></export>");
 
-		WizardDialog dialog = open(PlatformUI.getWorkbench().getImportWizardRegistry()
-				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), file);
+		WizardDialog dialog = UiTestUtil.openWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), new StructuredSelection(file));
 		UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
 		boolean[] shown = new boolean[1];
 		UiTestUtil.whenShellOpens("Debug Configurations", shell -> {
 			shown[0] = true;
 			shell.close();
 		});
-		finish(dialog);
+		UiTestUtil.finish(dialog);
 		// the launch configuration of the project, shown in the launch dialog
 		assertTrue(UiTestUtil.waitFor(() -> shown[0], 30000));
 		ILaunchConfiguration launch = Arrays.stream(launches()).filter(l -> l.getName().equals("piimport")).findFirst().get();
@@ -141,8 +125,8 @@ public class ProjectInfoWizardTest {
 		Path file = Files.createTempDirectory("pi").resolve("ProjectInfo.xml");
 		Files.writeString(file, "<export><PROCESSOR><DeviceID>XYZ1</DeviceID><Cores><Core><CoreSet>m0</CoreSet></Core></Cores>"
 				+ "</PROCESSOR><PATHS/><FILES/><OPTIONS/></export>");
-		WizardDialog dialog = open(PlatformUI.getWorkbench().getImportWizardRegistry()
-				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), file);
+		WizardDialog dialog = UiTestUtil.openWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), new StructuredSelection(file));
 		try {
 			UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
 			assertEquals("No project type found for the device and core of the file", ((WizardPage) dialog.getCurrentPage()).getErrorMessage());

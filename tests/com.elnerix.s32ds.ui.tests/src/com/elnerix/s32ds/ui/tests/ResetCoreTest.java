@@ -7,15 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.eclipse.core.commands.NotEnabledException;
-import org.eclipse.core.commands.ParameterizedCommand;
-import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.ui.ISources;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,14 +36,7 @@ public class ResetCoreTest {
 	}
 
 	private void resetCore(Object element) throws Exception {
-		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		IHandlerService handlers = window.getService(IHandlerService.class);
-		IEvaluationContext context = handlers.createContextSnapshot(true);
-		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(element));
-		// as in the workbench's own contexts, the property tester may start its plug-in
-		context.setAllowPluginActivation(true);
-		handlers.executeCommandInContext(new ParameterizedCommand(window.getService(ICommandService.class)
-				.getCommand("com.elnerix.s32ds.cdt.debug.resetbutton.resetCore"), null), null, context);
+		UiTestUtil.execute("com.elnerix.s32ds.cdt.debug.resetbutton.resetCore", new StructuredSelection(element));
 	}
 
 	private void assertResets(int times) {

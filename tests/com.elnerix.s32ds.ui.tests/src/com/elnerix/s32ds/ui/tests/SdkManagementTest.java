@@ -26,7 +26,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -76,13 +75,9 @@ public class SdkManagementTest {
 		return SDKUtils.getSDKbyID(name + "_1.0_PATH");
 	}
 
-	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
-		return CoreViewsTest.all(parent, type, new ArrayList<>());
-	}
-
 	/** The text fields that take input, in the order of the dialog. */
 	static List<Text> fields(Composite parent) {
-		return all(parent, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).collect(Collectors.toList());
+		return UiTestUtil.all(parent, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).collect(Collectors.toList());
 	}
 
 	static Shell openPreferences() {
@@ -105,7 +100,7 @@ public class SdkManagementTest {
 
 	/** Selects the row of the SDK in the page's table, as a click does. */
 	static Table select(Shell page, String name) {
-		Table table = all(page, Table.class).get(0);
+		Table table = UiTestUtil.all(page, Table.class).get(0);
 		table.setSelection(rows(table).indexOf(name));
 		table.notifyListeners(SWT.Selection, new Event());
 		return table;
@@ -134,7 +129,7 @@ public class SdkManagementTest {
 		ISDK sdk = SDKUtils.getSDKbyID("AddSDK_1.0_PATH");
 		assertNotNull(sdk);
 		assertEquals(dir.toString(), sdk.getEnv().getValue());
-		assertTrue(rows(all(page, Table.class).get(0)).contains("AddSDK"));
+		assertTrue(rows(UiTestUtil.all(page, Table.class).get(0)).contains("AddSDK"));
 
 		// Edit
 		select(page, "AddSDK");
@@ -152,7 +147,7 @@ public class SdkManagementTest {
 				List.of(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration()), 0));
 		List<String> attached = new ArrayList<>();
 		Throwable[] show = UiTestUtil.whenShellOpens("Attached SDK", dialog -> {
-			for (TableItem item : all(dialog, Table.class).get(0).getItems()) {
+			for (TableItem item : UiTestUtil.all(dialog, Table.class).get(0).getItems()) {
 				attached.add(item.getText(0) + ":" + item.getText(1));
 			}
 			dialog.close();
@@ -165,8 +160,8 @@ public class SdkManagementTest {
 		// Ctrl+I: the SDK's information
 		List<String> info = new ArrayList<>();
 		Throwable[] infoShown = UiTestUtil.whenShellOpens("SDK Info", dialog -> {
-			all(dialog, Label.class).forEach(label -> info.add(label.getText()));
-			all(dialog, Text.class).forEach(text -> info.add(text.getText()));
+			UiTestUtil.all(dialog, Label.class).forEach(label -> info.add(label.getText()));
+			UiTestUtil.all(dialog, Text.class).forEach(text -> info.add(text.getText()));
 			dialog.close();
 		});
 		Event ctrlI = new Event();
@@ -183,13 +178,13 @@ public class SdkManagementTest {
 		UiTestUtil.press(page, "Remove");
 		UiTestUtil.rethrow(remove);
 		assertFalse(SDKUtils.exists("AddSDK", "1.0"));
-		assertFalse(rows(all(page, Table.class).get(0)).contains("AddSDK"));
+		assertFalse(rows(UiTestUtil.all(page, Table.class).get(0)).contains("AddSDK"));
 		UiTestUtil.press(page, "Apply and Close");
 	}
 
 	/** Ticks the cell of the SDK's first configuration in the attach dialog, as a click does. */
 	static void toggleFirstConfiguration(Shell dialog) {
-		Table table = all(dialog, Table.class).get(0);
+		Table table = UiTestUtil.all(dialog, Table.class).get(0);
 		Rectangle cell = table.getItem(0).getBounds(1);
 		Event click = new Event();
 		click.button = 1;
@@ -236,7 +231,7 @@ public class SdkManagementTest {
 		Shell page = openPreferences();
 		select(page, "ExpSDK");
 		Throwable[] export = UiTestUtil.whenShellOpens("Export SDK", dialog -> {
-			all(dialog, Text.class).stream().filter(t -> (t.getStyle() & SWT.SINGLE) != 0).findFirst().get()
+			UiTestUtil.all(dialog, Text.class).stream().filter(t -> (t.getStyle() & SWT.SINGLE) != 0).findFirst().get()
 					.setText(zip.toString());
 			UiTestUtil.press(dialog, "OK");
 		});
@@ -276,7 +271,7 @@ public class SdkManagementTest {
 				+ "\"><headerFolder path=\"inc\" copy=\"false\"/></sdk></sdks>");
 		Throwable[][] where = new Throwable[1][];
 		Throwable[] fromDir = UiTestUtil.whenShellOpens("Import SDK", dialog -> {
-			List<Button> radios = all(dialog, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0)
+			List<Button> radios = UiTestUtil.all(dialog, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0)
 					.collect(Collectors.toList());
 			radios.get(0).setSelection(false);
 			radios.get(1).setSelection(true);
@@ -290,7 +285,7 @@ public class SdkManagementTest {
 		UiTestUtil.rethrow(where[0]);
 		ISDK dirSdk = SDKUtils.getSDKbyID("DirSDK_1.0_PATH");
 		assertEquals(dir.toString(), dirSdk.getEnv().getValue());
-		assertTrue(rows(all(page, Table.class).get(0)).containsAll(List.of("ZipSDK", "DirSDK")));
+		assertTrue(rows(UiTestUtil.all(page, Table.class).get(0)).containsAll(List.of("ZipSDK", "DirSDK")));
 		UiTestUtil.press(page, "Apply and Close");
 	}
 
@@ -306,10 +301,10 @@ public class SdkManagementTest {
 
 		Shell page = openPreferences();
 		Throwable[] imported = UiTestUtil.whenShellOpens("Import MCAL SDK", dialog -> {
-			Combo combo = all(dialog, Combo.class).get(0);
+			Combo combo = UiTestUtil.all(dialog, Combo.class).get(0);
 			combo.select(Arrays.asList(combo.getItems()).indexOf("McalSDK"));
 			combo.notifyListeners(SWT.Selection, new Event());
-			all(dialog, Text.class).stream().filter(t -> (t.getStyle() & SWT.SINGLE) != 0 && (t.getStyle() & SWT.READ_ONLY) != 0)
+			UiTestUtil.all(dialog, Text.class).stream().filter(t -> (t.getStyle() & SWT.SINGLE) != 0 && (t.getStyle() & SWT.READ_ONLY) != 0)
 					.findFirst().get().setText(config.toString());
 			fields(dialog).get(0).setText("MyMcal");
 			fields(dialog).get(1).setText("2.0");
