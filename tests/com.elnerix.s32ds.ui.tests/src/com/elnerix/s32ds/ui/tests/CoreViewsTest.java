@@ -17,7 +17,6 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -35,7 +34,6 @@ import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
@@ -149,17 +147,9 @@ public class CoreViewsTest {
 		});
 	}
 
-	static Shell openPreferences() {
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, CORE + ".preferences.LibraryPreferencePage",
-				null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		return dialog.getShell();
-	}
-
 	@Test
 	void libraryTuplesAreAddedEditedAndKept() throws Throwable {
-		Shell preferences = openPreferences();
+		Shell preferences = UiTestUtil.openPreferences(CORE + ".preferences.LibraryPreferencePage");
 		Throwable[][] library = new Throwable[1][];
 		Throwable[] name = UiTestUtil.whenShellOpens("", entry -> {
 			UiTestUtil.all(entry, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0)
@@ -183,7 +173,7 @@ public class CoreViewsTest {
 		UiTestUtil.press(preferences, "Apply and Close");
 
 		// kept: the page shows the tuple again, with its empty source paths, once
-		preferences = openPreferences();
+		preferences = UiTestUtil.openPreferences(CORE + ".preferences.LibraryPreferencePage");
 		list = lists(preferences).get(0);
 		assertArrayEquals(new String[] { "mylib" }, list.getItems());
 		list.setSelection(0);

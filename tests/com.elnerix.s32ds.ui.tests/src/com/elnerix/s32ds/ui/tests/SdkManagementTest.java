@@ -80,13 +80,6 @@ public class SdkManagementTest {
 		return UiTestUtil.all(parent, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).collect(Collectors.toList());
 	}
 
-	static Shell openPreferences() {
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, PAGE, null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		return dialog.getShell();
-	}
-
 	static Shell openProperties(IProject project) {
 		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(null, project, SDKPropertyPage.ID, null, null);
 		dialog.setBlockOnOpen(false);
@@ -109,7 +102,7 @@ public class SdkManagementTest {
 	@Test
 	void preferencePageAddsEditsShowsAttachedShowsInfoAndRemoves() throws Throwable {
 		Path dir = folder("inc/add.h");
-		Shell page = openPreferences();
+		Shell page = UiTestUtil.openPreferences(PAGE);
 		// Add: name, version and the location in a new variable
 		Throwable[][] location = new Throwable[1][];
 		Throwable[] add = UiTestUtil.whenShellOpens("New SDK", dialog -> {
@@ -228,7 +221,7 @@ public class SdkManagementTest {
 	void sdkIsExportedToAnArchiveAndImportedFromAnArchiveAndFromAFolder() throws Throwable {
 		sdk("ExpSDK", folder("inc/exp.h", "inc/drv/exp_drv.h"), "");
 		Path zip = Files.createTempDirectory("zip").resolve("ExpSDK_1.0.zip");
-		Shell page = openPreferences();
+		Shell page = UiTestUtil.openPreferences(PAGE);
 		select(page, "ExpSDK");
 		Throwable[] export = UiTestUtil.whenShellOpens("Export SDK", dialog -> {
 			UiTestUtil.all(dialog, Text.class).stream().filter(t -> (t.getStyle() & SWT.SINGLE) != 0).findFirst().get()
@@ -299,7 +292,7 @@ public class SdkManagementTest {
 				null, ISDK.ORIGIN_EXT);
 		Path config = folder("include/Adc_Cfg.h", "src/Adc_Cfg.c");
 
-		Shell page = openPreferences();
+		Shell page = UiTestUtil.openPreferences(PAGE);
 		Throwable[] imported = UiTestUtil.whenShellOpens("Import MCAL SDK", dialog -> {
 			Combo combo = UiTestUtil.all(dialog, Combo.class).get(0);
 			combo.select(Arrays.asList(combo.getItems()).indexOf("McalSDK"));

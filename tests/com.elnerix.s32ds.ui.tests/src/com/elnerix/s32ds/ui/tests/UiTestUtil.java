@@ -12,6 +12,7 @@ import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -29,6 +30,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.wizards.IWizardDescriptor;
 
@@ -126,6 +128,14 @@ public final class UiTestUtil {
 		menu.notifyListeners(SWT.Show, new Event());
 		return Arrays.stream(menu.getItems()).filter(i -> i.getText().replace("&", "").equals(text)).findFirst()
 				.orElseThrow(() -> new AssertionError(text + " not in " + Arrays.toString(menu.getItems())));
+	}
+
+	/** Opens the workbench preferences on the page, without blocking, and returns their window. */
+	public static Shell openPreferences(String pageId) {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, pageId, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog.getShell();
 	}
 
 	/** Opens the wizard of the registry's entry on the selection, as the registry's menu does, without blocking. */
