@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -18,7 +17,6 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -27,7 +25,6 @@ import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -37,7 +34,6 @@ import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
@@ -136,19 +132,8 @@ public class CoreViewsTest {
 				"__ev_subfw(__ev64_opaque__, __ev64_opaque__) : __ev64_opaque__"), texts(holder.getItem(0).getItems()));
 	}
 
-	static <T extends Control> List<T> all(Composite parent, Class<T> type, List<T> found) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			} else if (child instanceof Composite) {
-				all((Composite) child, type, found);
-			}
-		}
-		return found;
-	}
-
 	static List<org.eclipse.swt.widgets.List> lists(Composite parent) {
-		return all(parent, org.eclipse.swt.widgets.List.class, new ArrayList<>());
+		return UiTestUtil.all(parent, org.eclipse.swt.widgets.List.class);
 	}
 
 	/** Sets the lists of the library dialog that opens next, then presses OK. */
@@ -162,20 +147,12 @@ public class CoreViewsTest {
 		});
 	}
 
-	static Shell openPreferences() {
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, CORE + ".preferences.LibraryPreferencePage",
-				null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		return dialog.getShell();
-	}
-
 	@Test
 	void libraryTuplesAreAddedEditedAndKept() throws Throwable {
-		Shell preferences = openPreferences();
+		Shell preferences = UiTestUtil.openPreferences(CORE + ".preferences.LibraryPreferencePage");
 		Throwable[][] library = new Throwable[1][];
 		Throwable[] name = UiTestUtil.whenShellOpens("", entry -> {
-			all(entry, Text.class, new ArrayList<>()).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0)
+			UiTestUtil.all(entry, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0)
 					.findFirst().get().setText("mylib");
 			library[0] = whenLibraryDialogOpens(new String[] { "inc" }, new String[0], new String[] { "lib" },
 					new String[] { "m" });
@@ -196,7 +173,7 @@ public class CoreViewsTest {
 		UiTestUtil.press(preferences, "Apply and Close");
 
 		// kept: the page shows the tuple again, with its empty source paths, once
-		preferences = openPreferences();
+		preferences = UiTestUtil.openPreferences(CORE + ".preferences.LibraryPreferencePage");
 		list = lists(preferences).get(0);
 		assertArrayEquals(new String[] { "mylib" }, list.getItems());
 		list.setSelection(0);
