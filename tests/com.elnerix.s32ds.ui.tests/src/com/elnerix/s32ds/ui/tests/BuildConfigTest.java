@@ -85,7 +85,8 @@ public class BuildConfigTest {
 		});
 		UiTestUtil.execute("com.elnerix.s32ds.cdt.ui.buildconfig.command.dialog", new TreeSelection(new TreePath(new Object[] { main })));
 		UiTestUtil.rethrow(failure);
-		assertFalse(onPath("Debug", main));
+		// under load CDT writes the description in a workspace job of its own
+		assertTrue(UiTestUtil.waitFor(() -> !onPath("Debug", main), 10000));
 		assertTrue(onPath("Release", main));
 	}
 
@@ -106,8 +107,8 @@ public class BuildConfigTest {
 		release.notifyListeners(SWT.Selection, new Event());
 		popup.notifyListeners(SWT.Hide, new Event());
 
+		assertTrue(UiTestUtil.waitFor(() -> !onPath("Release", main), 10000));
 		assertTrue(onPath("Debug", main));
-		assertFalse(onPath("Release", main));
 	}
 
 	@Test
