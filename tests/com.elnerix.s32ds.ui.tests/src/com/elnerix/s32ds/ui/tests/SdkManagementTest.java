@@ -22,6 +22,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -178,6 +179,9 @@ public class SdkManagementTest {
 	/** Ticks the cell of the SDK's first configuration in the attach dialog, as a click does. */
 	static void toggleFirstConfiguration(Shell dialog) {
 		Table table = UiTestUtil.all(dialog, Table.class).get(0);
+		// the cell must be laid out before a click can find it
+		UiTestUtil.waitFor(() -> table.getItem(new Point(table.getItem(0).getBounds(1).x + 1,
+				table.getItem(0).getBounds(1).y + 1)) == table.getItem(0), 5000);
 		Rectangle cell = table.getItem(0).getBounds(1);
 		Event click = new Event();
 		click.button = 1;
@@ -214,7 +218,8 @@ public class SdkManagementTest {
 		assertFalse(SDKAttach.isAttached(project.getName(), "Release", sdk.getId()));
 
 		toggleDebug(project, "PageSDK");
-		assertFalse(SDKAttach.isAttached(project.getName(), "Debug", sdk.getId()));
+		// under load CDT writes the description in a workspace job of its own
+		assertTrue(UiTestUtil.waitFor(() -> !SDKAttach.isAttached(project.getName(), "Debug", sdk.getId()), 10000));
 	}
 
 	@Test
