@@ -72,10 +72,12 @@ public class BuildConfigTest {
 			assertEquals("main.c", item.getText());
 			int column = Arrays.asList(tree.getColumns()).indexOf(Arrays.stream(tree.getColumns())
 					.filter(c -> c.getText().equals("Debug")).findFirst().get());
-			// the cell must be laid out before a click can find it
-			UiTestUtil.waitFor(() -> item.getBounds(column).height > 0
-					&& tree.getItem(new Point(item.getBounds(column).x + 1, item.getBounds(column).y + 1)) == item, 5000);
+			// the cell must be laid out, with its column's width, before a click can find it
+			assertTrue(UiTestUtil.waitFor(() -> item.getBounds(column).width > 0
+					&& tree.getItem(new Point(item.getBounds(column).x + 1, item.getBounds(column).y + 1)) == item, 5000));
 			Rectangle debug = item.getBounds(column);
+			// a click selects its row first, and the cell editor opens only on a single selection
+			tree.setSelection(item);
 			Event click = new Event();
 			click.button = 1;
 			click.x = debug.x + debug.width / 2;

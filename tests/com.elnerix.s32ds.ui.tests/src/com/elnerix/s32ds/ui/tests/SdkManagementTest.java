@@ -22,7 +22,6 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -179,10 +178,11 @@ public class SdkManagementTest {
 	/** Ticks the cell of the SDK's first configuration in the attach dialog, as a click does. */
 	static void toggleFirstConfiguration(Shell dialog) {
 		Table table = UiTestUtil.all(dialog, Table.class).get(0);
-		// the cell must be laid out before a click can find it
-		UiTestUtil.waitFor(() -> table.getItem(new Point(table.getItem(0).getBounds(1).x + 1,
-				table.getItem(0).getBounds(1).y + 1)) == table.getItem(0), 5000);
+		// the columns get their widths when the dialog is laid out; a click before that finds no cell
+		assertTrue(UiTestUtil.waitFor(() -> table.getItem(0).getBounds(1).width > 0, 5000));
 		Rectangle cell = table.getItem(0).getBounds(1);
+		// a click selects its row first, and the cell editor opens only on a single selection
+		table.setSelection(0);
 		Event click = new Event();
 		click.button = 1;
 		click.x = cell.x + cell.width / 2;
