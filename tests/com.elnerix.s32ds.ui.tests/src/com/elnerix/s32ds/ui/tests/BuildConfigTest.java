@@ -87,8 +87,7 @@ public class BuildConfigTest {
 		});
 		UiTestUtil.execute("com.elnerix.s32ds.cdt.ui.buildconfig.command.dialog", new TreeSelection(new TreePath(new Object[] { main })));
 		UiTestUtil.rethrow(failure);
-		// under load CDT writes the description in a workspace job of its own
-		assertTrue(UiTestUtil.waitFor(() -> !onPath("Debug", main), 10000));
+		assertFalse(onPath("Debug", main));
 		assertTrue(onPath("Release", main));
 	}
 
@@ -109,8 +108,8 @@ public class BuildConfigTest {
 		release.notifyListeners(SWT.Selection, new Event());
 		popup.notifyListeners(SWT.Hide, new Event());
 
-		assertTrue(UiTestUtil.waitFor(() -> !onPath("Release", main), 10000));
 		assertTrue(onPath("Debug", main));
+		assertFalse(onPath("Release", main));
 	}
 
 	@Test

@@ -218,8 +218,7 @@ public class SdkManagementTest {
 		assertFalse(SDKAttach.isAttached(project.getName(), "Release", sdk.getId()));
 
 		toggleDebug(project, "PageSDK");
-		// under load CDT writes the description in a workspace job of its own
-		assertTrue(UiTestUtil.waitFor(() -> !SDKAttach.isAttached(project.getName(), "Debug", sdk.getId()), 10000));
+		assertFalse(SDKAttach.isAttached(project.getName(), "Debug", sdk.getId()));
 	}
 
 	@Test
