@@ -1,8 +1,6 @@
 /* Stand-in for CDT's managed build (not served anywhere): the value handler of options that name none. */
 package org.eclipse.cdt.managedbuilder.core;
 
-import java.util.Objects;
-
 public class ManagedOptionValueHandler implements IManagedOptionValueHandler {
 	private static final ManagedOptionValueHandler DEFAULT = new ManagedOptionValueHandler();
 
@@ -14,12 +12,6 @@ public class ManagedOptionValueHandler implements IManagedOptionValueHandler {
 	public boolean handleValue(IBuildObject configuration, IHoldsOptions holder, IOption option, String extraArgument,
 			int event) {
 		return false;
-	}
-
-	@Override
-	public boolean isDefaultValue(IBuildObject configuration, IHoldsOptions holder, IOption option,
-			String extraArgument) {
-		return Objects.equals(option.getValue(), option.getDefaultValue());
 	}
 
 	@Override
