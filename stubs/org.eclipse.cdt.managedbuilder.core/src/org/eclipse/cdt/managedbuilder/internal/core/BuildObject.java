@@ -8,7 +8,6 @@ import org.osgi.framework.Version;
 public abstract class BuildObject implements IBuildObject {
 	protected String id;
 	protected String name;
-	protected Version version;
 	/** The contributed definition this element was read from; null for the elements of a project. */
 	protected final IConfigurationElement element;
 	protected String superClassId;
@@ -73,12 +72,11 @@ public abstract class BuildObject implements IBuildObject {
 
 	@Override
 	public Version getVersion() {
-		return version;
+		return null;
 	}
 
 	@Override
 	public void setVersion(Version version) {
-		this.version = version;
 	}
 
 	@Override

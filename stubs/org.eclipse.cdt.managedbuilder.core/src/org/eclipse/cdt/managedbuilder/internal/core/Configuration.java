@@ -38,7 +38,7 @@ import org.eclipse.core.runtime.Path;
 
 public class Configuration extends BuildObject implements IConfiguration {
 	private static final String[] TEXTS = { "description", "artifactName", "artifactExtension", "prebuildStep", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			"postbuildStep", "errorParsers", "buildProperties" }; //$NON-NLS-1$ //$NON-NLS-2$
+			"postbuildStep", "buildProperties" }; //$NON-NLS-1$ //$NON-NLS-2$
 
 	private final ProjectType projectType;
 	private ManagedProject managedProject;

@@ -14,7 +14,6 @@ import org.eclipse.core.runtime.IConfigurationElement;
 
 public abstract class HoldsOptions extends BuildObject implements IHoldsOptions {
 	protected final List<Option> ownOptions = new ArrayList<>();
-	private boolean rebuild;
 
 	protected HoldsOptions(IConfigurationElement element) {
 		super(element);
@@ -47,7 +46,6 @@ public abstract class HoldsOptions extends BuildObject implements IHoldsOptions 
 
 	@Override
 	public void removeOption(IOption option) {
-		ownOptions.remove(option);
 	}
 
 	@Override
@@ -125,11 +123,10 @@ public abstract class HoldsOptions extends BuildObject implements IHoldsOptions 
 
 	@Override
 	public boolean needsRebuild() {
-		return rebuild;
+		return false;
 	}
 
 	@Override
 	public void setRebuildState(boolean rebuild) {
-		this.rebuild = rebuild;
 	}
 }

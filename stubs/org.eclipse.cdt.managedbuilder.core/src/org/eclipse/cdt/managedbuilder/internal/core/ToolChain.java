@@ -24,13 +24,9 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 	private final List<Tool> ownTools = new ArrayList<>();
 	private Builder builder;
 	private Object environmentSupplier;
-	private boolean dirty;
 	private String[] osList;
 	private String[] archList;
-	private String errorParserIds;
 	private String targetToolIds;
-	private String scannerConfigProfileId;
-	private Boolean isAbstract;
 
 	/** A contributed tool-chain, at the top level (parent null) or in a contributed configuration. */
 	ToolChain(Configuration parent, IConfigurationElement element) {
@@ -45,9 +41,7 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 		}
 		osList = list(element.getAttribute("osList")); //$NON-NLS-1$
 		archList = list(element.getAttribute("archList")); //$NON-NLS-1$
-		errorParserIds = element.getAttribute("errorParsers"); //$NON-NLS-1$
 		targetToolIds = element.getAttribute("targetTool"); //$NON-NLS-1$
-		scannerConfigProfileId = element.getAttribute("scannerConfigDiscoveryProfileId"); //$NON-NLS-1$
 	}
 
 	/** The tool-chain of a project's configuration, with a tool for each tool of the one it derives from. */
@@ -122,9 +116,7 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 
 	@Override
 	public ITool createTool(ITool superClass, String toolId, String toolName, boolean isExtensionElement) {
-		Tool tool = new Tool(this, (Tool) superClass, toolId);
-		ownTools.add(tool);
-		return tool;
+		return null;
 	}
 
 	@Override
@@ -146,13 +138,11 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 	@Override
 	public IBuilder createBuilder(IBuilder superClass, String builderId, String builderName,
 			boolean isExtensionElement) {
-		builder = new Builder(this, (Builder) superClass, builderId);
-		return builder;
+		return null;
 	}
 
 	@Override
 	public void removeLocalBuilder() {
-		builder = null;
 	}
 
 	@Override
@@ -177,15 +167,11 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 
 	@Override
 	public boolean isAbstract() {
-		if (isAbstract != null) {
-			return isAbstract;
-		}
 		return Boolean.parseBoolean(attribute("isAbstract")); //$NON-NLS-1$
 	}
 
 	@Override
 	public void setIsAbstract(boolean b) {
-		isAbstract = b;
 	}
 
 	@Override
@@ -200,12 +186,11 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 
 	@Override
 	public boolean isDirty() {
-		return dirty;
+		return false;
 	}
 
 	@Override
 	public void setDirty(boolean isDirty) {
-		dirty = isDirty;
 	}
 
 	@Override
@@ -259,26 +244,21 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 
 	@Override
 	public String getErrorParserIds() {
-		if (errorParserIds == null && getSuperClass() != null) {
-			return getSuperClass().getErrorParserIds();
-		}
-		return errorParserIds;
+		return null;
 	}
 
 	@Override
 	public String getErrorParserIds(IConfiguration config) {
-		return getErrorParserIds();
+		return null;
 	}
 
 	@Override
 	public String[] getErrorParserList() {
-		String ids = getErrorParserIds();
-		return ids == null ? new String[0] : ids.split(";"); //$NON-NLS-1$
+		return new String[0];
 	}
 
 	@Override
 	public void setErrorParserIds(String ids) {
-		errorParserIds = ids;
 	}
 
 	@Override
@@ -289,15 +269,11 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 
 	@Override
 	public String getScannerConfigDiscoveryProfileId() {
-		if (scannerConfigProfileId == null && getSuperClass() != null) {
-			return getSuperClass().getScannerConfigDiscoveryProfileId();
-		}
-		return scannerConfigProfileId;
+		return null;
 	}
 
 	@Override
 	public void setScannerConfigDiscoveryProfileId(String profileId) {
-		scannerConfigProfileId = profileId;
 	}
 
 	@Override
