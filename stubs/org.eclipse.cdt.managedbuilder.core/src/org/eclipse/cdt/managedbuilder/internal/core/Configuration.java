@@ -30,6 +30,7 @@ import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.dataprovider.BuildConfigurationData;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -429,13 +430,14 @@ public class Configuration extends BuildObject implements IConfiguration {
 		}
 	}
 
-	/** The configuration of a project kept in the storage element; null when its contributed parent is gone. */
-	public static Configuration load(ManagedProject managedProject, ICStorageElement element) {
+	/** The configuration of the project kept in the storage element; null when its contributed parent is gone. */
+	public static Configuration load(IProject project, ICStorageElement element) {
 		Configuration parent = Definitions.get().configuration(element.getAttribute("parent")); //$NON-NLS-1$
 		if (parent == null) {
 			return null;
 		}
-		Configuration cfg = new Configuration(managedProject, parent, element.getAttribute("id"), false, false); //$NON-NLS-1$
+		Configuration cfg = new Configuration(ManagedBuildInfo.managedProject(project, parent.getProjectType()), parent,
+				element.getAttribute("id"), false, false); //$NON-NLS-1$
 		cfg.name = element.getAttribute("name"); //$NON-NLS-1$
 		for (String key : TEXTS) {
 			if (element.hasAttribute(key)) {

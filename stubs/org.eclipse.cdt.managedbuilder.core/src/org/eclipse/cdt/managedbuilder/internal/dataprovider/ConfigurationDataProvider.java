@@ -19,8 +19,6 @@ import org.eclipse.cdt.core.settings.model.util.CDataUtil;
 import org.eclipse.cdt.managedbuilder.core.IInputType;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
-import org.eclipse.cdt.managedbuilder.internal.core.Definitions;
-import org.eclipse.cdt.managedbuilder.internal.core.ManagedBuildInfo;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -122,10 +120,7 @@ public class ConfigurationDataProvider extends CDefaultConfigurationDataProvider
 		if (data instanceof BuildConfigurationData && storage != null) {
 			IProject project = des.getProjectDescription().getProject();
 			for (ICStorageElement element : storage.getChildrenByName(CONFIGURATION)) {
-				Configuration parent = Definitions.get().configuration(element.getAttribute("parent")); //$NON-NLS-1$
-				Configuration configuration = parent == null ? null
-						: Configuration.load(ManagedBuildInfo.managedProject(project, parent.getProjectType()),
-								element);
+				Configuration configuration = Configuration.load(project, element);
 				if (configuration != null) {
 					((BuildConfigurationData) data).setConfiguration(configuration);
 					configuration.setConfigurationDescription(des);
