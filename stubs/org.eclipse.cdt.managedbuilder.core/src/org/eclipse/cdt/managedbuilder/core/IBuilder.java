@@ -9,6 +9,4 @@ public interface IBuilder extends IBuildObject {
 	boolean isManagedBuildOn();
 
 	void setManagedBuildOn(boolean on) throws org.eclipse.core.runtime.CoreException;
-
-	String getCommand();
 }

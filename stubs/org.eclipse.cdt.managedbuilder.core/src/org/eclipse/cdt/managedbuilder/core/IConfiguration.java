@@ -68,9 +68,5 @@ public interface IConfiguration extends IBuildObject {
 
 	void setName(String name);
 
-	boolean isExtensionElement();
-
 	boolean isDirty();
-
-	void setDirty(boolean dirty);
 }

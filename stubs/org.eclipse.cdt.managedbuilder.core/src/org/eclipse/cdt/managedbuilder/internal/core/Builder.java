@@ -47,13 +47,4 @@ public class Builder extends BuildObject implements IBuilder {
 	public void setManagedBuildOn(boolean on) {
 		managedBuildOn = on;
 	}
-
-	@Override
-	public String getCommand() {
-		String command = attribute("command"); //$NON-NLS-1$
-		if (command == null && superObject() != null) {
-			return ((Builder) superObject()).getCommand();
-		}
-		return command == null ? "make" : command; //$NON-NLS-1$
-	}
 }

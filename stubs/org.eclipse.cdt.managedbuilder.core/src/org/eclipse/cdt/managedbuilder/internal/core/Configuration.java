@@ -379,8 +379,7 @@ public class Configuration extends BuildObject implements IConfiguration {
 		return dirty;
 	}
 
-	@Override
-	public void setDirty(boolean dirty) {
+	private void setDirty(boolean dirty) {
 		this.dirty = dirty;
 	}
 
