@@ -4,18 +4,11 @@ package org.eclipse.cdt.managedbuilder.internal.core;
 
 import org.eclipse.cdt.managedbuilder.core.IBuilder;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IPath;
 
 public class Builder extends BuildObject implements IBuilder {
 	private final ToolChain parent;
 	private Boolean managedBuildOn;
-
-	Builder(ToolChain parent, IConfigurationElement element) {
-		super(element);
-		this.parent = parent;
-		Definitions.get().add(this);
-	}
 
 	Builder(ToolChain parent, Builder superClass, String id) {
 		super(superClass, id, null);
@@ -24,13 +17,13 @@ public class Builder extends BuildObject implements IBuilder {
 
 	@Override
 	protected BuildObject superObject() {
-		return superClassId == null ? null : Definitions.get().builder(superClassId);
+		return null;
 	}
 
 	/** The build folder: the folder named after the configuration in the project. */
 	@Override
 	public IPath getBuildLocation() {
-		IConfiguration configuration = parent == null ? null : parent.getParent();
+		IConfiguration configuration = parent.getParent();
 		if (configuration != null && configuration.getOwner() != null
 				&& configuration.getOwner().getLocation() != null) {
 			return configuration.getOwner().getLocation().append(configuration.getName());

@@ -20,7 +20,6 @@ public final class Definitions {
 	final Map<String, ToolChain> toolChains = new LinkedHashMap<>();
 	final Map<String, Tool> tools = new LinkedHashMap<>();
 	final Map<String, Option> options = new LinkedHashMap<>();
-	final Map<String, Builder> builders = new LinkedHashMap<>();
 	/** The tool-chains defined at the top level, not inside a configuration. */
 	final List<ToolChain> realToolChains = new ArrayList<>();
 
@@ -43,9 +42,6 @@ public final class Definitions {
 				break;
 			case "tool": //$NON-NLS-1$
 				new Tool(null, e);
-				break;
-			case "builder": //$NON-NLS-1$
-				new Builder(null, e);
 				break;
 			default:
 				break;
@@ -73,10 +69,6 @@ public final class Definitions {
 		options.put(o.getId(), o);
 	}
 
-	void add(Builder o) {
-		builders.put(o.getId(), o);
-	}
-
 	public ProjectType projectType(String id) {
 		return projectTypes.get(id);
 	}
@@ -95,10 +87,6 @@ public final class Definitions {
 
 	public Option option(String id) {
 		return options.get(id);
-	}
-
-	public Builder builder(String id) {
-		return builders.get(id);
 	}
 
 	public List<ProjectType> projectTypes() {

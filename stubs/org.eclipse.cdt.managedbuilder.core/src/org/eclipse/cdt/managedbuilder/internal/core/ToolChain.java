@@ -36,9 +36,6 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 		for (IConfigurationElement e : element.getChildren("tool")) { //$NON-NLS-1$
 			ownTools.add(new Tool(this, e));
 		}
-		for (IConfigurationElement e : element.getChildren("builder")) { //$NON-NLS-1$
-			builder = new Builder(this, e);
-		}
 		osList = list(element.getAttribute("osList")); //$NON-NLS-1$
 		archList = list(element.getAttribute("archList")); //$NON-NLS-1$
 		targetToolIds = element.getAttribute("targetTool"); //$NON-NLS-1$
