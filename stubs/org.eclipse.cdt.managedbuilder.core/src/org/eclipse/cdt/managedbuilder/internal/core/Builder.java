@@ -8,7 +8,7 @@ import org.eclipse.core.runtime.IPath;
 
 public class Builder extends BuildObject implements IBuilder {
 	private final ToolChain parent;
-	private Boolean managedBuildOn;
+	private boolean managedBuildOn = true;
 
 	Builder(ToolChain parent, Builder superClass, String id) {
 		super(superClass, id, null);
@@ -33,7 +33,7 @@ public class Builder extends BuildObject implements IBuilder {
 
 	@Override
 	public boolean isManagedBuildOn() {
-		return managedBuildOn == null || managedBuildOn;
+		return managedBuildOn;
 	}
 
 	@Override
