@@ -30,6 +30,7 @@ import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.dataprovider.BuildConfigurationData;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -38,7 +39,7 @@ import org.eclipse.core.runtime.Path;
 
 public class Configuration extends BuildObject implements IConfiguration {
 	private static final String[] TEXTS = { "description", "artifactName", "artifactExtension", "prebuildStep", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			"postbuildStep", "errorParsers", "buildProperties" }; //$NON-NLS-1$ //$NON-NLS-2$
+			"postbuildStep", "buildProperties" }; //$NON-NLS-1$ //$NON-NLS-2$
 
 	private final ProjectType projectType;
 	private ManagedProject managedProject;
@@ -378,8 +379,7 @@ public class Configuration extends BuildObject implements IConfiguration {
 		return dirty;
 	}
 
-	@Override
-	public void setDirty(boolean dirty) {
+	private void setDirty(boolean dirty) {
 		this.dirty = dirty;
 	}
 
@@ -429,13 +429,14 @@ public class Configuration extends BuildObject implements IConfiguration {
 		}
 	}
 
-	/** The configuration of a project kept in the storage element; null when its contributed parent is gone. */
-	public static Configuration load(ManagedProject managedProject, ICStorageElement element) {
+	/** The configuration of the project kept in the storage element; null when its contributed parent is gone. */
+	public static Configuration load(IProject project, ICStorageElement element) {
 		Configuration parent = Definitions.get().configuration(element.getAttribute("parent")); //$NON-NLS-1$
 		if (parent == null) {
 			return null;
 		}
-		Configuration cfg = new Configuration(managedProject, parent, element.getAttribute("id"), false, false); //$NON-NLS-1$
+		Configuration cfg = new Configuration(ManagedBuildInfo.managedProject(project, parent.getProjectType()), parent,
+				element.getAttribute("id"), false, false); //$NON-NLS-1$
 		cfg.name = element.getAttribute("name"); //$NON-NLS-1$
 		for (String key : TEXTS) {
 			if (element.hasAttribute(key)) {
