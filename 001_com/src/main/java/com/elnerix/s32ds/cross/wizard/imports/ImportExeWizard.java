@@ -47,7 +47,7 @@ public class ImportExeWizard extends Wizard implements IImportWizard {
 	 * A node of the family, processor and core tree. The root holds no data; a core is a leaf.
 	 */
 	public static class CoresTreeNode {
-		public final Object data;
+		public final ConfigurationData data;
 		public final CoresTreeNode parent;
 		public final List<CoresTreeNode> children = new ArrayList<>();
 		public final boolean isLeaf;
@@ -74,13 +74,13 @@ public class ImportExeWizard extends Wizard implements IImportWizard {
 		}
 
 		public String getDescription() {
-			String description = ((ConfigurationData) data).getDescription();
+			String description = data.getDescription();
 			return description == null || description.isEmpty() ? toString() : description;
 		}
 
 		@Override
 		public String toString() {
-			return data == null ? "" : ((ConfigurationData) data).getName(); //$NON-NLS-1$
+			return data == null ? "" : data.getName(); //$NON-NLS-1$
 		}
 	}
 
