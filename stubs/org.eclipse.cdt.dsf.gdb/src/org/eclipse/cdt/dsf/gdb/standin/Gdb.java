@@ -17,7 +17,6 @@ import org.eclipse.cdt.dsf.datamodel.IDMContext;
 import org.eclipse.cdt.dsf.debug.service.FormattedValueDMContext;
 import org.eclipse.cdt.dsf.debug.service.FormattedValueDMData;
 import org.eclipse.cdt.dsf.debug.service.IExpressions;
-import org.eclipse.cdt.dsf.debug.service.IFormattedValues;
 import org.eclipse.cdt.dsf.debug.service.IMemory;
 import org.eclipse.cdt.dsf.debug.service.command.ICommand;
 import org.eclipse.cdt.dsf.debug.service.command.ICommandControlService;
@@ -46,8 +45,8 @@ public class Gdb extends AbstractMIControl implements IExpressions, IMemory {
 		Dictionary<String, Object> properties = new Hashtable<>();
 		properties.put(IDsfService.PROP_SESSION_ID, session.getId());
 		fRegistration = bundleContext.registerService(new String[] { Gdb.class.getName(),
-				ICommandControlService.class.getName(), AbstractMIControl.class.getName(), IExpressions.class.getName(),
-				IFormattedValues.class.getName(), IMemory.class.getName() }, this, properties);
+				ICommandControlService.class.getName(), IExpressions.class.getName(), IMemory.class.getName() }, this,
+				properties);
 	}
 
 	public TargetImage getImage() {
