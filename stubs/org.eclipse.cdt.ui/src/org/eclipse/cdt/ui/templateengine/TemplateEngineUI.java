@@ -8,9 +8,6 @@ import org.eclipse.cdt.core.templateengine.TemplateEngine;
 import org.eclipse.cdt.core.templateengine.TemplateInfo;
 import org.eclipse.cdt.core.templateengine.TemplateInitializationException;
 import org.eclipse.cdt.ui.CUIPlugin;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.Status;
 
 public class TemplateEngineUI {
 	private static final TemplateEngineUI INSTANCE = new TemplateEngineUI();
@@ -26,8 +23,7 @@ public class TemplateEngineUI {
 			try {
 				templates.add(new Template(info));
 			} catch (TemplateInitializationException e) {
-				Platform.getLog(TemplateEngineUI.class)
-						.log(new Status(IStatus.ERROR, CUIPlugin.PLUGIN_ID, e.getMessage(), e));
+				CUIPlugin.log(e);
 			}
 		}
 		return templates.toArray(new Template[0]);
