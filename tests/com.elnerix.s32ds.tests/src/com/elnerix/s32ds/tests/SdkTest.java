@@ -1,5 +1,6 @@
 package com.elnerix.s32ds.tests;
 
+import static com.elnerix.s32ds.tests.ProjectInfoTest.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +18,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICSourceEntry;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
 import org.eclipse.core.expressions.EvaluationContext;
@@ -126,11 +126,6 @@ public class SdkTest {
 		IMarker[] missed = app.findMarkers(SUPPORT + ".MissedSDKMarker", false, 0);
 		assertEquals(1, missed.length);
 		assertEquals("GoneSDK_1.0_PATH", missed[0].getAttribute("sdkId"));
-	}
-
-	static List<String> values(IConfiguration cfg, String toolSuperClass, String optionSuperClass) throws Exception {
-		IOption option = cfg.getToolsBySuperClassId(toolSuperClass)[0].getOptionBySuperClassId(optionSuperClass);
-		return Arrays.asList(option.getBasicStringListValue());
 	}
 
 	static List<String> sourceEntries(IProject project, String cfg) {
