@@ -18,7 +18,6 @@ import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -34,14 +33,6 @@ import org.junit.jupiter.api.Test;
  * P1 and P2: the ProjectInfo.xml export and import wizards as File > Export and File > Import list them.
  */
 public class ProjectInfoWizardTest {
-
-	static ILaunchConfiguration[] launches() {
-		try {
-			return DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations();
-		} catch (CoreException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	@Test
 	void exportWritesTheProjectInfoOfAWizardProject() throws Exception {
@@ -94,7 +85,8 @@ public class ProjectInfoWizardTest {
 		UiTestUtil.finish(dialog);
 		// the launch configuration of the project, shown in the launch dialog
 		assertTrue(UiTestUtil.waitFor(() -> shown[0], 30000));
-		ILaunchConfiguration launch = Arrays.stream(launches()).filter(l -> l.getName().equals("piimport")).findFirst().get();
+		ILaunchConfiguration launch = Arrays.stream(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations())
+				.filter(l -> l.getName().equals("piimport")).findFirst().get();
 		assertEquals("build/piimport.elf", launch.getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""));
 		assertEquals("MPC5748G", launch.getAttribute("com.pemicro.debug.gdbjtag.ppc.PE.DEVICE_NAME", ""));
 
