@@ -74,8 +74,7 @@ public class ProjectInfoWizardTest {
 				+ "<CCoptList><Option>-mcpu=e200z4 -I" + old.resolve("include") + " -Iinc -DBOARD=1 -DDEBUG</Option></CCoptList>"
 				+ "<LinkerOptList><Option>-T flash.ld</Option></LinkerOptList></BuildOptions></OPTIONS></export>");
 
-		WizardDialog dialog = UiTestUtil.openWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
-				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), new StructuredSelection(file));
+		WizardDialog dialog = ImportWizardsTest.open("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard");
 		UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
 		boolean[] shown = new boolean[1];
 		UiTestUtil.whenShellOpens("Debug Configurations", shell -> {
@@ -117,8 +116,7 @@ public class ProjectInfoWizardTest {
 		Path file = Files.createTempDirectory("pi").resolve("ProjectInfo.xml");
 		Files.writeString(file, "<export><PROCESSOR><DeviceID>XYZ1</DeviceID><Cores><Core><CoreSet>m0</CoreSet></Core></Cores>"
 				+ "</PROCESSOR><PATHS/><FILES/><OPTIONS/></export>");
-		WizardDialog dialog = UiTestUtil.openWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
-				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), new StructuredSelection(file));
+		WizardDialog dialog = ImportWizardsTest.open("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard");
 		try {
 			UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
 			assertEquals("No project type found for the device and core of the file", ((WizardPage) dialog.getCurrentPage()).getErrorMessage());
