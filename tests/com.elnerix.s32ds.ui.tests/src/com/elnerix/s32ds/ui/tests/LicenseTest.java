@@ -25,7 +25,6 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
 
 import com.elnerix.license.cll.LicenseException;
@@ -131,11 +130,7 @@ public class LicenseTest {
 	}
 
 	private static PreferenceDialog openPage() {
-		String page = "com.elnerix.s32ds.license.preferences.LicensePreferencePage";
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, page, new String[] { page }, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		return dialog;
+		return (PreferenceDialog) UiTestUtil.openPreferences("com.elnerix.s32ds.license.preferences.LicensePreferencePage").getData();
 	}
 
 	private static Text days(PreferenceDialog dialog) {
