@@ -158,7 +158,7 @@ public class CrossCoreTest {
 		assertEquals("org.eclipse.cdt.build.core.buildArtefactType.exe", z40.getTargetProjectTypeId());
 		assertTrue(processor.getParent().isArggregateFolderNeed());
 
-		Map<String, String> values = z40.getRegistry().getValueProvider().createValueMap(z40, z40.getProjectName());
+		Map<String, String> values = E200Test.values(z40);
 		assertEquals("c", values.get("language"));
 		assertEquals("false", values.get("hosted"));
 		assertEquals("Linux", values.get("CURRENT_OS"));
@@ -167,7 +167,7 @@ public class CrossCoreTest {
 		assertTrue(z40.setValue("language", "C++").isApproved());
 		assertEquals("c++", z2.getValue("language"));
 		assertTrue(z2.setValue("io", "Debugger Console").isApproved());
-		assertEquals("true", z2.getRegistry().getValueProvider().createValueMap(z2, "blinky_Z2").get("hosted"));
+		assertEquals("true", E200Test.values(z2).get("hosted"));
 		z2.reset();
 		assertEquals("noio", z2.getValue("io"));
 	}
