@@ -37,7 +37,7 @@ public class SdkImportTest {
 		return dir;
 	}
 
-	static List<String> headers(String sdkId) {
+	public static List<String> headers(String sdkId) {
 		return Arrays.stream(SDKUtils.getSDKbyID(sdkId).getHeaders(null)).map(h -> h.lastSegment()).collect(Collectors.toList());
 	}
 

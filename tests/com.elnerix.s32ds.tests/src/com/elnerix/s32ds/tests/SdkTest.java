@@ -78,7 +78,7 @@ public class SdkTest {
 				+ "</sdk></sdks>";
 	}
 
-	static IProject managedProject(String name) throws CoreException {
+	public static IProject managedProject(String name) throws CoreException {
 		IProject project = TestProjects.managedProject(name, E200_EXE);
 		ManagedCProjectNature.addManagedNature(project, null);
 		return project;

@@ -1,6 +1,7 @@
 package com.elnerix.s32ds.ui.tests;
 
 import static com.elnerix.s32ds.tests.SdkImportTest.folder;
+import static com.elnerix.s32ds.tests.SdkImportTest.headers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,7 +16,6 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
-import org.eclipse.cdt.managedbuilder.core.ManagedCProjectNature;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -47,6 +47,7 @@ import com.elnerix.s32ds.cross.sdk.SDKUtils;
 import com.elnerix.s32ds.cross.sdk.internal.AbstractSDK;
 import com.elnerix.s32ds.cross.sdk.internal.SDKAttach;
 import com.elnerix.s32ds.cross.sdk.ui.SDKPropertyPage;
+import com.elnerix.s32ds.tests.SdkTest;
 import com.elnerix.s32ds.tests.TestProjects;
 import com.elnerix.s32ds.ui.dndexplorer.ADnDExplorer;
 
@@ -207,8 +208,7 @@ public class SdkManagementTest {
 	@Test
 	void propertyPageAttachesAndDetachesPerConfiguration() throws Throwable {
 		ISDK sdk = sdk("PageSDK", folder("inc/page.h"), "");
-		IProject project = TestProjects.managedProject("sdkpage", CoreViewsTest.E200 + ".exe");
-		ManagedCProjectNature.addManagedNature(project, null);
+		IProject project = SdkTest.managedProject("sdkpage");
 		// a project of this IDE, which the page is shown for
 		new ProjectScope(project).getNode(CoreViewsTest.CORE).put("wizardId", "e200");
 		new ProjectScope(project).getNode(CoreViewsTest.CORE).flush();
@@ -316,9 +316,7 @@ public class SdkManagementTest {
 		assertEquals(ISDK.TYPE.CONTRIBUTED_EXTERNAL, sdk.getType());
 		assertEquals(List.of("McalSDK_GEN_0_1.0_PATH", "McalSDK_CONFIG_0_1.0_PATH"), sdk.getModules().getRefModulesSdksIds());
 		// the generated SDK takes the MCAL modules the configuration's headers name
-		List<String> headers = Arrays.stream(SDKUtils.getSDKbyID("McalSDK_GEN_0_1.0_PATH").getHeaders(null))
-				.map(h -> h.lastSegment()).collect(Collectors.toList());
-		assertEquals(List.of("Adc.h"), headers);
+		assertEquals(List.of("Adc.h"), headers("McalSDK_GEN_0_1.0_PATH"));
 	}
 
 	@Test
@@ -327,8 +325,7 @@ public class SdkManagementTest {
 		Files.createDirectories(dir.resolve("inc"));
 		Files.writeString(dir.resolve("inc/expl.h"), "#define EXPL_VERSION 1\n/* Starts the driver. */\nint expl_init(int channel);\n");
 		ISDK sdk = sdk("ExplSDK", dir, "");
-		IProject project = TestProjects.managedProject("explored", CoreViewsTest.E200 + ".exe");
-		ManagedCProjectNature.addManagedNature(project, null);
+		IProject project = SdkTest.managedProject("explored");
 		assertTrue(SDKAttach.attachToProjectConfigurations(sdk,
 				List.of(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration()), 0));
 		ITextEditor editor = (ITextEditor) IDE.openEditor(FileToolsTest.page(),
