@@ -27,7 +27,6 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -152,8 +151,7 @@ public class CoreViewsTest {
 		Shell preferences = UiTestUtil.openPreferences(CORE + ".preferences.LibraryPreferencePage");
 		Throwable[][] library = new Throwable[1][];
 		Throwable[] name = UiTestUtil.whenShellOpens("", entry -> {
-			UiTestUtil.all(entry, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0)
-					.findFirst().get().setText("mylib");
+			SdkManagementTest.fields(entry).get(0).setText("mylib");
 			library[0] = whenLibraryDialogOpens(new String[] { "inc" }, new String[0], new String[] { "lib" },
 					new String[] { "m" });
 			UiTestUtil.press(entry, "OK");
