@@ -25,7 +25,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.BeforeEach;
@@ -59,10 +58,6 @@ public class BuildConfigTest {
 		return BuildPathUtils.isOnSourcePath(resource, config(configuration, false).getSourceEntries());
 	}
 
-	private IWorkbenchWindow window() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-	}
-
 	@Test
 	void dialogWritesTheToggledSourcePathOnOk() throws Throwable {
 		Throwable[] failure = UiTestUtil.whenShellOpens("Build configurations", shell -> {
@@ -94,7 +89,7 @@ public class BuildConfigTest {
 
 	@Test
 	void removeMenuTakesTheFileOffTheChosenConfiguration() throws Exception {
-		CommonNavigator explorer = (CommonNavigator) window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+		CommonNavigator explorer = (CommonNavigator) FileToolsTest.page().showView("org.eclipse.ui.navigator.ProjectExplorer");
 		// the explorer shows a new project a little later: select once it does
 		assertTrue(UiTestUtil.waitFor(() -> {
 			explorer.selectReveal(new TreeSelection(new TreePath(new Object[] { project, main })));
