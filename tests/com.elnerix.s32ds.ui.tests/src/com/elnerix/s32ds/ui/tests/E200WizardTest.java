@@ -3,8 +3,6 @@ package com.elnerix.s32ds.ui.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -42,8 +40,7 @@ public class E200WizardTest {
 		UiTestUtil.rethrow(failure);
 
 		IProject z2 = ResourcesPlugin.getWorkspace().getRoot().getProject("e2_Z2");
-		String memory = new String(z2.getFile("Project_Settings/Linker_Files/MPC5748G_flash.ld").getContents().readAllBytes(),
-				StandardCharsets.UTF_8);
+		String memory = LinkerCheckerTest.content(z2.getFile("Project_Settings/Linker_Files/MPC5748G_flash.ld"));
 		assertTrue(memory.contains("flash : ORIGIN = 0x1400000, LENGTH = 2048K"), memory);
 		assertTrue(memory.contains("ram   : ORIGIN = 0x40080000, LENGTH = 256K"), memory);
 		assertTrue(memory.contains("Memory of e2_Z2 on the core of MPC5748G (gcc)"), memory);

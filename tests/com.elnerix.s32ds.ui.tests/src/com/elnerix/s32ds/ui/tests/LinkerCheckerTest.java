@@ -50,7 +50,7 @@ public class LinkerCheckerTest {
 				.findFirst().orElseThrow(() -> new AssertionError(label));
 	}
 
-	private static String content(IFile file) throws Exception {
+	static String content(IFile file) throws Exception {
 		return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
