@@ -18,7 +18,6 @@ import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -34,14 +33,6 @@ import org.junit.jupiter.api.Test;
  * P1 and P2: the ProjectInfo.xml export and import wizards as File > Export and File > Import list them.
  */
 public class ProjectInfoWizardTest {
-
-	static ILaunchConfiguration[] launches() {
-		try {
-			return DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations();
-		} catch (CoreException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	@Test
 	void exportWritesTheProjectInfoOfAWizardProject() throws Exception {
@@ -83,8 +74,7 @@ public class ProjectInfoWizardTest {
 				+ "<CCoptList><Option>-mcpu=e200z4 -I" + old.resolve("include") + " -Iinc -DBOARD=1 -DDEBUG</Option></CCoptList>"
 				+ "<LinkerOptList><Option>-T flash.ld</Option></LinkerOptList></BuildOptions></OPTIONS></export>");
 
-		WizardDialog dialog = UiTestUtil.openWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
-				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), new StructuredSelection(file));
+		WizardDialog dialog = ImportWizardsTest.open("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard");
 		UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
 		boolean[] shown = new boolean[1];
 		UiTestUtil.whenShellOpens("Debug Configurations", shell -> {
@@ -94,7 +84,8 @@ public class ProjectInfoWizardTest {
 		UiTestUtil.finish(dialog);
 		// the launch configuration of the project, shown in the launch dialog
 		assertTrue(UiTestUtil.waitFor(() -> shown[0], 30000));
-		ILaunchConfiguration launch = Arrays.stream(launches()).filter(l -> l.getName().equals("piimport")).findFirst().get();
+		ILaunchConfiguration launch = Arrays.stream(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations())
+				.filter(l -> l.getName().equals("piimport")).findFirst().get();
 		assertEquals("build/piimport.elf", launch.getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""));
 		assertEquals("MPC5748G", launch.getAttribute("com.pemicro.debug.gdbjtag.ppc.PE.DEVICE_NAME", ""));
 
@@ -125,8 +116,7 @@ public class ProjectInfoWizardTest {
 		Path file = Files.createTempDirectory("pi").resolve("ProjectInfo.xml");
 		Files.writeString(file, "<export><PROCESSOR><DeviceID>XYZ1</DeviceID><Cores><Core><CoreSet>m0</CoreSet></Core></Cores>"
 				+ "</PROCESSOR><PATHS/><FILES/><OPTIONS/></export>");
-		WizardDialog dialog = UiTestUtil.openWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
-				.findWizard("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard"), new StructuredSelection(file));
+		WizardDialog dialog = ImportWizardsTest.open("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard");
 		try {
 			UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
 			assertEquals("No project type found for the device and core of the file", ((WizardPage) dialog.getCurrentPage()).getErrorMessage());
