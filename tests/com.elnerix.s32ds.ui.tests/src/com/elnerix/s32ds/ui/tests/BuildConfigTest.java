@@ -77,8 +77,6 @@ public class BuildConfigTest {
 			click.button = 1;
 			click.x = debug.x + debug.width / 2;
 			click.y = debug.y + debug.height / 2;
-			// a click selects its row first; the cell editor starts only on a single selection
-			tree.setSelection(item);
 			tree.notifyListeners(SWT.MouseDown, click);
 			UiTestUtil.press(shell, "OK");
 		});
