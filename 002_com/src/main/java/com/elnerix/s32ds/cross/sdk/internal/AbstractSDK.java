@@ -365,10 +365,10 @@ public abstract class AbstractSDK implements ISDK {
 	@Override
 	public IExtendedPath[][] getResources(String toolchainId) {
 		IExtendedPath[][] result = new IExtendedPath[TCHolder.T_LINKER + 1][];
+		List<AbstractSDK> sdks = withModules(null).collect(Collectors.toList());
 		for (int kind = TCHolder.T_SOURCE; kind <= TCHolder.T_LINKER; kind++) {
 			final int type = kind;
-			result[kind] = Stream.concat(Stream.of(this), modules.getRefModulesSdks().stream().map(AbstractSDK.class::cast))
-					.flatMap(sdk -> Arrays.stream(sdk.paths(toolchainId, type))).toArray(IExtendedPath[]::new);
+			result[kind] = sdks.stream().flatMap(sdk -> Arrays.stream(sdk.paths(toolchainId, type))).toArray(IExtendedPath[]::new);
 		}
 		return result;
 	}
