@@ -3,11 +3,14 @@ package com.elnerix.s32ds.ui.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.Adapters;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.ui.DebugUITools;
@@ -26,12 +29,14 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.FrameworkUtil;
 
 import com.elnerix.system.browser.ui.SystemBrowserView;
 
 /**
  * F1, F2: the OS Awareness view shows the FreeRTOS task table, queues and timers of the thread
- * selected in the Debug view, read from the stand-in target's FreeRTOS-like image.
+ * selected in the Debug view, read from the stand-in target's FreeRTOS-like image, which the launch
+ * loads from the file data/freertos-image.txt.
  */
 public class FreeRTOSTest {
 	private StandInLaunch standIn;
@@ -45,8 +50,13 @@ public class FreeRTOSTest {
 
 	/** Shows the OS Awareness view for the stand-in's thread as debug context; returns the view's tabs. */
 	private TabFolder showThread(boolean bigEndian, boolean kernelStarted) throws Exception {
-		standIn = new StandInLaunch();
-		standIn.freeRTOS(bigEndian);
+		Path image = Path.of(FileLocator.toFileURL(FrameworkUtil.getBundle(getClass()).getEntry("data/freertos-image.txt")).getPath());
+		if (bigEndian) {
+			Path bigEndianImage = Files.createTempFile("freertos-image", ".txt");
+			Files.writeString(bigEndianImage, Files.readString(image).replace("bigEndian false", "bigEndian true"));
+			image = bigEndianImage;
+		}
+		standIn = new StandInLaunch(image);
 		if (!kernelStarted) {
 			standIn.gdb.getImage().set("pxCurrentTCB", 0);
 		}

@@ -8,14 +8,17 @@ import java.util.List;
 
 import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.TextConsole;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * R1: Reset Core on an element of a debug launch sends the reset sequence to GDB; the command is
- * enabled by the property tester canReset.
+ * R1: Reset Core on an element of a debug launch sends the reset sequence to GDB, seen on the console
+ * of its process; the command is enabled by the property tester canReset.
  */
 public class ResetCoreTest {
 	private static final List<String> RESET = List.of("monitor resetType core", "monitor _reset", "monitor skipresume",
@@ -39,10 +42,16 @@ public class ResetCoreTest {
 		UiTestUtil.execute("com.elnerix.s32ds.cdt.debug.resetbutton.resetCore", new StructuredSelection(element));
 	}
 
+	/** The lines of the stand-in GDB process's console: the MI commands it received. */
+	private List<String> console() {
+		IConsole console = DebugUITools.getConsole(standIn.launch.getProcesses()[0]);
+		return console == null ? List.of() : ((TextConsole) console).getDocument().get().lines().toList();
+	}
+
 	private void assertResets(int times) {
-		assertTrue(UiTestUtil.waitFor(() -> standIn.gdb.getCommands().size() == RESET.size() * times, 5000));
+		assertTrue(UiTestUtil.waitFor(() -> console().size() == RESET.size() * times, 5000));
 		for (int i = 0; i < times; i++) {
-			assertEquals(RESET, standIn.gdb.getCommands().subList(i * RESET.size(), (i + 1) * RESET.size()));
+			assertEquals(RESET, console().subList(i * RESET.size(), (i + 1) * RESET.size()));
 		}
 	}
 
@@ -73,6 +82,6 @@ public class ResetCoreTest {
 	void terminatedLaunchCannotReset() throws Exception {
 		standIn.launch.terminate();
 		assertThrows(NotEnabledException.class, () -> resetCore(standIn.launch));
-		assertEquals(List.of(), standIn.gdb.getCommands());
+		assertEquals(List.of(), console());
 	}
 }

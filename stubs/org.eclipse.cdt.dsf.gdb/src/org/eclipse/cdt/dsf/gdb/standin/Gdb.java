@@ -1,14 +1,12 @@
 /*
  * Stand-in for GDB and the debugged target behind it, as the DSF services of one session: the command
- * control records each MI command it receives and answers done; expressions and memory are answered
- * from the TargetImage that the caller fills.
+ * control writes each MI command it receives to GDB's output (the console of its process) and answers
+ * done; expressions and memory are answered from the TargetImage that the caller fills or the launch loads.
  */
 package org.eclipse.cdt.dsf.gdb.standin;
 
-import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.eclipse.cdt.core.IAddress;
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
@@ -26,17 +24,21 @@ import org.eclipse.cdt.dsf.mi.service.command.commands.MICommand;
 import org.eclipse.cdt.dsf.mi.service.command.output.MIInfo;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.cdt.dsf.service.IDsfService;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.core.runtime.PlatformObject;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.IStreamListener;
+import org.eclipse.debug.core.model.IStreamMonitor;
 import org.eclipse.debug.core.model.MemoryByte;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
 
-public class Gdb extends AbstractMIControl implements IExpressions, IMemory {
+public class Gdb extends AbstractMIControl implements IExpressions, IMemory, IStreamMonitor {
 	private final DsfSession fSession;
 	private final Context fContext;
 	private final TargetImage fImage = new TargetImage();
-	private final List<String> fCommands = new ArrayList<>();
+	private final StringBuilder fOutput = new StringBuilder();
+	private final ListenerList<IStreamListener> fListeners = new ListenerList<>();
 	private final ServiceRegistration<?> fRegistration;
 
 	public Gdb(DsfSession session, BundleContext bundleContext) {
@@ -53,9 +55,19 @@ public class Gdb extends AbstractMIControl implements IExpressions, IMemory {
 		return fImage;
 	}
 
-	/** The MI commands received so far, in order. */
-	public synchronized List<String> getCommands() {
-		return new ArrayList<>(fCommands);
+	@Override
+	public synchronized String getContents() {
+		return fOutput.toString();
+	}
+
+	@Override
+	public void addListener(IStreamListener listener) {
+		fListeners.add(listener);
+	}
+
+	@Override
+	public void removeListener(IStreamListener listener) {
+		fListeners.remove(listener);
 	}
 
 	public void shutdown() {
@@ -72,7 +84,9 @@ public class Gdb extends AbstractMIControl implements IExpressions, IMemory {
 	@SuppressWarnings("unchecked")
 	@Override
 	public synchronized <V extends ICommandResult> void queueCommand(ICommand<V> command, DataRequestMonitor<V> rm) {
-		fCommands.add(((MICommand<?>) command).constructCommand());
+		String line = ((MICommand<?>) command).constructCommand() + '\n';
+		fOutput.append(line);
+		fListeners.forEach(listener -> listener.streamAppended(line, this));
 		rm.setData((V) new MIInfo());
 		rm.done();
 	}

@@ -25,7 +25,7 @@ public class GdbDebugTarget extends DebugElement implements IDebugTarget {
 		super(null);
 		fLaunch = launch;
 		fGdb = gdb;
-		fProcess = new GdbProcess(launch, this);
+		fProcess = new GdbProcess(launch, this, gdb);
 		fThread = new GdbThread(this, new Context(gdb.getContext().getSessionId(), gdb.getContext()));
 	}
 

@@ -1,4 +1,7 @@
-/* Stand-in GDB's process, as the Debug view shows it; it lives and ends with the debug target. */
+/*
+ * Stand-in GDB's process, as the Debug view shows it; it lives and ends with the debug target. Its output is
+ * the MI commands GDB receives, shown on its console; its input is not read.
+ */
 package org.eclipse.cdt.dsf.gdb.standin;
 
 import java.util.HashMap;
@@ -11,16 +14,19 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.core.model.IStreamMonitor;
 import org.eclipse.debug.core.model.IStreamsProxy;
 
-public class GdbProcess extends PlatformObject implements IProcess {
+public class GdbProcess extends PlatformObject implements IProcess, IStreamsProxy {
 	private final ILaunch fLaunch;
 	private final IDebugTarget fTarget;
+	private final Gdb fGdb;
 	private final Map<String, String> fAttributes = new HashMap<>();
 
-	GdbProcess(ILaunch launch, IDebugTarget target) {
+	GdbProcess(ILaunch launch, IDebugTarget target, Gdb gdb) {
 		fLaunch = launch;
 		fTarget = target;
+		fGdb = gdb;
 	}
 
 	void fireTerminateEvent() {
@@ -44,7 +50,21 @@ public class GdbProcess extends PlatformObject implements IProcess {
 
 	@Override
 	public IStreamsProxy getStreamsProxy() {
+		return this;
+	}
+
+	@Override
+	public IStreamMonitor getOutputStreamMonitor() {
+		return fGdb;
+	}
+
+	@Override
+	public IStreamMonitor getErrorStreamMonitor() {
 		return null;
+	}
+
+	@Override
+	public void write(String input) {
 	}
 
 	@Override

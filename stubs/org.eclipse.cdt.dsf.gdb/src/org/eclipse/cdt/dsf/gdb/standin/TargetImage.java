@@ -1,14 +1,18 @@
 /*
  * Stand-in for the debugged target's memory and the program's symbols, as GDB sees them. Its caller
- * fills it: C types (scalars, typedefs, structs laid out with natural alignment on a 32-bit target),
+ * fills it, or it is loaded from a text file of one call a line (load): C types (scalars, typedefs, structs laid out with natural alignment on a 32-bit target),
  * variables and objects placed in one RAM block, and their values. GDB's part is the evaluation of C
  * expressions over it (variables, &, *, casts, ., ->, [], sizeof): a pointer reads as 0x..., an
  * integer in decimal. Reads outside the RAM block fail as on the device.
  */
 package org.eclipse.cdt.dsf.gdb.standin;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +24,12 @@ public class TargetImage {
 	private static final long RAM = 0x20000000L;
 	private static final int POINTER_SIZE = 4;
 	private static final Pattern DECLARATION = Pattern.compile("(.*?)\\s*(\\w+)\\s*(?:\\[(\\d+)\\])?"); //$NON-NLS-1$
+	private static final Pattern BOOLEAN = Pattern.compile("true|false"); //$NON-NLS-1$
+	private static final Pattern CALL = Pattern.compile("(\\w+)\\s+(.*)"); //$NON-NLS-1$
+	private static final Pattern TYPE = Pattern.compile("(.+?)\\s+(\\d+)"); //$NON-NLS-1$
+	private static final Pattern TYPEDEF = Pattern.compile("(.+?)\\s*\\b(\\w+)"); //$NON-NLS-1$
+	private static final Pattern STRUCT = Pattern.compile("(\\w+)\\s*\\{(.*)\\}\\s*;?"); //$NON-NLS-1$
+	private static final Pattern SET = Pattern.compile("(.+?)\\s*=\\s*(?:\"(.*)\"|(.+))"); //$NON-NLS-1$
 	private static final Pattern TOKEN = Pattern.compile("\\s*(->|0[xX][0-9a-fA-F]+|\\d+|[A-Za-z_]\\w*|\\S)"); //$NON-NLS-1$
 
 	private static class Type {
@@ -58,6 +68,61 @@ public class TargetImage {
 		for (String name : new String[] { "int", "unsigned int", "long", "unsigned long" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			type(name, 4);
 		}
+	}
+
+	/**
+	 * Fills the image from a text file, one call a line: "bigEndian true" (or false), "type NAME SIZE",
+	 * "typedef TYPE NAME", "struct TAG { DECLARATION; ... }", "variable DECLARATION", "set LVALUE = EXPRESSION"
+	 * or "set LVALUE = \"TEXT\"". Blank lines and lines that start with # are skipped. A wrong line fails with
+	 * its number.
+	 */
+	public void load(Path file) throws IOException {
+		List<String> lines = Files.readAllLines(file);
+		for (int i = 0; i < lines.size(); i++) {
+			String line = lines.get(i).trim();
+			try {
+				if (!line.isEmpty() && !line.startsWith("#")) { //$NON-NLS-1$
+					call(line);
+				}
+			} catch (RuntimeException e) {
+				throw new IllegalArgumentException("line " + (i + 1) + " (" + line + "): " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+		}
+	}
+
+	private void call(String line) {
+		Matcher call = matcher(CALL, line, "a call and its arguments"); //$NON-NLS-1$
+		String arguments = call.group(2).trim();
+		switch (call.group(1)) {
+		case "bigEndian" -> setBigEndian(Boolean.parseBoolean(matcher(BOOLEAN, arguments, "true or false").group())); //$NON-NLS-1$ //$NON-NLS-2$
+		case "type" -> { //$NON-NLS-1$
+			Matcher type = matcher(TYPE, arguments, "type NAME SIZE"); //$NON-NLS-1$
+			type(type.group(1), Integer.parseInt(type.group(2)));
+		}
+		case "typedef" -> { //$NON-NLS-1$
+			Matcher typedef = matcher(TYPEDEF, arguments, "typedef TYPE NAME"); //$NON-NLS-1$
+			typedef(typedef.group(2), typedef.group(1));
+		}
+		case "struct" -> { //$NON-NLS-1$
+			Matcher struct = matcher(STRUCT, arguments, "struct TAG { DECLARATION; ... }"); //$NON-NLS-1$
+			struct("struct " + struct.group(1), //$NON-NLS-1$
+					Arrays.stream(struct.group(2).split(";")).filter(member -> !member.isBlank()).toArray(String[]::new)); //$NON-NLS-1$
+		}
+		case "variable" -> variable(arguments); //$NON-NLS-1$
+		case "set" -> { //$NON-NLS-1$
+			Matcher set = matcher(SET, arguments, "set LVALUE = EXPRESSION"); //$NON-NLS-1$
+			set(set.group(1), set.group(2) != null ? set.group(2) : Long.decode(evaluate(set.group(3))));
+		}
+		default -> throw new IllegalArgumentException("Unknown call " + call.group(1) + "."); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	private static Matcher matcher(Pattern pattern, String text, String usage) {
+		Matcher matcher = pattern.matcher(text);
+		if (!matcher.matches()) {
+			throw new IllegalArgumentException("Expected " + usage + "."); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return matcher;
 	}
 
 	/** The byte order of the target; set it before any value is written. */
