@@ -71,7 +71,7 @@ public class ProjectInfoWizardTest {
 				+ "<FILES><GeneratedCs><PathName>" + old.resolve("Sources/main.c") + "</PathName><PathName>Sources/gen/gen.c</PathName></GeneratedCs>"
 				+ "<GeneratedHs><PathName>include/board.h</PathName></GeneratedHs></FILES>"
 				+ "<OPTIONS><BuildOptions><ASMoptList><Option>-mcpu=e200z4 -mvle</Option></ASMoptList>"
-				+ "<CCoptList><Option>-mcpu=e200z4 -I" + old.resolve("include") + " -Iinc -DBOARD=1 -DDEBUG</Option></CCoptList>"
+				+ "<CCoptList><Option>-mcpu=e200z4 -I" + old.resolve("include") + " -I" + old.resolve("Sources") + " -Iinc -DBOARD=1 -DDEBUG</Option></CCoptList>"
 				+ "<LinkerOptList><Option>-T flash.ld</Option></LinkerOptList></BuildOptions></OPTIONS></export>");
 
 		WizardDialog dialog = ImportWizardsTest.open("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard");
@@ -105,7 +105,7 @@ public class ProjectInfoWizardTest {
 				.getBasicStringListValue());
 		assertEquals(List.of("BOARD=1", "DEBUG"), symbols.stream().sorted().collect(Collectors.toList()));
 		// the file's absolute paths are moved to the new project, its relative ones rebased on it
-		assertEquals(List.of("\"${ProjDirPath}/inc\"", "\"" + project.getLocation().append("include") + "\""), Arrays.stream(
+		assertEquals(List.of("\"${ProjDirPath}/inc\"", "\"" + project.getLocation().append("Sources") + "\"", "\"" + project.getLocation().append("include") + "\""), Arrays.stream(
 				compiler.getOptionBySuperClassId("gnu.c.compiler.option.include.paths").getBasicStringListValue()).sorted().collect(Collectors.toList()));
 		assertArrayEquals(new String[] { "\"${ProjDirPath}/flash.ld\"" }, cfg.getToolsBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.tool.c.linker")[0]
 				.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.tool.c.linker.option.scriptfile").getBasicStringListValue());

@@ -390,7 +390,7 @@ public class DefaultOptionProcessor implements IOptionProcessor {
 
     /**
      * The old location is the folder holding the project info file, or the reader's root folder
-     * when there is no info path. Only the first occurrence is replaced. For example, with old
+     * when there is no info path. Every occurrence is replaced. For example, with old
      * C:/old/p and new D:/ws/p, "-IC:/old/p/inc" becomes "-ID:/ws/p/inc".
      */
     private String replaceOldProjectLocationToNewInString(String location, IConfiguration cfg, PIReader reader) {
@@ -405,9 +405,8 @@ public class DefaultOptionProcessor implements IOptionProcessor {
         oldStr = oldStr.replace(BSLSH.charAt(0), SLASH.charAt(0));
         location = location.replace(BSLSH.charAt(0), SLASH.charAt(0));
         String newStr = cfg.getOwner().getLocation().toString().replace(BSLSH.charAt(0), SLASH.charAt(0));
-        if (!oldStr.equals(newStr) && location.contains(oldStr)) {
-            int n = location.indexOf(oldStr);
-            location = new StringBuilder(location.substring(0, n)).append(newStr).append(location.substring(n + oldStr.length())).toString();
+        if (!oldStr.equals(newStr)) {
+            location = location.replace(oldStr, newStr);
         }
         return location;
     }
