@@ -117,15 +117,25 @@ public class FileToolsTest {
 			member.open(null);
 			set.add(member);
 		}
+		renameSet(set.get(0), "set", "group");
+		assertTrue(UiTestUtil.waitFor(() -> root.getProject("group_b").exists() && !set.get(1).exists(), 60000));
+		assertEquals(root.getLocation().append("group/group_a"), root.getProject("group_a").getLocation());
+		assertFalse(root.getLocation().append("set").toFile().exists());
+		// the renamed set is found again by its folders, and renamed again
+		renameSet(root.getProject("group_b"), "group", "team");
+		assertTrue(UiTestUtil.waitFor(() -> root.getProject("team_a").exists() && !root.getProject("group_a").exists(), 60000));
+		assertEquals(root.getLocation().append("team/team_b"), root.getProject("team_b").getLocation());
+		assertEquals("team_b", root.getWorkspace().loadProjectDescription(root.getLocation().append("team/team_b/.project")).getName());
+	}
+
+	/** Rename Project Set on the project, where the dialog proposes the old name. */
+	private static void renameSet(IProject project, String oldName, String newName) throws Throwable {
 		Throwable[] failure = UiTestUtil.whenShellOpens("Rename Project", shell -> {
-			assertEquals("set", UiTestUtil.find(shell, Text.class, null).getText());
-			UiTestUtil.find(shell, Text.class, null).setText("group");
+			assertEquals(oldName, UiTestUtil.find(shell, Text.class, null).getText());
+			UiTestUtil.find(shell, Text.class, null).setText(newName);
 			UiTestUtil.press(shell, "OK");
 		});
-		UiTestUtil.execute(TOOLS + "rename", new StructuredSelection(set.get(0)));
+		UiTestUtil.execute(TOOLS + "rename", new StructuredSelection(project));
 		UiTestUtil.rethrow(failure);
-		assertTrue(UiTestUtil.waitFor(() -> root.getProject("group_b").exists() && !set.get(1).exists(), 60000));
-		assertEquals(root.getLocation().append("group/set_a"), root.getProject("group_a").getLocation());
-		assertFalse(root.getLocation().append("set").toFile().exists());
 	}
 }

@@ -27,7 +27,8 @@ import org.eclipse.core.runtime.Status;
 /**
  * Imports a project set into the workspace under a new name: the folder of the set is copied to a folder of that
  * name beside it, and each project of the set is created from its copy, with the new name in place of the set's
- * name at the start of its own name; the contributed rename participants are told of each new project.
+ * name at the start of its own name, in a folder of that name; the contributed rename participants are told of
+ * each new project.
  */
 public class ExampleImportOperation {
 	private final String name;
@@ -61,9 +62,18 @@ public class ExampleImportOperation {
 				IPath oldLocation = old.getLocation() != null ? old.getLocation()
 						: root.getLocation().append(old.getName());
 				IPath location = target.append(oldLocation.makeRelativeTo(projects.getPath()));
-				IProjectDescription description = workspace
-						.loadProjectDescription(location.append(IProjectDescription.DESCRIPTION_FILE_NAME));
-				description.setName(newName(old.getName()));
+				String newName = newName(old.getName());
+				// a project of a set folder moves into a folder of its new name
+				if (!location.equals(target) && !location.lastSegment().equals(newName)) {
+					IPath folder = location.removeLastSegments(1).append(newName);
+					Files.move(location.toFile().toPath(), folder.toFile().toPath());
+					location = folder;
+				}
+				IPath file = location.append(IProjectDescription.DESCRIPTION_FILE_NAME);
+				IProjectDescription description = workspace.loadProjectDescription(file);
+				// without its old file the project writes its description anew, under its new name
+				Files.delete(file.toFile().toPath());
+				description.setName(newName);
 				// a project in its own folder of the workspace folder has the default location
 				description.setLocation(
 						location.equals(root.getLocation().append(description.getName())) ? null : location);
