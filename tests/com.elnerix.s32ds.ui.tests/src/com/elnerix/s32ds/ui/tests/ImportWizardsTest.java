@@ -44,20 +44,29 @@ public class ImportWizardsTest {
 		return UiTestUtil.openWizard(PlatformUI.getWorkbench().getImportWizardRegistry().findWizard(id), StructuredSelection.EMPTY);
 	}
 
+	/** A configuration as CDT's own managed build writes it: the tool-chain in the root's folder info. */
 	static String configuration(String name, String suffix) {
-		return "<cconfiguration id=\"other.exe." + suffix + ".1\">"
-				+ "<storageModule buildSystemId=\"org.eclipse.cdt.managedbuilder.core.configurationDataProvider\" id=\"other.exe."
-				+ suffix + ".1\" moduleId=\"org.eclipse.cdt.core.settings\" name=\"" + name + "\"><externalSettings/><extensions/></storageModule>"
-				+ "<storageModule id=\"other.exe." + suffix + ".1\" moduleId=\"defaultConfigurationDataProvider\" name=\"" + name + "\">"
-				+ "<sourceEntries><entry flags=\"VALUE_WORKSPACE_PATH|RESOLVED\" kind=\"sourcePath\" name=\"\"/></sourceEntries>"
-				+ "<folderData id=\"other.exe." + suffix + ".5\" name=\"\" path=\"\"/><buildData id=\"other.exe." + suffix + ".6\"/>"
-				+ "<targetPlatformData id=\"other.exe." + suffix + ".7\"/></storageModule>"
-				+ "<storageModule moduleId=\"cdtBuildSystem\" version=\"4.0.0\"><configuration artifactName=\"blinky\" id=\"other.exe." + suffix
-				+ ".1\" name=\"" + name + "\" parent=\"other.exe." + suffix + "\"><toolChain id=\"other.toolchain." + suffix
-				+ ".2\" superClass=\"other.toolchain." + suffix + "\">"
-				+ "<option id=\"other.option.target.mcpu.3\" superClass=\"other.option.target.mcpu\" value=\"other.option.target.mcpu.e200z4\"/>"
-				+ "<option id=\"other.option.script.4\" superClass=\"other.option.script\" value=\"&quot;${ProjDirPath}/MPC5748G.ld&quot;\"/>"
-				+ "</toolChain></configuration></storageModule></cconfiguration>";
+		String id = "other.exe." + suffix + ".1";
+		return "<cconfiguration id=\"" + id + "\">"
+				+ "<storageModule buildSystemId=\"org.eclipse.cdt.managedbuilder.core.configurationDataProvider\" id=\"" + id
+				+ "\" moduleId=\"org.eclipse.cdt.core.settings\" name=\"" + name + "\"><externalSettings/><extensions>"
+				+ "<extension id=\"org.eclipse.cdt.core.ELF\" point=\"org.eclipse.cdt.core.BinaryParser\"/>"
+				+ "<extension id=\"org.eclipse.cdt.core.GCCErrorParser\" point=\"org.eclipse.cdt.core.ErrorParser\"/></extensions></storageModule>"
+				+ "<storageModule moduleId=\"cdtBuildSystem\" version=\"4.0.0\"><configuration artifactName=\"blinky\" buildArtefactType="
+				+ "\"org.eclipse.cdt.build.core.buildArtefactType.exe\" cleanCommand=\"rm -rf\" description=\"\" id=\"" + id + "\" name=\"" + name
+				+ "\" parent=\"other.exe." + suffix + "\"><folderInfo id=\"" + id + ".\" name=\"/\" resourcePath=\"\">"
+				+ "<toolChain id=\"other.toolchain." + suffix + ".2\" name=\"Other GCC\" superClass=\"other.toolchain." + suffix + "\">"
+				+ "<option id=\"other.option.target.mcpu.3\" superClass=\"other.option.target.mcpu\" value=\"other.option.target.mcpu.e200z4\" valueType=\"enumerated\"/>"
+				+ "<targetPlatform id=\"other.platform.4\" superClass=\"other.platform\"/>"
+				+ "<builder buildPath=\"${workspace_loc:/blinky}/" + name + "\" id=\"other.builder.5\" managedBuildOn=\"true\" superClass=\"other.builder\"/>"
+				+ "<tool id=\"other.c.compiler.6\" name=\"Other GCC C Compiler\" superClass=\"other.c.compiler\">"
+				+ "<option id=\"gnu.c.compiler.option.include.paths.7\" superClass=\"gnu.c.compiler.option.include.paths\" valueType=\"includePath\">"
+				+ "<listOptionValue builtIn=\"false\" value=\"&quot;${ProjDirPath}/include&quot;\"/></option>"
+				+ "<inputType id=\"other.c.compiler.input.8\" superClass=\"other.c.compiler.input\"/></tool>"
+				+ "<tool id=\"other.c.linker.9\" name=\"Other GCC C Linker\" superClass=\"other.c.linker\">"
+				+ "<option id=\"other.option.script.10\" superClass=\"other.option.script\" value=\"&quot;${ProjDirPath}/MPC5748G.ld&quot;\" valueType=\"string\"/>"
+				+ "</tool></toolChain></folderInfo><sourceEntries><entry flags=\"VALUE_WORKSPACE_PATH|RESOLVED\" kind=\"sourcePath\" name=\"\"/>"
+				+ "</sourceEntries></configuration></storageModule><storageModule moduleId=\"org.eclipse.cdt.core.externalSettings\"/></cconfiguration>";
 	}
 
 	/** A project folder of another GCC tool-chain, with a build output folder, under a new folder. */
@@ -69,7 +78,9 @@ public class ImportWizardsTest {
 				+ "</natures></projectDescription>");
 		Files.writeString(folder.resolve(".cproject"), "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><?fileVersion 4.0.0?>"
 				+ "<cproject storage_type_id=\"org.eclipse.cdt.core.XmlProjectDescriptionStorage\"><storageModule moduleId=\"org.eclipse.cdt.core.settings\">"
-				+ configuration("Debug", "debug") + configuration("Release", "release") + "</storageModule></cproject>");
+				+ configuration("Debug", "debug") + configuration("Release", "release") + "</storageModule>"
+				+ "<storageModule moduleId=\"cdtBuildSystem\" version=\"4.0.0\"><project id=\"blinky.other.exe.11\" name=\"Executable\" projectType=\"other.exe\"/>"
+				+ "</storageModule></cproject>");
 		Files.writeString(Files.createDirectories(folder.resolve("src")).resolve("main.c"), "int main(void) { return 0; }\n");
 		Files.writeString(Files.createDirectories(folder.resolve("Debug")).resolve("blinky.elf"), "");
 		return root;

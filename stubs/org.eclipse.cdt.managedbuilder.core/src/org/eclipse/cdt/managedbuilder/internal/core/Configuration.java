@@ -443,9 +443,18 @@ public class Configuration extends BuildObject implements IConfiguration {
 				cfg.texts.put(key, element.getAttribute(key));
 			}
 		}
-		for (ICStorageElement tc : element.getChildrenByName("toolChain")) { //$NON-NLS-1$
-			if (!tc.getAttribute("superClass").equals(cfg.toolChain.superClassId)) { //$NON-NLS-1$
-				cfg.changeToolChain(ManagedBuildManager.getExtensionToolChain(tc.getAttribute("superClass"))); //$NON-NLS-1$
+		List<ICStorageElement> toolChains = new ArrayList<>(List.of(element.getChildrenByName("toolChain"))); //$NON-NLS-1$
+		// CDT's own managed build keeps the tool-chain in the folder info of the project's root
+		for (ICStorageElement folder : element.getChildrenByName("folderInfo")) { //$NON-NLS-1$
+			if ("".equals(folder.getAttribute("resourcePath"))) { //$NON-NLS-1$ //$NON-NLS-2$
+				toolChains.addAll(List.of(folder.getChildrenByName("toolChain"))); //$NON-NLS-1$
+			}
+		}
+		for (ICStorageElement tc : toolChains) {
+			// a tool-chain that no plug-in contributes leaves the parent's
+			IToolChain superClass = ManagedBuildManager.getExtensionToolChain(tc.getAttribute("superClass")); //$NON-NLS-1$
+			if (superClass != null && !superClass.getId().equals(cfg.toolChain.superClassId)) {
+				cfg.changeToolChain(superClass);
 			}
 			loadHolder(cfg.toolChain, tc);
 			for (ICStorageElement t : tc.getChildrenByName("tool")) { //$NON-NLS-1$

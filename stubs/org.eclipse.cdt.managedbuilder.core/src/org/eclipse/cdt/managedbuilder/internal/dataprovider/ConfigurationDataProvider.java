@@ -117,14 +117,20 @@ public class ConfigurationDataProvider extends CDefaultConfigurationDataProvider
 			throws CoreException {
 		CConfigurationData data = super.loadConfiguration(des, monitor);
 		ICStorageElement storage = des.getStorage(STORAGE, false);
-		if (data instanceof BuildConfigurationData && storage != null) {
+		if ((data == null || data instanceof BuildConfigurationData) && storage != null) {
 			IProject project = des.getProjectDescription().getProject();
 			for (ICStorageElement element : storage.getChildrenByName(CONFIGURATION)) {
 				Configuration configuration = Configuration.load(project, element);
-				if (configuration != null) {
-					((BuildConfigurationData) data).setConfiguration(configuration);
-					configuration.setConfigurationDescription(des);
+				if (configuration == null) {
+					continue;
 				}
+				// a project of CDT's own managed build has no data of the default provider: its configuration makes it
+				if (data == null) {
+					data = configuration.getConfigurationData();
+				} else {
+					((BuildConfigurationData) data).setConfiguration(configuration);
+				}
+				configuration.setConfigurationDescription(des);
 			}
 		}
 		return data;
