@@ -533,7 +533,10 @@ public abstract class Page2AbstractManager implements IPage2Manager
 		}
 		else if (control instanceof Button && EditorType.CHECKBOX == parameter.getType().getEditorType())
 		{
-			((Button) control).setSelection(projectContext.getBooleanValue(parameter.getType().getTag()));
+			// A core (or core type) box shows whether its context is active, as when it was made.
+			String tag = parameter.getType().getTag();
+			((Button) control).setSelection("core".equals(tag) || "coreType".equals(tag) ? updateControl.getProjectContext().isActive()
+					: projectContext.getBooleanValue(tag));
 		}
 		else if (control instanceof Spinner)
 		{

@@ -51,6 +51,7 @@ public class Page2Tree extends Page2AbstractManager {
 	private static final Color BACKGROUND_COLOR = GraphicConstants.WHITE;
 	private static final int DEFAULT_SECTION_STYLE = 16724;
 	private static String PARAMETER_CORE_TAG = "core";
+	private static String PARAMETER_CORE_TYPE_TAG = "coreType";
 	private static String PARAMETER_PROJECT_NAME_TAG = "projectName";
 
 	private Button multicore;
@@ -211,7 +212,7 @@ public class Page2Tree extends Page2AbstractManager {
 		// The core parameter is already shown as the section header checkbox. Single apply-all
 		// parameters live in the global settings section.
 		if (PARAMETER_PROJECT_NAME_TAG.equals(parameter.getTag())
-			|| PARAMETER_CORE_TAG.equals(parameter.getTag())
+			|| coreTag().equals(parameter.getTag())
 			|| (parameter.isSingle() && parameter.isApplyAll()) ) return;
 
 		Label label = createLabel(parent, SWT.NONE, parameter.getType().getDisplayName());
@@ -225,6 +226,11 @@ public class Page2Tree extends Page2AbstractManager {
 		} else {
 			setControlProperties(projectContext, parameterControl);
 		}
+	}
+
+	/** The tag of the core check box: a core for an application, a core type for a library. */
+	private String coreTag() {
+		return getProcessorContext().isExecutable() ? PARAMETER_CORE_TAG : PARAMETER_CORE_TYPE_TAG;
 	}
 
 	private Composite createContentCompositeForSection(ScrolledComposite scrolledComposite, Section section) {
@@ -241,7 +247,7 @@ public class Page2Tree extends Page2AbstractManager {
 
 	private Section createSectionWithCoreHeader(ScrolledComposite scrolledComposite, Composite parent, CProjectContext projectContext) {
 		Section section = createSection(parent, 24916, "", 2, true);
-		ParameterControl coreParameterControl = createControl(projectContext.getContextId(), projectContext, projectContext.getParameter(PARAMETER_CORE_TAG),
+		ParameterControl coreParameterControl = createControl(projectContext.getContextId(), projectContext, projectContext.getParameter(coreTag()),
 				SWT.NONE, SWT.NONE, section);
 		addParameterControl(coreParameterControl);
 		setControlPropertiesForHeader(scrolledComposite, projectContext, section, coreParameterControl);
