@@ -1,5 +1,6 @@
 package com.elnerix.s32ds.cross.sdk.internal;
 
+import com.elnerix.s32ds.cross.core.ProjectContextSettings;
 import com.elnerix.s32ds.cross.sdk.ISDK;
 import com.elnerix.s32ds.cross.sdk.ISDKHook;
 import com.elnerix.s32ds.cross.sdk.SDKSupportPlugin;
@@ -12,10 +13,10 @@ import org.eclipse.core.runtime.CoreException;
 public class S32DSTester extends PropertyTester implements ISDKHook {
 	private static final String KEY_PREF = "checkS32DS";
 	/**
-	 * A project counts as S32DS cross exactly when this preferences file exists under its
-	 * location.
+	 * A project counts as S32DS cross exactly when this preferences file, where its project context
+	 * is stored, exists under its location.
 	 */
-	private static final String S32_PREF = "/.settings/com.elnerix.s32ds.cross.core.prefs";
+	private static final String S32_PREF = "/.settings/" + ProjectContextSettings.QUALIFIER + ".prefs";
 
 	@Override
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {

@@ -17,7 +17,7 @@ public class DynamicTemplateSettings {
     this.index = ModelUtil.parseString("index", "index.xml", ce);
     this.location = ModelUtil.parseString("location", "/../S32DS/template", ce);
     this.template = ModelUtil.parseString("template", "template", ce);
-    this.pluginId = ModelUtil.parseString("pluginId", "com.elnerix.s32ds.cross.gnu", ce);
+    this.pluginId = ModelUtil.parseString("pluginId", "com.elnerix.s32ds.cross.core", ce);
     this.prefix = ModelUtil.parseString("prefix", "com.elnerix.s32ds.cross.", ce);
   }
 
