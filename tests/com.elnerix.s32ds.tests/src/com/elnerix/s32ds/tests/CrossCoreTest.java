@@ -217,13 +217,13 @@ public class CrossCoreTest {
 
 	// ----- M3: dynamic templates
 
-	static File templateFolder() {
+	public static File templateFolder() {
 		return new File(Platform.getInstallLocation().getURL().getFile() + "/../S32DS/template");
 	}
 
-	/** An index of dynamic templates; their files lie in the plug-in com.elnerix.s32ds.cross.gnu. */
-	static String index(String id, String projectType, String suppress) {
-		return "<templates><template id=\"" + id + "\" location=\"plugin.xml\" projectType=\"" + projectType
+	/** An index of dynamic templates, each naming the e200 library template that com.elnerix.s32ds.cross.core installs. */
+	public static String index(String id, String projectType, String suppress) {
+		return "<templates><template id=\"" + id + "\" location=\"templates/e200/lib/template.xml\" projectType=\"" + projectType
 				+ "\" suppress=\"" + suppress + "\"><toolChain id=\"" + E200_TOOLCHAIN + "\"/></template></templates>";
 	}
 
@@ -325,8 +325,9 @@ public class CrossCoreTest {
 	@Test
 	void namesMapBothWaysAndDebuggerSupportSetsUpALaunch() throws Exception {
 		Lingvo lingvo = new Lingvo();
-		assertEquals("Z4_1", lingvo.mapToLingvo(Z4_1, "pi.CoreSet"));
-		assertEquals(Z2, lingvo.mapToS32DS("Z2", "pi.CoreSet"));
+		// the core sets are keyed by the core kind, which the ProjectInfo.xml export looks up
+		assertEquals("Z2", lingvo.mapToLingvo("e200z2", "pi.CoreSet"));
+		assertEquals("e200z4", lingvo.mapToS32DS("Z4_1", "pi.CoreSet"));
 		assertNull(lingvo.mapToLingvo(Z4_1, "pi.Device"));
 
 		DebuggerSupport support = ExtensionUtils.getImplementation("com.elnerix.s32ds.cross.core", "Debugger", "debugger",

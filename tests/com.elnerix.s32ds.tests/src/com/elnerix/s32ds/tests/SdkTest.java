@@ -40,6 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
+import com.elnerix.s32ds.cross.core.ProjectContextSettings;
 import com.elnerix.s32ds.cross.sdk.IProjectLocalSDK;
 import com.elnerix.s32ds.cross.sdk.ISDK;
 import com.elnerix.s32ds.cross.sdk.SDKUtils;
@@ -219,7 +220,8 @@ public class SdkTest {
 		test.setAttribute("property", SUPPORT + ".checkS32DS");
 		EvaluationContext context = new EvaluationContext(null, project);
 		assertEquals(EvaluationResult.FALSE, ExpressionConverter.getDefault().perform(test).evaluate(context));
-		TestProjects.file(project, ".settings/com.elnerix.s32ds.cross.core.prefs", "eclipse.preferences.version=1\n");
+		// the project context, as the wizard and the imports store it
+		new ProjectContextSettings(project).setAttribute("com.ralvelor.s32ds.cle.runtime.hardware.registry.device.id", "MPC5748G").store();
 		assertEquals(EvaluationResult.TRUE, ExpressionConverter.getDefault().perform(test).evaluate(context));
 	}
 

@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.cdt.core.CCProjectNature;
 import org.eclipse.cdt.core.language.settings.providers.ILanguageSettingsProvider;
 import org.eclipse.cdt.core.language.settings.providers.ILanguageSettingsProvidersKeeper;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -23,6 +28,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -39,19 +45,28 @@ import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.jupiter.api.Test;
 
 import com.elnerix.s32ds.cross.sdk.ISDK;
+import com.elnerix.s32ds.cross.sdk.internal.S32DSTester;
 import com.elnerix.s32ds.cross.sdk.internal.SDKAttach;
 import com.elnerix.s32ds.cross.wizard.page2.S32DSMultiPageTwo;
+import com.elnerix.s32ds.tests.CrossCoreTest;
 
 /**
- * W1 and S7: the new application project wizard as File > New lists it, through its two pages to
- * Finish.
+ * W1, W2, W3, S3 and S7: the new application and library project wizards as File > New lists them, through
+ * their two pages to Finish.
  */
 public class NewProjectWizardTest {
 	static final String APPLICATION = "com.ralvelor.s32ds.cle.cdt.internal.ui.wizards.ApplicationProjectWizard";
 
-	/** Opens the registered wizard, names the projects and picks the processor. */
+	static final String LIBRARY = "com.ralvelor.s32ds.cle.cdt.internal.ui.wizards.LibraryProjectWizard";
+	static final String E200 = "com.elnerix.s32ds.cross.gnu.e200.option.target.";
+
 	static WizardDialog openOnPageOne(String name) throws Exception {
-		IWizardDescriptor descriptor = PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(APPLICATION);
+		return openOnPageOne(APPLICATION, name);
+	}
+
+	/** Opens the registered wizard, names the projects and picks the processor. */
+	static WizardDialog openOnPageOne(String wizardId, String name) throws Exception {
+		IWizardDescriptor descriptor = PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(wizardId);
 		IWizardCategory category = descriptor.getCategory();
 		assertEquals("com.elnerix.s32ds.cross.wizard.category", category.getId());
 		WizardDialog dialog = UiTestUtil.openWizard(descriptor, StructuredSelection.EMPTY);
@@ -65,12 +80,30 @@ public class NewProjectWizardTest {
 		return dialog;
 	}
 
-	/** The wizard on page two. */
 	static WizardDialog openOnPageTwo(String name) throws Exception {
-		WizardDialog dialog = openOnPageOne(name);
+		return openOnPageTwo(APPLICATION, name);
+	}
+
+	/** The wizard on page two. */
+	static WizardDialog openOnPageTwo(String wizardId, String name) throws Exception {
+		WizardDialog dialog = openOnPageOne(wizardId, name);
 		UiTestUtil.press(dialog.getShell(), IDialogConstants.NEXT_LABEL);
 		assertTrue(dialog.getCurrentPage() instanceof S32DSMultiPageTwo);
 		return dialog;
+	}
+
+	/** Chooses the item in every combo of page two that offers it, as a user does core by core. */
+	static void choose(WizardDialog dialog, String item) {
+		for (Combo combo : UiTestUtil.all(dialog.getShell(), Combo.class)) {
+			if (combo.indexOf(item) >= 0) {
+				combo.select(combo.indexOf(item));
+				combo.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+	}
+
+	static IToolChain debugToolChain(IProject project) {
+		return ManagedBuildManager.getBuildInfo(project).getManagedProject().getConfigurations()[0].getToolChain();
 	}
 
 	static List<String> names(IProject project) {
@@ -105,10 +138,81 @@ public class NewProjectWizardTest {
 		assertEquals(List.of("org.eclipse.cdt.managedbuilder.core.MBSLanguageSettingsProvider",
 				"com.elnerix.s32ds.cross.gnu.S32DSBuiltinSpecsDetector"), ((ILanguageSettingsProvidersKeeper) cfg)
 				.getLanguageSettingProviders().stream().map(ILanguageSettingsProvider::getId).collect(Collectors.toList()));
+		// the linker script that the template writes is the linker's script file
+		assertEquals(List.of("\"${ProjDirPath}/Project_Settings/Linker_Files/MPC5748G_flash.ld\""), Arrays.asList(debug.getToolChain()
+				.getToolsBySuperClassId("com.elnerix.s32ds.cross.gnu.tool.c.linker")[0]
+				.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.tool.c.linker.option.scriptfile").getBasicStringListValue()));
+		// the project context that the wizard stores makes it a project of the SDK Management property page
+		assertTrue(S32DSTester.checkProjectType(z2));
 		IWorkingSet set = PlatformUI.getWorkbench().getWorkingSetManager().getWorkingSet("wiz");
 		assertTrue(Arrays.asList(set.getElements()).contains(z2));
 		IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 		assertEquals("/wiz_Z4_0/src/main.c", ResourceUtil.getFile(editor.getEditorInput()).getFullPath().toString());
+	}
+
+	@Test
+	void libraryWizardMakesALibraryOfTheCheckedCoreType() throws Exception {
+		WizardDialog dialog = openOnPageTwo(LIBRARY, "lib");
+		assertTrue(UiTestUtil.find(dialog.getShell(), Button.class, "e200z4").getSelection());
+		assertFalse(UiTestUtil.find(dialog.getShell(), Button.class, "e200z2").getSelection());
+		UiTestUtil.finish(dialog);
+
+		IProject lib = ResourcesPlugin.getWorkspace().getRoot().getProject("lib_e200z4");
+		assertTrue(lib.getFile("src/library.c").exists());
+		assertEquals("com.elnerix.s32ds.cross.gnu.e200.lib", ManagedBuildManager.getBuildInfo(lib).getManagedProject().getProjectType().getId());
+		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("lib_e200z2").exists());
+	}
+
+	@Test
+	void uncheckedCoreStaysUncheckedAfterAChangeAndMakesNoProject() throws Exception {
+		WizardDialog dialog = openOnPageTwo("unchk");
+		Button z41 = UiTestUtil.find(dialog.getShell(), Button.class, "Z4_1");
+		z41.setSelection(false);
+		z41.notifyListeners(SWT.Selection, new Event());
+		choose(dialog, "Hardware");
+		assertFalse(z41.getSelection());
+		assertTrue(UiTestUtil.find(dialog.getShell(), Button.class, "Z2").getSelection());
+		UiTestUtil.finish(dialog);
+
+		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("unchk_Z2").exists());
+		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("unchk_Z4_1").exists());
+	}
+
+	@Test
+	void pageTwoChoicesSetTheToolChainOptionsAndTheNature() throws Exception {
+		WizardDialog dialog = openOnPageTwo("opts");
+		for (String item : new String[] { "NewLib", "Debugger Console", "Hardware", "C++" }) {
+			choose(dialog, item);
+		}
+		UiTestUtil.finish(dialog);
+
+		IProject z2 = ResourcesPlugin.getWorkspace().getRoot().getProject("opts_Z2");
+		IToolChain toolChain = debugToolChain(z2);
+		assertEquals(E200 + "libraries.newlib_hosted", toolChain.getOptionBySuperClassId(E200 + "libraries").getValue());
+		assertEquals(Boolean.TRUE, toolChain.getOptionBySuperClassId(E200 + "fp.hard").getValue());
+		// the compiler's: its libraries by the value handler of the tool-chain option, its hardware floating point
+		String compiler = "com.elnerix.s32ds.cross.gnu.e200.tool.c.compiler";
+		ITool tool = toolChain.getToolsBySuperClassId(compiler)[0];
+		assertEquals(compiler + ".option.target.libraries.newlib_hosted", tool.getOptionBySuperClassId(compiler + ".option.target.libraries").getValue());
+		assertEquals(Boolean.TRUE, tool.getOptionBySuperClassId(compiler + ".option.target.fp.hard").getValue());
+		assertTrue(z2.hasNature(CCProjectNature.CC_NATURE_ID));
+	}
+
+	@Test
+	void dynamicTemplateOfTheIndexReplacesTheInstalledOne() throws Exception {
+		File index = new File(CrossCoreTest.templateFolder(), "index.xml");
+		index.getParentFile().mkdirs();
+		Files.writeString(index.toPath(), CrossCoreTest.index("com.elnerix.s32ds.cross.gnu.e200.exe.template",
+				"com.elnerix.s32ds.cross.gnu.e200.lib", ""));
+		try {
+			UiTestUtil.finish(openOnPageTwo("dyn"));
+		} finally {
+			index.delete();
+		}
+		// the application projects come from the library template that the index names in its place
+		IProject z2 = ResourcesPlugin.getWorkspace().getRoot().getProject("dyn_Z2");
+		assertTrue(z2.getFile("src/library.c").exists());
+		assertFalse(z2.getFile("src/main.c").exists());
 	}
 
 	@Test

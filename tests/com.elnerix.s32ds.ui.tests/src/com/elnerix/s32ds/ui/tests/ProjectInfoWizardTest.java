@@ -47,7 +47,9 @@ public class ProjectInfoWizardTest {
 		String xml = Files.readString(project.getLocation().append("ProjectInfo.xml").toFile().toPath());
 		String location = project.getLocation().toOSString();
 		assertTrue(xml.contains("<DeviceID>MPC5748G</DeviceID>"), xml);
-		assertTrue(xml.contains("<CoreSet>e200z4</CoreSet>"), xml);
+		// the core set of the core kind, by the name mapping; the linker script of the wizard's template
+		assertTrue(xml.contains("<CoreSet>Z4_0</CoreSet>"), xml);
+		assertTrue(xml.contains("<LinkerCommandFile>" + location + "/Project_Settings/Linker_Files/MPC5748G_flash.ld</LinkerCommandFile>"), xml);
 		assertTrue(xml.contains("<Path>" + location + "</Path>"), xml);
 		assertTrue(xml.contains("<PathName>" + location + "/src/main.c</PathName>"), xml);
 		assertTrue(xml.contains("-mcpu=e200z4"), xml);
