@@ -17,7 +17,6 @@ import java.util.zip.ZipFile;
 
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -41,6 +40,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.elnerix.s32ds.cross.core.ProjectContextSettings;
 import com.elnerix.s32ds.cross.sdk.ISDK;
 import com.elnerix.s32ds.cross.sdk.SDKUtils;
 import com.elnerix.s32ds.cross.sdk.internal.AbstractSDK;
@@ -209,9 +209,8 @@ public class SdkManagementTest {
 	void propertyPageAttachesAndDetachesPerConfiguration() throws Throwable {
 		ISDK sdk = sdk("PageSDK", folder("inc/page.h"), "");
 		IProject project = SdkTest.managedProject("sdkpage");
-		// a project of this IDE, which the page is shown for
-		new ProjectScope(project).getNode(CoreViewsTest.CORE).put("wizardId", "e200");
-		new ProjectScope(project).getNode(CoreViewsTest.CORE).flush();
+		// a project of this IDE, which the page is shown for: its project context stored as the wizard and the imports do
+		new ProjectContextSettings(project).setAttribute("com.ralvelor.s32ds.cle.runtime.hardware.registry.device.id", "MPC5748G").store();
 
 		toggleDebug(project, "PageSDK");
 		assertTrue(SDKAttach.isAttached(project.getName(), "Debug", sdk.getId()));
