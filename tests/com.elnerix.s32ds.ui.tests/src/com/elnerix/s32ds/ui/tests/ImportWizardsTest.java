@@ -33,6 +33,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 import com.elnerix.s32ds.cross.core.ProjectContextSettings;
+import com.elnerix.s32ds.cross.sdk.internal.S32DSTester;
 
 /**
  * W4 and W5: the import wizards as File > Import lists them.
@@ -112,6 +113,8 @@ public class ImportWizardsTest {
 		ProjectContextSettings settings = new ProjectContextSettings(project);
 		assertEquals("MPC5748G", settings.getAttributeByKey(HARDWARE + "device.id"));
 		assertEquals("e200z4", settings.getAttributeByKey(HARDWARE + "core.id"));
+		// so the SDK Management property page is shown for it
+		assertTrue(S32DSTester.checkProjectType(project));
 	}
 
 	/** A header-only ELF file of a 32-bit big-endian PowerPC executable. */
