@@ -88,7 +88,8 @@ public class ParameterControl {
 	}
 	
 	public void updateState() {
-		// Core (and core type) controls are left out, because their enablement is handled by updateOpModeState.
+		// Core (and core type) controls are left out, because their enablement is handled by
+		// updateOpModeState.
 		if (parameterType == null || parameterType.getTag().equals("core") || parameterType.getTag().equals("coreType"))
 			return;
 		if (control != null && !control.isDisposed() && projectContext != null)

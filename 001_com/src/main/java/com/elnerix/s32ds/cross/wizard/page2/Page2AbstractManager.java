@@ -535,8 +535,8 @@ public abstract class Page2AbstractManager implements IPage2Manager
 		{
 			// A core (or core type) box shows whether its context is active, as when it was made.
 			String tag = parameter.getType().getTag();
-			((Button) control).setSelection("core".equals(tag) || "coreType".equals(tag) ? updateControl.getProjectContext().isActive()
-					: projectContext.getBooleanValue(tag));
+			((Button) control).setSelection("core".equals(tag) || "coreType".equals(tag)
+					? updateControl.getProjectContext().isActive() : projectContext.getBooleanValue(tag));
 		}
 		else if (control instanceof Spinner)
 		{
