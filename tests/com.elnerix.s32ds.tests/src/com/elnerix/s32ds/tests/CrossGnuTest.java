@@ -60,9 +60,13 @@ public class CrossGnuTest {
 		Files.writeString(gcc, "#!/bin/sh\nprintf '#include <...> search starts here:\\n"
 				+ " /opt/e200/lib/../include\\nEnd of search list.\\n#define __VLE__ 1\\n'\n");
 		Files.setPosixFilePermissions(gcc, PosixFilePermissions.fromString("rwxr-xr-x"));
-		ManagedBuildManager.setOption(cfg.getRootFolderInfo(), cfg.getToolChain(),
-				cfg.getToolChain().getOptionBySuperClassId(E200 + ".option.spt.path"), spt.toString());
+		setSptPath(spt.toString());
 		return spt;
+	}
+
+	static void setSptPath(String path) {
+		ManagedBuildManager.setOption(cfg.getRootFolderInfo(), cfg.getToolChain(),
+				cfg.getToolChain().getOptionBySuperClassId(E200 + ".option.spt.path"), path);
 	}
 
 	@Test
@@ -100,12 +104,18 @@ public class CrossGnuTest {
 		assertTrue((entries.get(1).getFlags() & ICSettingEntry.BUILTIN) != 0);
 	}
 
+	static String path() {
+		return ManagedBuildManager.getEnvironmentVariableProvider().getVariable("PATH", cfg, true).getValue();
+	}
+
 	@Test
 	void pathOfTheBuildEnvironment() throws Exception {
+		// an empty SPT path adds no folder
+		setSptPath("");
+		assertEquals(System.getenv("PATH"), path());
+
 		Path spt = spt();
 
-		String path = ManagedBuildManager.getEnvironmentVariableProvider().getVariable("PATH", cfg, true).getValue();
-
-		assertEquals(spt.resolve("bin") + File.pathSeparator + System.getenv("PATH"), path);
+		assertEquals(spt.resolve("bin") + File.pathSeparator + System.getenv("PATH"), path());
 	}
 }

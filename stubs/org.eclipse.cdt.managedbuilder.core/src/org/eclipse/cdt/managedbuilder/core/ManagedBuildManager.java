@@ -222,6 +222,11 @@ public class ManagedBuildManager {
 		return apply(resourceInfo, holder, option, value);
 	}
 
+	public static IOption setOption(IResourceInfo resourceInfo, IHoldsOptions holder, IOption option,
+			String[] value) {
+		return apply(resourceInfo, holder, option, value);
+	}
+
 	private static IOption apply(IBuildObject target, IHoldsOptions holder, IOption option, Object value) {
 		IConfiguration configuration = target instanceof IResourceInfo ? ((IResourceInfo) target).getParent()
 				: (IConfiguration) target;

@@ -69,10 +69,12 @@ public class EnvironmentVariableProvider implements IEnvironmentVariableProvider
 			value = null;
 			break;
 		case IEnvironmentVariable.ENVVAR_PREPEND:
-			value = currentValue == null || currentValue.isEmpty() ? value : value + delimiter + currentValue;
+			value = currentValue == null || currentValue.isEmpty() ? value
+					: value == null || value.isEmpty() ? currentValue : value + delimiter + currentValue;
 			break;
 		case IEnvironmentVariable.ENVVAR_APPEND:
-			value = currentValue == null || currentValue.isEmpty() ? value : currentValue + delimiter + value;
+			value = currentValue == null || currentValue.isEmpty() ? value
+					: value == null || value.isEmpty() ? currentValue : currentValue + delimiter + value;
 			break;
 		default:
 			break;

@@ -44,14 +44,17 @@ public class E200PathEnvironmentVariable extends PathEnvironmentVariable impleme
    * @return An instance of this class.
    */
   public static E200PathEnvironmentVariable create(final IConfiguration configuration, final String[] msysLocs) {
-	// MSYS-based paths come first; the SPT entry is always appended last.
+	// MSYS-based paths come first; the SPT entry, when the SPT path is set, is appended last.
 	final List<String> paths = getPaths(configuration, msysLocs);
 	IToolChain toolchain=configuration.getToolChain();
 	IOption option=toolchain.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.option.spt.path");
 	// The option value may hold macros, so it is resolved against the configuration before use. A
-	// missing option yields an empty string, and an entry is still appended.
+	// missing option or an empty value adds no entry.
 	String toolchainPathString = option == null ? "" : (String) option.getValue();
 	toolchainPathString = resolveMacro(toolchainPathString, configuration);
+	if (toolchainPathString.isEmpty()) {
+		return new E200PathEnvironmentVariable(paths);
+	}
     File sysroot = new File(toolchainPathString);
     File bin = new File(sysroot, "bin");
     
