@@ -82,6 +82,9 @@ public class CrossGnuTest {
 				+ "/link file.ld\" -o app.elf main.o", commandLine(linker, "app.elf", "main.o"));
 		assertEquals("powerpc-eabivle-ar -r libapp.a main.o",
 				commandLine(tool("com.elnerix.s32ds.cross.gnu.archiver"), "app.a", "main.o"));
+		// the preprocessor takes the target options of the compiler alone, so the sysroot is given once
+		assertEquals("powerpc-eabivle-gcc -E ../main.c",
+				commandLine(tool("com.elnerix.s32ds.cross.gnu.preprocessor"), null, "../main.c"));
 	}
 
 	@Test
