@@ -1,7 +1,7 @@
 /* Stand-in for CDT's managed build UI (not served anywhere): the Tool Settings tab, in its plainest form: the options
- * of the tool-chain and of each tool of the chosen configuration, each edited by its value type (a text, one value a
- * line for a list, a check box, a choice), applied on OK through ManagedBuildManager.setOption, which runs the
- * options' value handlers. */
+ * of the tool-chain and of each tool of the chosen configuration that their applicability calculator shows, each
+ * edited by its value type (a text, one value a line for a list, a check box, a choice), applied on OK through
+ * ManagedBuildManager.setOption, which runs the options' value handlers. */
 package org.eclipse.cdt.managedbuilder.ui.properties;
 
 import java.util.ArrayList;
@@ -15,6 +15,7 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.IOption;
+import org.eclipse.cdt.managedbuilder.core.IOptionApplicability;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.ui.newui.ICPropertyTab;
 import org.eclipse.core.resources.IProject;
@@ -97,8 +98,13 @@ public class ToolSettingsTab implements ICPropertyTab {
 		IConfiguration configuration = configuration();
 		IHoldsOptions holder = holders.get(Math.max(0, holderList.getSelectionIndex()));
 		for (IOption option : holder.getOptions()) {
+			IOptionApplicability applicability = option.getApplicabilityCalculator();
+			if (applicability != null && !applicability.isOptionVisible(configuration, holder, option)) {
+				continue;
+			}
 			try {
-				editor(configuration, holder, option);
+				editor(configuration, holder, option)
+						.setEnabled(applicability == null || applicability.isOptionEnabled(configuration, holder, option));
 			} catch (BuildException e) {
 				Platform.getLog(ToolSettingsTab.class).error(e.getMessage(), e);
 			}
@@ -107,7 +113,8 @@ public class ToolSettingsTab implements ICPropertyTab {
 		scrolled.setMinSize(options.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
-	private void editor(IConfiguration configuration, IHoldsOptions holder, IOption option) throws BuildException {
+	/** The label and editor of the option; returns the editor. */
+	private Control editor(IConfiguration configuration, IHoldsOptions holder, IOption option) throws BuildException {
 		String key = configuration.getId() + '/' + holder.getId() + '/' + option.getId();
 		Change change = changes.get(key);
 		Object value = change != null ? change.value() : option.getValue();
@@ -149,9 +156,10 @@ public class ToolSettingsTab implements ICPropertyTab {
 			GridData data = new GridData(SWT.FILL, SWT.TOP, true, false);
 			data.heightHint = 4 * lines.getLineHeight();
 			lines.setLayoutData(data);
-			return;
+			return lines;
 		}
 		control.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		return control;
 	}
 
 	/** Applies the values given to the options in their configurations, then saves the project's build settings. */
