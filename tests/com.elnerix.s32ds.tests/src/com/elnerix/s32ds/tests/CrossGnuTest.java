@@ -60,9 +60,13 @@ public class CrossGnuTest {
 		Files.writeString(gcc, "#!/bin/sh\nprintf '#include <...> search starts here:\\n"
 				+ " /opt/e200/lib/../include\\nEnd of search list.\\n#define __VLE__ 1\\n'\n");
 		Files.setPosixFilePermissions(gcc, PosixFilePermissions.fromString("rwxr-xr-x"));
-		ManagedBuildManager.setOption(cfg.getRootFolderInfo(), cfg.getToolChain(),
-				cfg.getToolChain().getOptionBySuperClassId(E200 + ".option.spt.path"), spt.toString());
+		setSptPath(spt.toString());
 		return spt;
+	}
+
+	static void setSptPath(String path) {
+		ManagedBuildManager.setOption(cfg.getRootFolderInfo(), cfg.getToolChain(),
+				cfg.getToolChain().getOptionBySuperClassId(E200 + ".option.spt.path"), path);
 	}
 
 	@Test
@@ -78,6 +82,9 @@ public class CrossGnuTest {
 				+ "/link file.ld\" -o app.elf main.o", commandLine(linker, "app.elf", "main.o"));
 		assertEquals("powerpc-eabivle-ar -r libapp.a main.o",
 				commandLine(tool("com.elnerix.s32ds.cross.gnu.archiver"), "app.a", "main.o"));
+		// the preprocessor takes the target options of the compiler alone, so the sysroot is given once
+		assertEquals("powerpc-eabivle-gcc -E ../main.c",
+				commandLine(tool("com.elnerix.s32ds.cross.gnu.preprocessor"), null, "../main.c"));
 	}
 
 	@Test
@@ -100,12 +107,18 @@ public class CrossGnuTest {
 		assertTrue((entries.get(1).getFlags() & ICSettingEntry.BUILTIN) != 0);
 	}
 
+	static String path() {
+		return ManagedBuildManager.getEnvironmentVariableProvider().getVariable("PATH", cfg, true).getValue();
+	}
+
 	@Test
 	void pathOfTheBuildEnvironment() throws Exception {
+		// an empty SPT path adds no folder
+		setSptPath("");
+		assertEquals(System.getenv("PATH"), path());
+
 		Path spt = spt();
 
-		String path = ManagedBuildManager.getEnvironmentVariableProvider().getVariable("PATH", cfg, true).getValue();
-
-		assertEquals(spt.resolve("bin") + File.pathSeparator + System.getenv("PATH"), path);
+		assertEquals(spt.resolve("bin") + File.pathSeparator + System.getenv("PATH"), path());
 	}
 }
