@@ -1,6 +1,7 @@
 package com.elnerix.s32ds.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.core.resources.IProject;
@@ -64,5 +65,8 @@ public class E200WizardTest {
 				new StructuredSelection(TestProjects.file(project, "main.c", "int main(void) { return 0; }\n")));
 		String text = FileToolsTest.openedText(".txt");
 		assertTrue(text.contains("<main>:"), text);
+		// the object of the build folder is linked beside it
+		assertTrue(project.getFile("Debug/main.elf").exists());
+		assertFalse(project.getFolder("Debug/Debug").exists());
 	}
 }

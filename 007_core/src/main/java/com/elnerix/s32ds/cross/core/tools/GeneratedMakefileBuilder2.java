@@ -27,7 +27,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Builds single files of managed projects as the build of their default configuration would: each file with the
- * tool that builds its kind, into the same folder under the build folder, and tells the files that came out.
+ * tool that builds its kind, into the same folder under the build folder (beside it, for a file of the build
+ * folder), and tells the files that came out.
  */
 @SuppressWarnings("restriction")
 public class GeneratedMakefileBuilder2 extends ExternalTool {
@@ -50,7 +51,10 @@ public class GeneratedMakefileBuilder2 extends ExternalTool {
 					if (tool == null || monitor.isCanceled()) {
 						continue;
 					}
-					IPath output = buildLocation.append(file.getProjectRelativePath().removeFileExtension()
+					IPath input = buildLocation.isPrefixOf(file.getLocation())
+							? file.getLocation().makeRelativeTo(buildLocation)
+							: file.getProjectRelativePath();
+					IPath output = buildLocation.append(input.removeFileExtension()
 							.addFileExtension(getOutputFileExtension(tool)));
 					output.removeLastSegments(1).toFile().mkdirs();
 					String cmd = tool.getCommandLineGenerator().generateCommandLineInfo(tool, tool.getToolCommand(),
