@@ -18,12 +18,15 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.LanguageManager;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.variables.VariablesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
@@ -318,6 +321,15 @@ public class CrossCoreTest {
 		// the option is left off the command line of a tool that holds it as an .invalid option
 		assertFalse(calculator.isOptionUsedInCommandLine(null, assembler, sptPath));
 		assertTrue(calculator.isOptionUsedInCommandLine(null, toolChain, sptPath));
+
+		// the assembly sources of an e200 project are in the language that the cross assembler's input type names
+		ICConfigurationDescription configuration = CoreModel.getDefault()
+				.getProjectDescription(TestProjects.managedProject("asm", "com.elnerix.s32ds.cross.gnu.e200.exe"))
+				.getConfigurations()[0];
+		for (String file : new String[] { "start.s", "start.S" }) {
+			assertEquals(ExtAssemblyLanguage.DEFUALT_ID,
+					configuration.getLanguageSettingForFile(new Path(file), true).getLanguageId(), file);
+		}
 	}
 
 	// ----- M12: name mapping and debugger support

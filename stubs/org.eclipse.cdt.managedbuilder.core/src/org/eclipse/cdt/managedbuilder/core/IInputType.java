@@ -9,4 +9,6 @@ public interface IInputType extends IBuildObject {
 	String[] getSourceExtensions(ITool tool);
 
 	boolean isSourceExtension(ITool tool, String ext);
+
+	String getLanguageId(ITool tool);
 }

@@ -40,4 +40,9 @@ public class InputType extends BuildObject implements IInputType {
 	public boolean isSourceExtension(ITool tool, String ext) {
 		return Arrays.asList(getSourceExtensions(tool)).contains(ext);
 	}
+
+	@Override
+	public String getLanguageId(ITool tool) {
+		return attribute("languageId"); //$NON-NLS-1$
+	}
 }

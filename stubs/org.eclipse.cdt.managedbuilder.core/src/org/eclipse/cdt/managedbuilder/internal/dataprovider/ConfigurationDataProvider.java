@@ -52,8 +52,10 @@ public class ConfigurationDataProvider extends CDefaultConfigurationDataProvider
 						for (IInputType input : tool.getInputTypes()) {
 							String[] extensions = input.getSourceExtensions(tool);
 							ILanguage language = extensions.length == 0 ? null
-									: LanguageManager.getInstance().getLanguage(Platform.getContentTypeManager()
-											.findContentTypeFor("source." + extensions[0])); //$NON-NLS-1$
+									: input.getLanguageId(tool) != null
+											? LanguageManager.getInstance().getLanguage(input.getLanguageId(tool))
+											: LanguageManager.getInstance().getLanguage(Platform.getContentTypeManager()
+													.findContentTypeFor("source." + extensions[0])); //$NON-NLS-1$
 							if (language != null) {
 								fLanguageDatas.add(new BuildLanguageData(cfg, CDataUtil.genId(fId), null,
 										language.getId(), ICSettingEntry.ALL, extensions));
