@@ -7,13 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import org.eclipse.cdt.core.model.ICModelMarker;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -21,6 +26,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,8 +36,9 @@ import org.junit.jupiter.api.Test;
 import com.elnerix.s32ds.tests.TestProjects;
 
 /**
- * M6-M8: the Preprocess, Disassemble and Rename Project Set commands on the files and projects of an e200
- * project, with the stand-in of the e200 cross tools on the PATH.
+ * M6-M8, C1 and C2: the Preprocess, Disassemble and Rename Project Set commands on the files and projects of an e200
+ * project, with the stand-in of the e200 cross tools on the PATH; the errors of the tools on the build console and
+ * as problem markers.
  */
 public class FileToolsTest {
 	static final String TOOLS = "com.elnerix.s32ds.cross.core.tools.";
@@ -70,6 +78,32 @@ public class FileToolsTest {
 				"#define ANSWER 42\nint main(void) { return ANSWER; }\n")));
 		String text = openedText(".i");
 		assertTrue(text.contains("int main(void) { return 42; }"), text);
+	}
+
+	@Test
+	void preprocessWritesTheCommandAndTheErrorsOfTheToolOnTheBuildConsole() throws Exception {
+		UiTestUtil.execute(TOOLS + "preprocess",
+				new StructuredSelection(TestProjects.file(project, "main.c", "#include \"missing.h\"\n")));
+		String[] text = { "" };
+		assertTrue(UiTestUtil.waitFor(() -> {
+			text[0] = Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
+					.filter(c -> c.getName().endsWith("[tools]")).map(c -> ((TextConsole) c).getDocument().get())
+					.findFirst().orElse("");
+			return text[0].contains("missing.h: No such file or directory");
+		}, 60000), text[0]);
+		assertTrue(text[0].contains("powerpc-eabivle-gcc -E"), text[0]);
+	}
+
+	@Test
+	void errorsAndWarningsOfTheCompilerBecomeProblemMarkersOnTheirLines() throws Exception {
+		IFile file = TestProjects.file(project, "main.c", "#warning unfinished\nint main(void) { return 0 }\n");
+		UiTestUtil.execute(TOOLS + "disassemble", new StructuredSelection(file));
+		assertEquals(List.of("1 warning: #warning unfinished [-Wcpp]", "2 error: expected"), Arrays
+				.stream(file.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_ZERO))
+				.map(m -> m.getAttribute(IMarker.LINE_NUMBER, 0)
+						+ (m.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR ? " error: " : " warning: ")
+						+ m.getAttribute(IMarker.MESSAGE, "").replaceAll("expected .*", "expected"))
+				.sorted().collect(Collectors.toList()));
 	}
 
 	@Test

@@ -241,17 +241,19 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 
 	@Override
 	public String getErrorParserIds() {
-		return null;
+		String ids = attribute("errorParsers"); //$NON-NLS-1$
+		return ids == null && getSuperClass() != null ? getSuperClass().getErrorParserIds() : ids;
 	}
 
 	@Override
 	public String getErrorParserIds(IConfiguration config) {
-		return null;
+		return getErrorParserIds();
 	}
 
 	@Override
 	public String[] getErrorParserList() {
-		return new String[0];
+		String ids = getErrorParserIds();
+		return ids == null ? new String[0] : ids.split(";"); //$NON-NLS-1$
 	}
 
 	@Override

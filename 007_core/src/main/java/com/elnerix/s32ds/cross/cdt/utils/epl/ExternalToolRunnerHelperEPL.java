@@ -1,12 +1,20 @@
 package com.elnerix.s32ds.cross.cdt.utils.epl;
 
+import com.elnerix.s32ds.cdt.core.FSLErrorParserManagerExt;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.ICommandLauncher;
+import org.eclipse.cdt.core.IMarkerGenerator;
+import org.eclipse.cdt.core.resources.ACBuilder;
 import org.eclipse.cdt.core.resources.IConsole;
+import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.filesystem.URIUtil;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -16,11 +24,26 @@ import org.eclipse.core.runtime.Platform;
 
 /**
  * Runs external tools on the files of a project, one command after another: each command's standard output goes
- * to the stream prepared for it, its error output and the messages of the run go to the project's build console.
+ * to the stream prepared for it, its error output to the project's build console through the error parsers of the
+ * project's default configuration, which make problem markers of its errors and warnings; the messages of the run go
+ * to the console too.
  */
 public class ExternalToolRunnerHelperEPL implements AutoCloseable {
 	private final IProject project;
 	private final IConsole console;
+	private final String[] errorParserIds;
+	/** Makes the problem markers as CDT's builders do, on the project where no file is named. */
+	private final IMarkerGenerator markerGenerator = new ACBuilder() {
+		@Override
+		protected IProject getCurrentProject() {
+			return project;
+		}
+
+		@Override
+		protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) {
+			return null;
+		}
+	};
 	private ICommandLauncher launcher;
 	private IPath command;
 	private String[] args;
@@ -33,6 +56,9 @@ public class ExternalToolRunnerHelperEPL implements AutoCloseable {
 		this.project = project;
 		console = CCorePlugin.getDefault().getConsole();
 		console.start(project);
+		IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(project);
+		errorParserIds = buildInfo == null ? null
+				: buildInfo.getDefaultConfiguration().getToolChain().getErrorParserList();
 	}
 
 	/** Starts the run with a message. */
@@ -71,7 +97,12 @@ public class ExternalToolRunnerHelperEPL implements AutoCloseable {
 			return -1;
 		}
 		process.getOutputStream().close();
-		int state = launcher.waitAndRead(out, console.getErrorStream(), monitor);
+		FSLErrorParserManagerExt errorParsers = new FSLErrorParserManagerExt(project,
+				URIUtil.toURI(workingDirectory), markerGenerator, errorParserIds);
+		errorParsers.setOutputStream(console.getErrorStream());
+		OutputStream errors = errorParsers.getOutputStream();
+		int state = launcher.waitAndRead(out, errors, monitor);
+		errors.close();
 		out.flush();
 		try {
 			if (state == ICommandLauncher.OK && process.waitFor() == 0) {
