@@ -88,8 +88,9 @@ public abstract class BuildObject implements IBuildObject {
 		return element == null ? null : element.getAttribute(attributeName);
 	}
 
+	/** The name, as the messages that name an element show it; the id where it has none. */
 	@Override
 	public String toString() {
-		return getClass().getSimpleName() + "[" + id + "]"; //$NON-NLS-1$ //$NON-NLS-2$
+		return getName() != null ? getName() : id;
 	}
 }
