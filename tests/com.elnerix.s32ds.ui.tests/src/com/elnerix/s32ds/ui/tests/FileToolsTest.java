@@ -94,16 +94,25 @@ public class FileToolsTest {
 		assertTrue(text[0].contains("powerpc-eabivle-gcc -E"), text[0]);
 	}
 
+	/** The problem markers of the file, as "line severity: message". */
+	static List<String> markers(IFile file) throws Exception {
+		return Arrays.stream(file.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_ZERO))
+				.map(m -> m.getAttribute(IMarker.LINE_NUMBER, 0)
+						+ (m.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR ? " error: " : " warning: ")
+						+ m.getAttribute(IMarker.MESSAGE, "").replaceAll("expected .*", "expected"))
+				.sorted().collect(Collectors.toList());
+	}
+
 	@Test
 	void errorsAndWarningsOfTheCompilerBecomeProblemMarkersOnTheirLines() throws Exception {
 		IFile file = TestProjects.file(project, "main.c", "#warning unfinished\nint main(void) { return 0 }\n");
 		UiTestUtil.execute(TOOLS + "disassemble", new StructuredSelection(file));
-		assertEquals(List.of("1 warning: #warning unfinished [-Wcpp]", "2 error: expected"), Arrays
-				.stream(file.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_ZERO))
-				.map(m -> m.getAttribute(IMarker.LINE_NUMBER, 0)
-						+ (m.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR ? " error: " : " warning: ")
-						+ m.getAttribute(IMarker.MESSAGE, "").replaceAll("expected .*", "expected"))
-				.sorted().collect(Collectors.toList()));
+		assertEquals(List.of("1 warning: #warning unfinished [-Wcpp]", "2 error: expected"), markers(file));
+		// mended, the file's markers go with the next run
+		TestProjects.file(project, "main.c", "int main(void) { return 0; }\n");
+		UiTestUtil.execute(TOOLS + "disassemble", new StructuredSelection(file));
+		openedText(".txt");
+		assertEquals(List.of(), markers(file));
 	}
 
 	@Test

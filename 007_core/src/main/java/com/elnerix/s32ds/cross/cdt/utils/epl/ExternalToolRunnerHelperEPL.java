@@ -10,11 +10,13 @@ import java.util.Map;
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.ICommandLauncher;
 import org.eclipse.cdt.core.IMarkerGenerator;
+import org.eclipse.cdt.core.model.ICModelMarker;
 import org.eclipse.cdt.core.resources.ACBuilder;
 import org.eclipse.cdt.core.resources.IConsole;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.filesystem.URIUtil;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -85,11 +87,17 @@ public class ExternalToolRunnerHelperEPL implements AutoCloseable {
 	}
 
 	/**
-	 * Runs the command and waits for its end.
+	 * Runs the command and waits for its end; the problem markers of an earlier run on the files it names go first.
 	 *
 	 * @return 0 when it ran and ended well, -1 when it could not run, was cancelled or ended with an error
 	 */
 	public int execute(IProgressMonitor monitor) throws CoreException, IOException {
+		for (String arg : args) {
+			IFile file = project.getWorkspace().getRoot().getFileForLocation(workingDirectory.append(arg));
+			if (file != null && file.exists()) {
+				file.deleteMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
+			}
+		}
 		Process process = launcher.execute(command, args, envp, workingDirectory, monitor);
 		print(launcher.getCommandLine());
 		if (process == null) {
