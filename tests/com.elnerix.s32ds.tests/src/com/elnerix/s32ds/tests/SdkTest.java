@@ -189,6 +189,27 @@ public class SdkTest {
 	}
 
 	@Test
+	void projectSdkClashingAtARenameLosesItsOptionsAndIsMarkedOnce() throws Exception {
+		IProject project = managedProject("clash");
+		ISDK sdk = SDKUtils.getSDKbyID("TestSDK_1.0_PATH");
+		String var = "\"${" + sdk.getEnv().getName() + "}";
+		changeAttachments(project, sdk.getId(), ISDKAttachStatuses.OK_SDK_ATTACHED, ISDKAttachStatuses.OK_SDK_NOT_ATTACHED);
+		new ProjectScope(project).getNode(SUPPORT).put(SUPPORT + ".projectLocalSDKs", descriptor("TestSDK", sdkDir));
+		new ProjectScope(project).getNode(SUPPORT).flush();
+
+		// a rename copies the project under the new name
+		project.copy(project.getFullPath().uptoSegment(0).append("clashcopy"), true, null);
+		waitForJobs("Reload project local SDK");
+
+		IProject copy = project.getWorkspace().getRoot().getProject("clashcopy");
+		IConfiguration debug = ManagedBuildManager.getBuildInfo(copy).getManagedProject().getConfigurations()[0];
+		assertFalse(values(debug, C_COMPILER, "gnu.c.compiler.option.include.paths").contains(var + "/inc\""));
+		// and so written into the project's .cproject
+		assertFalse(Files.readString(copy.getFile(".cproject").getLocation().toFile().toPath()).contains(sdk.getEnv().getName() + "}/inc"));
+		assertEquals(1, copy.findMarkers(SUPPORT + ".SDKConflictMarker", false, 0).length);
+	}
+
+	@Test
 	void installedSoftwarePackageLoadsItsSdk() throws Exception {
 		Path manifest = Files.createTempFile("pkg", ".xml");
 		Files.writeString(manifest, descriptor("PkgSDK", sdkDir).replace("<sdk ",

@@ -8,6 +8,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -101,9 +102,9 @@ public class ProjectChangeListener implements IResourceChangeListener {
 					return Status.OK_STATUS;
 				}
 			};
-			// Jobs holding the same project rule never run at once, so loads and removals for one
-			// project cannot overlap.
-			wj.setRule(target);
+			// The conflict handling writes the project description, which CDT does under the
+			// workspace root rule; that rule also keeps loads and removals from overlapping.
+			wj.setRule(ResourcesPlugin.getWorkspace().getRoot());
 			wj.schedule();
 	}
 	
@@ -143,7 +144,7 @@ public class ProjectChangeListener implements IResourceChangeListener {
 				return Status.OK_STATUS;
 			}
 		};
-		wj.setRule(project);
+		wj.setRule(ResourcesPlugin.getWorkspace().getRoot());
 		wj.schedule();
 	}
 }
