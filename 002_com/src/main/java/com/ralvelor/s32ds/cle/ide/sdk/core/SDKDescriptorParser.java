@@ -510,8 +510,9 @@ public class SDKDescriptorParser {
 
 	private ISDK createSDK(SDKHeader sdkHeader, TCHolder rootHolder, TCHolder[] tcs, IFilterOptions filter, int origin, String alterEnvValue, IProject project) {
 		// Only origins 1, 2, 3, 6 and 7 receive the toolchain holders, and only origin 5 receives
-		// the project. Any unlisted origin yields null.
-		switch (origin) {
+		// the project. Any unlisted origin yields null. A header that names a Git repository
+		// makes a Git SDK, whichever loader reads it.
+		switch (sdkHeader.isGit() ? ISDK.ORIGIN_GIT : origin) {
 		case 1:
 			return new GitSDK(sdkHeader, rootHolder, filter,  //
 					                         tcs);
