@@ -12,20 +12,24 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jgit.api.Git;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -51,7 +55,7 @@ import com.elnerix.s32ds.tests.TestProjects;
 import com.elnerix.s32ds.ui.dndexplorer.ADnDExplorer;
 
 /**
- * S2-S6: the SDK Management preference page (add, edit, show attached, info, remove), the
+ * S2-S6: the SDK Management preference page (add, edit, show attached, info, remove, clone from Git), the
  * project's SDK property page (attach and detach per configuration), import from an archive and
  * from a folder, export to an archive, the import of an MCAL configuration, each driven through
  * its registered page and its dialogs, and the SDK Explorer view with its drag into a C editor.
@@ -63,7 +67,7 @@ public class SdkManagementTest {
 	/** The SDKs that an earlier run in the same workspace left registered. */
 	@BeforeAll
 	static void noSdksOfEarlierRuns() {
-		List<String> names = List.of("AddSDK", "PageSDK", "ExpSDK", "ZipSDK", "DirSDK", "McalSDK", "MyMcal", "ExplSDK");
+		List<String> names = List.of("AddSDK", "PageSDK", "ExpSDK", "ZipSDK", "DirSDK", "McalSDK", "MyMcal", "ExplSDK", "GitSDK");
 		for (ISDK sdk : SDKUtils.filter(sdk -> names.contains(sdk.getName().split("_")[0]))) {
 			SDKUtils.remove(sdk);
 		}
@@ -221,6 +225,24 @@ public class SdkManagementTest {
 		assertFalse(SDKAttach.isAttached(project.getName(), "Debug", sdk.getId()));
 	}
 
+	/** Imports the SDKs of the folder's sources.xml through the page's Import... dialog, where they lie. */
+	static void importFolder(Shell page, Path dir) throws Throwable {
+		Throwable[][] where = new Throwable[1][];
+		Throwable[] fromDir = UiTestUtil.whenShellOpens("Import SDK", dialog -> {
+			List<Button> radios = UiTestUtil.all(dialog, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0)
+					.collect(Collectors.toList());
+			radios.get(0).setSelection(false);
+			radios.get(1).setSelection(true);
+			radios.get(1).notifyListeners(SWT.Selection, new Event());
+			fields(dialog).get(2).setText(dir.toString());
+			where[0] = UiTestUtil.whenShellOpens("Select the SDK folder", folder -> UiTestUtil.press(folder, "OK"));
+			UiTestUtil.press(dialog, "OK");
+		});
+		UiTestUtil.press(page, "Import...");
+		UiTestUtil.rethrow(fromDir);
+		UiTestUtil.rethrow(where[0]);
+	}
+
 	@Test
 	void sdkIsExportedToAnArchiveAndImportedFromAnArchiveAndFromAFolder() throws Throwable {
 		sdk("ExpSDK", folder("inc/exp.h", "inc/drv/exp_drv.h"), "");
@@ -266,23 +288,69 @@ public class SdkManagementTest {
 		Path dir = folder("inc/dir.h");
 		Files.writeString(dir.resolve("sources.xml"), "<sdks><sdk name=\"DirSDK\" version=\"1.0\" basePath=\"" + dir
 				+ "\"><headerFolder path=\"inc\" copy=\"false\"/></sdk></sdks>");
-		Throwable[][] where = new Throwable[1][];
-		Throwable[] fromDir = UiTestUtil.whenShellOpens("Import SDK", dialog -> {
-			List<Button> radios = UiTestUtil.all(dialog, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0)
-					.collect(Collectors.toList());
-			radios.get(0).setSelection(false);
-			radios.get(1).setSelection(true);
-			radios.get(1).notifyListeners(SWT.Selection, new Event());
-			fields(dialog).get(2).setText(dir.toString());
-			where[0] = UiTestUtil.whenShellOpens("Select the SDK folder", folder -> UiTestUtil.press(folder, "OK"));
-			UiTestUtil.press(dialog, "OK");
-		});
-		UiTestUtil.press(page, "Import...");
-		UiTestUtil.rethrow(fromDir);
-		UiTestUtil.rethrow(where[0]);
+		importFolder(page, dir);
 		ISDK dirSdk = SDKUtils.getSDKbyID("DirSDK_1.0_PATH");
 		assertEquals(dir.toString(), dirSdk.getEnv().getValue());
 		assertTrue(rows(UiTestUtil.all(page, Table.class).get(0)).containsAll(List.of("ZipSDK", "DirSDK")));
+		UiTestUtil.press(page, "Apply and Close");
+	}
+
+	/**
+	 * Presses Open (Alt+O) in the native folder dialog that the caller opens next, once a second
+	 * until the dialog took it; the dialog starts on the folder the page remembers.
+	 */
+	static void openFolderDialog(BooleanSupplier taken) {
+		Display display = Display.getCurrent();
+		int[] tries = { 20 };
+		Runnable[] press = new Runnable[1];
+		press[0] = () -> {
+			if (!taken.getAsBoolean() && tries[0]-- > 0) {
+				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+					Event alt = new Event();
+					alt.type = type;
+					alt.keyCode = SWT.ALT;
+					Event o = new Event();
+					o.type = type;
+					o.character = 'o';
+					for (Event key : type == SWT.KeyDown ? new Event[] { alt, o } : new Event[] { o, alt }) {
+						display.post(key);
+					}
+				}
+				display.timerExec(1000, press[0]);
+			}
+		};
+		display.timerExec(1000, press[0]);
+	}
+
+	@Test
+	void gitSdkOfAnImportedDescriptorIsClonedIntoTheFolderPickedAndAttached() throws Throwable {
+		// a local repository holding the SDK, and a descriptor that names it
+		Path repo = folder("inc/git.h");
+		Files.writeString(repo.resolve("sources.xml"),
+				"<sdks><sdk name=\"GitSDK\" version=\"1.0\" basePath=\".\"><headerFolder path=\"inc\" copy=\"false\"/></sdk></sdks>");
+		try (Git git = Git.init().setInitialBranch("master").setDirectory(repo.toFile()).call()) {
+			git.add().addFilepattern(".").call();
+			git.commit().setMessage("SDK").setAuthor("SDK", "sdk@example.org").setCommitter("SDK", "sdk@example.org").call();
+		}
+		Path dir = folder();
+		Files.writeString(dir.resolve("sources.xml"),
+				"<sdks><sdk name=\"GitSDK\" version=\"1.0\" basePath=\"" + dir + "\" gitPath=\"" + repo + "\"/></sdks>");
+		Shell page = UiTestUtil.openPreferences(PAGE);
+		importFolder(page, dir);
+		assertEquals(ISDK.TYPE.GIT, SDKUtils.getSDKbyID("GitSDK_1.0_PATH").getType());
+
+		Path into = Files.createTempDirectory("clone");
+		InstanceScope.INSTANCE.getNode("com.elnerix.s32ds.cross.sdk.support").put("GIT_LOAD_KEY", into.toString());
+		select(page, "GitSDK");
+		openFolderDialog(() -> Files.exists(into.resolve(".git")));
+		UiTestUtil.press(page, "Clone from Git...");
+		ISDK sdk = SDKUtils.getSDKbyID("GitSDK_1.0_PATH");
+		assertEquals(into.resolve("inc").toString(), sdk.getHeaders(null)[0].toOSString());
+
+		IProject project = SdkTest.managedProject("gitsdk");
+		assertTrue(SDKAttach.attachToProjectConfigurations(sdk,
+				List.of(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration()), 0));
+		assertTrue(SDKAttach.isAttached(project.getName(), "Debug", sdk.getId()));
 		UiTestUtil.press(page, "Apply and Close");
 	}
 
