@@ -202,6 +202,8 @@ public class SdkTest {
 		waitForJobs("Reload project local SDK");
 
 		IProject copy = project.getWorkspace().getRoot().getProject("clashcopy");
+		// and handled again, as at the next start
+		SDKUtils.handleConflictedSdks();
 		IConfiguration debug = ManagedBuildManager.getBuildInfo(copy).getManagedProject().getConfigurations()[0];
 		assertFalse(values(debug, C_COMPILER, "gnu.c.compiler.option.include.paths").contains(var + "/inc\""));
 		// and so written into the project's .cproject

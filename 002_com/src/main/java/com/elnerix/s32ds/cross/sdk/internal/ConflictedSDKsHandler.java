@@ -7,9 +7,11 @@ import com.elnerix.s32ds.cross.sdk.SDKUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
@@ -73,8 +75,8 @@ public class ConflictedSDKsHandler {
 	 */
 	public void handleConflictedSDKs(IProject project) {
 
-		// The entries are not removed, so handling the same project again logs the conflicts and
-		// creates markers again.
+		// The entries are not removed, so handling the same project again logs the conflicts again
+		// and makes its markers anew.
 		Set<ISDK> sdks = this.conflictedSDKs.get(project);
 		handleProjectConflictedSDKs(project, sdks);
 		
@@ -101,9 +103,10 @@ public class ConflictedSDKsHandler {
 		if (null == sdks || sdks.isEmpty()) {
 			return;
 		}
-		
-		for (ISDK sdk : sdks) {
-			String sdkId = sdk.getId();
+		// each load of the project records its SDKs again, and the markers of an earlier
+		// handling stay on the project: a conflicted id is marked once
+		deleteConflictedSdkMarkers(project);
+		for (String sdkId : sdks.stream().map(ISDK::getId).collect(Collectors.toCollection(LinkedHashSet::new))) {
 
 			// For an accessible project the conflict is logged, marked on the project, and then
 			// removed from the build options. Otherwise it is only logged.
@@ -160,6 +163,16 @@ public class ConflictedSDKsHandler {
 		}
 	}
 	
+	private void deleteConflictedSdkMarkers(IProject project) {
+		try {
+			if (null != project && project.isAccessible()) {
+				project.deleteMarkers(CONFLICT_SDK_MARKER_TYPE, false, IResource.DEPTH_ZERO);
+			}
+		} catch (CoreException ce) {
+			SDKSupportPlugin.error(ce);
+		}
+	}
+
 	private void createConflictedSdkMarker(IResource resource, String message, String sdkId) {
 		try {
 			final IMarker marker = SDKUtils.createErrorMarker(CONFLICT_SDK_MARKER_TYPE, resource, message);
