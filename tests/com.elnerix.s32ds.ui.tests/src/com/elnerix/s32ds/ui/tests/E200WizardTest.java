@@ -14,8 +14,6 @@ import org.eclipse.ui.dialogs.FilteredTree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com.elnerix.s32ds.tests.TestProjects;
-
 /**
  * E3 and E4: the e200 project wizard from its commands, and the PSPT disassemble command on a selected file.
  */
@@ -28,10 +26,10 @@ public class E200WizardTest {
 		FileToolsTest.page().closeAllEditors(false);
 	}
 
-	@Test
-	void menuCommandCreatesAnE200ProjectWithTheValuesOfItsModel() throws Throwable {
+	/** Makes the projects of the first processor through the e200 wizard's menu command; returns the Z2 one. */
+	static IProject newProject(String name) throws Throwable {
 		Throwable[] failure = UiTestUtil.whenShellOpens(TITLE, shell -> {
-			UiTestUtil.find(shell, Text.class, null).setText("e2");
+			UiTestUtil.find(shell, Text.class, null).setText(name);
 			FilteredTree tree = UiTestUtil.find(shell, FilteredTree.class, null);
 			tree.getViewer().setSelection(new StructuredSelection(tree.getViewer().getTree().getItem(0).getItem(0).getData()), true);
 			UiTestUtil.press(shell, IDialogConstants.NEXT_LABEL);
@@ -39,8 +37,12 @@ public class E200WizardTest {
 		});
 		UiTestUtil.execute(E200 + "newProject", StructuredSelection.EMPTY);
 		UiTestUtil.rethrow(failure);
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(name + "_Z2");
+	}
 
-		IProject z2 = ResourcesPlugin.getWorkspace().getRoot().getProject("e2_Z2");
+	@Test
+	void menuCommandCreatesAnE200ProjectWithTheValuesOfItsModel() throws Throwable {
+		IProject z2 = newProject("e2");
 		String memory = LinkerCheckerTest.content(z2.getFile("Project_Settings/Linker_Files/MPC5748G_flash.ld"));
 		assertTrue(memory.contains("flash : ORIGIN = 0x1400000, LENGTH = 2048K"), memory);
 		assertTrue(memory.contains("ram   : ORIGIN = 0x40080000, LENGTH = 256K"), memory);
@@ -59,14 +61,14 @@ public class E200WizardTest {
 	}
 
 	@Test
-	void psptCommandDisassemblesASelectedFile() throws Exception {
-		IProject project = TestProjects.managedProject("pspt", E200 + "exe");
-		UiTestUtil.execute(E200 + "disassemblePSPT",
-				new StructuredSelection(TestProjects.file(project, "main.c", "int main(void) { return 0; }\n")));
+	void psptCommandDisassemblesASelectedFile() throws Throwable {
+		// a project of the wizard, whose linker options name its linker script
+		IProject project = newProject("pspt");
+		UiTestUtil.execute(E200 + "disassemblePSPT", new StructuredSelection(project.getFile("src/main.c")));
 		String text = FileToolsTest.openedText(".txt");
 		assertTrue(text.contains("<main>:"), text);
 		// the object of the build folder is linked beside it
-		assertTrue(project.getFile("Debug/main.elf").exists());
+		assertTrue(project.getFile("Debug/src/main.elf").exists());
 		assertFalse(project.getFolder("Debug/Debug").exists());
 	}
 }
