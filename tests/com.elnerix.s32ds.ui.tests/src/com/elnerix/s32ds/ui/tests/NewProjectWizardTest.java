@@ -209,10 +209,13 @@ public class NewProjectWizardTest {
 		} finally {
 			index.delete();
 		}
-		// the application projects come from the library template that the index names in its place
+		// the application projects come from the library template that the index names in its place,
+		// with the configurations of the project type that it names
 		IProject z2 = ResourcesPlugin.getWorkspace().getRoot().getProject("dyn_Z2");
 		assertTrue(z2.getFile("src/library.c").exists());
 		assertFalse(z2.getFile("src/main.c").exists());
+		assertEquals("com.elnerix.s32ds.cross.gnu.e200.lib", ManagedBuildManager.getBuildInfo(z2).getManagedProject().getProjectType().getId());
+		assertEquals(List.of("Debug", "Release"), names(z2));
 	}
 
 	@Test

@@ -148,7 +148,7 @@ public class S32DSWizardHandler extends MBSWizardHandler {
 		 for(IProjectType pt : ManagedBuildManager.getDefinedProjectTypes()){
 			// Project types without an artefact type ID are logged and skipped.
 			if (pt.getBuildArtefactType() != null && pt.getBuildArtefactType().getId() != null){
-			if (pt.getBuildArtefactType().getId().equals(projectTypeId)) {
+			if (pt.getBuildArtefactType().getId().equals(projectTypeId) || pt.getId().equals(projectTypeId)) {
 				IConfiguration[] configurations = pt.getConfigurations();
 				for (IConfiguration conf : configurations) {
 					IToolChain tlch = conf.getToolChain();
