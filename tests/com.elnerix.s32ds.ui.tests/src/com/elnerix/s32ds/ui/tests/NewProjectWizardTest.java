@@ -44,6 +44,7 @@ import org.eclipse.ui.wizards.IWizardCategory;
 import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.jupiter.api.Test;
 
+import com.elnerix.s32ds.cross.core.ProjectContextSettings;
 import com.elnerix.s32ds.cross.sdk.ISDK;
 import com.elnerix.s32ds.cross.sdk.internal.S32DSTester;
 import com.elnerix.s32ds.cross.sdk.internal.SDKAttach;
@@ -161,6 +162,8 @@ public class NewProjectWizardTest {
 		assertTrue(lib.getFile("src/library.c").exists());
 		assertEquals("com.elnerix.s32ds.cross.gnu.e200.lib", ManagedBuildManager.getBuildInfo(lib).getManagedProject().getProjectType().getId());
 		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("lib_e200z2").exists());
+		// the hardware core of its core type, in its project context
+		assertEquals("e200z4", new ProjectContextSettings(lib).getCore2Context());
 	}
 
 	@Test
