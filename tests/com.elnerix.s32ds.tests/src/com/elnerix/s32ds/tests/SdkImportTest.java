@@ -99,5 +99,10 @@ public class SdkImportTest {
 		assertEquals(ISDK.STATUS.READY, sdk.getStatus());
 		assertTrue(Files.isRegularFile(clone.resolve("inc/git.h")));
 		assertEquals(List.of("git.h"), headers(sdk.getId()));
+		// and loaded again, as at the next start
+		SDKUtils.remove(stored -> stored.getName().equals("GitSDK"));
+		GitSDK.loadGitSDKs();
+		assertEquals(ISDK.STATUS.READY, SDKUtils.getSDKbyID("GitSDK_1.0_PATH").getStatus());
+		assertEquals(List.of("git.h"), headers("GitSDK_1.0_PATH"));
 	}
 }
