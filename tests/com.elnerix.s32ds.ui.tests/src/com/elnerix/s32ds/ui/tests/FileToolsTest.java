@@ -9,9 +9,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICModelMarker;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.core.resources.IFile;
@@ -153,15 +156,20 @@ public class FileToolsTest {
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		List<IProject> set = new ArrayList<>();
 		for (String name : new String[] { "set_a", "set_b" }) {
-			IProject member = root.getProject(name);
-			IProjectDescription description = root.getWorkspace().newProjectDescription(name);
+			IProject member = TestProjects.cProject(name, "Debug");
+			IProjectDescription description = member.getDescription();
 			description.setLocation(root.getLocation().append("set").append(name));
-			member.create(description, null);
-			member.open(null);
+			member.move(description, true, null);
 			set.add(member);
 		}
+		// the first project references the other's configuration, as the wizard makes the boot core's project
+		ICProjectDescription boot = CoreModel.getDefault().getProjectDescription(set.get(0), true);
+		boot.getConfigurations()[0].setReferenceInfo(Map.of("set_b", "set_b.Debug"));
+		CoreModel.getDefault().setProjectDescription(set.get(0), boot);
 		renameSet(set.get(0), "set", "group");
 		assertTrue(UiTestUtil.waitFor(() -> root.getProject("group_b").exists() && !set.get(1).exists(), 60000));
+		assertEquals(Map.of("group_b", "set_b.Debug"), CoreModel.getDefault()
+				.getProjectDescription(root.getProject("group_a"), false).getConfigurations()[0].getReferenceInfo());
 		assertEquals(root.getLocation().append("group/group_a"), root.getProject("group_a").getLocation());
 		assertFalse(root.getLocation().append("set").toFile().exists());
 		// the renamed set is found again by its folders, and renamed again

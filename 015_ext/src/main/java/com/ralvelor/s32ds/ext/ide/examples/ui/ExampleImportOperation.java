@@ -8,10 +8,15 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspace;
@@ -27,7 +32,8 @@ import org.eclipse.core.runtime.Status;
 /**
  * Imports a project set into the workspace under a new name: the folder of the set is copied to a folder of that
  * name beside it, and each project of the set is created from its copy, with the new name in place of the set's
- * name at the start of its own name, in a folder of that name; the contributed rename participants are told of
+ * name at the start of its own name, in a folder of that name, and the references of its configurations to the
+ * set's projects follow the new names; the contributed rename participants are told of
  * each new project.
  */
 public class ExampleImportOperation {
@@ -80,6 +86,15 @@ public class ExampleImportOperation {
 				IProject project = root.getProject(description.getName());
 				project.create(description, monitor);
 				project.open(monitor);
+				// the projects of the set reference each other under their new names
+				ICProjectDescription cDescription = CoreModel.getDefault().getProjectDescription(project, true);
+				if (cDescription != null) {
+					for (ICConfigurationDescription cfg : cDescription.getConfigurations()) {
+						cfg.setReferenceInfo(cfg.getReferenceInfo().entrySet().stream().collect(Collectors.toMap(
+								e -> newName(e.getKey()), Map.Entry::getValue, (a, b) -> b, LinkedHashMap::new)));
+					}
+					CoreModel.getDefault().setProjectDescription(project, cDescription);
+				}
 				// the old project is still there when the rename participants are told
 				IStatus status = IRenameParticipant.renameProject(project, root.getProject(old.getName()),
 						root.getProject(old.getName()).getFullPath().toString(), project.getFullPath().toString());
