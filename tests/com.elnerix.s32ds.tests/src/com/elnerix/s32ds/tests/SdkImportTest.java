@@ -17,6 +17,7 @@ import com.elnerix.s32ds.cross.sdk.ISDK;
 import com.elnerix.s32ds.cross.sdk.SDKUtils;
 import com.elnerix.s32ds.cross.sdk.internal.AbstractSDK;
 import com.elnerix.s32ds.cross.sdk.internal.GitSDK;
+import com.elnerix.s32ds.cross.sdk.internal.ImportSDK;
 import com.ralvelor.s32ds.cle.ide.sdk.core.ImportMcalSdkHandler;
 import com.ralvelor.s32ds.cle.ide.sdk.core.SDKImportHandler;
 
@@ -79,6 +80,14 @@ public class SdkImportTest {
 				SDKUtils.getSDKbyID("NumCan_1.0_PATH").getModules().getRefModulesSdksIds());
 	}
 
+	/** Drops the Git SDK from the list alone, as a restart does; the page's Remove does not take it. */
+	static void forgetGitSdk() {
+		ISDK sdk = SDKUtils.getSDKbyID("GitSDK_1.0_PATH");
+		if (sdk != null) {
+			SDKUtils.remove(sdk, null, false);
+		}
+	}
+
 	@Test
 	void gitSdkIsClonedIntoAFolderAndTakesItsFiles() throws Exception {
 		Path repository = folder("inc/git.h");
@@ -88,9 +97,14 @@ public class SdkImportTest {
 			git.add().addFilepattern(".").call();
 			git.commit().setMessage("SDK").setAuthor("test", "test@localhost").setCommitter("test", "test@localhost").call();
 		}
-		SDKUtils.remove(stored -> stored.getName().equals("GitSDK"));
-		AbstractSDK.parseSDKsString("<sdks><sdk name=\"GitSDK\" version=\"1.0\" basePath=\".\" gitPath=\"" + repository.toUri()
-				+ "\"/></sdks>", null, ISDK.ORIGIN_GIT);
+		Path descriptor = folder();
+		Files.writeString(descriptor.resolve("sources.xml"), "<sdks><sdk name=\"GitSDK\" version=\"1.0\" basePath=\".\" gitPath=\""
+				+ repository.toUri() + "\"/></sdks>");
+		forgetGitSdk();
+		new SDKImportHandler().importSDK(descriptor.toString());
+		// imported but not cloned, and loaded again as at the next start
+		forgetGitSdk();
+		ImportSDK.loadImportSDKs();
 		GitSDK sdk = (GitSDK) SDKUtils.getSDKbyID("GitSDK_1.0_PATH");
 		Path clone = Files.createTempDirectory("clone");
 
@@ -100,7 +114,8 @@ public class SdkImportTest {
 		assertTrue(Files.isRegularFile(clone.resolve("inc/git.h")));
 		assertEquals(List.of("git.h"), headers(sdk.getId()));
 		// and loaded again, as at the next start
-		SDKUtils.remove(stored -> stored.getName().equals("GitSDK"));
+		forgetGitSdk();
+		ImportSDK.loadImportSDKs();
 		GitSDK.loadGitSDKs();
 		assertEquals(ISDK.STATUS.READY, SDKUtils.getSDKbyID("GitSDK_1.0_PATH").getStatus());
 		assertEquals(List.of("git.h"), headers("GitSDK_1.0_PATH"));

@@ -456,6 +456,12 @@ public class SDKHeader {
 		if (externalId != null && !externalId.isEmpty()) {
 			sdkElement.setAttribute(EXTERNAL_ID_ATTRIBUTE,externalId);
 		}
+		if (isGit()) {
+			// Kept so that the SDK read back is a Git SDK that can still be cloned.
+			sdkElement.setAttribute(GIT_PATH_ATTRIBUTE_TAG, gitpath);
+			sdkElement.setAttribute(GIT_BRANCH_ATTRIBUTE_TAG, gitbranch == null ? "" : gitbranch);
+			sdkElement.setAttribute(GIT_LABEL_ATTRIBUTE_TAG, gitlabel == null ? "" : gitlabel);
+		}
 		
 	}
 	

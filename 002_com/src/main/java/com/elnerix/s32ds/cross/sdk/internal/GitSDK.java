@@ -120,6 +120,7 @@ public class GitSDK extends StorableSDK {
         sdk.stateChange(4, false, null, target.getAbsolutePath());
         sdk.gitstate = sdk.setLocalPath(target.getAbsolutePath(), shell) == null ? ISDK.STATUS.READY : ISDK.STATUS.HEAD;
         sdk.stateChange(4, true, null, target.getAbsolutePath());
+        ImportSDK.storeImportSDKs();
 
     }
 }

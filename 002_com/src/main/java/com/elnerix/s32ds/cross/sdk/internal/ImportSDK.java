@@ -28,7 +28,7 @@ public class ImportSDK extends StorableSDK {
 
         @Override
         public boolean accept(ISDK sdk) {
-            return sdk instanceof ImportSDK;
+            return sdk instanceof ImportSDK || sdk instanceof GitSDK;
         }
     };
 
@@ -56,8 +56,8 @@ public class ImportSDK extends StorableSDK {
      * Store all imported SDKs in the configuration preferences.<br>
      */
     public static void storeImportSDKs() {
-        // Only SDKs accepted by IMPORT_FILTER are written, and flush persists them at once. A
-        // backing store failure is logged, not thrown.
+        // Only SDKs accepted by IMPORT_FILTER, imported and Git ones, are written, and flush
+        // persists them at once. A backing store failure is logged, not thrown.
         try {
             IEclipsePreferences prefs = ConfigurationScope.INSTANCE.getNode(SDKSupportPlugin.getUniqueIdentifier());
             prefs.put(IMPORT_SDKS_PREF_KEY, getSDKsString(SDKUtils.filter(IMPORT_FILTER)));

@@ -8,6 +8,7 @@ import com.elnerix.s32ds.cross.sdk.SDKUtils;
 import com.elnerix.s32ds.cross.sdk.internal.AbstractSDK;
 import com.elnerix.s32ds.cross.sdk.internal.ContributedExternalSdk;
 import com.elnerix.s32ds.cross.sdk.internal.ContributedSDK;
+import com.elnerix.s32ds.cross.sdk.internal.ImportSDK;
 import com.elnerix.s32ds.cross.sdk.internal.SDKLoadException;
 import com.ralvelor.s32ds.cle.ide.sdk.core.modules.SdkModule;
 
@@ -211,9 +212,12 @@ public class ContributedSdkHandler {
             br.lines().forEach(line -> sb.append(line).append('\n'));
             result = loadFromDescriptorsXml(sb.toString());
             // Persisting happens only after a successful load. It stores every registered SDK that
-            // passes the external SDK filter, not only the ones from this file.
-            if (isPersistToPrefs)
+            // passes the external SDK filter, not only the ones from this file; a Git one is kept
+            // with the imported SDKs.
+            if (isPersistToPrefs) {
                 updatePersistedContributedExternalSdks();
+                ImportSDK.storeImportSDKs();
+            }
         } catch (Exception e) {
             result.put(reportSdkLoadingError(resolvedPath, e), Collections.emptyList());
         }
