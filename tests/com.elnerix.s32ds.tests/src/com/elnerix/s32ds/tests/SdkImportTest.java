@@ -116,7 +116,6 @@ public class SdkImportTest {
 		// and loaded again, as at the next start
 		forgetGitSdk();
 		ImportSDK.loadImportSDKs();
-		GitSDK.loadGitSDKs();
 		assertEquals(ISDK.STATUS.READY, SDKUtils.getSDKbyID("GitSDK_1.0_PATH").getStatus());
 		assertEquals(List.of("git.h"), headers("GitSDK_1.0_PATH"));
 	}

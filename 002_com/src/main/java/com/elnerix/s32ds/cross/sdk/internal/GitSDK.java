@@ -13,14 +13,11 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.preferences.ConfigurationScope;
-import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.api.errors.InvalidRemoteException;
 import org.eclipse.jgit.api.errors.TransportException;
 import org.eclipse.swt.widgets.Shell;
-import org.osgi.service.prefs.BackingStoreException;
 
 public class GitSDK extends StorableSDK {
 
@@ -72,22 +69,6 @@ public class GitSDK extends StorableSDK {
     @Override
     public IEnvironment getEnv() {
         return SDKSupportPlugin.getEnvironment(getName(), getVersion());
-    }
-
-    /**
-     * Load the cloned Git SDKs that setLocalPath stored in the configuration preferences.<br>
-     */
-    public static void loadGitSDKs() {
-        IEclipsePreferences prefs = ConfigurationScope.INSTANCE.getNode(SDKSupportPlugin.getUniqueIdentifier());
-        try {
-            for (String key : prefs.keys()) {
-                if (key.startsWith(GIT_FILES_PREF)) {
-                    parseSDKsString(prefs.get(key, ""), null, ISDK.ORIGIN_GIT); //$NON-NLS-1$
-                }
-            }
-        } catch (BackingStoreException bse) {
-            SDKSupportPlugin.error(bse);
-        }
     }
 
     public static void importFromGit(GitSDK sdk, File target, IProgressMonitor monitor, Shell shell)

@@ -64,7 +64,6 @@ public class SDKSupportStartup implements IStartup {
 		ExternalSDK.loadExternalPersistedSDKs();
 		ProjectLocalSDK.loadProjectLocalPersistedSDKs();
 		ImportSDK.loadImportSDKs();
-		GitSDK.loadGitSDKs();
 		
 		long finishLoading = System.currentTimeMillis();
 		SDKSupportPlugin.log("Load SDKs, sec.: " + ( ( finishLoading - startLoading ) / 1000. ) );
