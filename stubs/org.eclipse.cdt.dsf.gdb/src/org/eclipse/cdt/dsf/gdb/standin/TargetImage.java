@@ -1,7 +1,8 @@
 /*
  * Stand-in for the debugged target's memory and the program's symbols, as GDB sees them. Its caller
- * fills it, or it is loaded from a text file of one call a line (load): C types (scalars, typedefs, structs laid out with natural alignment on a 32-bit target),
- * variables and objects placed in one RAM block, and their values. GDB's part is the evaluation of C
+ * fills it, or it is loaded from a text file of one call a line (load): C types (scalars, typedefs,
+ * structs laid out with natural alignment on a 32-bit target), variables and objects placed in one RAM
+ * block, and their values. GDB's part is the evaluation of C
  * expressions over it (variables, &, *, casts, ., ->, [], sizeof): a pointer reads as 0x..., an
  * integer in decimal. Reads outside the RAM block fail as on the device.
  */

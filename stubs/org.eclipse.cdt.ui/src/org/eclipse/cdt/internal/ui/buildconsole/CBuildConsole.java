@@ -15,9 +15,8 @@ import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.console.MessageConsoleStream;
 
 public class CBuildConsole implements IConsole {
-	private ConsoleOutputStream output;
-	private ConsoleOutputStream info;
-	private ConsoleOutputStream error;
+	/** The project's console, where output, messages and errors all go. */
+	private ConsoleOutputStream stream;
 
 	/** Shows the console of the project, made on its first start. */
 	@Override
@@ -31,9 +30,7 @@ public class CBuildConsole implements IConsole {
 					manager.addConsoles(new org.eclipse.ui.console.IConsole[] { created });
 					return created;
 				});
-		output = stream(console);
-		info = stream(console);
-		error = stream(console);
+		stream = stream(console);
 		manager.showConsoleView(console);
 	}
 
@@ -59,16 +56,16 @@ public class CBuildConsole implements IConsole {
 
 	@Override
 	public ConsoleOutputStream getOutputStream() {
-		return output;
+		return stream;
 	}
 
 	@Override
 	public ConsoleOutputStream getInfoStream() {
-		return info;
+		return stream;
 	}
 
 	@Override
 	public ConsoleOutputStream getErrorStream() {
-		return error;
+		return stream;
 	}
 }
