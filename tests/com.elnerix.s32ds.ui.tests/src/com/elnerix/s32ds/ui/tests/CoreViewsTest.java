@@ -113,6 +113,13 @@ public class CoreViewsTest {
 		assertTrue(text.contains("#include \"ppu_intrinsics.h\""), text);
 		assertTrue(text.contains("/* Counts the leading zero bits of a word. */"), text);
 		assertTrue(text.contains("int = __cntlzw(unsigned int);"), text);
+
+		// a file with no include yet, as the wizard writes main.c, gets the include on a line of its own at its top
+		editor = (ITextEditor) IDE.openEditor(page(), TestProjects.file(project, "bare.c",
+				"int main(void)\n{\n\treturn 0;\n}\n"));
+		text = dragInto(tree, editor, "\treturn").get();
+		assertTrue(text.startsWith("#include \"ppu_intrinsics.h\"\nint main(void)\n{\n"), text);
+		assertTrue(text.endsWith("\treturn 0;\n}\n"), text);
 		page().closeAllEditors(false);
 	}
 

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -13,9 +15,11 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.views.markers.WorkbenchMarkerResolution;
 import org.junit.jupiter.api.Test;
 
 import com.elnerix.s32ds.cross.core.ProjectSettings;
@@ -59,6 +63,18 @@ public class LinkerCheckerTest {
 				.findFirst().orElseThrow(() -> new AssertionError(section));
 	}
 
+	/**
+	 * Runs the fix of the first marker of the kind on it and the others it takes, as the Quick Fix dialog does
+	 * after Select All.
+	 */
+	private static void runBatch(IFile script, String type) throws CoreException {
+		IMarker marker = markers(script, type)[0];
+		WorkbenchMarkerResolution fix = (WorkbenchMarkerResolution) resolution(marker, marker.getAttribute("linker.fix.msg", ""));
+		List<IMarker> batch = new ArrayList<>(List.of(marker));
+		batch.addAll(List.of(fix.findOtherMarkers(markers(script, type))));
+		fix.run(batch.toArray(new IMarker[0]), new NullProgressMonitor());
+	}
+
 	@Test
 	void checkerMarksTheScriptAndQuickFixesRepairIt() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("ldcheck");
@@ -85,5 +101,27 @@ public class LinkerCheckerTest {
 		resolution(dtors, "Ignore all migration problems for project").run(dtors);
 		assertTrue(checked(project, 0, 0));
 		assertFalse(content(script).contains(".dtors"));
+	}
+
+	@Test
+	void batchesOfTheQuickFixesRepairTheScript() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("ldbatch");
+		project.create(null);
+		project.open(null);
+		new ProjectSettings(project, ProjectSettings.QUALIFIER).store(ProjectSettings.PRODUCT_VERSION_KEY, "v1.1");
+		IFile script = TestProjects.file(project, "app.ld",
+				"SECTIONS\n{\n  .init :\n  {\n    *(.init)\n  } > m_text\n  .fini :\n  {\n    *(.fini)\n  } > m_text\n}\n");
+		assertTrue(checked(script, 2, 5));
+
+		runBatch(script, WRONG);
+		assertEquals("SECTIONS\n{\n  .init :\n  {\nKEEP(*(.init))\n  } > m_text\n  .fini :\n  {\nKEEP(*(.fini))\n  } > m_text\n}\n",
+				content(script));
+		assertTrue(checked(script, 0, 5));
+
+		runBatch(script, MISSED);
+		for (String section : List.of(".ctors", ".dtors", ".preinit_array", ".init_array", ".fini_array")) {
+			assertTrue(content(script).contains(section), content(script));
+		}
+		assertTrue(checked(script, 0, 0));
 	}
 }

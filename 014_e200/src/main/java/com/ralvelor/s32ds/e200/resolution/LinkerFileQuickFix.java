@@ -3,12 +3,16 @@ package com.ralvelor.s32ds.e200.resolution;
 import com.ralvelor.s32ds.e200.checker.MarkerEditRegistry;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -85,6 +89,17 @@ public class LinkerFileQuickFix extends WorkbenchMarkerResolution{
 			ErrorDialog.openError(disp.getActiveShell(), ERROR_DIALOG_TITLE, "", status);
 		}
 		
+	}
+
+	/**
+	 * A marker's run applies the edits of its whole file, so a batch runs one marker a file.
+	 */
+	@Override
+	public void run(IMarker[] markers, IProgressMonitor monitor) {
+		Map<IResource, IMarker> fileMarkers = new LinkedHashMap<>();
+		for (IMarker it : markers)
+			fileMarkers.putIfAbsent(it.getResource(), it);
+		QuickFixUtil.runInWorkspace(m -> super.run(fileMarkers.values().toArray(new IMarker[0]), m), monitor);
 	}
 
 	/**

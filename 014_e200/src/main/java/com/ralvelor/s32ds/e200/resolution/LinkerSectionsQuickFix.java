@@ -23,6 +23,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -91,6 +92,11 @@ public class LinkerSectionsQuickFix extends WorkbenchMarkerResolution {
 				ErrorDialog.openError(disp.getActiveShell(), ERROR_DIALOG_TITLE, e.getMessage(), e.getStatus());
 			}
 		}
+	}
+
+	@Override
+	public void run(IMarker[] markers, IProgressMonitor monitor) {
+		QuickFixUtil.runInWorkspace(m -> super.run(markers, m), monitor);
 	}
 
 	/**

@@ -1,6 +1,11 @@
 package com.ralvelor.s32ds.e200.resolution;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ICoreRunnable;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IEditorDescriptor;
@@ -41,6 +46,20 @@ public class QuickFixUtil {
 		return part;
 	}
 	
+	/**
+	 * Runs a batch of fixes in one workspace operation: the checker, which each changed file starts
+	 * again and which makes the project's markers anew, runs once after the batch, so the markers
+	 * of the batch are still there when their fixes run.
+	 */
+	public static void runInWorkspace(ICoreRunnable fixes, IProgressMonitor monitor) {
+		IWorkspace workspace = ResourcesPlugin.getWorkspace();
+		try {
+			workspace.run(fixes, workspace.getRoot(), IWorkspace.AVOID_UPDATE, monitor);
+		} catch (CoreException e) {
+			ResourcesPlugin.getPlugin().getLog().log(e.getStatus());
+		}
+	}
+
 	/**
 	 * Saves only when the opened part yields a text document; otherwise the editor is just left
 	 * open.

@@ -67,8 +67,6 @@ class IntrinsicsDragSourceListener extends ADragSourceListener {
                 CUIPlugin.getDefault().getWorkingCopyManager().getWorkingCopy(getEditorInput());
 
         try {
-            // Stays 0 when the file has no includes, so the line break below goes at the start of
-            // the file.
             int lastIncludeEndPosition = 0;
 
             // TU for adding include
@@ -78,19 +76,24 @@ class IntrinsicsDragSourceListener extends ADragSourceListener {
                     IInclude lastInclude = includes[includes.length - 1];
                     ISourceRange lastIncludeSR = lastInclude.getSourceRange();
                     lastIncludeEndPosition = lastIncludeSR.getStartPos() + lastIncludeSR.getLength();
+
+                    // The offset above was measured before this call, so it still marks the end of
+                    // the include that was last.
+                    tuDst.createInclude(include, false, null, null);
+
+                    // Fix include directive situation
+                    String contents = tuDst.getBuffer().getContents();
+                    // Adds a CRLF at that offset and drops the first LF after it.
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(contents.substring(0, lastIncludeEndPosition)).append("\r\n") //$NON-NLS-1$
+                        .append(contents.substring(lastIncludeEndPosition).replaceFirst("\n", "")); //$NON-NLS-1$ //$NON-NLS-2$
+                    tuDst.getBuffer().setContents(sb.toString());
+                } else {
+                    // With no includes yet, the include goes on a line of its own before the
+                    // file's first element.
+                    ICElement[] elements = tuDst.getChildren();
+                    tuDst.createInclude(include, false, elements.length > 0 ? elements[0] : null, null);
                 }
-
-                // The offset above was measured before this call, so it still marks the end of the
-                // include that was last.
-                tuDst.createInclude(include, false, null, null);
-
-                // Fix include directive situation
-                String contents = tuDst.getBuffer().getContents();
-                // Adds a CRLF at that offset and drops the first LF after it.
-                StringBuilder sb = new StringBuilder();
-                sb.append(contents.substring(0, lastIncludeEndPosition)).append("\r\n") //$NON-NLS-1$
-                    .append(contents.substring(lastIncludeEndPosition).replaceFirst("\n", "")); //$NON-NLS-1$ //$NON-NLS-2$
-                tuDst.getBuffer().setContents(sb.toString());
 
                 updateIndex(tuDst);
             }
