@@ -16,8 +16,12 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.ITextSelection;
@@ -53,6 +57,8 @@ import com.elnerix.s32ds.cross.sdk.ui.SDKPropertyPage;
 import com.elnerix.s32ds.tests.SdkTest;
 import com.elnerix.s32ds.tests.TestProjects;
 import com.elnerix.s32ds.ui.dndexplorer.ADnDExplorer;
+import com.ralvelor.s32ds.cle.ide.sdk.core.ContributedSdkHandler;
+import com.ralvelor.s32ds.cle.ide.sdk.core.InternalSdkHandler;
 
 /**
  * S2-S6: the SDK Management preference page (add, edit, show attached, info, remove, clone from Git), the
@@ -324,9 +330,9 @@ public class SdkManagementTest {
 	@Test
 	void gitSdkOfAnImportedDescriptorIsClonedIntoTheFolderPickedAndAttached() throws Throwable {
 		// a local repository holding the SDK, and a descriptor that names it
-		Path repo = folder("inc/git.h");
-		Files.writeString(repo.resolve("sources.xml"),
-				"<sdks><sdk name=\"GitSDK\" version=\"1.0\" basePath=\".\"><headerFolder path=\"inc\" copy=\"false\"/></sdk></sdks>");
+		Path repo = folder("inc/git.h", "src/git.c");
+		Files.writeString(repo.resolve("sources.xml"), "<sdks><sdk name=\"GitSDK\" version=\"1.0\" basePath=\".\">"
+				+ "<headerFolder path=\"inc\" copy=\"false\"/><sourceFolder path=\"src\" copy=\"true\"/></sdk></sdks>");
 		try (Git git = Git.init().setInitialBranch("master").setDirectory(repo.toFile()).call()) {
 			git.add().addFilepattern(".").call();
 			git.commit().setMessage("SDK").setAuthor("SDK", "sdk@example.org").setCommitter("SDK", "sdk@example.org").call();
@@ -350,11 +356,25 @@ public class SdkManagementTest {
 		assertTrue(SDKAttach.attachToProjectConfigurations(sdk,
 				List.of(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration()), 0));
 		assertTrue(SDKAttach.isAttached(project.getName(), "Debug", sdk.getId()));
+		// its sources are found in the clone, as an imported SDK's in its folder
+		assertTrue(project.getFile("GitSDK/src/git.c").exists());
 		UiTestUtil.press(page, "Apply and Close");
 	}
 
+	/** The project's top-level resources and the source entries of each of its configurations. */
+	static String layout(IProject project) throws CoreException {
+		StringBuilder layout = new StringBuilder();
+		for (IResource member : project.members()) {
+			layout.append(member.getName()).append(' ');
+		}
+		for (ICConfigurationDescription cfg : CoreModel.getDefault().getProjectDescription(project).getConfigurations()) {
+			layout.append(cfg.getName()).append(Arrays.toString(cfg.getSourceEntries()));
+		}
+		return layout.toString();
+	}
+
 	@Test
-	void mcalConfigurationIsImported() throws Throwable {
+	void mcalConfigurationIsImportedAndItsProjectStaysAsAttachedAtTheNextStart() throws Throwable {
 		Path mcal = folder("Adc/inc/Adc.h", "Can/inc/Can.h");
 		Files.writeString(mcal.resolve("McalSDK_config.xml"),
 				"<mcal_config>\n<config name=\"Adc_Cfg.h\"\n module=\"Adc\"/>\n<config name=\"Can_Cfg.h\" module=\"Can\"/>\n</mcal_config>\n");
@@ -383,6 +403,19 @@ public class SdkManagementTest {
 		assertEquals(List.of("McalSDK_GEN_0_1.0_PATH", "McalSDK_CONFIG_0_1.0_PATH"), sdk.getModules().getRefModulesSdksIds());
 		// the generated SDK takes the MCAL modules the configuration's headers name
 		assertEquals(List.of("Adc.h"), headers("McalSDK_GEN_0_1.0_PATH"));
+
+		// attached to Debug, then the SDKs loaded again as at the next start
+		IProject project = SdkTest.managedProject("mcalapp");
+		assertTrue(SDKAttach.attachToProjectConfigurations(sdk,
+				List.of(ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration()), 0));
+		assertTrue(project.getFile("MyMcal/CONFIG/src/Adc_Cfg.c").exists());
+		String attached = layout(project);
+		for (ISDK loaded : SDKUtils.filter(s -> s.getName().startsWith("McalSDK_") || s.getName().equals("MyMcal"))) {
+			SDKUtils.remove(loaded, null, false);
+		}
+		InternalSdkHandler.loadInternalPersistedSDKs();
+		ContributedSdkHandler.loadContributedExternalSdks();
+		assertEquals(attached, layout(project));
 	}
 
 	@Test

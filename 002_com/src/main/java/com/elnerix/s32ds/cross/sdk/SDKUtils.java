@@ -258,8 +258,8 @@ public final class SDKUtils {
             return;
         }
         // For every configuration the SDK is attached to, its options and resources are removed
-        // before being applied again, so re-applying does not stack them. Sources are put back
-        // only when addResources reports a change.
+        // before being applied again, so re-applying does not stack them. Sources are put back,
+        // in that configuration, only when addResources reports a change.
         for (IProject p : SDKAttach.getAttached(sdk)) {
             removeSources(p, sdk);
             for (IConfiguration cfg : SDKAttach.getAttached(p, sdk)) {
@@ -267,7 +267,7 @@ public final class SDKUtils {
                 SDKAttach.removeResources(sdk, cfg);
                 SDKAttach.addOptions(sdk, cfg);
                 if (SDKAttach.addResources(sdk, cfg)) {
-                    addSources(p, sdk);
+                    addSources(p, sdk, cfg);
                 }
             }
         }

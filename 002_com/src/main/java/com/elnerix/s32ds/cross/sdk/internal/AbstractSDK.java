@@ -135,12 +135,12 @@ public abstract class AbstractSDK implements ISDK {
 	}
 
 	/**
-	 * The SDKs of a descriptor file; a file that cannot be read gives none, and the failure is
-	 * logged.
+	 * The SDKs of a descriptor file, their paths found in the file's folder; a file that cannot be
+	 * read gives none, and the failure is logged.
 	 */
 	public static List<ISDK> load(File sourcesXml, int origin) {
 		try {
-			return new SDKDescriptorParser().loadSDKs(sourcesXml, null, null, origin);
+			return new SDKDescriptorParser().loadSDKs(sourcesXml, null, sourcesXml.getParent(), origin);
 		} catch (SDKLoadException e) {
 			SDKSupportPlugin.error(Messages.AbstractSDK_exception, e);
 			return new ArrayList<>();

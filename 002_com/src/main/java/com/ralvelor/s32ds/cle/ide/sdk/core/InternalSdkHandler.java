@@ -31,11 +31,11 @@ public class InternalSdkHandler {
     	}
     	
 		try {
-			// Null entries are skipped. Every SDK is registered with rewrite, so it may replace
-			// one with the same id.
+			// Null entries are skipped. Every SDK is registered without rewrite: an internal SDK is
+			// a part of the SDKs that reference it, which re-apply it to their projects.
 			new SDKDescriptorParser().loadSDKs(internalSdks, 8).stream()
 				.filter(Objects::nonNull)
-				.forEach(sdk -> SDKUtils.addVerbose(sdk, true, false));
+				.forEach(sdk -> SDKUtils.addVerbose(sdk, false, false));
 		} catch (SDKLoadException sle) {
 			// A parse failure is logged, and no SDK from this value is registered.
 			SDKSupportPlugin.log(new Status(IStatus.ERROR, "com.elnerix.s32ds.cross.sdk.support", //$NON-NLS-1$
