@@ -45,6 +45,7 @@ import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.jupiter.api.Test;
 
 import com.elnerix.s32ds.cross.core.ProjectContextSettings;
+import com.elnerix.s32ds.cross.core.ProjectSettings;
 import com.elnerix.s32ds.cross.sdk.ISDK;
 import com.elnerix.s32ds.cross.sdk.internal.S32DSTester;
 import com.elnerix.s32ds.cross.sdk.internal.SDKAttach;
@@ -199,6 +200,8 @@ public class NewProjectWizardTest {
 		assertEquals(compiler + ".option.target.libraries.newlib_hosted", tool.getOptionBySuperClassId(compiler + ".option.target.libraries").getValue());
 		assertEquals(Boolean.TRUE, tool.getOptionBySuperClassId(compiler + ".option.target.fp.hard").getValue());
 		assertTrue(z2.hasNature(CCProjectNature.CC_NATURE_ID));
+		// the language that the SDK checks read
+		assertEquals("c++", new ProjectSettings(z2, ProjectSettings.QUALIFIER).load(ProjectSettings.LANGUAGE_KEY));
 	}
 
 	@Test
@@ -227,6 +230,18 @@ public class NewProjectWizardTest {
 		try {
 			assertFalse(UiTestUtil.find(dialog.getShell(), Button.class, IDialogConstants.NEXT_LABEL).isEnabled());
 			assertNotNull(((WizardPage) dialog.getCurrentPage()).getErrorMessage());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	@Test
+	void nameOfAnExistingProjectOfACoreKeepsPageOne() throws Exception {
+		ResourcesPlugin.getWorkspace().getRoot().getProject("taken_Z4_0").create(null);
+		WizardDialog dialog = openOnPageOne("taken");
+		try {
+			assertFalse(UiTestUtil.find(dialog.getShell(), Button.class, IDialogConstants.NEXT_LABEL).isEnabled());
+			assertEquals("A project named taken_Z4_0 already exists.", ((WizardPage) dialog.getCurrentPage()).getErrorMessage());
 		} finally {
 			dialog.close();
 		}

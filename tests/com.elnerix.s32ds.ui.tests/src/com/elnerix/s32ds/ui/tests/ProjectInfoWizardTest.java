@@ -53,6 +53,16 @@ public class ProjectInfoWizardTest {
 		assertTrue(xml.contains("<Path>" + location + "</Path>"), xml);
 		assertTrue(xml.contains("<PathName>" + location + "/src/main.c</PathName>"), xml);
 		assertTrue(xml.contains("-mcpu=e200z4"), xml);
+
+		// importing it back proposes the name of the project it came from, which is refused
+		dialog = ImportWizardsTest.open("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard");
+		try {
+			UiTestUtil.find(dialog.getShell(), Text.class, null).setText(location + "/ProjectInfo.xml");
+			assertEquals("A project named piexp_Z4_1 already exists.", ((WizardPage) dialog.getCurrentPage()).getErrorMessage());
+			assertFalse(UiTestUtil.find(dialog.getShell(), Button.class, IDialogConstants.FINISH_LABEL).isEnabled());
+		} finally {
+			dialog.close();
+		}
 	}
 
 	@Test

@@ -554,6 +554,9 @@ public class WizardBackend {
             settings.setDeviceRevision2Context(procData.getDeviceRevision());
             // the processor and core type where the ProjectInfo.xml export and the SDK filters read them
             ProjectSettings.createHWPrefs(project, procData.getId(), projectContext.getCoreNature().getCoreKindId());
+            // and the language chosen on page two, where the SDK filters and checks read it
+            new ProjectSettings(project, ProjectSettings.QUALIFIER).store(ProjectSettings.LANGUAGE_KEY,
+                    projectContext.getStringValue(LANGUAGE_FIELD));
         }
 
         // set deviceCoreDescriptor properties in PROJECT_CONTEXT
