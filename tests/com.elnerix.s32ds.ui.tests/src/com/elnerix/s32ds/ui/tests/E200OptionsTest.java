@@ -86,6 +86,16 @@ public class E200OptionsTest {
 	}
 
 	@Test
+	void librariesSetTheSysrootOfTheTools() throws Exception {
+		cfg = configuration(TestProjects.managedProject("e200ewl", E200 + ".exe"));
+
+		apply("target.libraries", E200 + ".option.target.libraries.ewl_c");
+
+		assertEquals("--sysroot=\"${VLE_EWL_DIR}\"", toolChainValue("target.sysroot"));
+		assertEquals("--sysroot=\"${VLE_EWL_DIR}\"", value("c.compiler", "target.sysroot"));
+	}
+
+	@Test
 	void smallCoresHaveNoSignalProcessing() throws Exception {
 		cfg = configuration(TestProjects.managedProject("e200z2", E200 + ".exe"));
 

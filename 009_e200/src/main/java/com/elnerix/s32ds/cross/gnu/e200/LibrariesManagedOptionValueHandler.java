@@ -14,6 +14,7 @@ import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.core.ManagedOptionValueHandler;
 import org.eclipse.cdt.managedbuilder.internal.core.FolderInfo;
 import org.eclipse.core.resources.IProject;
@@ -809,8 +810,8 @@ public class LibrariesManagedOptionValueHandler extends ManagedOptionValueHandle
         	try {
         		type = opt.getBasicValueType();
 				switch(type) {
-				case IOption.STRING: // single string value
-                	config.setOption(curTool, opt,(String)optionValue[0]);
+				case IOption.STRING: // single string value, applied as a user's change so its value handler runs
+                	ManagedBuildManager.setOption(config, curTool, opt,(String)optionValue[0]);
 					break;
 
 				case IOption.STRING_LIST: // list-valued option
