@@ -54,7 +54,7 @@ public class CdtCoreTest {
 	public static class ProjectResolver implements ICompilationPathResolver {
 		@Override
 		public IPath resolve(IPath path, IProject project) {
-			return project.getFile(path.lastSegment()).getLocation();
+			return path.isEmpty() ? null : project.getFile(path.lastSegment()).getLocation();
 		}
 	}
 

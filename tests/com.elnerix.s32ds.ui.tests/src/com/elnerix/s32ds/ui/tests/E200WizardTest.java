@@ -4,7 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
+import org.eclipse.cdt.core.model.ICModelMarker;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -14,8 +20,11 @@ import org.eclipse.ui.dialogs.FilteredTree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.elnerix.s32ds.tests.TestProjects;
+
 /**
- * E3 and E4: the e200 project wizard from its commands, and the PSPT disassemble command on a selected file.
+ * E3 and E4: the e200 project wizard from its commands, and the PSPT disassemble command on a selected file (C1: its
+ * errors become problem markers).
  */
 public class E200WizardTest {
 	static final String E200 = "com.elnerix.s32ds.cross.gnu.e200.";
@@ -70,5 +79,15 @@ public class E200WizardTest {
 		// the object of the build folder is linked beside it
 		assertTrue(project.getFile("Debug/src/main.elf").exists());
 		assertFalse(project.getFolder("Debug/Debug").exists());
+	}
+
+	@Test
+	void psptCommandMarksAFailedLinkOnTheProject() throws Throwable {
+		IProject project = newProject("nomain");
+		IFile file = TestProjects.file(project, "src/main.c", "int f(void) { return 0; }\n");
+		UiTestUtil.execute(E200 + "disassemblePSPT", new StructuredSelection(file));
+		IMarker[] markers = project.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
+		assertTrue(Arrays.stream(markers).anyMatch(m -> m.getAttribute(IMarker.MESSAGE, "").contains("undefined reference")),
+				Arrays.toString(markers));
 	}
 }

@@ -389,7 +389,7 @@ public class FSLErrorParserManagerExt extends ErrorParserManager implements ICon
 		if (file != null && file.isAccessible()){
 			return file;
 		}
-		return file;
+		return null;
 	}
 
 	private void outputPendingErrorMessages(ProblemMarkerInfo problemInfo){
