@@ -13,7 +13,6 @@ import org.eclipse.jface.viewers.ILightweightLabelDecorator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IDecoratorManager;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -79,20 +78,15 @@ public class ActiveProjectDecoratorTest {
 		IFile fileA = TestProjects.file(a, "a.c", "int a;\n");
 		IFile fileB = TestProjects.file(b, "b.c", "int b;\n");
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		// the workbench makes the decorator when a view first decorates a project
-		window.getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
 		IDecoratorManager decorators = PlatformUI.getWorkbench().getDecoratorManager();
 		String id = "com.elnerix.s32ds.cdt.core.ActiveProjectDecorator";
+		// enabled again, as in the Label Decorations preferences, the decorator is made anew while the window is
+		// already open, as at start, when a view next decorates a project
+		window.getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+		decorators.setEnabled(id, false);
+		decorators.setEnabled(id, true);
 		assertTrue(UiTestUtil.waitFor(() -> decorators.getLightweightLabelDecorator(id) != null, 10000));
 		ILightweightLabelDecorator decorator = decorators.getLightweightLabelDecorator(id);
-		// the decorator follows the parts of a window from its next activation
-		Shell other = new Shell(window.getShell().getDisplay());
-		other.open();
-		other.forceActive();
-		UiTestUtil.waitFor(() -> false, 300);
-		other.close();
-		window.getShell().forceActive();
-		UiTestUtil.waitFor(() -> false, 300);
 
 		IWorkbenchPage page = window.getActivePage();
 		IDE.openEditor(page, fileA);

@@ -49,6 +49,17 @@ public class ActiveProjectDecorator implements ILightweightLabelDecorator, IWind
 
 	public ActiveProjectDecorator() {
 		PlatformUI.getWorkbench().addWindowListener(this);
+		// The window already open when the decorator is made is followed at once; the workbench
+		// tells its active window only on the UI thread.
+		Display.getDefault().syncExec(new Runnable() {
+			@Override
+			public void run() {
+				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				if (window != null) {
+					windowActivated(window);
+				}
+			}
+		});
 	}
 
 	public IProject getActive() {
