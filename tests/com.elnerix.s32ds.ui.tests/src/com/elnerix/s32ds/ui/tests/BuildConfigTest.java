@@ -88,13 +88,20 @@ public class BuildConfigTest {
 
 	@Test
 	void removeMenuTakesTheFileOffTheChosenConfiguration() throws Exception {
+		// a file in a folder, as the wizard's src/main.c: the explorer relabels the top of a project when .cproject changes
+		project.getFolder("src").create(true, true, null);
+		main = TestProjects.file(project, "src/main.c", "int main(void) { return 0; }\n");
 		CommonNavigator explorer = (CommonNavigator) FileToolsTest.page().showView("org.eclipse.ui.navigator.ProjectExplorer");
 		// the explorer shows a new project a little later: select once it does
 		assertTrue(UiTestUtil.waitFor(() -> {
-			explorer.selectReveal(new TreeSelection(new TreePath(new Object[] { project, main })));
+			explorer.selectReveal(new TreeSelection(new TreePath(new Object[] { project, main.getParent(), main })));
 			return !explorer.getCommonViewer().getSelection().isEmpty();
 		}, 10000));
 
+		// the labels are decorated in jobs: the change must find them done
+		TreeItem label = explorer.getCommonViewer().getTree().getSelection()[0];
+		assertTrue(UiTestUtil.waitFor(() -> Job.getJobManager().isIdle() && label.getText().equals("main.c Debug, Release"),
+				10000), label.getText());
 		Menu popup = explorer.getCommonViewer().getTree().getMenu();
 		Menu configurations = UiTestUtil.item(popup, "Build Configurations").getMenu();
 		Menu remove = UiTestUtil.item(configurations, "Remove from Source Path").getMenu();
@@ -105,6 +112,8 @@ public class BuildConfigTest {
 
 		assertTrue(onPath("Debug", main));
 		assertFalse(onPath("Release", main));
+		// the explorer's label shows the new state at once
+		assertTrue(UiTestUtil.waitFor(() -> label.getText().equals("main.c Debug"), 5000), label.getText());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.HandlerUtil;
 
 /**
@@ -31,6 +32,8 @@ public class BuildPathToggleHandler  extends AbstractHandler {
 		catch(Exception e) {
 			Activator.log(e);
 		}
+		// The labels of the resources show the new state at once.
+		PlatformUI.getWorkbench().getDecoratorManager().update("com.elnerix.s32ds.cdt.ui.buildconfig.ResourceDecorator");
 		return null;
 	}
 
