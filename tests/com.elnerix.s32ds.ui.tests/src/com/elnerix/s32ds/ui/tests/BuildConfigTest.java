@@ -88,7 +88,8 @@ public class BuildConfigTest {
 
 	@Test
 	void removeMenuTakesTheFileOffTheChosenConfiguration() throws Exception {
-		// a file in a folder, as the wizard's src/main.c: the explorer relabels the top of a project when .cproject changes
+		// a file in a folder, as the wizard's src/main.c: the explorer relabels the top of a project when its
+		// .cproject changes
 		project.getFolder("src").create(true, true, null);
 		main = TestProjects.file(project, "src/main.c", "int main(void) { return 0; }\n");
 		CommonNavigator explorer = (CommonNavigator) FileToolsTest.page().showView("org.eclipse.ui.navigator.ProjectExplorer");
