@@ -40,56 +40,71 @@ import com.elnerix.s32ds.cross.sdk.internal.S32DSTester;
  */
 public class ImportWizardsTest {
 	static final String HARDWARE = "com.ralvelor.s32ds.cle.runtime.hardware.registry.";
+	static final String E200 = "com.elnerix.s32ds.cross.gnu.e200.";
 
 	static WizardDialog open(String id) throws Exception {
 		return UiTestUtil.openWizard(PlatformUI.getWorkbench().getImportWizardRegistry().findWizard(id), StructuredSelection.EMPTY);
 	}
 
-	/** A configuration as CDT's own managed build writes it: the tool-chain in the root's folder info. */
+	/**
+	 * A configuration of a cross GCC project as CDT's own managed build writes it: the tool-chain in the root's folder
+	 * info, the linker script in the linker flags.
+	 */
 	static String configuration(String name, String suffix) {
-		String id = "other.exe." + suffix + ".1";
+		String id = "cdt.managedbuild.config.gnu.cross.exe." + suffix + ".1";
 		return "<cconfiguration id=\"" + id + "\">"
 				+ "<storageModule buildSystemId=\"org.eclipse.cdt.managedbuilder.core.configurationDataProvider\" id=\"" + id
 				+ "\" moduleId=\"org.eclipse.cdt.core.settings\" name=\"" + name + "\"><externalSettings/><extensions>"
 				+ "<extension id=\"org.eclipse.cdt.core.ELF\" point=\"org.eclipse.cdt.core.BinaryParser\"/>"
 				+ "<extension id=\"org.eclipse.cdt.core.GCCErrorParser\" point=\"org.eclipse.cdt.core.ErrorParser\"/></extensions></storageModule>"
-				+ "<storageModule moduleId=\"cdtBuildSystem\" version=\"4.0.0\"><configuration artifactName=\"blinky\" buildArtefactType="
+				+ "<storageModule moduleId=\"cdtBuildSystem\" version=\"4.0.0\"><configuration artifactName=\"${ProjName}\" buildArtefactType="
 				+ "\"org.eclipse.cdt.build.core.buildArtefactType.exe\" cleanCommand=\"rm -rf\" description=\"\" id=\"" + id + "\" name=\"" + name
-				+ "\" parent=\"other.exe." + suffix + "\"><folderInfo id=\"" + id + ".\" name=\"/\" resourcePath=\"\">"
-				+ "<toolChain id=\"other.toolchain." + suffix + ".2\" name=\"Other GCC\" superClass=\"other.toolchain." + suffix + "\">"
-				+ "<option id=\"other.option.target.mcpu.3\" superClass=\"other.option.target.mcpu\" value=\"other.option.target.mcpu.e200z4\" valueType=\"enumerated\"/>"
-				+ "<targetPlatform id=\"other.platform.4\" superClass=\"other.platform\"/>"
-				+ "<builder buildPath=\"${workspace_loc:/blinky}/" + name + "\" id=\"other.builder.5\" managedBuildOn=\"true\" superClass=\"other.builder\"/>"
-				+ "<tool id=\"other.c.compiler.6\" name=\"Other GCC C Compiler\" superClass=\"other.c.compiler\">"
-				+ "<option id=\"gnu.c.compiler.option.include.paths.7\" superClass=\"gnu.c.compiler.option.include.paths\" valueType=\"includePath\">"
-				+ "<listOptionValue builtIn=\"false\" value=\"&quot;${ProjDirPath}/include&quot;\"/></option>"
-				+ "<inputType id=\"other.c.compiler.input.8\" superClass=\"other.c.compiler.input\"/></tool>"
-				+ "<tool id=\"other.c.linker.9\" name=\"Other GCC C Linker\" superClass=\"other.c.linker\">"
-				+ "<option id=\"other.option.script.10\" superClass=\"other.option.script\" value=\"&quot;${ProjDirPath}/MPC5748G.ld&quot;\" valueType=\"string\"/>"
-				+ "</tool></toolChain></folderInfo><sourceEntries><entry flags=\"VALUE_WORKSPACE_PATH|RESOLVED\" kind=\"sourcePath\" name=\"\"/>"
+				+ "\" parent=\"cdt.managedbuild.config.gnu.cross.exe." + suffix + "\"><folderInfo id=\"" + id + ".\" name=\"/\" resourcePath=\"\">"
+				+ "<toolChain id=\"cdt.managedbuild.toolchain.gnu.cross.exe." + suffix + ".2\" name=\"Cross GCC\" superClass=\"cdt.managedbuild.toolchain.gnu.cross.exe." + suffix + "\">"
+				+ "<option id=\"cdt.managedbuild.option.gnu.cross.prefix.3\" name=\"Prefix\" superClass=\"cdt.managedbuild.option.gnu.cross.prefix\" value=\"powerpc-eabivle-\" valueType=\"string\"/>"
+				+ "<option id=\"other.option.target.mcpu.4\" superClass=\"other.option.target.mcpu\" value=\"other.option.target.mcpu.e200z2\" valueType=\"enumerated\"/>"
+				+ "<targetPlatform archList=\"all\" binaryParser=\"org.eclipse.cdt.core.ELF\" id=\"cdt.managedbuild.targetPlatform.gnu.cross.5\" isAbstract=\"false\" osList=\"all\" superClass=\"cdt.managedbuild.targetPlatform.gnu.cross\"/>"
+				+ "<builder buildPath=\"${workspace_loc:/blinky}/" + name + "\" id=\"cdt.managedbuild.builder.gnu.cross.6\" managedBuildOn=\"true\" superClass=\"cdt.managedbuild.builder.gnu.cross\"/>"
+				+ "<tool id=\"cdt.managedbuild.tool.gnu.cross.c.compiler.7\" name=\"Cross GCC Compiler\" superClass=\"cdt.managedbuild.tool.gnu.cross.c.compiler\">"
+				+ "<option defaultValue=\"gnu.c.optimization.level.none\" id=\"gnu.c.compiler.option.optimization.level.8\" superClass=\"gnu.c.compiler.option.optimization.level\" valueType=\"enumerated\"/>"
+				+ "<option id=\"gnu.c.compiler.option.include.paths.9\" superClass=\"gnu.c.compiler.option.include.paths\" valueType=\"includePath\">"
+				+ "<listOptionValue builtIn=\"false\" value=\"&quot;${workspace_loc:/${ProjName}/include}&quot;\"/></option>"
+				+ "<option id=\"gnu.c.compiler.option.preprocessor.def.symbols.10\" superClass=\"gnu.c.compiler.option.preprocessor.def.symbols\" valueType=\"definedSymbols\">"
+				+ "<listOptionValue builtIn=\"false\" value=\"BOARD=1\"/></option>"
+				+ "<option id=\"gnu.c.compiler.option.misc.other.11\" superClass=\"gnu.c.compiler.option.misc.other\" value=\"-fmessage-length=0\" valueType=\"string\"/>"
+				+ "<inputType id=\"cdt.managedbuild.tool.gnu.c.compiler.input.12\" superClass=\"cdt.managedbuild.tool.gnu.c.compiler.input\"/></tool>"
+				+ "<tool id=\"cdt.managedbuild.tool.gnu.cross.c.linker.13\" name=\"Cross GCC Linker\" superClass=\"cdt.managedbuild.tool.gnu.cross.c.linker\">"
+				+ "<option id=\"gnu.c.link.option.ldflags.14\" superClass=\"gnu.c.link.option.ldflags\" value=\"-T ../MPC5748G_flash.ld\" valueType=\"string\"/>"
+				+ "<option id=\"gnu.c.link.option.libs.15\" superClass=\"gnu.c.link.option.libs\" valueType=\"libs\"><listOptionValue builtIn=\"false\" value=\"m\"/></option>"
+				+ "<option id=\"gnu.c.link.option.paths.16\" superClass=\"gnu.c.link.option.paths\" valueType=\"libPaths\"><listOptionValue builtIn=\"false\" value=\"&quot;${workspace_loc:/${ProjName}/lib}&quot;\"/></option>"
+				+ "<inputType id=\"cdt.managedbuild.tool.gnu.c.linker.input.17\" superClass=\"cdt.managedbuild.tool.gnu.c.linker.input\"/></tool>"
+				+ "<tool id=\"cdt.managedbuild.tool.gnu.cross.assembler.18\" name=\"Cross GCC Assembler\" superClass=\"cdt.managedbuild.tool.gnu.cross.assembler\"/>"
+				+ "</toolChain></folderInfo><sourceEntries><entry flags=\"VALUE_WORKSPACE_PATH|RESOLVED\" kind=\"sourcePath\" name=\"\"/>"
 				+ "</sourceEntries></configuration></storageModule><storageModule moduleId=\"org.eclipse.cdt.core.externalSettings\"/></cconfiguration>";
 	}
 
-	/** A project folder of another GCC tool-chain, with a build output folder, under a new folder. */
-	static Path otherProject() throws Exception {
+	/** A project folder of another GCC tool-chain, with its own header and a build output folder, under a new folder. */
+	static Path otherProject(String name) throws Exception {
 		Path root = Files.createTempDirectory("imports");
-		Path folder = Files.createDirectories(root.resolve("blinky"));
-		Files.writeString(folder.resolve(".project"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><projectDescription><name>blinky</name>"
+		Path folder = Files.createDirectories(root.resolve(name));
+		Files.writeString(folder.resolve(".project"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><projectDescription><name>" + name + "</name>"
 				+ "<natures><nature>org.eclipse.cdt.core.cnature</nature><nature>org.eclipse.cdt.managedbuilder.core.managedBuildNature</nature>"
 				+ "</natures></projectDescription>");
 		Files.writeString(folder.resolve(".cproject"), "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><?fileVersion 4.0.0?>"
 				+ "<cproject storage_type_id=\"org.eclipse.cdt.core.XmlProjectDescriptionStorage\"><storageModule moduleId=\"org.eclipse.cdt.core.settings\">"
 				+ configuration("Debug", "debug") + configuration("Release", "release") + "</storageModule>"
-				+ "<storageModule moduleId=\"cdtBuildSystem\" version=\"4.0.0\"><project id=\"blinky.other.exe.11\" name=\"Executable\" projectType=\"other.exe\"/>"
-				+ "</storageModule></cproject>");
-		Files.writeString(Files.createDirectories(folder.resolve("src")).resolve("main.c"), "int main(void) { return 0; }\n");
-		Files.writeString(Files.createDirectories(folder.resolve("Debug")).resolve("blinky.elf"), "");
+				+ "<storageModule moduleId=\"cdtBuildSystem\" version=\"4.0.0\"><project id=\"" + name + ".cdt.managedbuild.target.gnu.cross.exe.19\" "
+				+ "name=\"Executable\" projectType=\"cdt.managedbuild.target.gnu.cross.exe\"/></storageModule></cproject>");
+		Files.writeString(Files.createDirectories(folder.resolve("src")).resolve("main.c"), "#include \"board.h\"\nint main(void) { return LED + BOARD; }\n");
+		Files.writeString(Files.createDirectories(folder.resolve("include")).resolve("board.h"), "#define LED 7\n");
+		Files.writeString(folder.resolve("MPC5748G_flash.ld"), "SECTIONS { }\n");
+		Files.writeString(Files.createDirectories(folder.resolve("Debug")).resolve(name + ".elf"), "");
 		return root;
 	}
 
 	@Test
 	void existingProjectFoundConvertedAndImported() throws Throwable {
-		Path root = otherProject();
+		Path root = otherProject("blinky");
 		WizardDialog dialog = open("com.elnerix.s32ds.cross.wizard.imports.ImportWizard");
 		Composite shell = dialog.getShell();
 		// search from the new folder rather than the user's home
@@ -119,13 +134,40 @@ public class ImportWizardsTest {
 		assertEquals("com.elnerix.s32ds.cross.gnu.e200.exe.release", configurations[1].getParent().getId());
 		assertEquals("com.elnerix.s32ds.cross.gnu.e200.toolchain",
 				ManagedBuildManager.getRealToolChain(configurations[0].getToolChain()).getId());
-		assertTrue(Files.readString(root.resolve("blinky/.cproject")).contains("other.exe.debug\""));
+		assertTrue(Files.readString(root.resolve("blinky/.cproject")).contains("cdt.managedbuild.config.gnu.cross.exe.debug\""));
 		assertFalse(Files.readString(project.getFile(".cproject").getLocation().toFile().toPath()).contains("other.option"));
 		ProjectContextSettings settings = new ProjectContextSettings(project);
+		// the device of the linker script that the linker flags name
 		assertEquals("MPC5748G", settings.getAttributeByKey(HARDWARE + "device.id"));
-		assertEquals("e200z4", settings.getAttributeByKey(HARDWARE + "core.id"));
+		assertEquals("e200z2", settings.getAttributeByKey(HARDWARE + "core.id"));
 		// so the SDK Management property page is shown for it
 		assertTrue(S32DSTester.checkProjectType(project));
+	}
+
+	@Test
+	void convertedProjectKeepsItsBuildSettings() throws Exception {
+		Path folder = otherProject("board").resolve("board");
+		WizardDialog dialog = open("com.elnerix.s32ds.cross.wizard.imports.ImportWizard");
+		Composite shell = dialog.getShell();
+		List<Text> texts = UiTestUtil.all(shell, Text.class);
+		texts.get(0).setText(folder.toString());
+		texts.get(1).setText("board");
+		assertTrue(UiTestUtil.find(shell, Button.class, IDialogConstants.FINISH_LABEL).isEnabled());
+		UiTestUtil.finish(dialog);
+
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("board");
+		for (IConfiguration cfg : ManagedBuildManager.getBuildInfo(project).getManagedProject().getConfigurations()) {
+			// the e200 target processor of the core, and the tools of the same kind with the values of their options
+			assertTrue(cfg.getToolChain().getOptionBySuperClassId(E200 + "option.target.family").getStringValue().endsWith("e200z2"));
+			List<String> compiler = List.of(cfg.getToolsBySuperClassId(E200 + "tool.c.compiler")[0].getToolCommandFlags(null, null));
+			assertTrue(compiler.containsAll(List.of("-I\"${workspace_loc:/${ProjName}/include}\"", "-DBOARD=1", "-fmessage-length=0", "-mcpu=e200z2")), compiler.toString());
+			List<String> linker = List.of(cfg.getToolsBySuperClassId(E200 + "tool.c.linker")[0].getToolCommandFlags(null, null));
+			assertTrue(linker.containsAll(List.of("-lm", "-L\"${workspace_loc:/${ProjName}/lib}\"", "-T ../MPC5748G_flash.ld", "-mcpu=e200z2")), linker.toString());
+		}
+		// Preprocess finds the project's own header and symbol
+		UiTestUtil.execute("com.elnerix.s32ds.cross.core.tools.preprocess", new StructuredSelection(project.getFile("src/main.c")));
+		assertTrue(FileToolsTest.openedText(".i").contains("return 7 + 1;"));
+		FileToolsTest.page().closeAllEditors(false);
 	}
 
 	/** A header-only ELF file of a 32-bit big-endian PowerPC executable. */

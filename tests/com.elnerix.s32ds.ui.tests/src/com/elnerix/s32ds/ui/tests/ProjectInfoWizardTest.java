@@ -3,6 +3,7 @@ package com.elnerix.s32ds.ui.tests;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -111,6 +112,38 @@ public class ProjectInfoWizardTest {
 				compiler.getOptionBySuperClassId("gnu.c.compiler.option.include.paths").getBasicStringListValue()).sorted().collect(Collectors.toList()));
 		assertArrayEquals(new String[] { "\"${ProjDirPath}/flash.ld\"" }, cfg.getToolsBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.tool.c.linker")[0]
 				.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.tool.c.linker.option.scriptfile").getBasicStringListValue());
+	}
+
+	@Test
+	void relativeExportOfAbsoluteIncludePathsImported() throws Exception {
+		Path old = Files.createTempDirectory("pi").resolve("pirelative");
+		Path include = Files.createDirectories(old.resolveSibling("shared/include"));
+		Files.writeString(Files.createDirectories(old.resolve("src")).resolve("main.c"), "int main(void) { return 0; }\n");
+		Path file = old.resolve("ProjectInfo.xml");
+		// as the export writes it with absolute paths off: no project info path, the include paths as the project has them
+		Files.writeString(file, "<export><PROCESSOR><DeviceID>MPC5748G</DeviceID><CoreNum>1</CoreNum><Cores><Core><CoreSet>Z4_0</CoreSet></Core></Cores>"
+				+ "<SRAMsize>0K</SRAMsize><FLASHsize>0K</FLASHsize></PROCESSOR><PATHS><IncludePaths><Path>" + include + "</Path></IncludePaths>"
+				+ "<SourceCodePaths><Path>src</Path></SourceCodePaths><LibPaths/></PATHS><FILES><GeneratedCs><PathName>src/main.c</PathName></GeneratedCs>"
+				+ "</FILES><OPTIONS><BuildOptions><ASMoptList><Option>-mcpu=e200z4</Option></ASMoptList><CCoptList><Option>-mcpu=e200z4 -I\"" + include
+				+ "\"</Option></CCoptList><LinkerOptList><Option></Option></LinkerOptList></BuildOptions></OPTIONS></export>");
+
+		WizardDialog dialog = ImportWizardsTest.open("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard");
+		UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
+		assertNull(((WizardPage) dialog.getCurrentPage()).getErrorMessage());
+		boolean[] shown = new boolean[1];
+		UiTestUtil.whenShellOpens("Debug Configurations", shell -> {
+			shown[0] = true;
+			shell.close();
+		});
+		UiTestUtil.finish(dialog);
+		assertTrue(UiTestUtil.waitFor(() -> shown[0], 30000));
+
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("pirelative");
+		assertTrue(project.getFile("src/main.c").exists());
+		ITool compiler = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration()
+				.getToolsBySuperClassId("com.elnerix.s32ds.cross.gnu.e200.tool.c.compiler")[0];
+		assertArrayEquals(new String[] { "\"" + include + "\"" },
+				compiler.getOptionBySuperClassId("gnu.c.compiler.option.include.paths").getBasicStringListValue());
 	}
 
 	@Test

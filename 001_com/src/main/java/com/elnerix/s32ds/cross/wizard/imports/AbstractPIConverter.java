@@ -20,7 +20,11 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
+import org.eclipse.cdt.managedbuilder.core.IOption;
+import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -34,7 +38,8 @@ import org.xml.sax.InputSource;
 /**
  * Converts a managed-build project of another tool-chain: each configuration of its .cproject
  * takes the configuration of the same name on the chosen tool-chain (else the tool-chain's first
- * one), and the processor and core it names are those of the hardware registry. Subclasses tell
+ * one), each of its tools the tool of the same kind there with the values of the options that tool
+ * has, and the processor and core it names are those of the hardware registry. Subclasses tell
  * which tool-chains they apply projects on.
  */
 public abstract class AbstractPIConverter implements IImportConverter {
@@ -44,6 +49,10 @@ public abstract class AbstractPIConverter implements IImportConverter {
 	private static final String DEBUG = ".debug"; //$NON-NLS-1$
 	/** An enumerated value of the core option, such as "x.option.target.mcpu.e200z4", ends in the core. */
 	private static final Pattern CORE = Pattern.compile("\\.mcpu\\.([^0-9\"&][^\"&]*)[\"&]"); //$NON-NLS-1$
+	/** The kinds of GNU tools, as their ids name them. */
+	private static final String[] KINDS = { ".c.compiler", ".cpp.compiler", ".c.linker", ".cpp.linker", ".assembler", ".archiver" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+	private static final String OPTION = "option"; //$NON-NLS-1$
+	private static final String SUPER_CLASS = "superClass"; //$NON-NLS-1$
 
 	@Override
 	public String fits(String src, boolean isStrictCore, boolean usePE) {
@@ -68,7 +77,9 @@ public abstract class AbstractPIConverter implements IImportConverter {
 
 	/**
 	 * The given tool-chain marker is the superClass of a debug configuration's tool-chain:
-	 * ` superClass="<tool-chain id>.debug">`. Without one the text stays as it is.
+	 * ` superClass="<tool-chain id>.debug">`. Without one the text stays as it is. The tool-chain
+	 * of each configuration, in its root folder or not, and the enumerated options of it and of its
+	 * tools that have a value named after the core take that value.
 	 */
 	@Override
 	public String convert(String src, String to, boolean hasUpdate, String proj) {
@@ -76,6 +87,8 @@ public abstract class AbstractPIConverter implements IImportConverter {
 			return src;
 		}
 		IToolChain toolChain = ManagedBuildManager.getExtensionToolChain(to.substring(to.indexOf('"') + 1, to.lastIndexOf(DEBUG)));
+		Matcher found = CORE.matcher(src);
+		String core = found.find() ? found.group(1) : null;
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(src)));
 			NodeList configurations = doc.getElementsByTagName("configuration"); //$NON-NLS-1$
@@ -86,9 +99,16 @@ public abstract class AbstractPIConverter implements IImportConverter {
 				}
 				IConfiguration target = target(toolChain, configuration.getAttribute("name")); //$NON-NLS-1$
 				configuration.setAttribute("parent", target.getId()); //$NON-NLS-1$
-				for (Node child = configuration.getFirstChild(); child != null; child = child.getNextSibling()) {
-					if ("toolChain".equals(child.getNodeName())) { //$NON-NLS-1$
-						((Element) child).setAttribute("superClass", target.getToolChain().getId()); //$NON-NLS-1$
+				NodeList toolChains = configuration.getElementsByTagName("toolChain"); //$NON-NLS-1$
+				for (int j = 0; j < toolChains.getLength(); j++) {
+					Element tc = (Element) toolChains.item(j);
+					tc.setAttribute(SUPER_CLASS, target.getToolChain().getId());
+					setCore(tc, target.getToolChain(), core);
+					for (Node child = tc.getFirstChild(); child != null; child = child.getNextSibling()) {
+						ITool tool = "tool".equals(child.getNodeName()) ? tool(target.getToolChain(), ((Element) child).getAttribute(SUPER_CLASS)) : null; //$NON-NLS-1$
+						if (tool != null) {
+							convert((Element) child, tool, core);
+						}
 					}
 				}
 			}
@@ -98,6 +118,50 @@ public abstract class AbstractPIConverter implements IImportConverter {
 		} catch (Exception e) {
 			S32DSWizardPlugin.log(e);
 			return src;
+		}
+	}
+
+	/** The tool of the tool-chain of the kind of the given tool, or null. */
+	private static ITool tool(IToolChain toolChain, String superClass) {
+		for (String kind : KINDS) {
+			if (superClass.contains(kind)) {
+				for (ITool tool : toolChain.getTools()) {
+					if (tool.getId().contains(kind)) {
+						return tool;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The tool element derives from the tool, and each of its options that the tool has from that option. */
+	private static void convert(Element element, ITool tool, String core) {
+		element.setAttribute(SUPER_CLASS, tool.getId());
+		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+			IOption option = OPTION.equals(child.getNodeName()) ? tool.getOptionBySuperClassId(((Element) child).getAttribute(SUPER_CLASS)) : null;
+			if (option != null) {
+				((Element) child).setAttribute(SUPER_CLASS, option.getId());
+			}
+		}
+		setCore(element, tool, core);
+	}
+
+	/** Adds to the element a value of each enumerated option of the holder that has a value of the core's name. */
+	private static void setCore(Element element, IHoldsOptions holder, String core) {
+		for (IOption option : holder.getOptions()) {
+			try {
+				String value = core == null || option.getValueType() != IOption.ENUMERATED ? null : option.getEnumeratedId(core);
+				if (value != null) {
+					Element child = element.getOwnerDocument().createElement(OPTION);
+					child.setAttribute("id", ManagedBuildManager.calculateChildId(option.getId(), null)); //$NON-NLS-1$
+					child.setAttribute(SUPER_CLASS, option.getId());
+					child.setAttribute("value", value); //$NON-NLS-1$
+					element.appendChild(child);
+				}
+			} catch (BuildException e) {
+				S32DSWizardPlugin.log(e);
+			}
 		}
 	}
 

@@ -441,11 +441,14 @@ public class ImportWizard extends ExternalProjectImportWizard {
    * @return com.ralvelor.s32ds.cle.runtime.hardware.registry.device.id
    */
   private String obtainProc(final String s) {
-    // Only the first ".ld" counts, and it must be followed by a quote or '&'. The name starts
-    // after the nearest preceding quote or slash and is cut at its first '_'. Example:
+    // The first ".ld" followed by a quote or '&' counts, so ".ldflags" is passed over. The name
+    // starts after the nearest preceding quote or slash and is cut at its first '_'. Example:
     // `/S32K144_25_flash.ld"` gives "S32K144". Anything else gives "?".
-    final int x = s.indexOf(".ld"); //$NON-NLS-1$
-    if (x > 0 && (s.charAt(x + 3) == QT || s.charAt(x + 3) == '&')) {
+    int x = s.indexOf(".ld"); //$NON-NLS-1$
+    while (x > 0 && x + 3 < s.length() && s.charAt(x + 3) != QT && s.charAt(x + 3) != '&') {
+      x = s.indexOf(".ld", x + 3); //$NON-NLS-1$
+    }
+    if (x > 0 && x + 3 < s.length()) {
       int i = x - 1;
       // find the beginning of file name
       for (; i >= 0; i--) {

@@ -173,11 +173,11 @@ public class PIReader {
 	/**
 	 * Only absolute paths under the folder of the project info file are shortened, and all others
 	 * come back as given. With project info at /a/b/pi.xml, /a/b/src/x.c becomes src/x.c and
-	 * /c/y.c stays. Absolute input needs projectInfoPath to be set.
+	 * /c/y.c stays. Without a project info path every path comes back as given.
 	 */
 	public static String makeRelative(String path, PIReader pi) {
 		Path result = Paths.get(path);
-		if(result.isAbsolute()) {
+		if(result.isAbsolute() && pi.getProjectInfoPath() != null) {
 			Path rf = Paths.get(pi.getProjectInfoPath()).getParent();
 			if(result.startsWith(rf))
 				result = rf.relativize(result);
