@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -159,7 +160,10 @@ public class ImportWizardsTest {
 		for (IConfiguration cfg : ManagedBuildManager.getBuildInfo(project).getManagedProject().getConfigurations()) {
 			// the e200 target processor of the core, and the tools of the same kind with the values of their options
 			assertTrue(cfg.getToolChain().getOptionBySuperClassId(E200 + "option.target.family").getStringValue().endsWith("e200z2"));
-			List<String> compiler = List.of(cfg.getToolsBySuperClassId(E200 + "tool.c.compiler")[0].getToolCommandFlags(null, null));
+			ITool tool = cfg.getToolsBySuperClassId(E200 + "tool.c.compiler")[0];
+			// with an id of the e200 tool, by which the ProjectInfo.xml export finds it
+			assertTrue(tool.getId().startsWith(E200 + "tool.c.compiler."), tool.getId());
+			List<String> compiler = List.of(tool.getToolCommandFlags(null, null));
 			assertTrue(compiler.containsAll(List.of("-I\"${workspace_loc:/${ProjName}/include}\"", "-DBOARD=1", "-fmessage-length=0", "-mcpu=e200z2")), compiler.toString());
 			List<String> linker = List.of(cfg.getToolsBySuperClassId(E200 + "tool.c.linker")[0].getToolCommandFlags(null, null));
 			assertTrue(linker.containsAll(List.of("-lm", "-L\"${workspace_loc:/${ProjName}/lib}\"", "-T ../MPC5748G_flash.ld", "-mcpu=e200z2")), linker.toString());

@@ -21,6 +21,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.cdt.managedbuilder.core.BuildException;
+import org.eclipse.cdt.managedbuilder.core.IBuildObject;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
@@ -102,7 +103,7 @@ public abstract class AbstractPIConverter implements IImportConverter {
 				NodeList toolChains = configuration.getElementsByTagName("toolChain"); //$NON-NLS-1$
 				for (int j = 0; j < toolChains.getLength(); j++) {
 					Element tc = (Element) toolChains.item(j);
-					tc.setAttribute(SUPER_CLASS, target.getToolChain().getId());
+					derive(tc, target.getToolChain());
 					setCore(tc, target.getToolChain(), core);
 					for (Node child = tc.getFirstChild(); child != null; child = child.getNextSibling()) {
 						ITool tool = "tool".equals(child.getNodeName()) ? tool(target.getToolChain(), ((Element) child).getAttribute(SUPER_CLASS)) : null; //$NON-NLS-1$
@@ -137,14 +138,20 @@ public abstract class AbstractPIConverter implements IImportConverter {
 
 	/** The tool element derives from the tool, and each of its options that the tool has from that option. */
 	private static void convert(Element element, ITool tool, String core) {
-		element.setAttribute(SUPER_CLASS, tool.getId());
+		derive(element, tool);
 		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
 			IOption option = OPTION.equals(child.getNodeName()) ? tool.getOptionBySuperClassId(((Element) child).getAttribute(SUPER_CLASS)) : null;
 			if (option != null) {
-				((Element) child).setAttribute(SUPER_CLASS, option.getId());
+				derive((Element) child, option);
 			}
 		}
 		setCore(element, tool, core);
+	}
+
+	/** The element derives from the given one, with an id of it as the managed build gives. */
+	private static void derive(Element element, IBuildObject superClass) {
+		element.setAttribute("id", ManagedBuildManager.calculateChildId(superClass.getId(), null)); //$NON-NLS-1$
+		element.setAttribute(SUPER_CLASS, superClass.getId());
 	}
 
 	/** Adds to the element a value of each enumerated option of the holder that has a value of the core's name. */
@@ -154,8 +161,7 @@ public abstract class AbstractPIConverter implements IImportConverter {
 				String value = core == null || option.getValueType() != IOption.ENUMERATED ? null : option.getEnumeratedId(core);
 				if (value != null) {
 					Element child = element.getOwnerDocument().createElement(OPTION);
-					child.setAttribute("id", ManagedBuildManager.calculateChildId(option.getId(), null)); //$NON-NLS-1$
-					child.setAttribute(SUPER_CLASS, option.getId());
+					derive(child, option);
 					child.setAttribute("value", value); //$NON-NLS-1$
 					element.appendChild(child);
 				}
