@@ -78,9 +78,9 @@ public abstract class AbstractPIConverter implements IImportConverter {
 
 	/**
 	 * The given tool-chain marker is the superClass of a debug configuration's tool-chain:
-	 * ` superClass="<tool-chain id>.debug">`. Without one the text stays as it is. The tool-chain
-	 * of each configuration, in its root folder or not, and the enumerated options of it and of its
-	 * tools that have a value named after the core take that value.
+	 * ` superClass="<tool-chain id>.debug">`. Without one the text stays as it is. Each tool-chain
+	 * of a configuration, in its root folder info or another, takes the chosen one, and each
+	 * enumerated option of it and of its tools that has a value of the core's name takes that value.
 	 */
 	@Override
 	public String convert(String src, String to, boolean hasUpdate, String proj) {
