@@ -89,14 +89,8 @@ public class ProjectInfoWizardTest {
 
 		WizardDialog dialog = ImportWizardsTest.open("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard");
 		UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
-		boolean[] shown = new boolean[1];
-		UiTestUtil.whenShellOpens("Debug Configurations", shell -> {
-			shown[0] = true;
-			shell.close();
-		});
-		UiTestUtil.finish(dialog);
 		// the launch configuration of the project, shown in the launch dialog
-		assertTrue(UiTestUtil.waitFor(() -> shown[0], 30000));
+		finishShowingTheLaunch(dialog);
 		ILaunchConfiguration launch = Arrays.stream(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations())
 				.filter(l -> l.getName().equals("piimport")).findFirst().get();
 		assertEquals("build/piimport.elf", launch.getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""));
@@ -124,6 +118,17 @@ public class ProjectInfoWizardTest {
 				.getOptionBySuperClassId("com.elnerix.s32ds.cross.gnu.tool.c.linker.option.scriptfile").getBasicStringListValue());
 	}
 
+	/** Finishes an import, which shows the launch dialog of the new project's launch configuration: it is closed. */
+	private static void finishShowingTheLaunch(WizardDialog dialog) {
+		boolean[] shown = new boolean[1];
+		UiTestUtil.whenShellOpens("Debug Configurations", shell -> {
+			shown[0] = true;
+			shell.close();
+		});
+		UiTestUtil.finish(dialog);
+		assertTrue(UiTestUtil.waitFor(() -> shown[0], 30000));
+	}
+
 	@Test
 	void relativeExportOfAbsoluteIncludePathsImported() throws Exception {
 		Path old = Files.createTempDirectory("pi").resolve("pirelative");
@@ -140,13 +145,7 @@ public class ProjectInfoWizardTest {
 		WizardDialog dialog = ImportWizardsTest.open("com.elnerix.s32ds.cross.wizard.pi.imports.ImportPIWizard");
 		UiTestUtil.find(dialog.getShell(), Text.class, null).setText(file.toString());
 		assertNull(((WizardPage) dialog.getCurrentPage()).getErrorMessage());
-		boolean[] shown = new boolean[1];
-		UiTestUtil.whenShellOpens("Debug Configurations", shell -> {
-			shown[0] = true;
-			shell.close();
-		});
-		UiTestUtil.finish(dialog);
-		assertTrue(UiTestUtil.waitFor(() -> shown[0], 30000));
+		finishShowingTheLaunch(dialog);
 
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("pirelative");
 		assertTrue(project.getFile("src/main.c").exists());
