@@ -5,6 +5,7 @@ package org.eclipse.cdt.ui;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
 import org.eclipse.cdt.core.model.CModelException;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICElement;
@@ -36,7 +37,11 @@ public class CUIPlugin extends AbstractUIPlugin {
 				return element instanceof ITranslationUnit ? ((ITranslationUnit) element).getWorkingCopy() : null;
 			}
 			IWorkingCopy copy = ((ITranslationUnit) element).getSharedWorkingCopy(null, DocumentBuffer.FACTORY);
-			copy.makeConsistent(null, true);
+			// a reparse that computes the AST leaves a read lock of the index to the caller, as CDT's reconciler has it
+			IASTTranslationUnit ast = copy.reconcile(true, false, null);
+			if (ast != null && ast.getIndex() != null) {
+				ast.getIndex().releaseReadLock();
+			}
 			return copy;
 		} catch (CModelException e) {
 			getDefault().getLog().log(e.getStatus());

@@ -11,11 +11,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -120,6 +123,9 @@ public class CoreViewsTest {
 		text = dragInto(tree, editor, "\treturn").get();
 		assertTrue(text.startsWith("#include \"ppu_intrinsics.h\"\nint main(void)\n{\n"), text);
 		assertTrue(text.endsWith("\treturn 0;\n}\n"), text);
+		// the drops leave no read lock of the index held, so the indexer can write the project's index again
+		CCorePlugin.getIndexManager().reindex(CoreModel.getDefault().create(project));
+		assertTrue(CCorePlugin.getIndexManager().joinIndexer(30000, new NullProgressMonitor()));
 		page().closeAllEditors(false);
 	}
 

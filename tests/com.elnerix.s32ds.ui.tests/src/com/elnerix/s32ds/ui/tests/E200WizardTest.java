@@ -82,12 +82,18 @@ public class E200WizardTest {
 	}
 
 	@Test
-	void psptCommandMarksAFailedLinkOnTheProject() throws Throwable {
+	void psptCommandMarksAFailedLinkOnTheProjectUntilItLinks() throws Throwable {
 		IProject project = newProject("nomain");
 		IFile file = TestProjects.file(project, "src/main.c", "int f(void) { return 0; }\n");
 		UiTestUtil.execute(E200 + "disassemblePSPT", new StructuredSelection(file));
 		IMarker[] markers = project.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
 		assertTrue(Arrays.stream(markers).anyMatch(m -> m.getAttribute(IMarker.MESSAGE, "").contains("undefined reference")),
 				Arrays.toString(markers));
+		// mended, it links, and the marker of the failed link goes
+		TestProjects.file(project, "src/main.c", "int main(void) { return 0; }\n");
+		UiTestUtil.execute(E200 + "disassemblePSPT", new StructuredSelection(file));
+		FileToolsTest.openedText(".txt");
+		markers = project.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
+		assertEquals(0, markers.length, Arrays.toString(markers));
 	}
 }
