@@ -86,14 +86,24 @@ public class E200WizardTest {
 		IProject project = newProject("nomain");
 		IFile file = TestProjects.file(project, "src/main.c", "int f(void) { return 0; }\n");
 		UiTestUtil.execute(E200 + "disassemblePSPT", new StructuredSelection(file));
-		IMarker[] markers = project.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
-		assertTrue(Arrays.stream(markers).anyMatch(m -> m.getAttribute(IMarker.MESSAGE, "").contains("undefined reference")),
-				Arrays.toString(markers));
+		assertFailedLinkMarked(project);
+		// with a file that links, whose later stages do not take the marker away
+		IFile linking = TestProjects.file(project, "src/linking.c", "int main(void) { return 0; }\n");
+		UiTestUtil.execute(E200 + "disassemblePSPT", new StructuredSelection(new Object[] { file, linking }));
+		FileToolsTest.openedText(".txt");
+		assertFailedLinkMarked(project);
 		// mended, it links, and the marker of the failed link goes
+		FileToolsTest.page().closeAllEditors(false);
 		TestProjects.file(project, "src/main.c", "int main(void) { return 0; }\n");
 		UiTestUtil.execute(E200 + "disassemblePSPT", new StructuredSelection(file));
 		FileToolsTest.openedText(".txt");
-		markers = project.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
+		IMarker[] markers = project.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
 		assertEquals(0, markers.length, Arrays.toString(markers));
+	}
+
+	private static void assertFailedLinkMarked(IProject project) throws Exception {
+		IMarker[] markers = project.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
+		assertTrue(Arrays.stream(markers).anyMatch(m -> m.getAttribute(IMarker.MESSAGE, "").contains("undefined reference")),
+				Arrays.toString(markers));
 	}
 }

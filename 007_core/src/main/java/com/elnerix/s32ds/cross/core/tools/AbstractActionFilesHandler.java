@@ -1,10 +1,13 @@
 package com.elnerix.s32ds.cross.core.tools;
 
+import com.elnerix.s32ds.cross.core.Activator;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.cdt.core.model.ICModelMarker;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.IProjectType;
@@ -13,8 +16,10 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Adapters;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -62,6 +67,20 @@ public abstract class AbstractActionFilesHandler extends AbstractHandler {
 	protected List<IFile> getSelectedFiles(ExecutionEvent event) throws ExecutionException {
 		return getSelectedResources(event).stream().filter(IFile.class::isInstance).map(IFile.class::cast)
 				.collect(Collectors.toList());
+	}
+
+	/**
+	 * Starts a command on the files: the problem markers that an earlier command left on their projects go, and those
+	 * that the stages of this command make stay.
+	 */
+	protected static void deleteProjectMarkers(Collection<IFile> files) {
+		for (IProject project : files.stream().map(IFile::getProject).collect(Collectors.toSet())) {
+			try {
+				project.deleteMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
+			} catch (CoreException e) {
+				Activator.log(e);
+			}
+		}
 	}
 
 	/** The id of the project type of the default configuration; empty when there is none. */

@@ -63,6 +63,8 @@ public class DisassembleFilesHandler extends AbstractActionFilesHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		List<IFile> outputBinaryFiles = null;
+		deleteProjectMarkers(selectedSourceFiles);
+		deleteProjectMarkers(selectedBinaryFiles);
 		
 		// Selected sources are built first so that their object files can be disassembled.
 		if (!selectedSourceFiles.isEmpty()) {

@@ -38,6 +38,7 @@ public class PreprocessDisassembleFilesHandler
 			return null;
 		}
 
+		deleteProjectMarkers(selectedFiles);
 		// Each build pass must finish before the next starts: join blocks this handler until the
 		// job ends, so the next step sees its outputs.
 		DisassembleFilesHandler.BuildFilesJob preprocessFilesJob = new DisassembleFilesHandler.BuildFilesJob(selectedFiles);

@@ -41,6 +41,7 @@ public class PreprocessFilesHandler
 			return null;
 		}
 
+		deleteProjectMarkers(selectedFiles);
 		// run job
 		PreprocessFilesJob job = new PreprocessFilesJob(selectedFiles);
 		job.schedule();

@@ -54,14 +54,8 @@ public class ExternalToolRunnerHelperEPL implements AutoCloseable {
 	private OutputStream out;
 	private long startTime;
 
-	/** Starts a run on the project, whose problem markers of an earlier run go first. */
 	public ExternalToolRunnerHelperEPL(IProject project) {
 		this.project = project;
-		try {
-			project.deleteMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
-		} catch (CoreException e) {
-			Platform.getLog(getClass()).log(e.getStatus());
-		}
 		console = CCorePlugin.getDefault().getConsole();
 		console.start(project);
 		IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(project);

@@ -21,6 +21,7 @@ public class DisassemblePSPTFilesHandler extends DisassembleFilesHandler {
 		if (selectedFiles.isEmpty()) {
 			return null;
 		}
+		deleteProjectMarkers(selectedFiles);
 		
 		BuildFilesJob preprocessFilesJob = new BuildFilesJob(selectedFiles);
 		preprocessFilesJob.schedule();
