@@ -104,7 +104,7 @@ public class ParameterControl {
 			return;
 		if (parameterType.getTag().equals("core")) {
 			// A core check box mirrors whether its project context is active.
-			if (control instanceof Button)
+			if (control instanceof Button && projectContext != null)
 				((Button) control).setSelection(projectContext.isActive());
 		}
 		if (control != null && !control.isDisposed() && projectContext != null)
