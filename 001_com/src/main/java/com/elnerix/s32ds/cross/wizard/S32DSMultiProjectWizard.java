@@ -133,20 +133,20 @@ public class S32DSMultiProjectWizard extends S32DSAbstractWizard  {
 	public void updateAll() {
 		BasicNewProjectResourceWizard.updatePerspective(fConfigElement);
 		CoreModel coreModel = CoreModel.getDefault();
-		IProject autostart=null;
+		List<IProject> autostart=new ArrayList<IProject>();
 		List<IProject> projects=new ArrayList<IProject>();
 		for (IAdaptable adaptable : getBackend().getIAd()) {
 			// Every adaptable from the backend is assumed to be an IProject.
 			IProject p = (IProject)adaptable;
 			ProjectContext pc = getContext().getProjectContext(p);
 			if(pc instanceof CProjectMasterContext && ((CProjectMasterContext)pc).isAutoStart()) {
-				autostart = p;
+				autostart.add(p);
 			} else {
 				projects.add(p);
 			}
 		}
 		if (autostart != null) {
-			projects.add(autostart);
+			projects.addAll(autostart);
 		}
 		for (IProject p : projects) {
 			// Projects without an entry in the C model are neither indexed nor revealed.
