@@ -111,8 +111,9 @@ public class S32DSWizardPlugin extends AbstractUIPlugin {
 
         // Project participants are taken from the OSGi service once, at start.
         ServiceReference<IProjectParticipantService> ref = context.getServiceReference(IProjectParticipantService.class);
-        IProjectParticipantService pps = context.getService(ref);
-        projectParticipants = pps.getParticipants();
+        IProjectParticipantService pps = ref != null ? context.getService(ref) : null;
+        if (pps != null)
+            projectParticipants = pps.getParticipants();
 	}
 
 	public void stop(BundleContext context) throws Exception {
@@ -148,6 +149,7 @@ public class S32DSWizardPlugin extends AbstractUIPlugin {
         	// Key "1" supplies the part prefixed with v and key "0" the part prefixed with b. A
         	// missing or empty value is skipped.
         	URL url = product.getDefiningBundle().getResource("about.mappings");
+        	if (url != null)
             try (InputStream inputStream = url.openConnection().getInputStream()) {
                 Properties properties = new Properties();
                 properties.load(inputStream);
