@@ -267,10 +267,12 @@ public class WizardBackend {
                 // Same description and reference step as in doCreate, without the specs detector
                 // flag.
                 container.run(false, true, new WorkspaceModifyDelegatingOperation(runSetDescriptions(currentContext.getResultProjectContexts())));
-            } catch (InvocationTargetException | InterruptedException e) {
+            } catch (InvocationTargetException e) {
                 clearProject();
-                Thread.currentThread().interrupt();
                 throw e.getCause();
+            } catch (InterruptedException e) {
+                clearProject();
+                throw e;
             }
         } catch (Throwable e) {
             S32DSWizardPlugin.log(e);
@@ -350,20 +352,29 @@ public class WizardBackend {
         // The order matters. Projects must exist before participants run. Participants and working
         // sets come before descriptions and references are written. SDKs are attached last, after
         // the specs detector flag is cleared.
-        createProjects(subMonitor);
-        subMonitor.worked(1);
-        applyParticipantsToCreatedProjects(container,workingSets);
-        subMonitor.worked(1);
-        addWorkingSetsToCreatedProjects(workingSet, workingSets);
-        subMonitor.worked(1);
+        try {
+            createProjects(subMonitor);
+            subMonitor.worked(1);
+            applyParticipantsToCreatedProjects(container,workingSets);
+            subMonitor.worked(1);
+            addWorkingSetsToCreatedProjects(workingSet, workingSets);
+            subMonitor.worked(1);
+        } catch (Throwable t) {
+            clearProject();
+            S32DSBuiltinSpecsDetector.setInCreateProjects(false);
+            S32DSBuiltinSpecsDetector.clearDiscoveredProjects();
+            throw t;
+        }
 
         try {
             try {
                 container.run(false, true, new WorkspaceModifyDelegatingOperation(runSetDescriptions(currentContext.getResultProjectContexts())));
-            } catch (InvocationTargetException | InterruptedException e) {
+            } catch (InvocationTargetException e) {
                 clearProject();
-                Thread.currentThread().interrupt();
                 throw e.getCause();
+            } catch (InterruptedException e) {
+                clearProject();
+                throw e;
             }
         } catch (Throwable e) {
             S32DSWizardPlugin.log(e);
