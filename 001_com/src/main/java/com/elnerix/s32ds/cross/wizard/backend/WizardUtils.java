@@ -77,7 +77,7 @@ public class WizardUtils {
             						String parentId = ((BuildConfigurationData) conf.getConfigurationData())
             								.getConfiguration().getParent().getId();
 
-            						if (configId.equals(parentId)) {
+            						if (configId.equals(parentId) && listeners.containsKey(conf.getId())) {
             							keeper.setLanguageSettingProviders(listeners.get(conf.getId()));
             						}
             					}
