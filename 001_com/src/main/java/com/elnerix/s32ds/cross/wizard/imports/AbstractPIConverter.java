@@ -91,7 +91,11 @@ public abstract class AbstractPIConverter implements IImportConverter {
 		Matcher found = CORE.matcher(src);
 		String core = found.find() ? found.group(1) : null;
 		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(src)));
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+			Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(src)));
 			NodeList configurations = doc.getElementsByTagName("configuration"); //$NON-NLS-1$
 			for (int i = 0; i < configurations.getLength(); i++) {
 				Element configuration = (Element) configurations.item(i);
