@@ -166,7 +166,13 @@ public class ImportConvertorHolder {
 					return null;
 				// The image is loaded at full size and then scaled to 16x16 for the table rows.
 				// Any failure yields no image.
-				ImageData id = ImageDescriptor.createFromURL(url).createImage().getImageData();
+				Image full = ImageDescriptor.createFromURL(url).createImage();
+				ImageData id;
+				try {
+					id = full.getImageData();
+				} finally {
+					full.dispose();
+				}
 				return ImageDescriptor.createFromImageData(id.scaledTo(16, 16)).createImage();
 			} catch (Exception e) {
 				return null;
