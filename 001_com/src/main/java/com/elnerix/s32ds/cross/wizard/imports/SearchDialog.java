@@ -112,7 +112,9 @@ public class SearchDialog extends Dialog {
 		pb.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		pb.setMinimum(0);
 		pb.setMaximum(100);
-		pb.setForeground(new Color(Display.getDefault(), 200, 255, 200));
+		final Color fg = new Color(Display.getDefault(), 200, 255, 200);
+		pb.setForeground(fg);
+		pb.addDisposeListener(e -> fg.dispose());
 		// Deferred so the scan starts after the dialog area is built and returned, when table,
 		// labels and bar all exist.
 		Display.getDefault().asyncExec(() ->  search(path)  );
