@@ -63,9 +63,8 @@ public class Page1Manager implements IPage1Manager {
 		// the location area has only the Browse button, lay it out here
 		wizardPage.setButtonLayoutData(locationArea.getBrowseButton());
 
-		// Added after locationArea exists because NameListener is given it.
-		projectNameText.addListener(SWT.Modify, new NameListener(this,
-				locationArea, context));
+		projectNameText.addListener(SWT.Modify, new NameListener(wizardPage,
+				context));
 
 		if (wizardType == WizardArtifactType.SELECTION) {
 
