@@ -49,6 +49,7 @@ public class Page1Utils {
 
 	    TableColumn column3 = new TableColumn(t,SWT.NONE);
 	    column3.setText("Toolchain");
+	    column3.setWidth(100);
 
 	    // On dispose, any child controls not yet disposed are disposed as well.
 	    t.addDisposeListener(new DisposeListener() {
