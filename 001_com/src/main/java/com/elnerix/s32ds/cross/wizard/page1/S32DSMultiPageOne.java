@@ -377,11 +377,13 @@ public class S32DSMultiPageOne extends WizardPage implements INewProjectLocation
 	}
 	
 	public static void showMessage(String header, String message, int sev, boolean isSheet) {
-		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		// syncExec runs the dialog on the UI thread and blocks the caller until it closes, so
 		// non-UI threads can call this.
-		shell.getDisplay().syncExec(	
-				()-> MessageDialog.open(sev, shell, header, message, isSheet ? SWT.SHEET : SWT.NONE)
+		PlatformUI.getWorkbench().getDisplay().syncExec(	
+				()-> {
+					Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+					MessageDialog.open(sev, shell, header, message, isSheet ? SWT.SHEET : SWT.NONE);
+				}
 		);
 	}
 
