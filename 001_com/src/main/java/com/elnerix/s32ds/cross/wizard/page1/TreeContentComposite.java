@@ -74,7 +74,7 @@ public class TreeContentComposite extends  ContentComposite
 
       // keep the processor selected before
       TreeItem[] selected = getHardwareTree().getSelection();
-      if (selected.length > 0) {
+      if (selected.length > 0 && selected[0].getData() instanceof ProcessorData) {
         defaultProcesor = (ProcessorData) selected[0].getData();
       }
     }
