@@ -109,7 +109,7 @@ public class OpModeActivateListener extends SelectionAdapter {
             // reactivated otherwise. Its column controls are then refreshed.
             if (secondaryDescriptorOpt.isPresent()) {
                 // for secondary core enable/disable
-                pcontext.setValue("primaryCore", deviceCore);
+                changes.addAll(pcontext.setValue("primaryCore", deviceCore).getContextChanges());
                 pcontext.setActive(!isLockStep);
                 updateColumnControls(pcontext);
             }
