@@ -125,7 +125,7 @@ public abstract class Page2AbstractManager implements IPage2Manager
 			boolean showParameter = processorContext.isAffected(parameterType.getTag());
 			if (showParameter)
 			{
-				parameterControls.addAll(createRow(processorContext, parameterType, rowNumber));
+				createRow(processorContext, parameterType, rowNumber);
 			}
 		}
 		mainComposite.pack();
