@@ -285,7 +285,7 @@ public class Page2Tree extends Page2AbstractManager {
 		List<ParameterControl> parameterControls = getControls();
 		for (ParameterControl parameterControl : parameterControls) {
 			// Skips the boot core and disabled cores. Assumes every core control is a Button.
-			if (parameterControl.getParameterType().getTag().equals(PARAMETER_CORE_TAG)) {
+			if (parameterControl.getParameterType().getTag().equals(coreTag())) {
 				if (!bootCoreContext.equals(parameterControl.getProjectContext())) {
 					Button button = (Button) parameterControl.getControl();
 					if (button.isEnabled()) {
@@ -351,7 +351,7 @@ public class Page2Tree extends Page2AbstractManager {
 	 */
 	private MulticoreCheckboxState isAllAvalabileCoreSelected() {
 		List<ParameterControl> parameterControls = ParameterControl.filterControls(getControls(),
-				PARAMETER_CORE_TAG);
+				coreTag());
 		int selectedCounter = 0;
 		int nonActiveCoresCounter = 0;
 		for (ParameterControl parameterControl : parameterControls) {
