@@ -143,7 +143,7 @@ public class Page2Utils {
 		Combo combo = new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY);
 		setComboData(combo, dataSet);
 
-		final Point defaultSize = combo.computeSize(SWT.RIGHT, SWT.RIGHT);
+		final Point defaultSize = combo.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		combo.setSize(defaultSize);
 		combo.addSelectionListener(listener);
 		// Fires the listener once, so the initially selected first item reaches it as if the user
@@ -224,6 +224,8 @@ public class Page2Utils {
 			return;
 		}
 
+		// A combo that shows the "N/A" entry was disabled below for an empty data set.
+		final boolean notApplicable = combo.getItemCount() == 1 && "N/A".equals(combo.getItem(0));
 		combo.removeAll();
 
 		final List<ConfigurationData> configurationDescriptors = dataSet.getElements();
@@ -236,6 +238,10 @@ public class Page2Utils {
 			combo.setItems(new String[] {"N/A"});
 			combo.setTouchEnabled(false);
 			combo.setEnabled(false);
+		} else if (notApplicable) {
+			// Once the data set has elements again, such a combo is enabled again.
+			combo.setToolTipText(null);
+			combo.setEnabled(true);
 		}
 		for (ConfigurationData data : configurationDescriptors) {
 			combo.add(data.getName());
@@ -328,9 +334,9 @@ public class Page2Utils {
 	 */
 	public static void setSpinnerData(Spinner spinner, long originalValue) {
 
-		// The cast applies to originalValue before the division. Integer division then drops the
+		// The division is done on the long value before the cast. Integer division drops the
 		// remainder, e.g. 65536 gives 64 and 1500 gives 1.
-		int selection = (int) originalValue/KILO;
+		int selection = (int) (originalValue/KILO);
 		spinner.setSelection(selection);
 	}
 }
