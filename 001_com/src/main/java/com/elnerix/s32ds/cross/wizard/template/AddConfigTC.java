@@ -72,6 +72,7 @@ public class AddConfigTC extends ProcessRunner {
 					params.getProject(), projectDesc);
 		} catch (CoreException e) {
 			S32DSWizardPlugin.log(e);
+			throw new ProcessFailureException(e.getMessage(), e);
 		}
 	}
 
