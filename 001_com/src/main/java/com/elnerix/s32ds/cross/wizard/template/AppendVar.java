@@ -75,8 +75,9 @@ public class AppendVar extends ProcessRunner {
 		}
 		String v;
 		for (int i = 1; i < varNames.length; i++) {
-			// When no row matches, every variable is still set, to an empty string.
-			v = (varValues == null) ? "" : varValues[i];
+			// When no row matches, or the row has no value for a column, the variable is still set,
+			// to an empty string.
+			v = (varValues == null || i >= varValues.length) ? "" : varValues[i];
 			macros.put(varNames[i], v);
 			// Values go to both the template's value store and the engine's shared defaults, which
 			// updateSharedDefaults then refreshes from the template.
