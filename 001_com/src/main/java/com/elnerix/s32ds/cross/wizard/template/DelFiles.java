@@ -54,9 +54,10 @@ public class DelFiles extends ProcessRunner {
                         // workspace path, such as /proj/src/a.c. A suffix pattern therefore needs
                         // a leading .* to match.
                         if (name.matches(f)) {
-                            // The full path starts with '/', so appending it to the workspace
-                            // location gives the file's location on disk.
-                            String filePath = workspace + name;                            
+                            // The resource's location gives the file's location on disk, also when
+                            // the project lies outside the workspace root folder.
+                            IPath location = proxy.requestResource().getLocation();
+                            String filePath = location != null ? location.toString() : workspace + name;
                             try {
                                 // The file is deleted straight from the file system, not through
                                 // the workspace resource API.
