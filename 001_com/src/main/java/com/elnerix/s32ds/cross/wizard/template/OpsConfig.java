@@ -10,6 +10,7 @@ import org.eclipse.cdt.core.templateengine.process.ProcessRunner;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
+import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
@@ -43,8 +44,13 @@ public class OpsConfig extends ProcessRunner {
 		}
 		String name = args[1].getSimpleValue();
 		IConfiguration cfg = null;
+		IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(proj);
+		if (info == null || info.getManagedProject() == null) {
+			S32DSWizardPlugin.logWarning("Cannot find managed build info for project " + proj.getName());
+			return;
+		}
 		// Configuration names match ignoring case, and the first match wins.
-		for (IConfiguration c: ManagedBuildManager.getBuildInfo(proj).getManagedProject().getConfigurations()) {
+		for (IConfiguration c: info.getManagedProject().getConfigurations()) {
 		    if (c.getName().equalsIgnoreCase(name)) {
 		    	cfg = c;
 		    	break;
@@ -65,11 +71,14 @@ public class OpsConfig extends ProcessRunner {
 		} catch (CoreException e) {
 			S32DSWizardPlugin.log(e);
 		}
+		try {
 		boolean dirty = false;
 		// The third argument is either one option id, with its value in the fourth argument, or a
 		// complex array of id/value pairs. In the array, each value may be a string or a string
 		// list.
-		if (args[2].getParameterType() == ProcessParameter.SIMPLE) {
+		if (args[2].getParameterType() == ProcessParameter.SIMPLE && args.length < 4) {
+			S32DSWizardPlugin.logWarning("Data for OpsConfig should contain more input parameters !");
+		} else if (args[2].getParameterType() == ProcessParameter.SIMPLE) {
 			String id = args[2].getSimpleValue();
 			String val = args[3].getSimpleValue();
 			dirty |= setOptionForConfig(id, val, null, cfg);
@@ -90,11 +99,13 @@ public class OpsConfig extends ProcessRunner {
 		if (dirty) {			
 			ManagedBuildManager.saveBuildInfo(proj, true);
 		}
+		} finally {
 		wspd.setAutoBuilding(autoBuilding);		
 		try {
 			wsp.setDescription(wspd);
 		} catch (CoreException e) {
 			S32DSWizardPlugin.log(e);
+		}
 		}
 	}
 
