@@ -93,6 +93,11 @@ public class SetContentTypeMapping extends ProcessRunner {
 				configDescription = c;
 			}
 		}
+		if (configDescription == null)
+		{
+			S32DSWizardPlugin.logWarning("configuration for SetContentTypeMapping was not found in the project");
+			return;
+		}
 		
 		// Existing mappings are decoded, extended and stored back, so mappings already in the
 		// project are kept.
@@ -106,8 +111,9 @@ public class SetContentTypeMapping extends ProcessRunner {
 		} 
 		catch (CoreException e) 
 		{
-			// A failure is logged as an error and the template carries on.
-			S32DSWizardPlugin.log(new Status(IStatus.ERROR, "com.elnerix.s32ds.cross.wizard", "Can't set content-type language mapping"));
+			// A failure is logged as an error and the process fails.
+			S32DSWizardPlugin.log(new Status(IStatus.ERROR, "com.elnerix.s32ds.cross.wizard", "Can't set content-type language mapping", e));
+			throw new ProcessFailureException("Can't set content-type language mapping", e);
 		}
 
 	}
