@@ -79,6 +79,12 @@ public class SetLaunchConfigDebugId extends ProcessRunner {
 			}
 		}
 
+		if (pr == null)
+		{
+			S32DSWizardPlugin.logWarning("Data for SetLaunchConfigDebugId should contain the projectName parameter !");
+			return;
+		}
+
 		IWorkspace wksp = ResourcesPlugin.getWorkspace();
 		IProject proj = wksp.getRoot().getProject(pr);
 		
@@ -98,19 +104,19 @@ public class SetLaunchConfigDebugId extends ProcessRunner {
 		Map<String,String> macros = template.getValueStore();
 		Map<String,String> map = TemplateEngine.getSharedDefaults();
 		
-		// Each variable is written only if its configuration exists. A project with just "Debug"
-		// sets only the Debug variable.
-		if (debugId != null) { 
+		// Each variable is written only if its configuration exists and its variable name is given.
+		// A project with just "Debug" sets only the Debug variable.
+		if (debugId != null && DebugIDVarName != null) { 
 			macros.put(DebugIDVarName, debugId);
 			map.put(DebugIDVarName, debugId);
 		}
 		
-		if (relelaseId != null) {
+		if (relelaseId != null && ReleaseIDVarName != null) {
 			macros.put(ReleaseIDVarName, relelaseId);
 			map.put(ReleaseIDVarName, relelaseId);
 		}
 
-		// Shared defaults are updated only when at least one ID was written.
+		// Shared defaults are updated only when at least one ID was found.
 		if ((debugId != null) || (relelaseId != null)) {
 			TemplateEngine2.getDefault().updateSharedDefaults(template);
 		}
