@@ -89,15 +89,16 @@ public class TemplateUtils {
 		
 		try {
 			Map<String, List<ILanguageSettingsProvider>> langSettingsProviders = WizardUtils.removeLanguageSettingsProviders(project);
-			
+			try {
 			projectTemplate.getTemplateInfo().setConfigurations(configs);
 			
 			// The early pass runs outside a workspace operation. The normal pass runs inside one,
 			// with EARLY set in the value store so that processes can tell which pass they are in.
 			earlyProcesses(projectTemplate, wizard != null);
 			normalProcesses(projectTemplate, wizard != null);
-			
+			} finally {
 			WizardUtils.addLanguageSettingsProviders(langSettingsProviders, project);
+			}
 		} catch (CoreException e) {
 			S32DSWizardPlugin.log(e);
 		}
@@ -233,7 +234,7 @@ public class TemplateUtils {
 						NamedNodeMap atts = n.getAttributes();
 
 						Node att = atts.getNamedItem("description");
-						String description = att.getNodeValue();
+						String description = att != null ? att.getNodeValue() : "";
 						try {
 							// If substitution fails, the unsubstituted description is kept.
 							description = VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(description);
@@ -264,7 +265,7 @@ public class TemplateUtils {
 			Composite composite = new Composite(pc, SWT.NONE);
 			GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
 			gridData.minimumHeight = 1;
-			gridData.minimumWidth = compp.getParent().getBounds().x - 50;
+			gridData.minimumWidth = compp.getParent().getBounds().width - 50;
 			composite.setLayoutData(gridData);
 			
 			
