@@ -108,9 +108,12 @@ public class WizardProjectContextUtil {
 		List<DebuggerDescriptor> debuggerDescriptors = getSuitableDebuggerDescriptors(device, deviceRevision, family,
 				toolchain, platform);
 		// Debuggers from the rank-sorted descriptor lookup go into configs first. The device and
-		// family lookups below append after them without any duplicate check.
+		// family lookups below append after them, each id once and none already found here.
+		List<String> rankedIds = new ArrayList<>();
+		debuggerDescriptors.forEach(elem -> rankedIds.add(elem.getId()));
+		List<String> allowedIds = removeNPWRestrictedDebuggers(new ArrayList<>(rankedIds));
 		if (!debuggerDescriptors.isEmpty()) {
-			debuggerDescriptors
+			debuggerDescriptors.stream().filter(elem -> allowedIds.contains(elem.getId()))
 					.forEach(elem -> configs.add(new ConfigurationDescriptor(elem, tag, registry)));
 		}
 
@@ -140,7 +143,8 @@ public class WizardProjectContextUtil {
 		debuggers = removeNPWRestrictedDebuggers(debuggers);
 		DebuggerRegistry debuggerRegistry = DebuggerDescriptors.getDebuggerRegistry();
 		// An id unknown to the registry resolves to null, which isAccepted rejects.
-		debuggers.stream().map(debuggerRegistry::getDebuggerDescriptor).forEach(debuggerDescriptor -> {
+		debuggers.stream().filter(id -> !rankedIds.contains(id)).distinct().map(debuggerRegistry::getDebuggerDescriptor)
+				.forEach(debuggerDescriptor -> {
 			if (isAccepted(debuggerDescriptor)) {
 				configs.add(new ConfigurationDescriptor(debuggerDescriptor, tag, registry));
 			}
@@ -412,8 +416,8 @@ public class WizardProjectContextUtil {
 	 */
 	public static List<String> removeNPWRestrictedDebuggers(List<String> debuggerIds) {
 		// Removes a reserved id when the descriptor's OS is the current one or no OS is given. The
-		// given list is changed in place, so it must be mutable. List.remove(Object) drops only
-		// the first occurrence of an id listed more than once.
+		// given list is changed in place, so it must be mutable. Every occurrence of a reserved
+		// id is dropped.
 		HardwareReservationDescriptors.getHardwareReservationDescriptorByType(NPW_RESTRICTED_DEBUGGERS).stream()
 				.forEach(descriptor -> {
 					String debuggerId = descriptor.getBuildObject();
@@ -421,11 +425,11 @@ public class WizardProjectContextUtil {
 					if (debuggerIds.contains(debuggerId)) {
 						if (restrictedOS != null) {
 							if (restrictedOS.isCurrent()) {
-								debuggerIds.remove(debuggerId);
+								debuggerIds.removeAll(Collections.singletonList(debuggerId));
 							}
 						} else {
 							// There's no OS specified, so disable it for any OS
-							debuggerIds.remove(debuggerId);
+							debuggerIds.removeAll(Collections.singletonList(debuggerId));
 						}
 					}
 				});
