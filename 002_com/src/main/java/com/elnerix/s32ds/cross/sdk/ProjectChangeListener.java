@@ -57,9 +57,9 @@ public class ProjectChangeListener implements IResourceChangeListener {
 							// refresh the added project and reload its project local SDKs
 							reloadProjectLocalSDKs(prj, prj);
 						} else if(IResourceDelta.CHANGED == rd.getKind()) {
-							// Exact equality: this branch runs only when OPEN is the only flag on
+							// Bit test: this branch runs whenever OPEN is among the flags on
 							// the delta.
-							if(IResourceDelta.OPEN == rd.getFlags()){
+							if(0 != (rd.getFlags() & IResourceDelta.OPEN)){
 								// project is opened/closed
 								if(prj.isOpen()) {
 									// project is opened
