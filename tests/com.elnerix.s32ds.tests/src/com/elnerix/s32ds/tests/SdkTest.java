@@ -3,10 +3,13 @@ package com.elnerix.s32ds.tests;
 import static com.elnerix.s32ds.tests.ProjectInfoTest.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +38,9 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.core.variables.IStringVariableManager;
+import org.eclipse.core.variables.IValueVariable;
+import org.eclipse.core.variables.VariablesPlugin;
 import org.eclipse.ui.IStartup;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,6 +49,7 @@ import org.w3c.dom.Element;
 import com.elnerix.s32ds.cross.core.ProjectContextSettings;
 import com.elnerix.s32ds.cross.sdk.IProjectLocalSDK;
 import com.elnerix.s32ds.cross.sdk.ISDK;
+import com.elnerix.s32ds.cross.sdk.SDKSupportPlugin;
 import com.elnerix.s32ds.cross.sdk.SDKUtils;
 import com.elnerix.s32ds.cross.sdk.SdkAttachStatusHandler;
 import com.elnerix.s32ds.cross.sdk.internal.ProjectLocalSDK;
@@ -228,6 +235,20 @@ public class SdkTest {
 		String stored = ConfigurationScope.INSTANCE.getNode(SUPPORT).get("com.ralvelor.s32ds.cle.runtime.sdk.contributed.sdks", "");
 		assertTrue(Pattern.compile("<sdk [^>]*>").matcher(stored).results().map(MatchResult::group)
 				.anyMatch(sdk -> sdk.contains("name=\"PkgSDK\"") && sdk.contains("hook=\"com.elnerix.s32ds.cross.sdk.internal.S32DSTester\"")));
+	}
+
+	@Test
+	void variablesThatReferToEachOtherAreARecursiveDeclaration() throws Exception {
+		IStringVariableManager manager = VariablesPlugin.getDefault().getStringVariableManager();
+		IValueVariable[] loop = { manager.newValueVariable("SDK_LOOP_A", null, false, "${SDK_LOOP_B}/a"),
+				manager.newValueVariable("SDK_LOOP_B", null, false, "${SDK_LOOP_A}") };
+		manager.addVariables(loop);
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(10),
+					() -> assertThrows(CoreException.class, () -> SDKSupportPlugin.substituteSystemVars("${SDK_LOOP_A}/inc")));
+		} finally {
+			manager.removeVariables(loop);
+		}
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import com.elnerix.s32ds.cross.sdk.internal.IEnvironment;
 
 import java.nio.file.FileSystems;
 import java.nio.file.PathMatcher;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICProject;
@@ -416,6 +418,15 @@ public class SDKSupportPlugin extends AbstractUIPlugin {
 	 */
 	private static String substituteSystemVars(String s, String variableName, boolean doThrow)
 			throws CoreException {
+		return substituteSystemVars(s, variableName, doThrow, new HashSet<>());
+	}
+
+	/**
+	 * As above; expanding holds the names whose values are being expanded, so a value that refers
+	 * back to one of them throws instead of being expanded endlessly.
+	 */
+	private static String substituteSystemVars(String s, String variableName, boolean doThrow,
+			Set<String> expanding) throws CoreException {
 		/* look for variable references */
 		int n = s.indexOf(START_VAR);
 		while (n >= 0) {
@@ -431,8 +442,8 @@ public class SDKSupportPlugin extends AbstractUIPlugin {
 			/*
 			 * Substitute SDK vars
 			 */
-			if (variableName != null && key.equals(variableName)) {
-				String msg = NLS.bind("Recursive declaration for variable {0}", variableName); //$NON-NLS-1$
+			if ((variableName != null && key.equals(variableName)) || expanding.contains(key)) {
+				String msg = NLS.bind("Recursive declaration for variable {0}", key); //$NON-NLS-1$
 				throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, msg));
 			}
 			String txt = START_VAR + key + '}';
@@ -464,10 +475,14 @@ public class SDKSupportPlugin extends AbstractUIPlugin {
 			}
 
 			if (val != null) {
-				// Every occurrence of the same reference is replaced at once. n is not advanced,
-				// so the inserted value is scanned again and references inside it are expanded
-				// too.
-				s = s.replace(txt, val);
+				// The references inside the value are expanded first; then only this occurrence
+				// is replaced, and n is advanced past the inserted value, so it is not scanned
+				// again.
+				expanding.add(key);
+				val = substituteSystemVars(val, variableName, doThrow, expanding);
+				expanding.remove(key);
+				s = s.substring(0, n) + val + s.substring(m + 1);
+				n += val.length();
 			} else {
 				// The unresolved reference is skipped so the search resumes after it rather than
 				// finding it again.
