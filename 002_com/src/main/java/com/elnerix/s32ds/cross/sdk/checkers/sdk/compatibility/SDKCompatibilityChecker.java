@@ -156,10 +156,9 @@ public class SDKCompatibilityChecker implements ISDKCompatibilityChecker {
 
 			String toolchainIdPrefix = matchToolchain(sdkToolchainId);
 
-			// One SDK id that matches no registered pattern rejects the configuration, even if a
-			// later id would match.
+			// An SDK id that matches no registered pattern is skipped; a later id may still match.
 			if (toolchainIdPrefix == null)
-				return false;
+				continue;
 
 			// Any of the id, the base id or the real toolchain's base id may match.
 			if (cfgToolchainId.matches(toolchainIdPrefix)
