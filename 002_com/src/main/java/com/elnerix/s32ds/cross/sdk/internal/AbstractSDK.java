@@ -518,7 +518,8 @@ public abstract class AbstractSDK implements ISDK {
 	 * Headers, binaries and include files carry a language id, which a non-null langId selects.
 	 */
 	private Stream<IExtendedPath> paths(String toolchainId, int resourceType, String langId) {
-		if (langId == null) {
+		if (langId == null || (resourceType != TCHolder.T_HEADER && resourceType != TCHolder.T_BINARY
+				&& resourceType != TCHolder.T_INCLUDE_FILES)) {
 			return holders(toolchainId).flatMap(h -> Arrays.stream(h.get(resourceType))).distinct();
 		}
 		return holders(toolchainId).flatMap(h -> resources(h, resourceType))
