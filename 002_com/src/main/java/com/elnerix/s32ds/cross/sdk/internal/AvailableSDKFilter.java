@@ -64,7 +64,10 @@ public class AvailableSDKFilter extends AbstractSmartFilter {
 	}
 	
 	public static IFilterOptions options(IProject proj) {
-		final IManagedBuildInfo bInfo = ManagedBuildManager.getBuildInfo(proj);
+		final IManagedBuildInfo bInfo = null == proj ? null : ManagedBuildManager.getBuildInfo(proj);
+		if (null == bInfo) {
+			return null;
+		}
 		
 		final IConfiguration[] projectConfigs = bInfo.getManagedProject().getConfigurations();
 		
