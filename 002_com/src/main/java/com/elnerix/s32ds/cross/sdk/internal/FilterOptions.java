@@ -194,7 +194,7 @@ public class FilterOptions implements IFilterOptions {
                 String id = toolchainIds[j];
                 // A trailing numeric segment is dropped before comparing with the base id; for
                 // example, "x.y.123" is compared as "x.y".
-                if (isDigitTail(id)) {
+                if (isDigitTail(id) && id.lastIndexOf('.') >= 0) {
                     id = id.substring(0, id.lastIndexOf('.'));
                 }
                 if (tc.getBaseId().equals(id)) {
@@ -683,7 +683,7 @@ public class FilterOptions implements IFilterOptions {
                 .map(tc -> tc.getId())
                 .collect(Collectors.toList());
 
-        if (!thisTcIds.containsAll(otherTcIds)) {
+        if (!thisTcIds.containsAll(otherTcIds) || !otherTcIds.containsAll(thisTcIds)) {
             return false;
         }
         return true;
