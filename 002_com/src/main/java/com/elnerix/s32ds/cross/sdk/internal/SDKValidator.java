@@ -205,8 +205,8 @@ public class SDKValidator {
         Result result = Result.VALIDATION_OK;
         ZipFile zipFile;
         try {
-                // Any exception here, such as a missing or non-zip file, is only logged, and
-                // VALIDATION_OK is returned.
+                // Any exception here, such as a missing or non-zip file, is logged, and
+                // DESCRIPTOR_NOT_EXISTS is returned.
                 zipFile = new ZipFile(archivePath);
                 try {
                     // Only an entry named exactly "sources.xml" at the archive root counts.
@@ -220,6 +220,7 @@ public class SDKValidator {
                 }
         } catch (Exception e1) {
             SDKSupportPlugin.error(Messages.SDKImportDialog_exception, e1);
+            result = Result.DESCRIPTOR_NOT_EXISTS;
         }
         return result;
     }   
