@@ -39,9 +39,8 @@ public class SDKAttachStatusesHolder {
 		List<ISDK> unavailableSDKs = new ArrayList<>();
 		for(Map.Entry<String, List<IStatus>> e : actualSDKsAttachStates.entrySet()) {
 			List<IStatus> sdkStatuses = e.getValue();
-			// Only the first configuration's status is compared, so every stored list must be
-			// non-empty.
-			if(sdkStatuses.get(0).equals(status)) {
+			// Only the first configuration's status is compared; an empty list matches no status.
+			if(!sdkStatuses.isEmpty() && sdkStatuses.get(0).equals(status)) {
 				unavailableSDKs.add(SDKUtils.getSDKbyID(e.getKey()));
 			}
 		}
@@ -89,7 +88,7 @@ public class SDKAttachStatusesHolder {
 		removedSDKs.stream().forEach(sdk -> actualSDKsAttachStates.remove(sdk.getId()));
 		
 		getResolvedAttachStates(project).entrySet().stream()
-				.filter(e -> e.getValue().get(0).equals(ISDKAttachStatuses.ERROR_SDK_LOCATION))
+				.filter(e -> !e.getValue().isEmpty() && e.getValue().get(0).equals(ISDKAttachStatuses.ERROR_SDK_LOCATION))
 				.map(e -> SDKUtils.getSDKbyID(e.getKey()))
 				.forEach(sdk -> addSdkAttachStates(sdk, project));	
 	}
