@@ -87,9 +87,11 @@ public class SdkModuleValidator implements IValidator {
       IStatus status = Status.OK_STATUS;
       // The sdkId rule applies only when the module sits under "modules" inside "sdk"; any other
       // nesting returns OK without checking sdkId.
-      IConfigurationElement modulesElement = (IConfigurationElement)ce.getParent();
+      Object parent = ce.getParent();
+      IConfigurationElement modulesElement = parent instanceof IConfigurationElement ? (IConfigurationElement)parent : null;
       if(modulesElement != null && "modules".equals(modulesElement.getName())) {
-         IConfigurationElement sdkElement = (IConfigurationElement)modulesElement.getParent();
+         Object modulesParent = modulesElement.getParent();
+         IConfigurationElement sdkElement = modulesParent instanceof IConfigurationElement ? (IConfigurationElement)modulesParent : null;
          if(sdkElement != null && "sdk".equals(sdkElement.getName())) {
             String refSdkId = ce.getAttribute("sdkId");
             // In that nesting, sdkId is required.
