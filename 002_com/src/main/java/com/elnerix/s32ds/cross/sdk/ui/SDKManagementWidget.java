@@ -385,9 +385,12 @@ public enum SDKManagementWidget {
 					return FilterOptions.createFilter(info);
 				}
 			}));
-			// retainAll returns whether latest changed. When the version filter is off, latest is
-			// empty, nothing is removed, and the full available list is returned.
-			return new ArrayList<ISDK>(latest.retainAll(available)?latest:available);
+			// Intersection of the latest versions and the available SDKs. When the version filter
+			// is off, latest is empty and the full available list is returned.
+			if (latest.isEmpty())
+				return new ArrayList<ISDK>(available);
+			latest.retainAll(available);
+			return new ArrayList<ISDK>(latest);
 		}
 		
 		@Override
