@@ -296,7 +296,7 @@ public class CustomTreeViewer {
 			viewer.getTree().setMenu(getMenu(viewer.getTree()));
 		}
 		addNameColumn();
-		addExtraColumns(heads);
+		addExtraColumns(this.heads);
 	}
 
 	protected void addNameColumn() {
@@ -324,7 +324,7 @@ public class CustomTreeViewer {
 			for (int i = 0; i < heads[0].length; i++) {
 				TreeViewerColumn c = new TreeViewerColumn(viewer, SWT.NONE);
 				c.getColumn().setText(heads[0][i]);
-				if (heads[1].length > i)
+				if (heads.length > 1 && heads[1].length > i)
 					c.getColumn().setToolTipText(heads[1][i]);
 				else
 					c.getColumn().setToolTipText(DEFAULT_HEADS[1][0]);
@@ -373,7 +373,7 @@ public class CustomTreeViewer {
 			if (element instanceof SdkDataHolder) {
 				IExtendedPath path = ((SdkDataHolder)element).getRootPath();
 				isCellEditable = !path.isEmpty() && isDirectorySelectable(path);
-				isCellSelected = !toSelectFolder.isEmpty() && toSelectFolder.contains(path) && !toSelect.isEmpty();
+				isCellSelected = toSelectFolder.contains(path);
 			} else if(element instanceof IExtendedPath) {
 				IExtendedPath path = (IExtendedPath) element;
 				isCellEditable = !path.isEmpty();
@@ -683,6 +683,11 @@ public class CustomTreeViewer {
 			return rootPath;
 		}
 		
+		@Override
+		public String toString() {
+			return String.valueOf(rootPath);
+		}
+		
 		void setModulesHolder(SdkModulesHolder modulesHolder) {
 			this.modulesHolder = modulesHolder;
 		}
@@ -813,6 +818,11 @@ public class CustomTreeViewer {
 		
 		protected String getModuleName() {
 			return moduleName;
+		}
+		
+		@Override
+		public String toString() {
+			return String.valueOf(moduleName);
 		}
 		
 		protected IExtendedPath getRootPath() {
