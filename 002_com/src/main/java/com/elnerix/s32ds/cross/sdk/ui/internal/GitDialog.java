@@ -113,7 +113,7 @@ public class GitDialog extends Dialog {
 			@Override
 			public void modifyText(final ModifyEvent e) {
 				// setText below fires this listener before the OK button exists, so OK starts
-				// enabled whatever the prefilled text is.
+				// in the state set by createContents once the button is created.
 				if (bOk != null) {
 					bOk.setEnabled(!x.getText().trim().isEmpty());
 				}
@@ -156,6 +156,7 @@ public class GitDialog extends Dialog {
         b.setLayout(new GridLayout(4, true));
 
         bOk = setupButton(b, IDialogConstants.OK_LABEL, true);
+        bOk.setEnabled(!gpath.getText().trim().isEmpty());
         setupButton(b, IDialogConstants.CANCEL_LABEL, false);
         
         // Packing here gives open() the real size before it centers the dialog.
