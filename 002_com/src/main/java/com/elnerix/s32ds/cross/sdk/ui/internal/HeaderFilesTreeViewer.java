@@ -121,15 +121,15 @@ public class HeaderFilesTreeViewer extends CustomTreeViewer {
 		protected void setValue(Object element, Object value) {
 			boolean isIncludeFile = (boolean) value;
 
-			// The change is filed under the toolchain chosen now, not the one active when the tree
-			// was built.
+			// An added mark is filed under the toolchain chosen now, not the one active when the tree
+			// was built; a removed mark is cleared from every toolchain.
 			String rootToolChainId = rootToolChainHolder.getTCId();
 
 			IExtendedPath includeFilePath = (IExtendedPath) element;
 			if (isIncludeFile)
 				includeFiles.computeIfAbsent(rootToolChainId, (s) -> new ArrayList<>()).add(includeFilePath);
 			else
-				includeFiles.computeIfAbsent(rootToolChainId, (s) -> new ArrayList<>()).remove(includeFilePath);
+				includeFiles.values().forEach(list -> list.removeAll(Collections.singleton(includeFilePath)));
 
 			// Refreshes so the label provider redraws the include icons.
 			getViewer().refresh();
