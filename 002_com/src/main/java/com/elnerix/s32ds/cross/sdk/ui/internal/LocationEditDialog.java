@@ -361,7 +361,7 @@ public class LocationEditDialog extends TitleAreaDialog {
 				// The warning appears only when the chosen folder differs from the stored location
 				// and holds more than MAX_FILES files. Re-opening the dialog on an already
 				// accepted large folder gets only the informational count.
-				if (!currentLocation.equals(newLocation) && counter > MAX_FILES) {
+				if (!currentLocation.equals(f.getAbsolutePath()) && counter > MAX_FILES) {
 					setMessage(String.format(Messages.SDKEditDialog_question_text, MAX_FILES), IMessageProvider.WARNING);
 				} else {
 					setMessage(String.format(Messages.LocationEditDialog_total_files,
