@@ -68,15 +68,26 @@ public class SDKConflictedFilesDialog extends TitleAreaDialog {
 
 	/**
 	 * Builds one glob with brace alternatives. For example, paths a/b.h and c.h give
-	 * "glob:{a/b.h,c.h,}". Glob metacharacters inside a path act as pattern syntax.
+	 * "glob:{a/b.h,c.h,}". Glob metacharacters inside a path are escaped and match literally.
 	 */
 	private PathMatcher createPathMatcher() {
 		StringBuilder sb = new StringBuilder("{"); //$NON-NLS-1$
 		conflictedFiles.entrySet().stream().flatMap(e -> e.getValue().stream()).forEach(p -> {
-			sb.append(p.toPortableString()).append(',');
+			sb.append(escapeGlob(p.toPortableString())).append(',');
 		});
 		sb.append("}");
 		return FileSystems.getDefault().getPathMatcher(new StringBuilder("glob:").append(sb.toString()).toString());
+	}
+
+	private static String escapeGlob(String s) {
+		StringBuilder out = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if ("\\*?[]{},".indexOf(c) >= 0) { //$NON-NLS-1$
+				out.append('\\');
+			}
+			out.append(c);
+		}
+		return out.toString();
 	}
 
 	private Composite createComposite(Composite parentComposite) {
@@ -136,7 +147,7 @@ public class SDKConflictedFilesDialog extends TitleAreaDialog {
 
 	@Override
 	protected void okPressed() {
-		for (IExtendedPath ep: tree.getChecked()) {
+		for (IExtendedPath ep: tree == null ? new IExtendedPath[0] : tree.getChecked()) {
 			// A checked path listed under several keys is added under each of them. LinkedHashSet
 			// keeps the order of checking.
 			conflictedFiles.entrySet().stream().filter(e -> e.getValue().contains(ep)).map(Map.Entry::getKey).forEach(sdkId -> {
@@ -144,7 +155,7 @@ public class SDKConflictedFilesDialog extends TitleAreaDialog {
 			});
 		}
 		// Read before super.okPressed, which closes the dialog and disposes its widgets.
-		isBackupFiles = tree.isBackupFiles();
+		isBackupFiles = tree != null && tree.isBackupFiles();
 		super.okPressed();
 	}
 
