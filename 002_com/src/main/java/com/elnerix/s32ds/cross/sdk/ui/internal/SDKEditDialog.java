@@ -304,7 +304,7 @@ public class SDKEditDialog extends TitleAreaDialog {
 		sdkEnvType.setEnabled(false);
 
 		// Warn the user if the SDK location doesn't exist
-		File path = new File(SDKSupportPlugin.performStringSubstitution(getSDKPath(), getSDKName()));
+		File path = new File(SDKSupportPlugin.performStringSubstitution(getSDKPath(), envName));
 		// The warning uses the location after substitution, and is replaced by the normal header
 		// once validation passes.
 		if (!path.exists()) {
