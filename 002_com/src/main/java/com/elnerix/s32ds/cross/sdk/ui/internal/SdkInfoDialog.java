@@ -280,7 +280,7 @@ public class SdkInfoDialog extends Dialog {
 		decoration.setDescriptionText(message);
 		decoration.setMarginWidth(1);
 		decoration.setImage(PlatformUI.getWorkbench().getSharedImages()
-				.getImageDescriptor(ISharedImages.IMG_DEC_FIELD_ERROR).createImage());
+				.getImage(ISharedImages.IMG_DEC_FIELD_ERROR));
 		return decoration;
 	}
 
