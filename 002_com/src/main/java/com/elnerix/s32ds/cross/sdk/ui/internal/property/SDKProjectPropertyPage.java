@@ -251,7 +251,11 @@ public class SDKProjectPropertyPage extends ASDKPropertyPage {
 	private List<ISDK> getSelectedAttachable() {
 		List<ISDK> sdks = new ArrayList<>();
 		for (ISDK sdk : getAllSelected()) {
-			for (IStatus status : SDKAttachStatusesHolder.INSTANCE.getSDKAttachStates(sdk.getId())) {
+			List<IStatus> statuses = SDKAttachStatusesHolder.INSTANCE.getSDKAttachStates(sdk.getId());
+			if (statuses == null) {
+				continue;
+			}
+			for (IStatus status : statuses) {
 				// The break adds each SDK once, even if it has several OK states. Null statuses
 				// are skipped.
 				if (status != null && status.isOK()) {
@@ -341,7 +345,7 @@ public class SDKProjectPropertyPage extends ASDKPropertyPage {
 
 			// Only SDKs with at least one OK state are passed on to be attached.
 			Map<String, List<IStatus>> toAttach = selectedSDKsAttachStates.entrySet().stream().filter(e -> {
-				return !e.getValue().isEmpty()
+				return e.getValue() != null && !e.getValue().isEmpty()
 						&& e.getValue().stream().anyMatch(state -> state.isOK());
 			}).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
 
