@@ -316,6 +316,7 @@ public class SDKExplorerContentProvider extends ADnDExplorerContentProvider
 			} 
 			catch (CModelException e) 
 			{
+				SDKSupportPlugin.error(e);
 			}
 		}
 		return isMatched;
