@@ -129,10 +129,10 @@ public class SDKExplorerDragSourceListener extends ADragSourceListener
 			{
 				// The new include goes before the first include unless that include is
 				// derivative.h; otherwise it goes before the file's first child.
-				ICElement before = (first != null && !first.equals(derivative)) ? first : tuToEdit.getChildren()[0];
-				ISourceRange sourceRange = ((ISourceReference)before).getSourceRange();
+				ICElement before = (first != null && !first.equals(derivative)) ? first : (tuToEdit.getChildren().length > 0 ? tuToEdit.getChildren()[0] : null);
+				ISourceRange sourceRange = before == null ? null : ((ISourceReference)before).getSourceRange();
 				String contents = tuToEdit.getBuffer().getContents();
-				int startPos = sourceRange.getStartPos();
+				int startPos = sourceRange == null ? 0 : sourceRange.getStartPos();
 				
 				int type;
 				
