@@ -30,6 +30,8 @@ public class SDKExplorerLabelProvider extends ADnDExplorerLabelProvider{
 	private final Map<ITranslationUnit, IASTComment[]> tuCommentsMap=new HashMap<ITranslationUnit, IASTComment[]>();
 	// Function comments map
 	private final Map<IFunctionDeclaration, String> functionCommentMap=new HashMap<IFunctionDeclaration, String>();
+	// Folder image shared by SDK and module nodes
+	private Image folderImage;
 
 	/**
 	 * Constructor.
@@ -66,8 +68,20 @@ public class SDKExplorerLabelProvider extends ADnDExplorerLabelProvider{
 			return super.getImage(element);
 		}
 
-		descriptor = CDTSharedImages.getImageDescriptor("icons/obj16/hfolder_obj.gif"); //$NON-NLS-1$
-		return new CElementImageDescriptor(descriptor, 2, SMALL_SIZE).createImage();
+		if(folderImage==null || folderImage.isDisposed()){
+			descriptor = CDTSharedImages.getImageDescriptor("icons/obj16/hfolder_obj.gif"); //$NON-NLS-1$
+			folderImage = new CElementImageDescriptor(descriptor, 2, SMALL_SIZE).createImage();
+		}
+		return folderImage;
+	}
+
+	@Override
+	public void dispose() {
+		if(folderImage!=null){
+			folderImage.dispose();
+			folderImage=null;
+		}
+		super.dispose();
 	}
 
 	/**
