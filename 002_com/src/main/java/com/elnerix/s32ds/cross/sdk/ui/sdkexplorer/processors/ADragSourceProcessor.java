@@ -132,9 +132,9 @@ public abstract class ADragSourceProcessor implements IDragSourceProcessor {
 		if (isFunction || isFunctionalMacro) {
 			sb.append('(');
 			
-			String[] pTypes = null;
+			String[] pTypes = new String[0];
 			
-			if(isFunction || isFunctionalMacro){
+			if(isFunction){
 				pTypes = ((IFunctionDeclaration)element).getParameterTypes();
 			} 
 			
