@@ -38,6 +38,9 @@ class CMethodDragSourceProcessor extends ADragSourceProcessor {
 			ICElement parent = md.getParent();				
 
 			String classInstantiation = ADragSourceProcessor.getDragSourceProcessor(parent).getFormattedInvocation();
+			if (classInstantiation == null) {
+				classInstantiation = "";
+			}
 			
 			preface = new StringBuilder(classInstantiation)
 				.append(getReturnType(md))
