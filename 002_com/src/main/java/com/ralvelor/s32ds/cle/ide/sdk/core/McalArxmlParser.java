@@ -197,9 +197,10 @@ public class McalArxmlParser {
 			}
 
 		} catch (Exception ex) {
-			// The log entry carries neither the file name nor the exception.
+			// The log entry carries the file name and the exception.
 			SDKSupportPlugin.log(new Status(IStatus.ERROR,
-					"com.elnerix.s32ds.cross.sdk.support", "Unable to parse .arxml file"));
+					"com.elnerix.s32ds.cross.sdk.support", NLS.bind(
+							"Unable to parse .arxml file {0}", arxmlFile), ex));
 		}
 	}
 
