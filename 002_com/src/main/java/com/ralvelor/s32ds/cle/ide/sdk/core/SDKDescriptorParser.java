@@ -71,8 +71,8 @@ public class SDKDescriptorParser {
 	public SDKDescriptorParser() {
 		validators = new ArrayList<>();
 		validators.add(new SDKHeaderValidator());
-		// Parent status for loadSDKHeaders. It is never reset, so children from earlier calls
-		// remain.
+		// Parent status for loadSDKHeaders. It is recreated on each call, so children from
+		// earlier calls do not remain.
 		errorStatuses = new MultiStatus(SDKSupportPlugin.getUniqueIdentifier(), 4002, NLS.bind(Messages.SDKDescriptionParser_error_load_sdks, null), null);
 	}
 
@@ -203,6 +203,7 @@ public class SDKDescriptorParser {
 	 */
 	public Map<String, SDKHeader> loadSDKHeaders(final String sourceXml) throws SDKLoadException {
 		Map<String, SDKHeader> result = new HashMap<>();
+		errorStatuses = new MultiStatus(SDKSupportPlugin.getUniqueIdentifier(), 4002, NLS.bind(Messages.SDKDescriptionParser_error_load_sdks, null), null);
 
 		NodeList sdkNodes = getSDKNodesList(sourceXml);
 
@@ -399,7 +400,7 @@ public class SDKDescriptorParser {
 		}
 		try {
 			return (ISDKHook) Class.forName(sdkHookClassName).newInstance();
-		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
+		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException | ClassCastException e) {
 			throw new SDKLoadException(e.getMessage());
 		}
 	}
