@@ -3,6 +3,7 @@ package com.elnerix.s32ds.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -14,10 +15,12 @@ import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.Test;
 
 import com.elnerix.s32ds.cross.sdk.ISDK;
+import com.elnerix.s32ds.cross.sdk.SDKHeader;
 import com.elnerix.s32ds.cross.sdk.SDKUtils;
 import com.elnerix.s32ds.cross.sdk.internal.AbstractSDK;
 import com.elnerix.s32ds.cross.sdk.internal.GitSDK;
 import com.elnerix.s32ds.cross.sdk.internal.ImportSDK;
+import com.elnerix.s32ds.cross.sdk.ui.internal.handler.SDKImportUICallbackHandler;
 import com.ralvelor.s32ds.cle.ide.sdk.core.ImportMcalSdkHandler;
 import com.ralvelor.s32ds.cle.ide.sdk.core.SDKImportHandler;
 
@@ -56,6 +59,34 @@ public class SdkImportTest {
 		assertEquals(List.of("CopiedSDK_1.0_PATH"), imported.stream().map(ISDK::getId).collect(Collectors.toList()));
 		assertTrue(Files.isRegularFile(into.resolve("inc/copied.h")));
 		assertEquals(into.toString(), imported.get(0).getEnv().getValue());
+	}
+
+	@Test
+	void aDeclinedSdkOfAFolderLeavesTheFilesOfTheOthers() throws Exception {
+		Path from = folder("inc/kept.h");
+		Files.writeString(from.resolve("sources.xml"), "<sdks><sdk id=\"kept\" name=\"KeptSDK\" version=\"1.0\" basePath=\"" + from + "\">"
+				+ "<headerFolder path=\"inc\" copy=\"false\"/></sdk><sdk id=\"taken\" name=\"TakenSDK\" version=\"1.0\" basePath=\"" + from + "\"/></sdks>");
+		AbstractSDK.parseSDKsString("<sdks><sdk name=\"TakenSDK\" version=\"1.0\" basePath=\"" + from + "\"/></sdks>", null, ISDK.ORIGIN_EXT);
+		SDKUtils.remove(sdk -> sdk.getName().equals("KeptSDK"));
+		Path into = Files.createTempDirectory("into").resolve("KeptSDK");
+		SDKImportHandler handler = new SDKImportHandler();
+		// the user declines to rename the SDK whose name is taken, and keeps the folder of the other
+		handler.setSDKImportUICallbackHandler(new SDKImportUICallbackHandler(null) {
+			@Override
+			public SDKHeader requestRename(SDKHeader oldHeader, String initialMessage) {
+				return null;
+			}
+
+			@Override
+			public String requestSourceLocation(SDKHeader sdkHeader, File defaultLocation) {
+				return defaultLocation.toString();
+			}
+		});
+
+		List<ISDK> imported = handler.importSDK(into.toString(), from.toString());
+
+		assertEquals(List.of("KeptSDK_1.0_PATH"), imported.stream().map(ISDK::getId).collect(Collectors.toList()));
+		assertTrue(Files.isRegularFile(into.resolve("inc/kept.h")));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class SDKImportHandler {
 		File dest = new File(destinationFolder);
 		File zip = new File(remotePath);
 		// Origin 2 marks a copied or extracted folder, which cleanSDKFolder deletes fully when an
-		// SDK is declined.
+		// SDK is declined and none is imported.
 		try {
 			if (zip.isDirectory()) {
 				// the folder with its contents; files already in the destination are replaced
@@ -74,7 +74,7 @@ public class SDKImportHandler {
 		} catch (SDKLoadException sle) {
 			throw sle;
 		} catch (Exception e) {
-			throw new SDKLoadException(Messages.AbstractSDK_exception, e.getCause());
+			throw new SDKLoadException(Messages.AbstractSDK_exception, e);
 		}
 	}
 
@@ -148,6 +148,7 @@ public class SDKImportHandler {
 		SDKDescriptorParser parser = new SDKDescriptorParser();
 		parser.addErrorsHandler(new SDKImportStatusHandler());
 		Map<String, SDKHeader> headers = parser.loadSDKHeaders(contents);
+		boolean declined = false;
 		for (String identifier : headers.keySet()) {
 			SDKHeader head = headers.get(identifier);
 			String errMsg = null;
@@ -170,10 +171,11 @@ public class SDKImportHandler {
 
 			if (res != SDKValidator.Result.VALIDATION_OK) {
 				head = requestRename(head, errMsg);
-				// A null header means the rename was declined. That SDK is skipped and the folder
-				// is cleaned, and the loop goes on with the remaining headers.
+				// A null header means the rename was declined. That SDK is skipped and the loop
+				// goes on with the remaining headers; the folder is cleaned after the loop if
+				// nothing was imported.
 				if (head == null) {
-					cleanSDKFolder(sdkFolder, from);
+					declined = true;
 					continue;
 				} else {
 					name = head.getName();
@@ -197,6 +199,10 @@ public class SDKImportHandler {
 			// after the loop.
 			SDKUtils.add(sdkObject, true);
 			sdkList.add(sdkObject);
+		}
+
+		if (declined && sdkList.isEmpty()) {
+			cleanSDKFolder(sdkFolder, from);
 		}
 
 		return sdkList;
