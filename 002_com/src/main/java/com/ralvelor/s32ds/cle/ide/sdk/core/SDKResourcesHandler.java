@@ -67,9 +67,8 @@ public class SDKResourcesHandler {
      * @return an <code>IFile</code> object
      */
     public IFile getTargetFile(IExtendedPath sdkFile, ISDK sdk, IProject project) {
-        // The cast fails with ClassCastException when sdkFile is a directory outside the
-        // project-root case, because then an IFolder is resolved. A null result passes through as
-        // null.
+        // The cast fails with ClassCastException when sdkFile is a directory, because then an
+        // IFolder is resolved. A null result passes through as null.
         return (IFile) getTargetResource(sdkFile, sdk, project);
     }
 
@@ -100,10 +99,11 @@ public class SDKResourcesHandler {
         String copyPath = sdkResource.copyPath();
         String renameTo = sdkResource.renameTo();
 
-        // Copying to the project root always yields an IFile directly under the project, even for
-        // a directory, named by renameTo or else by the source's last segment.
+        // Copying to the project root yields a resource directly under the project, an IFolder for
+        // a directory and an IFile otherwise, named by renameTo or else by the source's last segment.
         if (isCopyToProjectRoot(copyPath)) {
-            targetResource = isRenamed(renameTo) ? project.getFile(renameTo) : project.getFile(sdkResource.lastSegment());
+            String targetName = isRenamed(renameTo) ? renameTo : sdkResource.lastSegment();
+            targetResource = sdkResource.toFile().isDirectory() ? project.getFolder(targetName) : project.getFile(targetName);
         } else {
             IPath srcRelPath = sdkResource.makeRelativeTo(SDKSupportPlugin.getEclipsePath(sdk));
             IFolder targetFolder;
@@ -468,7 +468,7 @@ public class SDKResourcesHandler {
         // With a matcher the element is expanded as a folder from the raw path joined to the base,
         // and fullPath is not used.
         if (matcher != null) {
-            IPath sourcePath = new Path(sdkBasePath).append(Path.fromOSString(path));
+            IPath sourcePath = sdkBasePath != null ? new Path(sdkBasePath).append(Path.fromOSString(path)) : Path.fromOSString(path);
             processFolder(element, sourcePath, langId, matcher, sdkResources);
         } else {
             sdkResources.add(SdkResource.createResource(getResourceType(element), getExtendedPath(fullPath, element), langId));
