@@ -43,7 +43,7 @@ public class ProjectSourceFolder {
 	 * such as "./" still pass.
 	 */
 	public boolean isValidPath() {
-		if (path.isEmpty() || path.equals(".") || path.equals(File.separator)) //$NON-NLS-1$
+		if (path == null || path.isEmpty() || path.equals(".") || path.equals(File.separator)) //$NON-NLS-1$
 			return false;
 
 		return true;
