@@ -69,25 +69,25 @@ public class SdkResourcesHolder {
 	}
 
 	/**
-	 * Replaces the binary, header-folder and include groups. A null result becomes an immutable
-	 * empty set, so a later addResource of that kind throws UnsupportedOperationException.
+	 * Replaces the binary, header-folder and include groups. A null result becomes a modifiable
+	 * empty set, so a later addResource of that kind adds to it.
 	 */
 	public void setResources(IConfigurationElement element, IPath sdkBasePath) {
 
 		Set<SdkResource> binaryFiles = SDKResourcesHandler.INSTANCE.getSdkResources(element, sdkBasePath,
 				ResourceSdkKind.BINARY_FILE, false, SDKSupportPlugin.binariesMatcher);
 		resourcesByType.put(ResourceSdkKind.BINARY_FILE,
-				(null != binaryFiles) ? binaryFiles : Collections.emptySet());
+				(null != binaryFiles) ? binaryFiles : new LinkedHashSet<>());
 
 		Set<SdkResource> headers = SDKResourcesHandler.INSTANCE.getSdkResources(element, sdkBasePath,
 				ResourceSdkKind.HEADER_FOLDER, true, SDKSupportPlugin.headersMatcher);
 		resourcesByType.put(ResourceSdkKind.HEADER_FOLDER,
-				(null != headers) ? headers : Collections.emptySet());
+				(null != headers) ? headers : new LinkedHashSet<>());
 
 		Set<SdkResource> includeFiles = SDKResourcesHandler.INSTANCE.getSdkResources(element, sdkBasePath,
 				ResourceSdkKind.INCLUDE_FILE, false, null);
 		resourcesByType.put(ResourceSdkKind.INCLUDE_FILE,
-				(null != includeFiles) ? includeFiles : Collections.emptySet());
+				(null != includeFiles) ? includeFiles : new LinkedHashSet<>());
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class SdkResourcesHolder {
 
 	public void setIncludeFiles(Collection<SdkResource> includeFiles) {
 		// Copies the collection, so later changes to it do not reach the holder. This also
-		// replaces any immutable set put by setResources.
+		// replaces any set put by setResources.
 		resourcesByType.put(ResourceSdkKind.INCLUDE_FILE, new LinkedHashSet<>(includeFiles));
 	}
 
