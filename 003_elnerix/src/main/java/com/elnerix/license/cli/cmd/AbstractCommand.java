@@ -44,7 +44,7 @@ public abstract class AbstractCommand implements ICommand {
 	public String getProblemDescription() {
 		if (settings.getParam("proxy") != null) {
 			Matcher m = REGEXP_PROXY.matcher(settings.getParam("proxy"));
-			if (!m.find())
+			if (!m.find() || m.group("port").isEmpty())
 				System.err.println("proxy format error, skip.");
 			else {
 				getSettings().setProxyUser(m.group("user"));
