@@ -151,6 +151,9 @@ public class ActiveProjectDecorator implements ILightweightLabelDecorator, IWind
 	@Override
 	public void dispose() {
         PlatformUI.getWorkbench().removeWindowListener(this);
+        for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+            windowClosed(window);
+        }
         activeFont.dispose();
 	}
 
