@@ -19,7 +19,12 @@ public class IOUtils {
     public static boolean rm(File f) {
         // Deletes depth-first. Returns false for null, and stops at the first child that fails to
         // delete.
-        return f != null && (!f.isDirectory() || Stream.of(f.listFiles()).map(IOUtils::rm).allMatch(b -> b)) && f.delete();
+        return f != null && (!f.isDirectory() || rmChildren(f)) && f.delete();
+    }
+
+    private static boolean rmChildren(File dir) {
+        File[] children = dir.listFiles();
+        return children != null && Stream.of(children).map(IOUtils::rm).allMatch(b -> b);
     }
 
 }
