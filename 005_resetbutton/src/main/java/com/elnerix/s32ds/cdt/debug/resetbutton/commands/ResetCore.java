@@ -43,7 +43,7 @@ public class ResetCore extends AbstractHandler {
 	        IAdaptable node = (IAdaptable)obj;
 	        // get the launch to which the selected element belongs
 	        ILaunch launch = (ILaunch)node.getAdapter(ILaunch.class);
-	        if ((ILaunchManager.DEBUG_MODE).equals(launch.getLaunchMode())) 
+	        if (launch instanceof GdbLaunch && (ILaunchManager.DEBUG_MODE).equals(launch.getLaunchMode())) 
 	        {
 	        	// returns GDB launch object
 	       		GdbLaunch gdbLaunch = (GdbLaunch) launch;      
@@ -66,8 +66,9 @@ public class ResetCore extends AbstractHandler {
        	executor.execute(new DsfRunnable() { 
 
     		public void run() {	
-    	        fServicesTracker = new DsfServicesTracker(Activator.getDefault().getBundle().getBundleContext(), session.getId());
-    			ICommandControlService commandControl = fServicesTracker.getService(ICommandControlService.class);
+    	        final DsfServicesTracker servicesTracker = new DsfServicesTracker(Activator.getDefault().getBundle().getBundleContext(), session.getId());
+    	        fServicesTracker = servicesTracker;
+    			ICommandControlService commandControl = servicesTracker.getService(ICommandControlService.class);
     			
     	        // Only an MI control can take the MI commands built below.
     	        if (AbstractMIControl.class.isAssignableFrom(commandControl.getClass())) {
@@ -108,7 +109,7 @@ public class ResetCore extends AbstractHandler {
 	        	        							// The tracker is disposed only after the last
 	        	        							// command, because the services it holds are in use
 	        	        							// until then.
-	        	        							fServicesTracker.dispose();
+	        	        							servicesTracker.dispose();
 	        	        						}
 	        	        					});
 	        	        				}       				
