@@ -243,6 +243,9 @@ public class CrossCoreTest {
 			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(templateFolder(), "pack.zip")))) {
 				zip.putNextEntry(new ZipEntry("../outside.txt"));
 				zip.write("x".getBytes(StandardCharsets.UTF_8));
+				// a file in a folder that has no entry of its own
+				zip.putNextEntry(new ZipEntry("inc/board.h"));
+				zip.write("x".getBytes(StandardCharsets.UTF_8));
 				zip.putNextEntry(new ZipEntry("index.xml"));
 				zip.write(index("com.elnerix.s32ds.cross.dyn.zip", "com.elnerix.s32ds.cross.exe", "").getBytes(StandardCharsets.UTF_8));
 			}

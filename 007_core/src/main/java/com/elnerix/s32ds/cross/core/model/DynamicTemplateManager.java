@@ -208,11 +208,11 @@ public class DynamicTemplateManager {
 				String suppress = eElement.getAttribute("suppress");
 				
 				// DOM getAttribute returns an empty string for a missing attribute. Blank items in
-				// the comma list are skipped, and the rest are added without trimming.
+				// the comma list are skipped, and the rest are added trimmed.
 				if (suppress != null && !suppress.isEmpty()) {
 					for (String s : suppress.split(",")) {
 						if (!s.trim().isEmpty()) {
-							sup.add(s);
+							sup.add(s.trim());
 						}
 					}
 				}
@@ -366,6 +366,7 @@ public class DynamicTemplateManager {
 	private static void extractFile(final ZipInputStream zipIn, final String filePath)
 			throws IOException {
 
+		new File(filePath).getParentFile().mkdirs();
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
 		byte[] bytesIn = new byte[BUFFER_SIZE];
 		try {
