@@ -75,6 +75,9 @@ public class WizardTest {
 		// more than the processor holds is cut to what the other cores leave
 		assertTrue(z2.setValue("flashSize", 0x500000L).isApproved());
 		assertEquals(0x300000L, z2.getLongValue("flashSize"));
+		// a size with a fraction is scaled by its suffix before it is rounded
+		assertTrue(z2.setValue("flashSize", "2.5M").isApproved());
+		assertEquals(0x280000L, z2.getLongValue("flashSize"));
 		assertFalse(z2.setValue("ramSize", 0x500000L).isApproved() && z2.getLongValue("ramSize") > 0xC0000L);
 	}
 }

@@ -110,10 +110,10 @@ public class ModelUtil {
 			}
 		}
 		try {
-			// The fraction is rounded before the suffix factor applies, so "2.4M" gives 2 *
-			// 1048576. A comma is accepted as the decimal mark.
+			// The suffix factor applies before rounding, so "2.4M" gives 2.4 * 1048576 rounded.
+			// A comma is accepted as the decimal mark.
 			if(s.contains(".") || s.contains(",") ) {
-				return Math.round(Double.parseDouble(s.replace(',', '.'))) * koef;
+				return Math.round(Double.parseDouble(s.replace(',', '.')) * koef);
 			}
 			long l = Long.parseLong(s, radix) * koef;
 			return l;
