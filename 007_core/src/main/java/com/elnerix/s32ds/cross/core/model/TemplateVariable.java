@@ -75,4 +75,8 @@ public class TemplateVariable {
 		}
 	}
 	
+	public int hashCode() {
+		return Objects.hash(id, tag, executable, library);
+	}
+	
 }
