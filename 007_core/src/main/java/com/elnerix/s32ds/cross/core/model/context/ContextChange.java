@@ -172,8 +172,8 @@ public class ContextChange {
      * @return the dataSet tags collection
      */
     public Collection<String> getDataSetTags() {
-        // Read from setElementTagMap, not from dataSetMap. removeChange does not touch
-        // setElementTagMap, so tags removed there still appear here.
+        // Read from setElementTagMap, not from dataSetMap. removeChange also clears
+        // setElementTagMap, so tags removed there no longer appear here.
         return setElementTagMap.keySet();
     }
 
@@ -262,6 +262,8 @@ public class ContextChange {
         String setTag = ParameterType.findSetTag(tag);
         dataSetMap.remove(elementTag);
         dataSetMap.remove(setTag);
+        setElementTagMap.remove(elementTag);
+        setElementTagMap.remove(setTag);
         valueMap.remove(elementTag);
     }
 
