@@ -5,6 +5,7 @@ import com.elnerix.s32ds.cross.core.model.registry.ModelRegistry;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 
@@ -74,7 +75,7 @@ public abstract class CoreNatureMasterData extends CoreNatureData {
 	public CoreNatureSlaveData getSlave(String alias) {
 		List<CoreNatureSlaveData> svs = getSlaves();
 		for (CoreNatureSlaveData sv : svs) {
-			if (sv.getAlias().equals(alias)) {
+			if (Objects.equals(sv.getAlias(), alias)) {
 				return sv;
 			}
 		}
