@@ -49,7 +49,7 @@ public class ObjectData extends ConfigurationData {
 	private Map<String, Parameter> parameterMap = null;
 
 	/**
-	 * Keyed by referenced data id, with the tag as value. It holds reserved references that
+	 * Keyed by tag, with the referenced data id as value. It holds reserved references that
 	 * getAttributesDataMap resolves from the registry later.
 	 */
 	private final Map<String, String> reservedDataTagMap = new HashMap<String, String>();
@@ -284,8 +284,8 @@ public class ObjectData extends ConfigurationData {
 			Iterator<Map.Entry<String, String>> it = reservedDataTagMap.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, String> entry = it.next();
-				String dataId = entry.getKey();
-				String tag = entry.getValue();
+				String tag = entry.getKey();
+				String dataId = entry.getValue();
 				ConfigurationData data = getRegistry().getData(tag, dataId);
 				if (data != null) {
 					attributesDataMap.put(tag, data);
@@ -327,7 +327,7 @@ public class ObjectData extends ConfigurationData {
 					// it.
 					if (!reservedRefIds.contains(attributeName) && !registry.getTags().contains(tagRefId)) {
 						if (reservedNames.contains(tagRefId)) {
-							reservedDataTagMap.put(dataRefId, tagRefId);
+							reservedDataTagMap.put(tagRefId, dataRefId);
 							// The null placeholder reserves the tag's position in the ordered map
 							// until it is resolved.
 							attributesDataMap.put(tagRefId, null);
