@@ -61,7 +61,7 @@ public final class SimpleData extends SingleData {
 
 	@Override
 	public List<ConfigurationData> getElements(String tag, boolean considerSetElementTag) {
-		return getElements();
+		return getElements(tag);
 	}
 	
 	@Override
