@@ -109,9 +109,21 @@ public class PreferenceStoreSupport {
 	 */
 	public static void doLoadDefault(List list) {
 		IPreferenceStore store= Activator.getDefault().getPreferenceStore();
-		// Only the names are reset; the in-memory tuples are left as they are.
+		// The names and the in-memory tuples are both reset to the defaults.
 		String s = store.getDefaultString(PreferenceConstants.P_SELECT);
 		String[] array = parseString(s,File.pathSeparator+"\n\r");
+		String[] defaulttuples = parseString(store.getDefaultString(PreferenceConstants.P_TUPLE),"?");
+		tuples.clear();
+		for(int i=0; i<array.length && i<defaulttuples.length; i++) {
+			String[] tuplearray = defaulttuples[i].split("!", -1);
+			if(tuplearray.length == 4) {
+				tuples.add(new Tuple(array[i],
+						parseString(tuplearray[0],File.pathSeparator+"\n\r"),
+						parseString(tuplearray[1],File.pathSeparator+"\n\r"),
+						parseString(tuplearray[2],File.pathSeparator+"\n\r"),
+						parseString(tuplearray[3],File.pathSeparator+"\n\r")));
+			}
+		}
 		if(list != null) {
 			list.removeAll();
 			for(int i=0; i<array.length; i++) {
