@@ -226,7 +226,7 @@ public class ExternalTool {
 	}
 
 	protected static String getOutputFileName(IPath pathToInputFile, ITool tool) {
-		return getInputFileName(pathToInputFile) + getOutputFileExtension(tool);
+		return getInputFileName(pathToInputFile) + "." + getOutputFileExtension(tool); //$NON-NLS-1$
 	}
 
 	/**
