@@ -235,8 +235,9 @@ public class PreprocessFilesHandler
 			}
 			catch (CoreException e)
 			{
-				// A failure is only printed; the job still reports OK_STATUS.
+				// A failure is printed and its status is returned as the job result.
 				e.printStackTrace();
+				return e.getStatus();
 			}
 
 			// ~ finishing
