@@ -8,6 +8,7 @@ import com.ralvelor.s32ds.ext.ide.examples.ui.ExampleImportOperation;
 import com.ralvelor.s32ds.ext.rcp.jse.utils.FuncUtils;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -36,12 +37,19 @@ final class RenameJob extends WorkbenchJob {
     public IStatus runInUIThread(IProgressMonitor monitor) {
         try {
             new ExampleImportOperation(name, projects).run(monitor);
+            AtomicInteger pending = new AtomicInteger();
             projects.getProjects()
                .map(IProjectDescription::getName)
                .map(EclipseUtils::getProjectByName)
-               .forEach(FuncUtils.loggingConsumer(p -> p.delete(true, monitor)));
-            // Removes the old set folder from disk after the projects have left the workspace.
-            IOUtils.rm(projects.getPath().makeAbsolute().toFile());
+               .forEach(FuncUtils.loggingConsumer(p -> {
+                   pending.incrementAndGet();
+                   p.delete(true, monitor);
+                   pending.decrementAndGet();
+               }));
+            // Removes the old set folder from disk only after all the projects have left the workspace.
+            if (pending.get() == 0) {
+                IOUtils.rm(projects.getPath().makeAbsolute().toFile());
+            }
         } catch (InvocationTargetException | InterruptedException e) {
             // Import failure returns the logged status and leaves the old projects in place.
             return Activator.log(e);
