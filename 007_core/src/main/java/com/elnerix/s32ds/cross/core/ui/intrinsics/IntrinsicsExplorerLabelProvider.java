@@ -1,5 +1,8 @@
 package com.elnerix.s32ds.cross.core.ui.intrinsics;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.elnerix.s32ds.ui.dndexplorer.ADnDExplorerLabelProvider;
 
 import org.eclipse.cdt.ui.CDTSharedImages;
@@ -8,6 +11,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 
 class IntrinsicsExplorerLabelProvider extends ADnDExplorerLabelProvider {
+
+    private final Map<ImageDescriptor, Image> images = new HashMap<>();
 
     /**
      * Anything that is neither a holder nor a group is cast to IntrinsicDeclaration, so the tree
@@ -35,7 +40,14 @@ class IntrinsicsExplorerLabelProvider extends ADnDExplorerLabelProvider {
             descriptor = CDTSharedImages.getImageDescriptor("icons/obj16/cdeclaration_obj.gif"); //$NON-NLS-1$
         }
 
-        return new CElementImageDescriptor(descriptor, 2, SMALL_SIZE).createImage();
+        return images.computeIfAbsent(descriptor, d -> new CElementImageDescriptor(d, 2, SMALL_SIZE).createImage());
+    }
+
+    @Override
+    public void dispose() {
+        images.values().forEach(Image::dispose);
+        images.clear();
+        super.dispose();
     }
 
     @Override
