@@ -82,7 +82,10 @@ public class CrossCommandLineGenerator extends ManagedCommandLineGenerator {
 						command = opt.getEnumCommand(enumVal);
 						break;
 					case IOption.STRING:
-						command = opt.getStringValue();
+						String strVal = opt.getStringValue();
+						String strCmd = opt.getCommand();
+						if(strVal != null && strVal.length()>0)
+							command = (strCmd != null ? strCmd : "") + strVal;
 						break;
 					case IOption.STRING_LIST:
 						String[] values = opt.getBasicStringListValue();
