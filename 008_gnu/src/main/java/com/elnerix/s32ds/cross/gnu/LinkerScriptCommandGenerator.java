@@ -37,12 +37,14 @@ public class LinkerScriptCommandGenerator implements IOptionCommandGenerator {
 				if(valueType == IOption.STRING){
 					value = option.getStringValue();
 					
-					// Macros are resolved before quoting, so spaces introduced by expansion are
-					// quoted too.
-					value = CdtVariableResolver.resolveToString(value, macroSubstitutor);
-					
-					command.append("-T ");
-					command.append(quoteWhitespaces(value));
+					if(value != null && value.trim().length() > 0){
+						// Macros are resolved before quoting, so spaces introduced by expansion are
+						// quoted too.
+						value = CdtVariableResolver.resolveToString(value, macroSubstitutor);
+						
+						command.append("-T ");
+						command.append(quoteWhitespaces(value));
+					}
 					
 				}else if(valueType == IOption.STRING_LIST){
 					// Null and blank entries are skipped. ["a.ld", "my s.ld"] gives -T a.ld -T "my
