@@ -129,8 +129,10 @@ public final class ProjectInfoPathProcessor {
         List<String> listCmds = findValue(toolCommandFlagsString, "-I ?\"([^\"]+)\"|-I ?([^ ]+)");
         if (!listCmds.isEmpty()) {
             String flags = toolCommandFlagsString;
+            int from = 0;
             for(final String str : listCmds) {
-                flags=flags.replace(str, "");
+                from = flags.indexOf(str, from);
+                flags = flags.substring(0, from) + flags.substring(from + str.length());
             }
             IOption[] options = tool.getOptions();
             for (final IOption option : options) {
@@ -163,8 +165,8 @@ public final class ProjectInfoPathProcessor {
         String listCmd = option.getCommand();
         if (stringValue != null) {
             stringValue = listCmd + ' ' + stringValue + ' ';
+            flags = stringValue + flags;
         }
-        flags = stringValue + flags;
         return flags;
     }
     private static String substituteIncludePath(String toolCommandFlagsString, final IOption option) {
