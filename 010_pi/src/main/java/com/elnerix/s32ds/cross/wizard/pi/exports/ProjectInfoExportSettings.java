@@ -81,7 +81,7 @@ public class ProjectInfoExportSettings {
 	@Override
 	public String toString() {
 		return "ProjectInfoExportSettings [absolutePaths=" + absolutePaths + " defaultPaths=" + defaultPaths + " + "
-				+ ", " + "configurationName=" + getConfiguration().getName() + "]";
+				+ ", " + "configurationName=" + (getConfiguration() != null ? getConfiguration().getName() : null) + "]";
 	}
 
 	/**
