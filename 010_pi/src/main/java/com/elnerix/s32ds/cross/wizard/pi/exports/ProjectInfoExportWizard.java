@@ -52,9 +52,10 @@ public class ProjectInfoExportWizard extends Wizard implements IExportWizard {
 	 */
 	@Override
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
-		// Only the first selected element is used, cast to IProject. When project stays null,
+		// Only the first selected element is used, if it is an IProject. When project stays null,
 		// errorText records why.
-		IProject result = (IProject) selection.getFirstElement();
+		Object first = selection.getFirstElement();
+		IProject result = first instanceof IProject ? (IProject) first : null;
 		setWindowTitle(EXPT);
 
 		if (result == null) {
