@@ -95,12 +95,13 @@ public class ProjectInfoTest {
 		ManagedBuildManager.setOption(cfg, linker, scripts, new String[] { "${ProjDirPath}/a.ld", "${ProjDirPath}/b.ld" });
 		ITool compiler = cfg.getToolsBySuperClassId(E200 + ".tool.c.compiler")[0];
 		ManagedBuildManager.setOption(cfg, compiler, compiler.getOptionBySuperClassId("gnu.c.compiler.option.include.paths"),
-				new String[] { "\"${ProjDirPath}/inc\"" });
+				new String[] { "\"${ProjDirPath}/inc\"", "\"${ProjDirPath}/drv-Inc\"" });
 		ProjectInfoExportSettings settings = new ProjectInfoExportSettings(project, new Lingvo());
 		settings.setConfiguration(CoreModel.getDefault().getProjectDescription(project).getActiveConfiguration());
 
 		DefaultOptionProvider provider = new DefaultOptionProvider(settings);
 		assertTrue(provider.getCCOpts().contains("-I\"" + project.getLocation().append("inc") + "\""), provider.getCCOpts().toString());
+		assertTrue(provider.getCCOpts().contains("-I\"" + project.getLocation().append("drv-Inc") + "\""), provider.getCCOpts().toString());
 		String merged = project.getLocation().append("merged.ld").toOSString();
 		assertEquals(merged, provider.getLinkerCommandFile());
 		// one -T option for both, in one entry with the other options

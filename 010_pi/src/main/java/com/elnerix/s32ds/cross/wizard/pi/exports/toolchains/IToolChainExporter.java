@@ -24,14 +24,15 @@ public interface IToolChainExporter extends ToolchainMetadata {
 			// that ends at a space.
 			Pattern includePattern = Pattern.compile("-I\"([^\"]+)\"|-I([^ ]+)"); //$NON-NLS-1$
 			Matcher matcher = includePattern.matcher(result);
+			StringBuffer sb = new StringBuffer();
 			while(matcher.find()) {
 				String  group = matcher.group(0);
 				if(group!=null) {
-					String path = group.replace("\"","").replace("-I", ""); //$NON-NLS-1$
+					String path = (matcher.group(1) != null ? matcher.group(1) : matcher.group(2)).replace("\"",""); //$NON-NLS-1$
 					try {
 						path = CCorePlugin.getDefault().getCdtVariableManager().resolveValue(path, "", "",settings.getConfiguration());
 						path = VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(path);
-						result = result.replace(group, "-I\"" + path + "\"");
+						matcher.appendReplacement(sb, Matcher.quoteReplacement("-I\"" + path + "\""));
 					} catch (CoreException e) {
 						S32DSWizardPiPlugin.log(e);
 					}
@@ -39,6 +40,8 @@ public interface IToolChainExporter extends ToolchainMetadata {
 					S32DSWizardPiPlugin.logWarning("processOps: grp=null, res="+result+" mat="+matcher);
 				}
 			}
+			matcher.appendTail(sb);
+			result = sb.toString();
 			// The include paths are resolved first. With default paths, the resolved project
 			// directory is then turned back into the ${ProjDirPath} macro. Otherwise, with absolute
 			// paths, every separator is switched to the platform's own.
