@@ -267,11 +267,15 @@ public class DefaultOptionProcessor implements IOptionProcessor {
                         valuesToSet.add(optionValueFromGUI);
                     }
                 }
-                if (!valuesToSet.isEmpty()) {
-                    String valueToSet = processCollisionValues(cfg, holdsOptions, valuesToSet);
-                    String optionValueId = iOption.getEnumeratedId(valueToSet);
-                    result.add(new OptionDelta(cfg, holdsOptions, iOption, optionValueId));
-                }
+            } catch (BuildException e) {
+                S32DSWizardPiPlugin.log(e);
+            }
+        }
+        if (!valuesToSet.isEmpty()) {
+            try {
+                String valueToSet = processCollisionValues(cfg, holdsOptions, valuesToSet);
+                String optionValueId = iOption.getEnumeratedId(valueToSet);
+                result.add(new OptionDelta(cfg, holdsOptions, iOption, optionValueId));
             } catch (BuildException e) {
                 S32DSWizardPiPlugin.log(e);
             }
