@@ -7,6 +7,7 @@ import com.elnerix.s32ds.cross.wizard.pi.S32DSWizardPiPlugin;
 import com.ralvelor.s32ds.ext.rcp.databinding.ValidationDescriptors;
 import com.ralvelor.s32ds.ext.rcp.databinding.validation.CompositeValidator;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;
@@ -359,7 +360,9 @@ public class ImportPIPage extends WizardDataTransferPage
 						
 						dialog.setText(Messages.ImportPIPage_SelectFileToProcess);
 						
-						dialog.setFilterPath(loadSettings(KEY_PATH));
+						String lastPath = loadSettings(KEY_PATH);
+						File last = new File(lastPath);
+						dialog.setFilterPath(last.isFile() ? last.getParent() : lastPath);
 						
 						String name = dialog.open();
 						
@@ -370,7 +373,7 @@ public class ImportPIPage extends WizardDataTransferPage
 							// project name is derived.
 							location.setText(name);
 							
-							// The full file path is saved and used as the filter path next time.
+							// The full file path is saved; its folder is used as the filter path next time.
 							saveSettings(KEY_PATH, name);
 						} 
 					}
@@ -486,7 +489,7 @@ public class ImportPIPage extends WizardDataTransferPage
 		}
 		
 		// data bind radios to model - marking is done by model
-		dbc.bindValue(selectedRadioButtonObservable, 
+		projectTypeBinding = dbc.bindValue(selectedRadioButtonObservable, 
 						PojoProperties.value("selectedProjectType").observe(settings)); //$NON-NLS-1$
 		
 		// fixes scroll issues
