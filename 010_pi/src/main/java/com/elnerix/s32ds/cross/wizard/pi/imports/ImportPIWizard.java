@@ -69,7 +69,7 @@ public class ImportPIWizard extends ExternalProjectImportWizard
 
 	/**
 	 * Runs the importer as a forked, cancelable workspace operation. Importer CoreExceptions are
-	 * logged inside execute, and the method then returns true.
+	 * logged inside execute and rethrown, and the method then returns false.
 	 */
 	public boolean createProject(ProjectInfoImportSettings settings) 
 	{
@@ -81,7 +81,7 @@ public class ImportPIWizard extends ExternalProjectImportWizard
 			WorkspaceModifyOperation op = new WorkspaceModifyOperation() 
 			{
 				@Override
-				protected void execute(IProgressMonitor monitor) 
+				protected void execute(IProgressMonitor monitor) throws CoreException
 				{
 					try 
 					{
@@ -94,6 +94,7 @@ public class ImportPIWizard extends ExternalProjectImportWizard
 					{
 						// log
 						S32DSWizardPiPlugin.log( e);
+						throw e;
 					}
 				}
 			};
