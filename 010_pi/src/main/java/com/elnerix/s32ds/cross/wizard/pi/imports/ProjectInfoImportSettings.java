@@ -87,9 +87,11 @@ public class ProjectInfoImportSettings {
 
 	public void setPiReader(PIReader piReader) {
 		initialState = false;
-		// Writes made outside the value's realm go to the plain field.
+		// Writes made outside the value's realm are passed to that realm.
 		if(piReaderWV != null && piReaderWV.getRealm().equals(Realm.getDefault())) {
 			piReaderWV.setValue(piReader);
+		} else if(piReaderWV != null) {
+			piReaderWV.getRealm().asyncExec(() -> piReaderWV.setValue(piReader));
 		} else {
 			this.piReader = piReader;
 		}
@@ -256,7 +258,7 @@ public class ProjectInfoImportSettings {
 				for (IConfigurationElement tcE : cfgE.getChildren(ATTR_TC)) {
 					String tcId = tcE.getAttribute(ATTR_ID);
 
-					if (tcId.equals(tc.getId()) || tcId.equals(tc.getSuperClass().getId())) {
+					if (tcId.equals(tc.getId()) || (tc.getSuperClass() != null && tcId.equals(tc.getSuperClass().getId()))) {
 						try {
 							IOptionProcessor proc = (IOptionProcessor) cfgE.createExecutableExtension(ATTR_CL);
 							result.add(proc);
@@ -314,7 +316,8 @@ public class ProjectInfoImportSettings {
 		if (!createLaunchConfiguration) {
 			return false;
 		}
-		if(isLibrarySelected(getSelectedProjectType())) {
+		IProjectType selected = getSelectedProjectType();
+		if(selected == null || isLibrarySelected(selected)) {
 			return false;
 		}
 		return true;
