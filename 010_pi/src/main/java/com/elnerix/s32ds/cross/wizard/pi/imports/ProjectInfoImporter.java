@@ -121,7 +121,9 @@ public class ProjectInfoImporter {
 						File file = new File(string);
 						URI fileUri = file.toURI();
 						IFile ifile = ResourceLookup.selectFileForLocationURI(fileUri, iProject);
-						IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), ifile);
+						if (ifile != null) {
+							IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), ifile);
+						}
 					} catch (PartInitException e) {
 						S32DSWizardPiPlugin.log(e);
 						return Status.CANCEL_STATUS;
