@@ -166,7 +166,9 @@ public class IAROptionProcessor implements IOptionProcessor, ToolchainMetadata {
 			// The captured "--fpu" text is the key here, for example "VFPv4_sp" becomes the
 			// kVFPv4sp enumerated id.
 			String value = map.get((String) val);
-			result.add(new OptionDelta(cfg, cfg.getToolChain(), option, value));
+			if (value != null) {
+				result.add(new OptionDelta(cfg, cfg.getToolChain(), option, value));
+			}
 		}
 	}
 
