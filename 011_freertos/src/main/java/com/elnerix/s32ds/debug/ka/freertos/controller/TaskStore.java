@@ -145,6 +145,7 @@ public class TaskStore implements IFreeRTOSTaskStore {
 			if (iNumberOfPriorities == 0) {
 				// First time: work out the number of priorities
 				// and get the address of each list
+				xStateLists.clear();
 				int iSizeOfReadyLists = DSFInterface
 						.getDefault()
 						.iEvaluateExpression(context, "sizeof(${tasks.c}pxReadyTasksLists)");
