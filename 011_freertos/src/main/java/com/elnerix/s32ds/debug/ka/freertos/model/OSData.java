@@ -78,11 +78,11 @@ public class OSData extends OSAbstractData {
             // The next word starts 11 characters on: "0x", then 8 digits, then one separating
             // space.
             iWordIndex+=11;
-        } while(!done);
+        } while(!done && iWordIndex + 10 <= sValueList.length());
 
         sReturn = new String(cChars);
-        // Return the string from 0 to before the NULL termination char
-        sReturn = sReturn.substring(0, iCharIndex - 1);
+        // Return the string from 0 to before the NULL termination char, if one was found
+        sReturn = sReturn.substring(0, done ? iCharIndex - 1 : iCharIndex);
         return sReturn;
     }
 
