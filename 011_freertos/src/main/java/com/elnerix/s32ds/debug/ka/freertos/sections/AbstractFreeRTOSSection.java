@@ -6,6 +6,7 @@ import com.elnerix.system.browser.ui.AbstractSection;
 import com.elnerix.system.browser.ui.TabbedWidgetFactory;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.debug.core.model.IDebugTarget;
@@ -130,6 +131,10 @@ public abstract class AbstractFreeRTOSSection extends AbstractSection implements
 
 	public void dispose() {
 		DebugUITools.getDebugContextManager().removeDebugContextListener(this);
+		for (AbstractFreeRTOSView view : m_procToView.values()) {
+			view.dispose();
+		}
+		m_procToView.clear();
 	}
 
 	public void setActionBarsForTab(IActionBars actionBars) {
@@ -149,15 +154,13 @@ public abstract class AbstractFreeRTOSSection extends AbstractSection implements
 	}
 
 	public void debugContextChanged(DebugContextEvent event) {
-		IProcess process = DebugUITools.getCurrentProcess();
-		// Only the current process is checked, so views of other terminated processes stay in the
-		// map until that process is selected.
-		if(process != null && process.isTerminated()) { //To prevent memory leak!
-			AbstractFreeRTOSView view = m_procToView.get(process);
-			if (view != null) {
-				m_procToView.remove(process);
-				view.dispose();
-				view = null;
+		// Every process in the map is checked, so views of all terminated processes are removed.
+		Iterator<Map.Entry<IProcess, AbstractFreeRTOSView>> it = m_procToView.entrySet().iterator();
+		while (it.hasNext()) { //To prevent memory leak!
+			Map.Entry<IProcess, AbstractFreeRTOSView> entry = it.next();
+			if (entry.getKey().isTerminated()) {
+				it.remove();
+				entry.getValue().dispose();
 			}
 		}
 	}
