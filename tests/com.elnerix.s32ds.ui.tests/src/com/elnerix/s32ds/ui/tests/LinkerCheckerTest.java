@@ -31,7 +31,8 @@ import com.elnerix.s32ds.tests.TestProjects;
 public class LinkerCheckerTest {
 	private static final String WRONG = "com.elnerix.s32ds.cross.e200.marker.wrong.linker";
 	private static final String MISSED = "com.elnerix.s32ds.cross.e200.marker.missed.linker.section";
-	private static final String SCRIPT = "SECTIONS\n{\n  .init :\n  {\n    *(.init)\n  } > m_text\n\n  .text : { *(.text) } > m_text\n}\n";
+	// a block comment ends on the line where the next one begins
+	private static final String SCRIPT = "/* Memory\n   map */ /* of the part */\nSECTIONS\n{\n  .init :\n  {\n    *(.init)\n  } > m_text\n\n  .text : { *(.text) } > m_text\n}\n";
 
 	/** Waits for the checks that the last change started, then for the markers. */
 	private static boolean checked(IResource resource, int wrong, int missed) {

@@ -82,10 +82,13 @@ public class LinkerSectionsQuickFix extends WorkbenchMarkerResolution {
 				File pathUpdateFile = getUpdateLinkerFile(linkerSectionUpdateFile);
 				// The file is rewritten with java.nio, not through the workspace, so the workspace
 				// sees the change only after the refresh below.
-				processing(linkerFile, pathUpdateFile.toPath());
+				IStatus status = processing(linkerFile, pathUpdateFile.toPath());
 				
 				//Refreshing local workspace after apply changes
 				linkerFile.refreshLocal(IResource.DEPTH_ZERO, null);
+				if (!status.isOK()) {
+					throw new CoreException(status);
+				}
 
 			} catch (CoreException e) {
 				Display disp = Display.getDefault();
@@ -287,9 +290,12 @@ public class LinkerSectionsQuickFix extends WorkbenchMarkerResolution {
 				indexLine++;
 				
 				// remove comments in-line
-				while (line.contains(COMMENT_BEGIN) && line.contains(COMMENT_END)) {
-					line = line.substring(0, line.indexOf(COMMENT_BEGIN))
-							+ line.substring(line.indexOf(COMMENT_END) + COMMENT_END.length());
+				while (line.contains(COMMENT_BEGIN) && line.indexOf(COMMENT_END,
+						line.indexOf(COMMENT_BEGIN) + COMMENT_BEGIN.length()) >= 0) {
+					int beginIndex = line.indexOf(COMMENT_BEGIN);
+					line = line.substring(0, beginIndex)
+							+ line.substring(line.indexOf(COMMENT_END, beginIndex + COMMENT_BEGIN.length())
+									+ COMMENT_END.length());
 				}
 				
 				// remove single comment
@@ -306,7 +312,7 @@ public class LinkerSectionsQuickFix extends WorkbenchMarkerResolution {
 					}
 					
 					inComment = false;
-					line = line.substring(0, line.indexOf(COMMENT_END));
+					line = line.substring(line.indexOf(COMMENT_END) + COMMENT_END.length());
 					if (line.trim().isEmpty()) {
 						continue lineLoop;
 					}
