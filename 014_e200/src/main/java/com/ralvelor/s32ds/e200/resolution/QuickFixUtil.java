@@ -41,8 +41,9 @@ public class QuickFixUtil {
 	public static IEditorPart openInEditor(String fileName,IFile markerResource) throws PartInitException {
 		IEditorRegistry regedit = PlatformUI.getWorkbench().getEditorRegistry();
 		IEditorDescriptor eddesc = regedit.getDefaultEditor(fileName);
+		String editorId = eddesc != null ? eddesc.getId() : "org.eclipse.ui.DefaultTextEditor";
 		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		IEditorPart part = activePage.openEditor(new FileEditorInput(markerResource),eddesc.getId());	
+		IEditorPart part = activePage.openEditor(new FileEditorInput(markerResource),editorId);	
 		return part;
 	}
 	
