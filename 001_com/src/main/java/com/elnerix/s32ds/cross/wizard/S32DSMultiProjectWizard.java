@@ -135,7 +135,7 @@ public class S32DSMultiProjectWizard extends S32DSAbstractWizard  {
 		CoreModel coreModel = CoreModel.getDefault();
 		List<IProject> autostart=new ArrayList<IProject>();
 		List<IProject> projects=new ArrayList<IProject>();
-		for (IAdaptable adaptable : getBackend().getIAd()) {
+		for (IAdaptable adaptable : getBackend().getCreatedProjects()) {
 			// Every adaptable from the backend is assumed to be an IProject.
 			IProject p = (IProject)adaptable;
 			ProjectContext pc = getContext().getProjectContext(p);

@@ -137,9 +137,9 @@ public class WizardBackend {
     
     private final LinkedList<ProjectGenerationContext> generatedProjects = new LinkedList<>();
     /**
-     * Null until doCreate runs, so getIAd returns null before then.
+     * Null until doCreate runs, so getCreatedProjects returns null before then.
      */
-    private List<IAdaptable> iad;
+    private List<IAdaptable> createdProjects;
     
     private IConfigurationElement fConfigElement;
     
@@ -335,7 +335,7 @@ public class WizardBackend {
         // resets the flag and clears its discovered projects once the descriptions are written.
         S32DSBuiltinSpecsDetector.setInCreateProjects(true);
         
-        iad = new ArrayList<>();
+        createdProjects = new ArrayList<>();
 
         final IWorkingSetManager workingSetManager = PlatformUI.getWorkbench().getWorkingSetManager();
         // Projects go to a working set named after the base name when an aggregate folder is
@@ -435,7 +435,7 @@ public class WizardBackend {
                 // Added in finally, so the project joins the working set even when a participant
                 // failed. A WizardBackendException from a wizard participant still propagates and
                 // ends the loop.
-                iad.add(project);
+                createdProjects.add(project);
             }
             if(!participantCreatingStatus.isOK()) {
                 S32DSWizardPlugin.log(participantCreatingStatus);
@@ -453,9 +453,9 @@ public class WizardBackend {
 
     private void addWorkingSetsToCreatedProjects(IWorkingSet workingSet, IWorkingSet[] workingSets) {
         final IWorkingSetManager workingSetManager = PlatformUI.getWorkbench().getWorkingSetManager();
-        // iad holds every project handled by applyParticipantsToCreatedProjects, including ones
+        // createdProjects holds every project handled by applyParticipantsToCreatedProjects, including ones
         // whose participants failed.
-        getIAd().forEach(adaptable -> workingSetManager.addToWorkingSets(adaptable, workingSets));
+        getCreatedProjects().forEach(adaptable -> workingSetManager.addToWorkingSets(adaptable, workingSets));
         // Registers the new set only when the manager has none by that name.
         if(workingSetManager.getWorkingSet(workingSet.getName()) == null) {
             workingSetManager.addWorkingSet(workingSet);
@@ -893,8 +893,8 @@ public class WizardBackend {
      *
      * @return the adaptables
      */
-    public List<IAdaptable> getIAd() {
-        return iad;
+    public List<IAdaptable> getCreatedProjects() {
+        return createdProjects;
     }
     
     private static IProject createIProject(ProjectGenerationContext pgc, IProgressMonitor monitor) throws CoreException {
