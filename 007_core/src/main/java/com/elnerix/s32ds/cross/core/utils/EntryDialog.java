@@ -44,15 +44,15 @@ public class EntryDialog extends TitleAreaDialog {
 	}
 
 	private void createFilter(Composite container) {
-		Label lbtFirstName = new Label(container, SWT.NONE);
-		lbtFirstName.setText(label);
+		Label filterLabel = new Label(container, SWT.NONE);
+		filterLabel.setText(label);
 
-		GridData dataFirstName = new GridData();
-		dataFirstName.grabExcessHorizontalSpace = true;
-		dataFirstName.horizontalAlignment = GridData.FILL;
+		GridData filterLayoutData = new GridData();
+		filterLayoutData.grabExcessHorizontalSpace = true;
+		filterLayoutData.horizontalAlignment = GridData.FILL;
 
 		filterValue = new Text(container, SWT.BORDER);
-		filterValue.setLayoutData(dataFirstName);
+		filterValue.setLayoutData(filterLayoutData);
 	}
 
 	@Override
