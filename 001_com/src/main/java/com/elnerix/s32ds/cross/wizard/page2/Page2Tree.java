@@ -70,7 +70,7 @@ public class Page2Tree extends Page2AbstractManager {
 		// Only direct TreeNode children, meaning the section's expand toggle, get the listener.
 		for (Control control : section.getChildren())
 			if (control instanceof TreeNode)
-				((Control) control).addTraverseListener(traverseListener);
+				control.addTraverseListener(traverseListener);
 	}
 
 	public Page2Tree(ProcessorContext projectContext, S32DSMultiPageTwo wizardPage, Composite parent) {

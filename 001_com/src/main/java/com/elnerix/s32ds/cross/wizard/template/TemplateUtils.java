@@ -290,7 +290,7 @@ public class TemplateUtils {
 			for (Control c : children) {
 				if (c instanceof Composite) {
 					Composite cc = (Composite)c;
-					Control cChildren[] = ((Composite) cc).getChildren();
+					Control cChildren[] = cc.getChildren();
 					if (cChildren == null || cChildren.length == 0) continue;
 					for (Control textCmp : cChildren) {
 						// Counts every control in every child composite on the page, matching them

@@ -230,7 +230,7 @@ public class GitDialog extends Dialog {
 		// At most MAX_HISTORY slots are written. Flush runs after each entry, and the list always
 		// holds dir, so the current value is always flushed. A failure is only logged.
 		for (int i = 1; i <= lst.size() && i <= MAX_HISTORY; i++) {
-			final String x = ((String) lst.get(i - 1));
+			final String x = lst.get(i - 1);
 			
 			p.put(key + '_' + Integer.toString(i), x);
 			c.add(x);
