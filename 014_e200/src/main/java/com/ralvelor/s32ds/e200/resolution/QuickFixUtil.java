@@ -43,8 +43,7 @@ public class QuickFixUtil {
 		IEditorDescriptor eddesc = regedit.getDefaultEditor(fileName);
 		String editorId = eddesc != null ? eddesc.getId() : "org.eclipse.ui.DefaultTextEditor";
 		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		IEditorPart part = activePage.openEditor(new FileEditorInput(markerResource),editorId);	
-		return part;
+		return activePage.openEditor(new FileEditorInput(markerResource),editorId);	
 	}
 	
 	/**

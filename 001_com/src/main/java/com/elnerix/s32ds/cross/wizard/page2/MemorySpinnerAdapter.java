@@ -73,8 +73,7 @@ public class MemorySpinnerAdapter extends SelectionAdapter implements KeyListene
         int i = Integer.parseInt(s);
         // The spinner shows kilobytes and the context stores bytes: 64 becomes 65536. The long
         // literal keeps the multiply from overflowing int.
-        long l = i * 1024l;
-        return l;
+        return i * 1024l;
     }
 
 }

@@ -43,9 +43,7 @@ public class SDKAttachChecker {
      */
     public IStatus checkPostAttach(ISDK sdk, IProject project) {
         // No post-attach rule exists, so this always returns OK.
-        IStatus result = Status.OK_STATUS;
-
-        return result;
+        return Status.OK_STATUS;
 
     }
 

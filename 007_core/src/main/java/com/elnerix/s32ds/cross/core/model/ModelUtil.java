@@ -115,8 +115,7 @@ public class ModelUtil {
 			if(s.contains(".") || s.contains(",") ) {
 				return Math.round(Double.parseDouble(s.replace(',', '.')) * koef);
 			}
-			long l = Long.parseLong(s, radix) * koef;
-			return l;
+			return Long.parseLong(s, radix) * koef;
 		} catch(NumberFormatException e) {
 			Activator.log(e, "Bad memory size: "+old+" -> "+s);
 			return -1;

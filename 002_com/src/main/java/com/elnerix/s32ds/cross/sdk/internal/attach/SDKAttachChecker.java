@@ -30,10 +30,7 @@ public class SDKAttachChecker {
 	 * No post-attach checks exist, so this always returns OK.
 	 */
 	public IStatus checkPostAttach(ISDK sdk, IProject project) {
-		
-		IStatus result = Status.OK_STATUS;
-		
-		return result;
+		return Status.OK_STATUS;
 	}
 	
 	private IStatus checkAttachSDKWithSameName(ISDK sdk, IProject project) {
