@@ -118,7 +118,7 @@ public class SdkTest {
 			}
 		}
 		waitForJobs("SDK Support Startup");
-		for (int i = 0; i < 300 && app.findMarkers(SUPPORT + ".MissedSDKMarker", false, 0).length == 0; i++) {
+		for (int i = 0; i < 300 && app.findMarkers(SUPPORT + ".MissedSDKMarker", false, IResource.DEPTH_ZERO).length == 0; i++) {
 			Thread.sleep(100);
 		}
 	}
@@ -131,7 +131,7 @@ public class SdkTest {
 		// contributed by the Processor Expert plug-ins, each with its hook
 		assertEquals(ISDK.TYPE.CONTRIBUTED, SDKUtils.getSDKbyID("S32PA_MPC5746C_1.9.0_PATH").getType());
 		assertEquals(ISDK.TYPE.CONTRIBUTED, SDKUtils.getSDKbyID("S32PA_MPC5743R_1.8.0_PATH").getType());
-		IMarker[] missed = app.findMarkers(SUPPORT + ".MissedSDKMarker", false, 0);
+		IMarker[] missed = app.findMarkers(SUPPORT + ".MissedSDKMarker", false, IResource.DEPTH_ZERO);
 		assertEquals(1, missed.length);
 		assertEquals("GoneSDK_1.0_PATH", missed[0].getAttribute("sdkId"));
 	}
@@ -216,7 +216,7 @@ public class SdkTest {
 		assertFalse(values(debug, C_COMPILER, "gnu.c.compiler.option.include.paths").contains(var + "/inc\""));
 		// and so written into the project's .cproject
 		assertFalse(Files.readString(copy.getFile(".cproject").getLocation().toFile().toPath()).contains(sdk.getEnv().getName() + "}/inc"));
-		assertEquals(1, copy.findMarkers(SUPPORT + ".SDKConflictMarker", false, 0).length);
+		assertEquals(1, copy.findMarkers(SUPPORT + ".SDKConflictMarker", false, IResource.DEPTH_ZERO).length);
 	}
 
 	@Test
