@@ -33,7 +33,7 @@ import com.elnerix.s32ds.cdt.core.IErrorParserProcessor;
 import com.elnerix.s32ds.cdt.core.internal.errorparsers.FSLRegexErrorParser;
 
 /**
- * C1 and C2: build output through FSLErrorParserManagerExt and the contributed regex error parser.
+ * Build output through FSLErrorParserManagerExt and the contributed regex error parser.
  */
 public class CdtCoreTest {
 	static final String PARSER_ID = "com.elnerix.s32ds.cdt.core.FSLRegexErrorParser";

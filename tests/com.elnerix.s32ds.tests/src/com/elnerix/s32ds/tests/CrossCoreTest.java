@@ -58,7 +58,7 @@ import com.elnerix.s32ds.cross.core.utils.ExtensionUtils;
 import com.ralvelor.s32ds.cle.runtime.hardware.registry.core.DeviceDescriptors;
 
 /**
- * M1-M5 and M12: the wizard model of com.elnerix.s32ds.cross.core, built from the contributed e200
+ * The wizard model of com.elnerix.s32ds.cross.core, built from the contributed e200
  * data, its contexts, dynamic templates, project context settings, managed-build contributions,
  * name mapping and debugger support.
  */
@@ -105,7 +105,7 @@ public class CrossCoreTest {
 		return processorContext;
 	}
 
-	// ----- M1: the model from the extension registry
+	// ----- the model from the extension registry
 
 	@Test
 	void modelLoadsFromTheExtensionRegistry() {
@@ -139,7 +139,7 @@ public class CrossCoreTest {
 		assertFalse(test.containsTag("c"));
 	}
 
-	// ----- M2: the wizard contexts
+	// ----- the wizard contexts
 
 	@Test
 	void wizardContextsFollowTheModel() {
@@ -218,7 +218,7 @@ public class CrossCoreTest {
 		assertEquals("3072", MemoryUtil.calculateUnused("flashSize", processor, z41, 0x100000L));
 	}
 
-	// ----- M3: dynamic templates
+	// ----- dynamic templates
 
 	public static File templateFolder() {
 		return new File(Platform.getInstallLocation().getURL().getFile() + "/../S32DS/template");
@@ -264,7 +264,7 @@ public class CrossCoreTest {
 		}
 	}
 
-	// ----- M4: project context persistence
+	// ----- project context persistence
 
 	@Test
 	void projectContextIsStoredInTheProjectAndReadBack() throws Exception {
@@ -308,7 +308,7 @@ public class CrossCoreTest {
 		assertEquals("MPC0000", read.getDevice2Context());
 	}
 
-	// ----- M5: managed-build and CDT contributions
+	// ----- managed-build and CDT contributions
 
 	@Test
 	void contributionsJoinTheirHosts() throws Exception {
@@ -335,7 +335,7 @@ public class CrossCoreTest {
 		}
 	}
 
-	// ----- M12: name mapping and debugger support
+	// ----- name mapping and debugger support
 
 	@Test
 	void namesMapBothWaysAndDebuggerSupportSetsUpALaunch() throws Exception {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import com.elnerix.s32ds.cross.gnu.S32DSBuiltinSpecsDetector;
 
 /**
- * G1 and E2: the command lines, built-in compiler settings and build environment of a configuration of the
+ * The command lines, built-in compiler settings and build environment of a configuration of the
  * contributed e200 tool-chain.
  */
 public class CrossGnuTest {

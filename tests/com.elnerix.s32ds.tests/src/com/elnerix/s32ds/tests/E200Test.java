@@ -18,7 +18,7 @@ import com.elnerix.s32ds.cross.sdk.internal.ExternalSDK;
 import com.ralvelor.s32ds.cle.cdt.wizard.core.WizardProjectContextUtil;
 
 /**
- * E3: the value provider and parameter handlers that the e200 model names; E5: the option processor that the
+ * The value provider and parameter handlers that the e200 model names; the option processor that the
  * ProjectInfo.xml import finds for the e200 tool-chain.
  */
 public class E200Test {

@@ -21,7 +21,7 @@ import com.elnerix.s32ds.cross.wizard.imports.IImportConverter;
 import com.elnerix.s32ds.cross.wizard.imports.LaunchConfigUtil;
 
 /**
- * W4 and W5: the rules under the import wizards: what the contributed converter takes and how it
+ * The rules under the import wizards: what the contributed converter takes and how it
  * maps configurations, which files the executable import takes, and the launch set-up of each
  * processor architecture.
  */

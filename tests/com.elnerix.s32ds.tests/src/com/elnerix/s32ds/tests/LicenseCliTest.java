@@ -36,7 +36,7 @@ import com.elnerix.license.cli.cmd.InstallActivation;
 import com.elnerix.license.cll.CLL;
 
 /**
- * L1-L5: the licence command-line tool run as `java -jar cll.jar`, and its Swing commands driven
+ * The licence command-line tool run as `java -jar cll.jar`, and its Swing commands driven
  * in this JVM, each against the licence-server stand-in, which refuses.
  */
 public class LicenseCliTest {

@@ -28,7 +28,7 @@ import com.elnerix.s32ds.cross.wizard.pi.imports.ProjectInfoImportSettings;
 import com.elnerix.s32ds.cross.wizard.pi.imports.iar.IAROptionProcessor;
 
 /**
- * P3: the option processors of the tool-chains, as the ProjectInfo.xml import finds them; and the tool-chain
+ * The option processors of the tool-chains, as the ProjectInfo.xml import finds them; and the tool-chain
  * exporters that the export takes the options through.
  */
 public class ProjectInfoTest {

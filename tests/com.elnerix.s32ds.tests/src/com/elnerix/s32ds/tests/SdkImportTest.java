@@ -25,8 +25,8 @@ import com.ralvelor.s32ds.cle.ide.sdk.core.ImportMcalSdkHandler;
 import com.ralvelor.s32ds.cle.ide.sdk.core.SDKImportHandler;
 
 /**
- * S4: the clone of a Git SDK, as the Clone from Git button of the SDK page runs it once a folder is
- * chosen; S4 and S5 rules: an SDK folder imported into a destination, and the numbering and modules
+ * The clone of a Git SDK, as the Clone from Git button of the SDK page runs it once a folder is
+ * chosen; and the rules of an SDK folder imported into a destination, and the numbering and modules
  * of the SDKs that successive MCAL imports generate.
  */
 public class SdkImportTest {

@@ -65,7 +65,7 @@ import com.ralvelor.s32ds.ext.ide.core.refactoring.IRenameParticipant;
 import com.ralvelor.s32ds.ext.rcp.statushandlers.RcpStatusHandlers;
 
 /**
- * S1, S3, S8 and X1: the SDKs loaded by the start-up, attached to a configuration and detached
+ * The SDKs loaded by the start-up, attached to a configuration and detached
  * again as the project property page does it, the rename participant, the component change and
  * attach status handlers, the project tester and the Processor Expert hooks.
  */

@@ -20,7 +20,7 @@ import com.elnerix.s32ds.cross.wizard.backend.WizardBackend;
 import com.elnerix.s32ds.cross.wizard.template.TemplateUtils;
 
 /**
- * W2 and W3: the template processes of the wizard's e200 templates, and the parameter handlers of
+ * The template processes of the wizard's e200 templates, and the parameter handlers of
  * the e200 model.
  */
 public class WizardTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import com.elnerix.s32ds.tests.TestProjects;
 
 /**
- * C3: the project of the active editor is shown in bold.
+ * The project of the active editor is shown in bold.
  */
 public class ActiveProjectDecoratorTest {
 

@@ -35,7 +35,7 @@ import com.elnerix.s32ds.cdt.ui.buildconfig.BuildPathUtils;
 import com.elnerix.s32ds.tests.TestProjects;
 
 /**
- * B1-B3: the build configuration dialog, the source path menus and the decorator on a C project
+ * The build configuration dialog, the source path menus and the decorator on a C project
  * with two configurations.
  */
 public class BuildConfigTest {

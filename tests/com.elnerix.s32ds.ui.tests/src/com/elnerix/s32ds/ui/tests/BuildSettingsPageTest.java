@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import com.elnerix.s32ds.tests.TestProjects;
 
 /**
- * M5 and E1: the build settings property page of a C project, a page of several tabs, whose Tool Settings tab
+ * The build settings property page of a C project, a page of several tabs, whose Tool Settings tab
  * applies the options of the configuration's tool-chain and tools.
  */
 public class BuildSettingsPageTest {

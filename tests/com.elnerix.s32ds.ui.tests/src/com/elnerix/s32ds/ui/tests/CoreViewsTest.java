@@ -44,7 +44,7 @@ import com.elnerix.s32ds.tests.TestProjects;
 import com.elnerix.s32ds.ui.dndexplorer.ADnDExplorer;
 
 /**
- * M9-M11: the Intrinsics Explorer with its drag into a C editor, the library tuples preference page, the
+ * The Intrinsics Explorer with its drag into a C editor, the library tuples preference page, the
  * perspective and the start-up class.
  */
 public class CoreViewsTest {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.elnerix.s32ds.tests.TestProjects;
 
 /**
- * E1: applying an option of the e200 tool-chain, as its property page applies it, runs the option's value handler,
+ * Applying an option of the e200 tool-chain, as its property page applies it, runs the option's value handler,
  * which sets the options of the tools.
  */
 public class E200OptionsTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import com.elnerix.s32ds.tests.TestProjects;
 
 /**
- * E3 and E4: the e200 project wizard from its commands, and the PSPT disassemble command on a selected file (C1: its
+ * The e200 project wizard from its commands, and the PSPT disassemble command on a selected file (its
  * errors become problem markers).
  */
 public class E200WizardTest {

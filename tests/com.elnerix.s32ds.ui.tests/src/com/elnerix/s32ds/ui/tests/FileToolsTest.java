@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import com.elnerix.s32ds.tests.TestProjects;
 
 /**
- * M6-M8, C1 and C2: the Preprocess, Disassemble and Rename Project Set commands on the files and projects of an e200
+ * The Preprocess, Disassemble and Rename Project Set commands on the files and projects of an e200
  * project, with the stand-in of the e200 cross tools on the PATH; the errors of the tools on the build console and
  * as problem markers.
  */

@@ -34,7 +34,7 @@ import org.osgi.framework.FrameworkUtil;
 import com.elnerix.system.browser.ui.SystemBrowserView;
 
 /**
- * F1, F2: the OS Awareness view shows the FreeRTOS task table, queues and timers of the thread
+ * The OS Awareness view shows the FreeRTOS task table, queues and timers of the thread
  * selected in the Debug view, read from the stand-in target's FreeRTOS-like image, which the launch
  * loads from the file data/freertos-image.txt.
  */

@@ -37,7 +37,7 @@ import com.elnerix.s32ds.cross.core.ProjectContextSettings;
 import com.elnerix.s32ds.cross.sdk.internal.S32DSTester;
 
 /**
- * W4 and W5: the import wizards as File > Import lists them.
+ * The import wizards as File > Import lists them.
  */
 public class ImportWizardsTest {
 	static final String HARDWARE = "com.ralvelor.s32ds.cle.runtime.hardware.registry.";

@@ -35,7 +35,7 @@ import com.elnerix.s32ds.license.LicenseStatus;
 import com.elnerix.s32ds.license.preferences.PreferenceConstants;
 
 /**
- * L6 and L7: the licence window from the Help menu, listing the contributed feature that the
+ * The licence window from the Help menu, listing the contributed feature that the
  * licence-server stand-in refuses, and the licence preference page.
  */
 public class LicenseTest {

@@ -26,7 +26,7 @@ import com.elnerix.s32ds.cross.core.ProjectSettings;
 import com.elnerix.s32ds.tests.TestProjects;
 
 /**
- * K1 and K2: the linker-script checker that the workbench runs on a v1.1 project, and its quick fixes.
+ * The linker-script checker that the workbench runs on a v1.1 project, and its quick fixes.
  */
 public class LinkerCheckerTest {
 	private static final String WRONG = "com.elnerix.s32ds.cross.e200.marker.wrong.linker";

@@ -53,7 +53,7 @@ import com.elnerix.s32ds.cross.wizard.page2.S32DSMultiPageTwo;
 import com.elnerix.s32ds.tests.CrossCoreTest;
 
 /**
- * W1, W2, W3, S3 and S7: the new application and library project wizards as File > New lists them, through
+ * The new application and library project wizards as File > New lists them, through
  * their two pages to Finish.
  */
 public class NewProjectWizardTest {

@@ -31,7 +31,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1 and P2: the ProjectInfo.xml export and import wizards as File > Export and File > Import list them.
+ * The ProjectInfo.xml export and import wizards as File > Export and File > Import list them.
  */
 public class ProjectInfoWizardTest {
 

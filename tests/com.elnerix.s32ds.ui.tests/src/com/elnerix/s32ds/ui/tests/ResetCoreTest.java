@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * R1: Reset Core on an element of a debug launch sends the reset sequence to GDB, seen on the console
+ * Reset Core on an element of a debug launch sends the reset sequence to GDB, seen on the console
  * of its process; the command is enabled by the property tester canReset.
  */
 public class ResetCoreTest {

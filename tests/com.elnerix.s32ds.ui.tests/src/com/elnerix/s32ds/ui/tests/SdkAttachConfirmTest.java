@@ -20,7 +20,7 @@ import com.elnerix.s32ds.cross.sdk.internal.SDKAttach;
 import com.elnerix.s32ds.tests.TestProjects;
 
 /**
- * S3: attaching an SDK whose name is already attached in another version asks the user, and goes
+ * Attaching an SDK whose name is already attached in another version asks the user, and goes
  * ahead only on OK.
  */
 public class SdkAttachConfirmTest {

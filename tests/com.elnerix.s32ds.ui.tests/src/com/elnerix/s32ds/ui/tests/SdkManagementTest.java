@@ -61,7 +61,7 @@ import com.ralvelor.s32ds.cle.ide.sdk.core.ContributedSdkHandler;
 import com.ralvelor.s32ds.cle.ide.sdk.core.InternalSdkHandler;
 
 /**
- * S2-S6: the SDK Management preference page (add, edit, show attached, info, remove, clone from Git), the
+ * The SDK Management preference page (add, edit, show attached, info, remove, clone from Git), the
  * project's SDK property page (attach and detach per configuration), import from an archive and
  * from a folder, export to an archive, the import of an MCAL configuration, each driven through
  * its registered page and its dialogs, and the SDK Explorer view with its drag into a C editor.
