@@ -145,9 +145,7 @@ public class S32DSMultiProjectWizard extends S32DSAbstractWizard  {
 				projects.add(p);
 			}
 		}
-		if (autostart != null) {
-			projects.addAll(autostart);
-		}
+		projects.addAll(autostart);
 		for (IProject p : projects) {
 			// Projects without an entry in the C model are neither indexed nor revealed.
 			ICProject cProject = coreModel.getCModel().getCProject(p.getName());
