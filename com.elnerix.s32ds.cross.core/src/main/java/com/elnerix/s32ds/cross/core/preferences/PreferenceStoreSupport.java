@@ -64,6 +64,23 @@ public class PreferenceStoreSupport {
 	}
 
 	/**
+	 * The tuple of the name from its stored data, or null unless the data has four fields.
+	 */
+	private static Tuple parseTuple(String name, String data) {
+		// An empty field is stored as an empty text between the "!"s, as in "!src!path!lib", and
+		// is kept.
+		String[] tuplearray = data.split("!", -1);
+		if(tuplearray.length != 4) {
+			return null;
+		}
+		return new Tuple(name,
+				parseString(tuplearray[0],File.pathSeparator+"\n\r"),
+				parseString(tuplearray[1],File.pathSeparator+"\n\r"),
+				parseString(tuplearray[2],File.pathSeparator+"\n\r"),
+				parseString(tuplearray[3],File.pathSeparator+"\n\r"));
+	}
+
+	/**
 	 * Loads the version 0 preference data.
 	 */
 	public static void doLoad(List list) {
@@ -81,15 +98,8 @@ public class PreferenceStoreSupport {
 		String[] array = parseString(s,"?");
 		tuples.clear();
 		for(int i=0; i<selarray.length; i++) {
-			// An empty field is stored as an empty text between the "!"s, as in "!src!path!lib", and
-			// is kept.
-			String[] tuplearray = array[i].split("!", -1);
-			if(tuplearray.length == 4) {
-				Tuple mytuple = new Tuple(selarray[i],
-						parseString(tuplearray[0],File.pathSeparator+"\n\r"),
-						parseString(tuplearray[1],File.pathSeparator+"\n\r"),
-						parseString(tuplearray[2],File.pathSeparator+"\n\r"),
-						parseString(tuplearray[3],File.pathSeparator+"\n\r"));
+			Tuple mytuple = parseTuple(selarray[i], array[i]);
+			if(mytuple != null) {
 				tuples.add(mytuple);
 			}
 		}
@@ -115,13 +125,9 @@ public class PreferenceStoreSupport {
 		String[] defaulttuples = parseString(store.getDefaultString(PreferenceConstants.P_TUPLE),"?");
 		tuples.clear();
 		for(int i=0; i<array.length && i<defaulttuples.length; i++) {
-			String[] tuplearray = defaulttuples[i].split("!", -1);
-			if(tuplearray.length == 4) {
-				tuples.add(new Tuple(array[i],
-						parseString(tuplearray[0],File.pathSeparator+"\n\r"),
-						parseString(tuplearray[1],File.pathSeparator+"\n\r"),
-						parseString(tuplearray[2],File.pathSeparator+"\n\r"),
-						parseString(tuplearray[3],File.pathSeparator+"\n\r")));
+			Tuple mytuple = parseTuple(array[i], defaulttuples[i]);
+			if(mytuple != null) {
+				tuples.add(mytuple);
 			}
 		}
 		if(list != null) {
