@@ -1,8 +1,14 @@
 package com.elnerix.s32ds.ui.dndexplorer;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.cdt.ui.CElementImageDescriptor;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 
 /**
@@ -14,6 +20,8 @@ public abstract class ADnDExplorerLabelProvider extends ColumnLabelProvider {
     /** The size of the element images. */
     protected static final Point SMALL_SIZE = new Point(16, 16);
 
+    private final Map<ImageDescriptor, Image> images = new HashMap<>();
+
     @Override
     public String getText(Object element) {
         if (element instanceof ITranslationUnit) {
@@ -21,5 +29,17 @@ public abstract class ADnDExplorerLabelProvider extends ColumnLabelProvider {
             return ((ITranslationUnit) element).getPath().lastSegment();
         }
         return element instanceof ICElement ? ((ICElement) element).getElementName() : super.getText(element);
+    }
+
+    /** The C element image of the base image, made once and disposed with this provider. */
+    protected Image elementImage(ImageDescriptor descriptor) {
+        return images.computeIfAbsent(descriptor, d -> new CElementImageDescriptor(d, 2, SMALL_SIZE).createImage());
+    }
+
+    @Override
+    public void dispose() {
+        images.values().forEach(Image::dispose);
+        images.clear();
+        super.dispose();
     }
 }

@@ -1,18 +1,12 @@
 package com.elnerix.s32ds.cross.core.ui.intrinsics;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import com.elnerix.s32ds.ui.dndexplorer.ADnDExplorerLabelProvider;
 
 import org.eclipse.cdt.ui.CDTSharedImages;
-import org.eclipse.cdt.ui.CElementImageDescriptor;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 
 class IntrinsicsExplorerLabelProvider extends ADnDExplorerLabelProvider {
-
-    private final Map<ImageDescriptor, Image> images = new HashMap<>();
 
     /**
      * Anything that is neither a holder nor a group is cast to IntrinsicDeclaration, so the tree
@@ -40,14 +34,7 @@ class IntrinsicsExplorerLabelProvider extends ADnDExplorerLabelProvider {
             descriptor = CDTSharedImages.getImageDescriptor("icons/obj16/cdeclaration_obj.gif"); //$NON-NLS-1$
         }
 
-        return images.computeIfAbsent(descriptor, d -> new CElementImageDescriptor(d, 2, SMALL_SIZE).createImage());
-    }
-
-    @Override
-    public void dispose() {
-        images.values().forEach(Image::dispose);
-        images.clear();
-        super.dispose();
+        return elementImage(descriptor);
     }
 
     @Override

@@ -14,7 +14,6 @@ import org.eclipse.cdt.core.dom.ast.IASTComment;
 import org.eclipse.cdt.core.model.IFunctionDeclaration;
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.cdt.ui.CDTSharedImages;
-import org.eclipse.cdt.ui.CElementImageDescriptor;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.osgi.util.NLS;
@@ -30,8 +29,6 @@ public class SDKExplorerLabelProvider extends ADnDExplorerLabelProvider{
 	private final Map<ITranslationUnit, IASTComment[]> tuCommentsMap=new HashMap<ITranslationUnit, IASTComment[]>();
 	// Function comments map
 	private final Map<IFunctionDeclaration, String> functionCommentMap=new HashMap<IFunctionDeclaration, String>();
-	// Folder image shared by SDK and module nodes
-	private Image folderImage;
 
 	/**
 	 * Constructor.
@@ -68,20 +65,8 @@ public class SDKExplorerLabelProvider extends ADnDExplorerLabelProvider{
 			return super.getImage(element);
 		}
 
-		if(folderImage==null || folderImage.isDisposed()){
-			descriptor = CDTSharedImages.getImageDescriptor("icons/obj16/hfolder_obj.gif"); //$NON-NLS-1$
-			folderImage = new CElementImageDescriptor(descriptor, 2, SMALL_SIZE).createImage();
-		}
-		return folderImage;
-	}
-
-	@Override
-	public void dispose() {
-		if(folderImage!=null){
-			folderImage.dispose();
-			folderImage=null;
-		}
-		super.dispose();
+		descriptor = CDTSharedImages.getImageDescriptor("icons/obj16/hfolder_obj.gif"); //$NON-NLS-1$
+		return elementImage(descriptor);
 	}
 
 	/**
