@@ -71,9 +71,6 @@ public class SDKDescriptorParser {
 	public SDKDescriptorParser() {
 		validators = new ArrayList<>();
 		validators.add(new SDKHeaderValidator());
-		// Parent status for loadSDKHeaders. It is recreated on each call, so children from
-		// earlier calls do not remain.
-		errorStatuses = new MultiStatus(SDKSupportPlugin.getUniqueIdentifier(), 4002, NLS.bind(Messages.SDKDescriptionParser_error_load_sdks, null), null);
 	}
 
 	/**
@@ -203,6 +200,7 @@ public class SDKDescriptorParser {
 	 */
 	public Map<String, SDKHeader> loadSDKHeaders(final String sourceXml) throws SDKLoadException {
 		Map<String, SDKHeader> result = new HashMap<>();
+		// Parent status of this call's errors, so children from earlier calls do not remain.
 		errorStatuses = new MultiStatus(SDKSupportPlugin.getUniqueIdentifier(), 4002, NLS.bind(Messages.SDKDescriptionParser_error_load_sdks, null), null);
 
 		NodeList sdkNodes = getSDKNodesList(sourceXml);
