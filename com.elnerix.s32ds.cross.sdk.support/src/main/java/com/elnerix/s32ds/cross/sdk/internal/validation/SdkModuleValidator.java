@@ -87,11 +87,9 @@ public class SdkModuleValidator implements IValidator {
       IStatus status = Status.OK_STATUS;
       // The sdkId rule applies only when the module sits under "modules" inside "sdk"; any other
       // nesting returns OK without checking sdkId.
-      Object parent = ce.getParent();
-      IConfigurationElement modulesElement = parent instanceof IConfigurationElement ? (IConfigurationElement)parent : null;
+      IConfigurationElement modulesElement = parentElement(ce);
       if(modulesElement != null && "modules".equals(modulesElement.getName())) {
-         Object modulesParent = modulesElement.getParent();
-         IConfigurationElement sdkElement = modulesParent instanceof IConfigurationElement ? (IConfigurationElement)modulesParent : null;
+         IConfigurationElement sdkElement = parentElement(modulesElement);
          if(sdkElement != null && "sdk".equals(sdkElement.getName())) {
             String refSdkId = ce.getAttribute("sdkId");
             // In that nesting, sdkId is required.
@@ -108,6 +106,12 @@ public class SdkModuleValidator implements IValidator {
          }
       }
       return status;
+   }
+
+   /** The element that holds the given one, or null when an extension holds it. */
+   private static IConfigurationElement parentElement(IConfigurationElement ce) {
+      Object parent = ce.getParent();
+      return parent instanceof IConfigurationElement ? (IConfigurationElement)parent : null;
    }
    
    /**
