@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -172,6 +173,34 @@ public class ImportWizardsTest {
 		UiTestUtil.execute("com.elnerix.s32ds.cross.core.tools.preprocess", new StructuredSelection(project.getFile("src/main.c")));
 		assertTrue(FileToolsTest.openedText(".i").contains("return 7 + 1;"));
 		FileToolsTest.page().closeAllEditors(false);
+	}
+
+	@Test
+	void projectThatCannotBeCreatedIsReported() throws Throwable {
+		Path folder = otherProject("lamp").resolve("lamp");
+		Files.delete(folder.resolve(".project"));
+		WizardDialog dialog = open("com.elnerix.s32ds.cross.wizard.imports.ImportWizard");
+		Composite shell = dialog.getShell();
+		List<Text> texts = UiTestUtil.all(shell, Text.class);
+		texts.get(0).setText(folder.toString());
+		texts.get(1).setText("lamp");
+		boolean[] shown = new boolean[1];
+		Throwable[] failure = UiTestUtil.whenShellOpens("The project could not be created", found -> {
+			shown[0] = true;
+			found.close();
+		});
+		// the test harness's automated mode would only log an error dialog
+		boolean automated = ErrorDialog.AUTOMATED_MODE;
+		ErrorDialog.AUTOMATED_MODE = false;
+		try {
+			UiTestUtil.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		} finally {
+			ErrorDialog.AUTOMATED_MODE = automated;
+		}
+		assertTrue(UiTestUtil.waitFor(() -> shown[0], 10000));
+		UiTestUtil.rethrow(failure);
+		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("lamp").exists());
+		dialog.close();
 	}
 
 	/** A header-only ELF file of a 32-bit big-endian PowerPC executable. */

@@ -177,7 +177,7 @@ public class ImportWizard extends ExternalProjectImportWizard {
         if (uri != null) {
           final IStatus result = ResourcesPlugin.getWorkspace().validateProjectLocationURI(prj, uri);
           if (!result.isOK()) {
-            throw new InvocationTargetException(new CoreException(result));
+            throw new CoreException(result);
           }
           importSource = new File(uri);
           description = createProjectDescription(projectName, wsp, description);
@@ -220,7 +220,7 @@ public class ImportWizard extends ExternalProjectImportWizard {
       return true;
     } catch (final Exception e) {
       S32DSWizardPlugin.log(e);
-      ErrorDialog.openError(getShell(), CREATION_PROBLEM, e.getMessage(), Status.CANCEL_STATUS);
+      ErrorDialog.openError(getShell(), CREATION_PROBLEM, null, Status.error(e.getMessage(), e));
     }
 
     return false;
@@ -359,8 +359,8 @@ public class ImportWizard extends ExternalProjectImportWizard {
     return result;
   }
   /**
-   * Always returns true, even after an IOException or when no .cproject exists at ein. In both
-   * cases proc and core are left unchanged.
+   * Returns true also when no .cproject exists at ein, where proc and core are left unchanged. An
+   * IOException is logged and shown, and gives false.
    */
   private boolean convert(final String ein, final String aus, IImportConverter clazz, boolean needCopy) {
     final IToolChain tc = page.getToolchain();
@@ -423,6 +423,8 @@ public class ImportWizard extends ExternalProjectImportWizard {
       }
     } catch (final IOException e) {
       S32DSWizardPlugin.log(e, Arrays.toString(e.getStackTrace()));
+      ErrorDialog.openError(getShell(), CREATION_PROBLEM, null, Status.error(e.getMessage(), e));
+      return false;
     }
     return true;
   }
