@@ -5,6 +5,7 @@ import com.elnerix.s32ds.cross.core.model.ISDKFilterInfo;
 import com.elnerix.s32ds.cross.core.model.context.CProjectContext;
 import com.elnerix.s32ds.cross.core.model.data.ProcessorData;
 import com.elnerix.s32ds.cross.sdk.ISDK;
+import com.elnerix.s32ds.cross.sdk.internal.SDKVersion;
 import com.elnerix.s32ds.cross.sdk.ui.internal.SDKSelectDialog;
 
 import java.util.ArrayList;
@@ -153,8 +154,8 @@ public class SDKDialogCellEditor extends DialogCellEditor {
 			return Collections.emptyList();
 		}
 		
-		// Versions compare as plain strings, character by character, so "9.0" ranks above "10.0".
-		IModelSDK sdkWithMaxVersion = sdkList.stream().max(Comparator.comparing(IModelSDK::getVersion)).orElse(null);
+		// Versions compare by their numbers, so "10.0" ranks above "9.0".
+		IModelSDK sdkWithMaxVersion = sdkList.stream().max(Comparator.comparing(sdk -> SDKVersion.createVersion(sdk.getVersion()))).orElse(null);
 		if (sdkWithMaxVersion == null) {
 			return Collections.emptyList();
 		}
