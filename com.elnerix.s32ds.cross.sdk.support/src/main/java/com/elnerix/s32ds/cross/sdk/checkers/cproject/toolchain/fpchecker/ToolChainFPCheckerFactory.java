@@ -35,7 +35,7 @@ public class ToolChainFPCheckerFactory
 	private static final String ARM32_FLOAT_ABI_OPTION_ID		= "com.ralvelor.s32ds.cle.arm.mbs.arm32.bare.option.target.fpu.abi";
 	private static final String ARM32_FLOAT_ABI_VALUE_HARD_ID	= "com.ralvelor.s32ds.cle.arm.mbs.arm32.bare.option.target.fpu.abi.hard";
 	private static final String ARM32_FPU_TYPE_OPTION_ID		= "com.ralvelor.s32ds.cle.arm.mbs.arm32.bare.option.target.fpu.unit";
-	private static final String ARM32_FPU_TYPE_VALUE_FP5D16_ID	= "com.ralvelor.s32ds.cle.arm.mbs.arm32.bare.option.target.fpu.unit";
+	private static final String ARM32_FPU_TYPE_VALUE_FP5D16_ID	= "com.ralvelor.s32ds.cle.arm.mbs.arm32.bare.option.target.fpu.unit.fpv5d16";
 
 	private static final String IAR_FPU_OPTION_ID				= "iar.arm.toolchain.option.fpu.v5.4.0";
 	private static final String IAR_FPU_VALUE_VFP_V_4_ID		= "iar.arm.toolchain.common.option.fpu.VFPv4.v5.5.0";
